@@ -1,0 +1,9 @@
+package app.completion;
+
+/**
+ * How popScreen unwinds: the whole back stack, or one entry.
+ */
+public enum BackStackMode {
+    POP_MAIN,
+    POP_BACK
+}

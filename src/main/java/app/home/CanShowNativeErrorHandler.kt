@@ -1,0 +1,15 @@
+package app.home
+
+import re.FlowCollector
+
+import uf.AppLogger
+
+internal class CanShowNativeErrorHandler : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
+    override suspend fun invoke(
+        flowCollector: FlowCollector<Boolean>,
+        throwable: Throwable
+    ) {
+        // Logs the failure and emits no value to the collector.
+        AppLogger.getLogger("AdsModule").log("MainFragment: catch: canShowNative: $throwable")
+    }
+}

@@ -1,0 +1,19 @@
+package app.rewards.data
+
+import androidx.room.ColumnInfo
+import datetime.DateTime
+
+/**
+ * Reads the premium columns of total_info, and the start time may be null.
+ */
+data class TIPremData(
+    val id: Int,
+    @ColumnInfo(name = "prem")
+    val premiumActive: Boolean,
+    @ColumnInfo(name = "prem_type")
+    val premiumType: Int,
+    @ColumnInfo(name = "prem_duration")
+    val premiumDuration: Int,
+    @ColumnInfo(name = "prem_start")
+    val premiumStartTime: DateTime?
+)

@@ -1,0 +1,355 @@
+package app.screenshots;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltarix.pro.Application;
+import com.beltarix.pro.fragmentWrapper.BackgroundTask;
+import com.beltarix.pro.fragmentWrapper.CleaningFragment;
+import com.beltarix.pro.fragmentWrapper.CompletionArgs;
+import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
+
+import analytics.revenue.AdPlacement;
+
+import app.analytics.AnalyticsTracker;
+import app.analytics.AppHelper;
+
+import app.completion.ConfirmDialogData;
+
+import app.files.DateGroupAdapter;
+import app.files.Photo;
+
+import app.tools2.ToolType;
+
+import app.viewmodel.CounterViewModel;
+import app.viewmodel.ResultCode;
+import app.viewmodel.ToolSelectionViewModel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Screenshot cleaning fragment.
+ * Lists found screenshots grouped by day and deletes the selected ones.
+ */
+public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter> {
+    private View rootView;
+    private TextView selectedCountView;
+    private TextView selectedSizeView;
+    private ArrayList<String> screenshotPaths;
+    private Photo.SelectionListener selectionListener;
+
+    // UI Models
+    private ToolSelectionViewModel toolViewModel;
+
+    /**
+     * Running totals over the selected photos. They start at zero and change only through
+     * onSelectionChanged.
+     */
+    private AtomicInteger selectedCount = new AtomicInteger(0);
+    private AtomicLong selectedSize = new AtomicLong(0);
+
+    public ScreenshotCleanerFragment() {
+        // One listener instance is handed to every Photo the scan builds.
+        selectionListener = this::onSelectionChanged;
+    }
+
+    /** Is called on UI thread when one or more photos are selected/deselected */
+    private void updateCounters() {
+        selectedCountView.setText(String.format(Locale.US, "%d", selectedCount.get()));
+        selectedSizeView.setText(AppHelper.formatFileSize(selectedSize.get()).toString());
+        actionButton.setText(getString(2131952637, selectedCount.get()));
+    }
+
+    /** Is called when one or more photos are selected/deselected */
+    private void onSelectionChanged(Photo photo, boolean selected) {
+        // Each call moves the count by one and the size by photo.size. Selecting a 2 MB and a 3 MB
+        // photo gives a count of 2 and 5 MB.
+        selectedCount.set(selectedCount.get() + (selected ? 1 : -1));
+        selectedSize.set(selectedSize.get() + (selected ? photo.size : -photo.size));
+        // Views are touched only on the UI thread. This callback also fires from the scan's
+        // background task.
+        runOnUi(this::updateCounters);
+    }
+
+    private void onBackButtonClick(View view) {
+        navigateBack();
+    }
+
+    /** Is called when "All" switch is pressed */
+    private void onSwitchChanged(TextView selectionTextView, CompoundButton compoundButton, boolean b) {
+        // Selects or clears every photo in the adapter. The label text follows the switch state.
+        adapter.setAllSelected(b);
+        selectionTextView.setText(getString(b ? 2131952640 : 2131952630));
+    }
+
+    private void onDeleteButtonClick(View view) {
+        runCleaningFlow();
+    }
+
+    private void onResultCode(Integer code) {
+        // A null code is ignored.
+        if (code == null) {
+            return;
+        }
+        // Codes arrive as ResultCode ordinals. OK reruns cleaning only while the delete button is
+        // enabled. CANCELED marks the screen dismissable, so navigateBack leaves without the
+        // dialog.
+        if (code == ResultCode.RESULT_OK.ordinal()) {
+            if (actionButton.isEnabled()) {
+                runCleaningFlow();
+            }
+        } else if (code == ResultCode.RESULT_CANCELED.ordinal()) {
+            setDismissable(true);
+            navigateBack();
+        }
+    }
+
+    private static boolean isImageFile(File file) {
+        // The suffix match is case-sensitive, so only lowercase .jpg, .jpeg and .png files count.
+        return file.isFile() && (file.getPath().endsWith(".jpg") || file.getPath().endsWith(".jpeg") || file.getPath().endsWith(".png"));
+    }
+
+    private static List<File> listImageFiles(File dir) {
+        if (!dir.isDirectory()) {
+            return Collections.emptyList();
+        }
+        File[] files = dir.listFiles(file -> isImageFile(file));
+        // listFiles returns null on an I/O error. This case and a missing directory both yield an
+        // empty list.
+        if (files == null) {
+            return Collections.emptyList();
+        }
+        return Arrays.asList(files);
+    }
+
+    @Override
+    public void navigateBack() {
+        // Back is ignored while cleaning runs.
+        if (isCleaning()) {
+            return;
+        }
+        // Leaves at once when dismissable, before the adapter exists, or with nothing listed.
+        // Otherwise it asks for confirmation first.
+        if (isDismissable() || adapter == null || adapter.getItemCount() <= 0) {
+            super.navigateBack();
+        } else {
+            showDialog(new ConfirmDialogData(
+                    getString(2131952313),
+                    getString(2131952312),
+                    getString(2131952309),
+                    1
+            ));
+        }
+    }
+
+    protected AdPlacement getToolCategory() {
+        return AdPlacement.OTHER_TOOLS;
+    }
+
+    @Override
+    protected AdPlacement createCompletionData() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        rootView = layoutInflater.inflate(2131558754, viewGroup, false);
+        rootView.findViewById(2131362035).setOnClickListener(this::onBackButtonClick);
+        ((TextView) rootView.findViewById(2131362393)).setText(getString(2131952383));
+        selectedCountView = (TextView) rootView.findViewById(2131363054);
+        // Counters start at zero, and the scan's selection callbacks add to them.
+        selectedCountView.setText(String.format(Locale.US, "%d", 0));
+        selectedSizeView = (TextView) rootView.findViewById(2131363055);
+        selectedSizeView.setText(AppHelper.formatFileSize(0L).toString());
+        adapter = new DateGroupAdapter(getActivity());
+        recyclerView = (RecyclerView) rootView.findViewById(2131362268);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.setAdapter(adapter);
+        contentView = rootView.findViewById(2131362278);
+        emptyView = rootView.findViewById(2131362271);
+        loadingView = rootView.findViewById(2131362647);
+        TextView selectionTextView = (TextView) rootView.findViewById(2131362133);
+        ((SwitchCompat) rootView.findViewById(2131362132)).setOnCheckedChangeListener(
+                (compoundButton, checked) -> onSwitchChanged(selectionTextView, compoundButton, checked));
+        actionButton = (Button) rootView.findViewById(2131362162);
+        actionButton.setOnClickListener(this::onDeleteButtonClick);
+        actionButton.setText(getString(2131952637, 0));
+        new ViewModelProvider(requireActivity()).get(CounterViewModel.class).getResultCode()
+                .observe(getViewLifecycleOwner(), this::onResultCode);
+        AnalyticsTracker.INSTANCE.logEvent(Application.getAppContext(), "Screenshots Cleaner page opened", null, false);
+        // The scan is started in the background before the loading view is shown.
+        scanScreenshots();
+        showLoading();
+        toolViewModel = new ViewModelProvider(requireActivity()).get(ToolSelectionViewModel.class);
+        toolViewModel.updateToolState(ToolType.SCREENSHOT_CLEANER, false);
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops the view reference so the destroyed view hierarchy is not held.
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    protected boolean isCleaningNeeded() {
+        return false;
+    }
+
+    @Override
+    protected void onRuntimeMode(String type) {
+    }
+
+    /** Cleaning screenshots */
+    @Override
+    protected void runCleaningFlow() {
+        AtomicLong cleanedSize = new AtomicLong(0L);
+        cleanTask = new BackgroundTask() {
+            @Override
+            public void doInBackground() {
+                // Only files actually deleted add to cleanedSize and leave the adapter and
+                // screenshotPaths. A file whose delete fails stays listed.
+                for (Photo photo : ScreenshotCleanerFragment.this.adapter.getSelectedItems()) {
+                    if (new File(photo.path).delete()) {
+                        // Deleting photos of 1,000 and 2,500 bytes reports 3,500 bytes freed.
+                        cleanedSize.set(cleanedSize.get() + photo.size);
+                        ScreenshotCleanerFragment.this.adapter.removeItem(photo);
+                        ScreenshotCleanerFragment.this.screenshotPaths.remove(photo.path);
+                    }
+                    // Cancellation is checked after each file, so the current file is always
+                    // handled first.
+                    if (isCancelled()) {
+                        break;
+                    }
+                }
+            }
+
+            @Override
+            public void onStarted() {
+                ScreenshotCleanerFragment.this.showCleaningProgress();
+            }
+
+            @Override
+            public void onFinished() {
+                ScreenshotCleanerFragment fragment = ScreenshotCleanerFragment.this;
+                // Reports only the bytes actually freed, which can be less than the selected size.
+                fragment.showCompletion(new CompletionArgs(fragment.getString(2131952096), 1, "trash_bin.json",
+                        cleanedSize.get(), fragment.getToolCategory(), fragment.createCompletionData(),
+                        2131232018,
+                        new CompletionFragmentData(2131231675, fragment.getString(2131952383),
+                                fragment.getString(2131952113, AppHelper.formatFileSize(cleanedSize.get()).toString())),
+                        "screenshot_cleaner"));
+            }
+        };
+        startCleaning();
+    }
+
+    /** Calls when scan should start */
+    protected void scanScreenshots() {
+        scanTask = new BackgroundTask() {
+            @Override
+            public void doInBackground() {
+                // Without mounted external storage the scan returns and no groups are set.
+                if (!Environment.getExternalStorageState().equals("mounted")) {
+                    return;
+                }
+                ArrayList<String> paths = new ArrayList<>();
+                String separator = File.separator;
+                // Two folders are scanned: Pictures/Screenshots and DCIM/Screenshots on external
+                // storage.
+                for (File file : listImageFiles(new File(Environment.getExternalStorageDirectory(),
+                        separator + Environment.DIRECTORY_PICTURES + separator + "Screenshots"))) {
+                    try {
+                        // Empty files are skipped, and so is a file whose length check throws.
+                        if (file.length() > 0L) {
+                            paths.add(file.getAbsolutePath());
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    if (isCancelled()) {
+                        break;
+                    }
+                }
+                for (File file : listImageFiles(new File(Environment.getExternalStorageDirectory(),
+                        separator + Environment.DIRECTORY_DCIM + separator + "Screenshots"))) {
+                    try {
+                        if (file.length() > 0L) {
+                            paths.add(file.getAbsolutePath());
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    if (isCancelled()) {
+                        break;
+                    }
+                }
+                // Screenshots grouped by the day they were last modified
+                Map<Date, DateGroupAdapter.DateGroup> groups = new HashMap<>();
+                // Paths are stored before grouping, so cleaning removes entries from this same
+                // list.
+                ScreenshotCleanerFragment.this.screenshotPaths = paths;
+                for (String path : ScreenshotCleanerFragment.this.screenshotPaths) {
+                    File file = new File(path);
+                    Calendar day = Calendar.getInstance();
+                    day.setTimeInMillis(file.lastModified());
+                    // Truncates to local midnight, so 14:35:10.250 becomes 00:00:00.000 of the
+                    // same day. All photos from one day then share one Date key.
+                    day.set(Calendar.HOUR_OF_DAY, 0);
+                    day.set(Calendar.MINUTE, 0);
+                    day.set(Calendar.SECOND, 0);
+                    day.set(Calendar.MILLISECOND, 0);
+                    Photo photo = new Photo(file.getAbsolutePath(), file.length(), file.lastModified(), true);
+                    photo.setSelectionListener(ScreenshotCleanerFragment.this.selectionListener);
+                    if (groups.containsKey(day.getTime())) {
+                        DateGroupAdapter.DateGroup group = groups.get(day.getTime());
+                        if (group != null) {
+                            group.photos.add(photo);
+                        }
+                    } else {
+                        List<Photo> photos = new ArrayList<>();
+                        photos.add(photo);
+                        groups.put(day.getTime(), new DateGroupAdapter.DateGroup(day.getTime(), photos));
+                    }
+                    // Photos already selected here add to the counters just as user taps do.
+                    if (photo.isSelected()) {
+                        ScreenshotCleanerFragment.this.selectionListener.onSelectionChanged(photo, true);
+                    }
+                    // On cancellation the groups built so far are kept and still handed to the
+                    // adapter.
+                    if (isCancelled()) {
+                        break;
+                    }
+                }
+                // HashMap hands over the groups in no fixed order.
+                ScreenshotCleanerFragment.this.adapter.setGroups(groups.values());
+            }
+        };
+        startScan();
+    }
+}

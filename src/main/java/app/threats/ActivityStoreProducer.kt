@@ -1,0 +1,14 @@
+package app.threats
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Lambda function class for getting ViewModelStore from activity
+ */
+internal class ActivityStoreProducer(private val fragment: Fragment) : Function0<ViewModelStore> {
+    override fun invoke(): ViewModelStore {
+        // requireActivity throws if the fragment is not attached to an activity.
+        return fragment.requireActivity().viewModelStore
+    }
+}

@@ -1,0 +1,31 @@
+package app.tools
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import model.MandatoryToolData
+
+class ToolAdapter(
+    private val onItemActionClick: (MandatoryToolData) -> Unit,
+    ) : ListAdapter<MandatoryToolData, ToolViewHolder>(ToolDiffCallback()) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToolViewHolder {
+        return ToolViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(2131558482, parent, false),
+            onItemActionClick
+            )
+    }
+
+    override fun onBindViewHolder(holder: ToolViewHolder, position: Int) {
+        holder.bind(getItem(position))
+    }
+
+    /**
+     * Diffed in the background with ToolDiffCallback; passing the same list instance again is
+     * ignored.
+     */
+    fun submitItems(items: List<MandatoryToolData>) {
+        submitList(items)
+    }
+}

@@ -1,0 +1,78 @@
+package com.beltarix.pro.data;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import com.beltarix.pro.data.dao.CallerBlacklistDao;
+import com.beltarix.pro.data.dao.ClipboardMessageDatabase;
+import com.beltarix.pro.domain.CallerBlacklistEntity;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Wraps the caller blacklist DAO and runs every write off the calling thread.
+ */
+public class CallerBlacklistRepository {
+
+    private Application application;
+    private LiveData<List<CallerBlacklistEntity>> allCallersInBlacklist;
+    private CallerBlacklistDao blacklistDao;
+
+    public CallerBlacklistRepository(Application application) {
+        this.application = application;
+        init();
+    }
+
+    /**
+     * If getDatabase returns null, the DAO and the LiveData stay null and getAllCallersInBlacklist
+     * returns null.
+     */
+    private void init() {
+        ClipboardMessageDatabase db = ClipboardMessageDatabase.getDatabase(application);
+        if (db != null) {
+            blacklistDao = db.callerBlacklistDao();
+            allCallersInBlacklist = blacklistDao.loadAllBlockedCallers();
+        }
+    }
+
+    public void insert(CallerBlacklistEntity note) {
+        // Each call gets its own new executor, so writes from separate calls have no order
+        // relative to each other.
+        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+            if(note != null) {
+                blacklistDao.addCallersToBlacklist(note);
+            }
+        });
+    }
+
+    public void insertAll(List<CallerBlacklistEntity> notes) {
+        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+            // A null or empty list is skipped, so no DAO call or transaction happens.
+            if(notes != null && !notes.isEmpty()){
+                blacklistDao.addCallersToBlacklist(notes.toArray(new CallerBlacklistEntity[0]));
+            }
+        });
+    }
+
+    public void deleteAllCallersFromBlacklist(){
+        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+            blacklistDao.deleteAllBlockedCallers();
+        });
+    }
+
+    public void deleteBlockedCaller(CallerBlacklistEntity note) {
+        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+            blacklistDao.deleteBlockedCaller(note);
+        });
+    }
+
+    /**
+     * Returns the same LiveData instance every time; it re-queries whenever caller_blacklist
+     * changes.
+     */
+    public LiveData<List<CallerBlacklistEntity>> getAllCallersInBlacklist() {
+        return allCallersInBlacklist;
+    }
+}

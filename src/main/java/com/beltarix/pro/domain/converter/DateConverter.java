@@ -1,0 +1,17 @@
+package com.beltarix.pro.domain.converter;
+
+import java.util.Date;
+
+public class DateConverter {
+
+    /**
+     * Null maps to null both ways; otherwise the value is epoch milliseconds.
+     */
+    public static Date toDate(Long dateLong) {
+        return dateLong == null ? null : new Date(dateLong);
+    }
+
+    public static Long fromDate(Date date) {
+        return date == null ? null : date.getTime();
+    }
+}

@@ -1,0 +1,11 @@
+package rx.core;
+
+import streams.Publisher;
+
+/**
+ * A source that is a Reactive-Streams Publisher.
+ *
+ * @param <T> the element type the Flow
+ */
+public interface Flow<T> extends Publisher<T> {
+}
