@@ -230,7 +230,7 @@ public class WhatsAppCleanerFragment extends CleaningFragment<ElementAdapter2> i
 		// The authority must match the provider declared for this app, or getUriForFile throws
 		// IllegalArgumentException. Files outside the provider's configured paths are rejected the
 		// same way.
-		Uri uri = FileProvider.getUriForFile( getContext(), String.format( Locale.US, "%s.fileProvider", Application.c ), pathFile );
+		Uri uri = FileProvider.getUriForFile( getContext(), String.format( Locale.US, "%s.fileProvider", Application.packageName ), pathFile );
 		intent.setDataAndType( uri, mimeType );
 
 		try

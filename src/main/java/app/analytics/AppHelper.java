@@ -159,7 +159,7 @@ public class AppHelper {
         List<OptimizableElement> result = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
         for (ApplicationInfo applicationInfo : packageManager.getInstalledApplications(128)) {
-            if (!isSystemApp(applicationInfo) && !applicationInfo.packageName.equals(Application.PACKAGE_NAME)) {
+            if (!isSystemApp(applicationInfo) && !applicationInfo.packageName.equals(Application.packageName)) {
                 if (visitor != null) {
                     visitor.visit(applicationInfo.packageName);
                 }
@@ -692,7 +692,7 @@ public class AppHelper {
                 String pkgName2 = pm2.getNameForUid(runningAppProcessInfo.uid);
                 try {
                     ApplicationInfo appInfo = pm2.getApplicationInfo(pkgName2, 0);
-                    if (!isSystemApp(appInfo) && !pkgName2.equals(Application.PACKAGE_NAME)) {
+                    if (!isSystemApp(appInfo) && !pkgName2.equals(Application.packageName)) {
                         Debug.MemoryInfo[] memoryInfo = _activityManager.getProcessMemoryInfo(new int[]{runningAppProcessInfo.pid});
                         long mem_used2 = 0;
                         if (memoryInfo.length > 0) {
@@ -708,7 +708,7 @@ public class AppHelper {
             }
         } else {
             for (ApplicationInfo appInfo2 : context.getPackageManager().getInstalledApplications(128)) {
-                if (!isExcludedApp(appInfo2) && !isSystemApp(appInfo2) && !appInfo2.packageName.equals(Application.PACKAGE_NAME)) {
+                if (!isExcludedApp(appInfo2) && !isSystemApp(appInfo2) && !appInfo2.packageName.equals(Application.packageName)) {
                     long mem_used = new File(appInfo2.publicSourceDir).length();
                     if (mem_used > 0) {
                         optimizableApps.add(new OptimizableElement(getAppIcon(context.getPackageManager(), appInfo2), (String) appInfo2.loadLabel(context.getPackageManager()), "", appInfo2.packageName, mem_used, true, null));

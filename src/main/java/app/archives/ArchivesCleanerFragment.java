@@ -234,7 +234,7 @@ public class ArchivesCleanerFragment extends CleaningFragment<ElementAdapter2> i
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority is the application id plus ".fileProvider" and has to match the
         // FileProvider declared for the app.
-        Uri uri = FileProvider.getUriForFile(getContext(), String.format(Locale.US, "%s.fileProvider", Application.applicationId), file);
+        Uri uri = FileProvider.getUriForFile(getContext(), String.format(Locale.US, "%s.fileProvider", Application.packageName), file);
         intent.setDataAndType(uri, mime);
         // The interstitial timer is reset only when a viewer starts; with no app for the type, the
         // error is just logged.

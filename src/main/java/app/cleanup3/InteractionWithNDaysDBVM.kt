@@ -76,7 +76,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
             totalInfoDao.getPremDataFlow().collect {
                 // Called for every emission, so the stored purchase flag follows each change of
                 // the premium data.
-                AppHelper.setProductPurchased(Application.instance, it.isPremiumActive)
+                AppHelper.setProductPurchased(Application.getInstance(), it.isPremiumActive)
                 if(it.isPremiumActive){
                     withContext(viewModelScope.coroutineContext) {
                         loadingState.value = UiState.NotDoneState
@@ -195,7 +195,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                         return@launch
                     }
                     if (allTasks <= 0 || !AppHelper.isDayPlanEnabled(
-                            PreferenceManager.getDefaultSharedPreferences(Application.instance)
+                            PreferenceManager.getDefaultSharedPreferences(Application.getInstance())
                         )
                     ) {
                         return@launch
@@ -213,7 +213,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                             } else {
                                 AppHelper.resetDayDate(
                                     PreferenceManager.getDefaultSharedPreferences(
-                                        Application.instance
+                                        Application.getInstance()
                                     )
                                 )
                             }
@@ -234,7 +234,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                             } else {
                                 AppHelper.resetDayDate(
                                     PreferenceManager.getDefaultSharedPreferences(
-                                        Application.instance
+                                        Application.getInstance()
                                     )
                                 )
                             }
@@ -263,7 +263,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                         } else {
                             AppHelper.resetDayDate(
                                 PreferenceManager.getDefaultSharedPreferences(
-                                    Application.instance
+                                    Application.getInstance()
                                 )
                             )
                         }

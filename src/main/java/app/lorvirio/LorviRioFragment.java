@@ -398,7 +398,7 @@ public class LorviRioFragment extends CleaningFragment<ElementAdapter2> implemen
             intent.setData(
                     FileProvider.getUriForFile(
                             getContext(),
-                            String.format(Locale.US, "%s.fileProvider", Application.applicationId),
+                            String.format(Locale.US, "%s.fileProvider", Application.packageName),
                             file));
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -407,7 +407,7 @@ public class LorviRioFragment extends CleaningFragment<ElementAdapter2> implemen
             intent.setDataAndType(
                     FileProvider.getUriForFile(
                             getContext(),
-                            String.format(Locale.US, "%s.fileProvider", Application.applicationId),
+                            String.format(Locale.US, "%s.fileProvider", Application.packageName),
                             file),
                     type);
         }

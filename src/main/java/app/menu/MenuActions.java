@@ -25,8 +25,8 @@ public class MenuActions {
      * Web listing link, used in the share text and as the fallback when nothing handles the market
      * scheme.
      */
-    private static final String storeWebUrl = String.format(Locale.US, "https://play.google.com/store/apps/details?id=%s", Application.c);
-    private static final String marketUrl = String.format(Locale.US, "market://details?id=%s", Application.c);
+    private static final String storeWebUrl = String.format(Locale.US, "https://play.google.com/store/apps/details?id=%s", Application.packageName);
+    private static final String marketUrl = String.format(Locale.US, "market://details?id=%s", Application.packageName);
 
 
     /**

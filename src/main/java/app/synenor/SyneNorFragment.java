@@ -152,7 +152,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
                 // The authority is the app context's text plus ".fileProvider". It must match a
                 // declared FileProvider, or getUriForFile throws.
                 intent.setData(FileProvider.getUriForFile(getContext(),
-                        String.format(Locale.US, "%s.fileProvider", Application.appContext), file));
+                        String.format(Locale.US, "%s.fileProvider", Application.packageName), file));
 
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -160,7 +160,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
                 // player branch does not set it.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(getContext(),
-                                String.format(Locale.US, "%s.fileProvider", Application.appContext), file),
+                                String.format(Locale.US, "%s.fileProvider", Application.packageName), file),
                         mimeType);
             }
             try {

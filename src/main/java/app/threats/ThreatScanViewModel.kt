@@ -168,7 +168,7 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
                             yield()
                             val appList = installedApps
                                 .filter { app ->
-                                    !(app.flags and ApplicationInfo.FLAG_SYSTEM != 0) && app.packageName != com.beltarix.pro.Application.appPackageName
+                                    !(app.flags and ApplicationInfo.FLAG_SYSTEM != 0) && app.packageName != com.beltarix.pro.Application.packageName
                                 }
                             // This is the progress step per app. The offset is 2 to 4, so the last
                             // app stays below 100. With 20 apps and an offset of 3, the step is 97

@@ -221,8 +221,8 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
     private void copyToClipboard(@NonNull String text) {
         ClipboardManager clipboard = (ClipboardManager) getContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        // The clip label is Application.appLabel.
-        ClipData clip = ClipData.newPlainText(Application.appLabel, text);
+        // The clip label is Application.APP_NAME.
+        ClipData clip = ClipData.newPlainText(Application.APP_NAME, text);
         clipboard.setPrimaryClip(clip);
     }
 

@@ -297,7 +297,7 @@ public class DocumentsCleanerFragment extends CleaningFragment<ElementAdapter2>
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// The authority is the application id followed by ".fileProvider". The read grant lets the
 		// receiving viewer open the content URI.
-		intent.setDataAndType(FileProvider.getUriForFile(getContext(), String.format(Locale.US, "%s.fileProvider", Application.applicationId), file), mimeType);
+		intent.setDataAndType(FileProvider.getUriForFile(getContext(), String.format(Locale.US, "%s.fileProvider", Application.packageName), file), mimeType);
 
 		try
 		{

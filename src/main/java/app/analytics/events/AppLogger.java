@@ -21,7 +21,7 @@ public class AppLogger {
     private File logFile;
 
     private AppLogger() {
-        logFile = new File(String.format(Locale.US, "%s%s%s.log", Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator, Application.logName));
+        logFile = new File(String.format(Locale.US, "%s%s%s.log", Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator, Application.APP_NAME));
     }
 
     public static AppLogger getInstance() {
@@ -32,7 +32,7 @@ public class AppLogger {
 
     public void logEvent(Context context, ButtonEvent event) {
         // Tracked under the "group: name" key, using the application-wide context.
-        AnalyticsTracker.INSTANCE.trackEvent(Application.getContext(), event.getKey().toString(), null, false);
+        AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), event.getKey().toString(), null, false);
     }
 
     /**

@@ -91,7 +91,7 @@ public class ChargingElementsTask  extends AsyncTask<Void, Void, List<Optimizabl
                     ApplicationInfo appIconImpl = pm.getApplicationInfo(pkgName, 0);
                     // System apps and this app itself are excluded.
                     if (!isSystemApp(appIconImpl)
-                            && !pkgName.equals(Application.appPackageName)) {
+                            && !pkgName.equals(Application.packageName)) {
                         int[] pids = new int[] { procInfoImpl.pid };
                         long size = 0;
                         Debug.MemoryInfo[] mi = am.getProcessMemoryInfo(pids);
@@ -122,7 +122,7 @@ public class ChargingElementsTask  extends AsyncTask<Void, Void, List<Optimizabl
                 if (isSkippable(appIconImpl)){
                     continue;
                 }
-                if (!isSystemApp(appIconImpl) && !appIconImpl.packageName.equals(Application.appPackageName)) {
+                if (!isSystemApp(appIconImpl) && !appIconImpl.packageName.equals(Application.packageName)) {
                     // size of the installed apk
                     long size = new File(appIconImpl.publicSourceDir).length();
                     if (size > 0){

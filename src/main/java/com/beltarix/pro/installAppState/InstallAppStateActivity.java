@@ -47,7 +47,7 @@ public class InstallAppStateActivity extends AppCompatActivity implements Instal
         LocaleHelper.getLocalizedContext(this);
 
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.INSTANCE.trackEvent(Application.getContext(), "Trigger Install: activity opened", null, false);
+        AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Trigger Install: activity opened", null, false);
         if (getIntent() != null) {
             final String packageName = getIntent().getStringExtra("extra_install_package_name");
             if (!TextUtils.isEmpty(packageName))

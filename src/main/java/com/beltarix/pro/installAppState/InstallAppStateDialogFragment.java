@@ -54,7 +54,7 @@ public class InstallAppStateDialogFragment extends DialogFragment {
         final View view = inflater.inflate(R.layout.dlg_install_app_state, null);
         builder.setView(view);
 
-        PackageManager packageManager = Application.getContext().getPackageManager();
+        PackageManager packageManager = Application.getAppContext().getPackageManager();
         PackageItemInfo applicationInfo = null;
         try{
             applicationInfo = packageManager.getApplicationInfo(

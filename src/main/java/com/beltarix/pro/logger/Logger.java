@@ -29,9 +29,9 @@ public class Logger {
     private static final Logger instance = new Logger();
 
     private Logger() {
-        // The path is the external storage root, then the separator, then Application.appName plus
+        // The path is the external storage root, then the separator, then Application.APP_NAME plus
         // ".log".
-        logFile = new File(String.format(Locale.US, "%s%s%s.log", Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator, Application.appName));
+        logFile = new File(String.format(Locale.US, "%s%s%s.log", Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator, Application.APP_NAME));
     }
 
     public static Logger get() {

@@ -42,8 +42,8 @@ public class LaunchTrackingServiceImpl extends AbsWorkService {
 
     private static void saveDataIfNeeded(Long i) throws Exception {
         try {
-            if (AppHelper.isOptionSixEnabled(Application.getContext()))
-                AppHelper.startInfoNotification(Application.getContext());
+            if (AppHelper.isOptionSixEnabled(Application.getAppContext()))
+                AppHelper.startInfoNotification(Application.getAppContext());
         }
         catch (Exception ignored){}
     }

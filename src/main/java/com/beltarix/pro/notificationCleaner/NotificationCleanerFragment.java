@@ -206,7 +206,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                         ApplicationInfo info = manager.getApplicationInfo(source, 0);
                         // Notifications from this app and ones that are not clearable are never
                         // listed.
-                        if (source.equals(Application.PACKAGE_NAME) || !i.clearable) {
+                        if (source.equals(Application.packageName) || !i.clearable) {
                             continue;
                         }
                         String name = (String) info.loadLabel(manager);

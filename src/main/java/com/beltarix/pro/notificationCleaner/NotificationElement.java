@@ -94,7 +94,7 @@ public class NotificationElement implements ElementListener {
     private void sendRemoveBroadcast(final OptimizableElement element, @NonNull Context context) {
         // An entry keyed with this app's package stands for the summary and turns it off. Every
         // other entry is sent as a REMOVE request carrying its payload.
-        if (element.key != null && element.key.equals(Application.PACKAGE_NAME)) {
+        if (element.key != null && element.key.equals(Application.packageName)) {
             NotificationSummary.disableSummary(context);
         } else {
             Intent intent = new Intent("com.space.cleaner.notifications.executor.event");
@@ -115,7 +115,7 @@ public class NotificationElement implements ElementListener {
         // Opens the app that posted the notification. Entries of this app, or apps without a
         // launch intent, do nothing.
         if (element != null && element.key != null) {
-            if (element.key.equals(Application.PACKAGE_NAME)) {
+            if (element.key.equals(Application.packageName)) {
                 return;
             }
             Intent i = pm.getLaunchIntentForPackage(element.key);

@@ -80,7 +80,7 @@ public class NotificationListener extends NotificationListenerService {
             return;
 
         // Stack the notification into the summary and dismiss the original
-        if (!sn.getPackageName().equals(Application.PACKAGE_NAME) && !sn.isOngoing()) {
+        if (!sn.getPackageName().equals(Application.packageName) && !sn.isOngoing()) {
             // Own notifications are skipped so the summary is never stacked into itself. Ongoing
             // ones are left in place.
             Notification notification = new Notification(sn);

@@ -96,7 +96,7 @@ public class NotificationSummary {
         PendingIntent notification_click_intent = PendingIntent.getActivity(ctx, 0, hub, bInt);
         PackageManager pm = ctx.getPackageManager();
 
-        RemoteViews collapsedView = new RemoteViews(Application.PACKAGE_NAME, R.layout.notification_summary_package_view);
+        RemoteViews collapsedView = new RemoteViews(Application.packageName, R.layout.notification_summary_package_view);
         Drawable icon_ = ctx.getResources().getDrawable(R.drawable.notification_icon_no_count_v_2);
         Bitmap icon = AppHelper.drawableToBitmap(icon_);
         collapsedView.setImageViewBitmap(R.id.notification_summary_main_icon, icon);
@@ -113,11 +113,11 @@ public class NotificationSummary {
         // time.
         for (int index = 0; index < 5; ++index) {
             if (notifications.size() > index) {
-                collapsedView.setImageViewBitmap(ctx.getResources().getIdentifier(String.format(Locale.US, "icon%d", index), "id", Application.PACKAGE_NAME),
+                collapsedView.setImageViewBitmap(ctx.getResources().getIdentifier(String.format(Locale.US, "icon%d", index), "id", Application.packageName),
                         loadAppIcon(pm, notifications.get(index).packageName)
                 );
             } else {
-                collapsedView.setImageViewBitmap(ctx.getResources().getIdentifier(String.format(Locale.US, "icon%d", index), "id", Application.PACKAGE_NAME),
+                collapsedView.setImageViewBitmap(ctx.getResources().getIdentifier(String.format(Locale.US, "icon%d", index), "id", Application.packageName),
                         null
                 );
             }

@@ -45,7 +45,7 @@ public class AppLockerService extends Service {
 
             // This app is never treated as locked. Any other package counts as protected when its
             // name is a key in the preference file.
-            if (!currentApp.equals(Application.appPackageName) && sharedPreferences.contains(currentApp)) {
+            if (!currentApp.equals(Application.packageName) && sharedPreferences.contains(currentApp)) {
                 DebugLog.tag("#DEBUG").log("App is locked");
                 lockActive = true;
             } else {
@@ -69,7 +69,7 @@ public class AppLockerService extends Service {
         long recentTime = 0;
         for (UsageStats usageStats : stats) {
             // Skipped so this app's own screens never count as the foreground app.
-            if (usageStats.getPackageName().equals(Application.appPackageName))
+            if (usageStats.getPackageName().equals(Application.packageName))
                 continue;
             if (usageStats.getLastTimeStamp() > recentTime) {
                 recentTime = usageStats.getLastTimeStamp();

@@ -185,21 +185,21 @@ public class NotificationWorker extends Worker {
             switch (notification.type) {
                 case JUNK_CLEANER:
                     if (now - lastPresentationTime >= 5 * 60 * 60 * 1000 || lastPresentationTime == 0) {
-                        AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "JunkNotification", null, false);
+                        AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "JunkNotification", null, false);
                         return schedule;
                     }
                     break;
                 case LARGE_FILES:
                     if ((now - lastPresentationTime >= 2 * 24 * 60 * 60 * 1000 || lastPresentationTime == 0) &&
                             bodyText != null) {
-                        AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "LargeFilesNotification", null, false);
+                        AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "LargeFilesNotification", null, false);
                         return schedule;
                     }
                     break;
                 case DUPLICATED_PHOTOS:
                     if ((now - lastPresentationTime >= 2 * 24 * 60 * 60 * 1000 || lastPresentationTime == 0) &&
                             bodyText != null) {
-                        AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "DuplicatedPhotosNotification", null, false);
+                        AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "DuplicatedPhotosNotification", null, false);
                         return schedule;
                     }
                     break;
@@ -243,7 +243,7 @@ public class NotificationWorker extends Worker {
                 case HEAD_UP_RAM: {
                     a_2.a("NotifWorker").a("doWork_3");
                     if (now - lastHeadsUpTime >= 30 * 60 * 1000 || lastHeadsUpTime == 0){
-                        ActivityManager activityManager = (ActivityManager) Application.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) Application.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                         activityManager.getMemoryInfo(memoryInfo);
                         double totalMem = memoryInfo.totalMem;
@@ -306,7 +306,7 @@ public class NotificationWorker extends Worker {
                 case HEAD_UP_NEW_USER:
                     a_2.a("NotifWorker").a("doWork_6");
                     if (lastHeadsUpTime == 0) {
-                        saveHeadsUpTime(Application.getContext(), HEAD_UP_NEW_USER);
+                        saveHeadsUpTime(Application.getAppContext(), HEAD_UP_NEW_USER);
                         lastHeadsUpTime = System.currentTimeMillis();
                     }
                     if (now - lastHeadsUpTime >= 3 * 24 * 60 * 60 * 1000 || lastHeadsUpTime == 0) {
@@ -326,9 +326,9 @@ public class NotificationWorker extends Worker {
         createChannel(notificationManager);
         final ReminderSchedule schedule = pickNotification();
         if (schedule == null)
-            AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "NullNotification", null, false);
+            AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "NullNotification", null, false);
         else {
-            AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "OkNotification", null, false);
+            AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "OkNotification", null, false);
             notificationManager.notify(schedule.getId(), ReminderNotification.buildNotification(getApplicationContext(), schedule));
             saveNotificationPresented(getApplicationContext(), schedule);
         }
@@ -344,7 +344,7 @@ public class NotificationWorker extends Worker {
                 pickHeadUp(Arrays.asList(HEAD_UP_JUNK, HEAD_UP_RAM, HEAD_UP_APPS, HEAD_UP_RISKY, HEAD_UP_NEW_USER));
         if (headsUp == null) {
             a_2.a("NotifWorker").a("doWork_7");
-            AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "NullHeadsUpNotification", null, false);
+            AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "NullHeadsUpNotification", null, false);
         }
         else {
             a_2.a("NotifWorker").a("doWork_8");
@@ -370,7 +370,7 @@ public class NotificationWorker extends Worker {
                     eventValues.put("headsUpName", "Unknown Trigger");
                     break;
             }
-            AnalyticsTracker.INSTANCE.reportEvent(Application.getContext(), "OkHeadsUpNotification", eventValues, false);
+            AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "OkHeadsUpNotification", eventValues, false);
             notificationManager.notify(headsUpId, buildHeadsUpNotification(headsUp));
             saveHeadsUpTime(getApplicationContext(), headsUpId);
         }

@@ -1,0 +1,40 @@
+package com.beltarix.pro;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
+/**
+ * The app's Application: holds the app-wide context and names, and sets up what no merged library
+ * manifest starts here (WorkManager).
+ */
+public class Application extends android.app.Application implements Configuration.Provider {
+
+    public static String packageName;
+    public static String APP_NAME;
+
+    private static Application instance;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        packageName = getPackageName();
+        APP_NAME = getString(R.string.app_name);
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+}
