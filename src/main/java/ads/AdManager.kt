@@ -18,7 +18,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.beltarix.pro.Application
-import states.AdLoadState
+import ads.state.AdLoadState
 import states.AppState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -390,11 +390,11 @@ class AdManager {
         dismissedListener = null
         hiddenListener = null
 
-        backAd?.dispose()
+        backAd?.destroy()
         backAd = null
-        interstitialAd?.dispose()
+        interstitialAd?.destroy()
         interstitialAd = null
-        rewardedAd?.dispose()
+        rewardedAd?.destroy()
         rewardedAd=null
         nativeLoadedListener = null
         nativeRewardListener = null
@@ -403,10 +403,10 @@ class AdManager {
 
         // Every pooled native is disposed, reserved or not, and the pools are left empty.
         // createNative/createBackNative must run again before any reservation finds a free entry.
-        nativeAds.forEach(NativeAd::dispose)
+        nativeAds.forEach(NativeAd::destroy)
         nativeAds.clear()
 
-        backNativeAds.forEach(NativeAd::dispose)
+        backNativeAds.forEach(NativeAd::destroy)
         backNativeAds.clear()
     }
 
@@ -419,7 +419,7 @@ class AdManager {
             // disposed ad.
             val removed = backNativeAds.remove(ad)
             AppLogger.tag("AdsModule").log("DSAdManager: disposeBackNativeByUUID: $removed natives count = ${backNativeAds.size}")
-            ad.dispose()
+            ad.destroy()
         }
         else{
             AppLogger.tag("AdsModule").log("DSAdManager: disposeBackNative: placementUUID not found!!!")
@@ -431,7 +431,7 @@ class AdManager {
         if (ad!=null) {
             val removed = nativeAds.remove(ad)
             AppLogger.tag("AdsModule").log("DSAdManager: disposeNativeByUUID: ${ad.requestId} $removed natives count = ${nativeAds.size}")
-            ad.dispose()
+            ad.destroy()
         }
         else{
             AppLogger.tag("AdsModule").log("DSAdManager: disposeNative: placementUUID not found!!!")
@@ -447,17 +447,17 @@ class AdManager {
     }
 
     fun disposeInterstitial(){
-        interstitialAd?.dispose()
+        interstitialAd?.destroy()
         interstitialAd = null
     }
 
     fun disposeRewarded(){
-        rewardedAd?.dispose()
+        rewardedAd?.destroy()
         rewardedAd = null
     }
 
     fun disposeBackAd(){
-        backAd?.dispose()
+        backAd?.destroy()
         backAd = null
     }
     fun loadAllBackNatives(){
@@ -655,15 +655,15 @@ class AdManager {
 
     fun isInterstitialReady(): Boolean {
         // An ad that was never created, or was disposed, reports not ready.
-        return interstitialAd?.isReady ?: false
+        return interstitialAd?.isReady() ?: false
     }
 
     fun isRewardedReady(): Boolean {
-        return rewardedAd?.isReady ?: false
+        return rewardedAd?.isReady() ?: false
     }
 
     fun isBackAdReady(): Boolean {
-        return backAd?.isReady ?: false
+        return backAd?.isReady() ?: false
     }
 
     fun isNativeShowable(nativeAd:NativeAd?): Boolean {

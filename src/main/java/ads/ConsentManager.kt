@@ -2,7 +2,7 @@ package ads
 
 import android.app.Activity
 import android.content.Context
-import consent.ConsentForm
+import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
@@ -23,9 +23,8 @@ class ConsentManager private constructor(context: Context) {
     }
 
     // Whether ads can be requested with the current consent state.
-    fun isConsentRequired(): Boolean {
-        return consentInformation.canRequestAds()
-    }
+    val isConsentRequired: Boolean
+        get() = consentInformation.canRequestAds()
 
     /**
      * Reads false until requestConsentUpdate has finished, because the status stays UNKNOWN before
@@ -40,7 +39,7 @@ class ConsentManager private constructor(context: Context) {
     }
 
     // An interface for a listener to be called from the update process.
-    interface ConsentGatheringCompleteListener {
+    fun interface ConsentGatheringCompleteListener {
         fun onConsentGatheringComplete(error: FormError?)
     }
 

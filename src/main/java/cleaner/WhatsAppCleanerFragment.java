@@ -36,8 +36,8 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import f7.ElementAdapter2;
-import f7.ElementListener;
+import elements.ElementAdapter2;
+import elements.ElementListener;
 
 import java.io.File;
 import java.util.ArrayList;

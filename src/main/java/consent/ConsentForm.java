@@ -5,6 +5,8 @@ import android.app.Activity;
 import androidx.annotation.Nullable;
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.ump.FormError;
+
 /**
  * A consent form that can be shown to the user.
  * <p>
@@ -22,9 +24,9 @@ public interface ConsentForm
 		/**
 		 * Invoked when the consent form is dismissed.
 		 *
-		 * @param formError The {@link AdError2} describing an error, or null if there was none.
+		 * @param formError The {@link FormError} describing an error, or null if there was none.
 		 */
-		void onConsentFormDismissed( @Nullable AdError2 formError );
+		void onConsentFormDismissed( @Nullable FormError formError );
 
 	}
 

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.ump.FormError;
+
 import com.google.android.gms.internal.consent_sdk.zzbg;
 import com.google.android.gms.internal.consent_sdk.zzbq;
 import com.google.android.gms.internal.consent_sdk.zzc;
@@ -39,9 +41,9 @@ public final class ConsentHelper
 		/**
 		 * Called when there was an error loading the consent form.
 		 *
-		 * @param formError The {@link AdError2} describing the error that occurred.
+		 * @param formError The {@link FormError} describing the error that occurred.
 		 */
-		void onConsentFormLoadFailure( @RecentlyNonNull AdError2 formError );
+		void onConsentFormLoadFailure( @RecentlyNonNull FormError formError );
 
 	}
 

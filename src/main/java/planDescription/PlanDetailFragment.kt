@@ -63,31 +63,34 @@ class PlanDetailFragment : Fragment() {
         factoryProducer = {
             val app = activity?.application as Application
             PlanDetailViewModelFactory(
-                app.repositoryProvider().nDaysPlanDao(),
-                app.repositoryProvider().totalInfoDao(),
-                app.repositoryProvider().appRepository(),
-                app.repositoryProvider().scheduledInspectionActionsRepository()
+                app.getDatabase().totalInfoDao(),
+                app.getDatabase().nDaysPlanDao(),
+                app.getDatabase().appRepository(),
+                app.getDatabase().dayListRepository()
             )
         }
     )
 
-    private val toolsViewModel: CategoryAdapter by viewModels()
+    private val toolsViewModel: PlanDescriptionModule by viewModels()
 
     /**
-     * HiddenState changes nothing and leaves both containers as they currently are. ShowingState
-     * shows the completed container, and EmptyState shows the not-completed one.
+     * HiddenState changes nothing and leaves both containers as they currently are. EmptyState (no
+     * day left to complete) shows the completed container, and IdleState the not-completed one.
      */
     private fun handleViewState(state: InteractionWithNDaysDBVM.UiState) {
         when (state) {
             InteractionWithNDaysDBVM.UiState.HiddenState -> {
             }
 
-            InteractionWithNDaysDBVM.UiState.ShowingState -> {
+            InteractionWithNDaysDBVM.UiState.EmptyState -> {
                 showCompletedState()
             }
 
-            InteractionWithNDaysDBVM.UiState.EmptyState -> {
+            InteractionWithNDaysDBVM.UiState.IdleState -> {
                 showNotCompletedState()
+            }
+
+            else -> {
             }
         }
     }
@@ -111,7 +114,7 @@ class PlanDetailFragment : Fragment() {
                         null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
-                    planViewModel.intents.p(
+                    planViewModel.getIntents().trySend(
                         InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
@@ -126,7 +129,7 @@ class PlanDetailFragment : Fragment() {
                         null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
-                    planViewModel.intents.p(
+                    planViewModel.getIntents().trySend(
                         InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
@@ -140,7 +143,7 @@ class PlanDetailFragment : Fragment() {
                         null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
-                    planViewModel.intents.p(
+                    planViewModel.getIntents().trySend(
                         InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
@@ -154,7 +157,7 @@ class PlanDetailFragment : Fragment() {
                         null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
-                    planViewModel.intents.p(
+                    planViewModel.getIntents().trySend(
                         InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
@@ -169,7 +172,7 @@ class PlanDetailFragment : Fragment() {
                         null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
-                    planViewModel.intents.p(
+                    planViewModel.getIntents().trySend(
                         InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
@@ -247,7 +250,7 @@ class PlanDetailFragment : Fragment() {
         ivBack.setOnClickListener { onBackClicked(it) }
         // Each emitted state calls showCompletedState or showNotCompletedState, and each call
         // starts new plan-data collectors. They all run until the view is destroyed.
-        planViewModel.stateFlow
+        planViewModel.getStateFlow()
             .onEach {
                 handleViewState(it)
             }
@@ -255,8 +258,8 @@ class PlanDetailFragment : Fragment() {
 
         // Asks for a fresh state every time the view is created, including on return from the back
         // stack.
-        planViewModel.intents.p(
-            InteractionWithNDaysDBVM.Intent2.RefreshIntent
+        planViewModel.getIntents().trySend(
+            InteractionWithNDaysDBVM.Intent2.LoadDataIntent
         )
     }
 
@@ -284,11 +287,11 @@ class PlanDetailFragment : Fragment() {
         activatePrem.setOnClickListener { onActivatePremClick(it) }
         // Must only run while attached; a null activity makes this cast throw.
         val app = activity?.application as Application
-        val nDaysPlanDao =  app.repositoryProvider().nDaysPlanDao()
+        val totalInfoDao =  app.getDatabase().totalInfoDao()
         // Collects off the main thread and switches to Main for each UI write. The isAdded check
         // skips writes after the fragment detaches.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-            nDaysPlanDao.observePlanData().collect() { nDaysPlanData ->
+            totalInfoDao.observePlanData().collect() { nDaysPlanData ->
                 withContext(Dispatchers.Main) {
                     if (isAdded) {
                         completedCoinsStateText.text =
@@ -308,8 +311,8 @@ class PlanDetailFragment : Fragment() {
     private fun onActivatePremClick(view: View?) {
         if(isAdded){
             AnalyticsTracker.trackEvent(Application.getAppContext(), "7DaysPlan ActivatePrem Btn", null, false)
-            planViewModel.intents.p(
-                InteractionWithNDaysDBVM.Intent2.LoadDataIntent
+            planViewModel.getIntents().trySend(
+                InteractionWithNDaysDBVM.Intent2.RefreshIntent
             )
         }
     }
@@ -319,12 +322,12 @@ class PlanDetailFragment : Fragment() {
         completedView.visibility = View.GONE
 
         val app = activity?.application as Application
-        val appRepository = app.repositoryProvider().appRepository()
-        val nDaysPlanDao =  app.repositoryProvider().nDaysPlanDao()
-        val scheduledInspectionActionsRepository = app.repositoryProvider().scheduledInspectionActionsRepository()
+        val appRepository = app.getDatabase().appRepository()
+        val totalInfoDao =  app.getDatabase().totalInfoDao()
+        val dayListRepository = app.getDatabase().dayListRepository()
         dailyGiftBtn.setOnClickListener { onDailyGiftClick(it) }
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-            nDaysPlanDao.observePlanData().collect() { nDaysPlanData ->
+            totalInfoDao.observePlanData().collect() { nDaysPlanData ->
                 withContext(Dispatchers.Main) {
                     if (isAdded) {
                         coinsStateText.text =
@@ -338,11 +341,9 @@ class PlanDetailFragment : Fragment() {
         // first.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             try {
-                val ndaysPlanData = nDaysPlanDao.getPlanData()
-                val itemList = appRepository.getDayGiftInfo()
-                val dayList = scheduledInspectionActionsRepository.getActionsForDay(ndaysPlanData.currentDay)
-                // Throws when the day has no action 7; the found item is not used
-                dayList.first { action -> action.raActionId == 7 }
+                val ndaysPlanData = totalInfoDao.getPlanData()
+                val itemList = appRepository.getRewardedActionSix()
+                val dayList = dayListRepository.getDayItems(ndaysPlanData.currentDay)
                 val mandatoryDayList =
                     dayList.filter { action -> action.raMandatory == 1 && action.raActionId != 6 }
                 val dayGiftData =
@@ -417,7 +418,7 @@ class PlanDetailFragment : Fragment() {
      * of waiting for the next reload to read npdCompleted.
      */
     private fun onDailyGiftClick(view: View?) {
-        planViewModel.intents.p(
+        planViewModel.getIntents().trySend(
             InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(6)
         )
         AnalyticsTracker.trackEvent(Application.getAppContext(), "7DaysPlan detail DailyGift Btn", null, false)

@@ -26,31 +26,31 @@ abstract class FullscreenAd(
 
     abstract fun show()
 
-    interface OnHiddenListener {
+    fun interface OnHiddenListener {
         fun onHidden()
     }
-    interface OnLoadedListener {
+    fun interface OnLoadedListener {
         fun onLoaded(ad: FullscreenAd)
     }
-    interface OnDisplayedListener {
+    fun interface OnDisplayedListener {
         fun onDisplayed(ad: FullscreenAd)
     }
-    interface OnRewardListener {
-        fun onReward(placement: String, amount: Int)
+    fun interface OnRewardListener {
+        fun onReward(placement: String?, amount: Int)
     }
-    interface OnFailedListener {
+    fun interface OnFailedListener {
         fun onFailed(ad: FullscreenAd, code: Int)
     }
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(ad: FullscreenAd)
     }
-    interface OnRevenueListener {
-        fun onRevenue(ad: FullscreenAd, revenue: MaxAd)
+    fun interface OnRevenueListener {
+        fun onRevenue(ad: FullscreenAd, revenue: MaxAd?)
     }
-    interface OnExpiredListener {
+    fun interface OnExpiredListener {
         fun onExpired(ad: FullscreenAd)
     }
-    interface OnDismissedListener {
+    fun interface OnDismissedListener {
         fun onDismissed()
     }
 }

@@ -1,6 +1,6 @@
 package ads.core
 
-import adstate.AdLoadState
+import ads.state.AdLoadState
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.annotation.IdRes
@@ -59,27 +59,27 @@ abstract class NativeAd(
 
     abstract fun createInitialState(): AdLoadState
 
-    interface OnNativeAdLoadedListener {
-        fun onAdLoaded(ad: MaxAd)
+    fun interface OnNativeAdLoadedListener {
+        fun onAdLoaded(ad: MaxAd?)
     }
 
-    interface OnNativeAdClickedListener {
+    fun interface OnNativeAdClickedListener {
         fun onAdClicked()
     }
 
-    interface OnNativeAdExpiredListener {
+    fun interface OnNativeAdExpiredListener {
         fun onExpired()
     }
 
-    interface NativeAdListener {
+    fun interface NativeAdListener {
         fun onDismissed()
     }
 
-    interface NativeRewardListener {
-        fun onReward(placement: String, amount: Int)
+    fun interface NativeRewardListener {
+        fun onReward(placement: String?, amount: Int)
     }
 
-    interface NativeAdCloseListener {
+    fun interface NativeAdCloseListener {
         fun onClosed()
     }
 }

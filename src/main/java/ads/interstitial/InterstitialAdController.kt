@@ -214,7 +214,7 @@ class InterstitialAdController(
 							val params = HashMap<String, Any>()
 							params["name"] = adUnitId
 							params["placement"] = placement ?: "Unknown"
-							interstitialAd?.responseInfo?.loadedAdapterResponseInfo?.let {
+							ad.responseInfo?.loadedAdapterResponseInfo?.let {
 								params["adNetworkName"] = it.adSourceName
 							}
 							AnalyticsTracker.trackEvent(
@@ -233,7 +233,7 @@ class InterstitialAdController(
 							val params = HashMap<String, Any>()
 							params["name"] = adUnitId
 							params["placement"] = placement ?: "Unknown"
-							interstitialAd?.responseInfo?.loadedAdapterResponseInfo?.let {
+							ad.responseInfo?.loadedAdapterResponseInfo?.let {
 								params["adNetworkName"] = it.adSourceName
 							}
 							AnalyticsTracker.trackEvent(

@@ -8,8 +8,8 @@ import ads.interstitial.InterstitialAdController
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.beltarix.pro.Application
-import re.MutableStateFlow
-import re.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import java.lang.ref.WeakReference
 
 /**
@@ -31,45 +31,45 @@ class AdMobManager {
     val readyStateState: StateFlow<Boolean> get() = readyState
 
     private var loadedListener: FullscreenAd.OnRevenueListener? = FullscreenAd.OnRevenueListener { _, maxAd ->
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdLoaded: callback($this) ${maxAd?.adUnitId}")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdLoaded: callback($this) ${maxAd?.adUnitId}")
     }
 
     private var shownListener: FullscreenAd.OnExpiredListener? = FullscreenAd.OnExpiredListener {
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdShown: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdShown: callback($this)")
         // The running flag is held in AppHelper from show until dismissal, so other ad code can
         // consult it.
         AppHelper.setInterstitialRunning(Application.getAppContext(), true)
     }
 
     private var dismissedListener: FullscreenAd.OnDisplayedListener? = FullscreenAd.OnDisplayedListener {
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdDismissed: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdDismissed: callback($this)")
         // On dismissal the interstitial time and the running flag are both updated in AppHelper.
         AppHelper.resetInterstitialTime(Application.getAppContext())
         AppHelper.setInterstitialRunning(Application.getAppContext(), false)
     }
 
     private var clickedListener: FullscreenAd.OnLoadedListener? = FullscreenAd.OnLoadedListener {
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdClicked: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdClicked: callback($this)")
     }
 
     private var failedToLoadListener: FullscreenAd.OnRewardListener? = FullscreenAd.OnRewardListener {_, _ ->
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdFailedToLoad: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdFailedToLoad: callback($this)")
     }
 
     private var failedToShowListener: FullscreenAd.OnFailedListener? = FullscreenAd.OnFailedListener {_, _ ->
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdFailedToShow: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdFailedToShow: callback($this)")
     }
 
     private var impressionListener: FullscreenAd.OnClickListener? = FullscreenAd.OnClickListener {
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onAdImpression: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdImpression: callback($this)")
     }
 
     private var paidEventListener: FullscreenAd.OnDismissedListener? = FullscreenAd.OnDismissedListener {
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: onPaidEvent: callback($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: onPaidEvent: callback($this)")
     }
 
     private var goToNextListener: FullscreenAd.OnHiddenListener? = FullscreenAd.OnHiddenListener {
-        uf.AppLogger.tag(TAG).log("DSAdMobManager: goToNext: ($this)")
+        logging.AppLogger.tag(TAG).log("DSAdMobManager: goToNext: ($this)")
         // readyState stays true until resetReady, so consumers must call resetReady after acting
         // on it.
         readyState.value = true
@@ -81,11 +81,11 @@ class AdMobManager {
          * failed.
          */
         private fun onSdkInitialized(that: AdMobManager, initializationStatus: InitializationStatus) {
-            uf.AppLogger.tag(that.TAG).log("DSAdMobManager: initADLibrary: initializeSdk")
+            logging.AppLogger.tag(that.TAG).log("DSAdMobManager: initADLibrary: initializeSdk")
 
             // Check each adapter's status.
             for ((key, value) in initializationStatus.adapterStatusMap) {
-                uf.AppLogger.tag(that.TAG).log("DSAdMobManager: name = $key, status = $value")
+                logging.AppLogger.tag(that.TAG).log("DSAdMobManager: name = $key, status = $value")
             }
 
             // Announce that SDK is ready, even if a mediation network failed to initialize.
@@ -130,7 +130,7 @@ class AdMobManager {
         // initializedState stays false until initialize runs again.
         initializedState.value = false
 
-        uf.AppLogger.tag("AdsModule").log("DSAdManager: dispose: $loadedListener")
+        logging.AppLogger.tag("AdsModule").log("DSAdManager: dispose: $loadedListener")
 
         loadedListener = null
         shownListener = null
@@ -157,7 +157,7 @@ class AdMobManager {
 
     fun showPlacement(placement: String) {
         // The placement is set before load so the request carries it.
-        currentAd?.setPlacement(placement)
+        currentAd?.placement = placement
         currentAd?.load()
     }
 }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import uf.a_2
+import kotlinx.coroutines.flow.receiveAsFlow
+import logging.AppLogger
 
 class AdMobViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -68,25 +68,25 @@ class AdMobViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
 
-        a_2.a("AdsAdMob").a("AdMobViewModel: init: 1")
+        AppLogger.tag("AdsAdMob").log("AdMobViewModel: init: 1")
         adManager = AdMobManager()
 
         // A failure is logged and stops this collection, leaving the flag at its last value.
-        adManager?.initializedState?.onEach { value ->
+        adManager?.initializedStateState?.onEach { value ->
             _adLibReady.value = value
         }?.catch { error ->
-            a_2.a("AdsAdMob").a("AdMobViewModel: catch: " + "isAdLibInitialized" + ": " + error)
+            AppLogger.tag("AdsAdMob").log("AdMobViewModel: catch: " + "isAdLibInitialized" + ": " + error)
         }?.launchIn(viewModelScope)
 
-        adManager?.readyState?.onEach { value ->
+        adManager?.readyStateState?.onEach { value ->
             _splashReady.value = value
         }?.catch { error ->
-            a_2.a("AdsAdMob").a("AdMobViewModel: catch: " + "mGoToNext" + ": " + error)
+            AppLogger.tag("AdsAdMob").log("AdMobViewModel: catch: " + "mGoToNext" + ": " + error)
         }?.launchIn(viewModelScope)
 
         viewModelScope.launch {
             withContext(Dispatchers.Main) {
-                a_2.a("AdsAdMob").a("AdMobViewModel: init: 2")
+                AppLogger.tag("AdsAdMob").log("AdMobViewModel: init: 2")
                 adManager?.initialize(application)
             }
             // Intents are read only after initialize has returned on the main thread.
@@ -101,9 +101,9 @@ class AdMobViewModel(application: Application) : AndroidViewModel(application) {
             when {
                 intent is AdIntent.LoadSplashInterstitial -> {
                     withContext(Dispatchers.Main) {
-                        a_2.a("AdsAdMob").a("AdMobViewModel: " + "LoadSplashInterstitial")
+                        AppLogger.tag("AdsAdMob").log("AdMobViewModel: " + "LoadSplashInterstitial")
                         adManager?.loadAd(intent.activityRef)
-                        adManager?.requestSplashAd()
+                        adManager?.showAd()
                     }
                 }
                 intent is AdIntent.ShowSplashInterstitial -> {
@@ -128,7 +128,7 @@ class AdMobViewModel(application: Application) : AndroidViewModel(application) {
                         val result = withTimeoutOrNull(12000) {
                             canShowSplashPoll()
                         }
-                        a_2.a("AdsAdMob").a("AdMobViewModel: " + "CanShowSplashInterstitial" + ": " + "result" + " = " + result)
+                        AppLogger.tag("AdsAdMob").log("AdMobViewModel: " + "CanShowSplashInterstitial" + ": " + "result" + " = " + result)
                         if (result == true) {
                             _splashShown.value = true
                         } else {
@@ -152,7 +152,7 @@ class AdMobViewModel(application: Application) : AndroidViewModel(application) {
                 // The manager is read again on each check; if it is gone, the ad counts as not
                 // loaded.
                 isLoaded = adManager?.isAdLoaded() ?: false
-                a_2.a("AdsAdMob").a("AdMobViewModel: " + "CanShowSplashInterstitial" + ": " + isLoaded)
+                AppLogger.tag("AdsAdMob").log("AdMobViewModel: " + "CanShowSplashInterstitial" + ": " + isLoaded)
                 if (isLoaded) {
                     return isLoaded
                 } else {
@@ -166,7 +166,7 @@ class AdMobViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     override fun onCleared() {
-        a_2.a("AdsAdMob").a("AdMobViewModel: " + "onCleared")
+        AppLogger.tag("AdsAdMob").log("AdMobViewModel: " + "onCleared")
         super.onCleared()
         adManager?.dispose()
         adManager = null

@@ -37,12 +37,11 @@ import kotlin.math.pow
 
 /**
  * Wraps one MaxInterstitialAd and reloads it after a load failure, after it is hidden, and after a
- * display failure. Here show() tears the ad down, destroy() starts a load, and load() displays the
- * ad.
+ * display failure.
  */
 class AppLovinInterstitial(
     adUnitId: String,
-    activityRef: WeakReference<Activity?>,
+    activityRef: WeakReference<Activity>,
     onAdLoaded: OnRevenueListener?,
     onAdShown: OnExpiredListener?,
     onAdDismissed: OnDisplayedListener?,
@@ -124,7 +123,7 @@ class AppLovinInterstitial(
             val retryDelay = TimeUnit.SECONDS.toMillis(
                 2.0.pow(min(6.0, retryCount.toDouble()).toInt().toDouble()).toLong()
             )
-            // Each failure posts one more reload. show() drops any that are still pending.
+            // Each failure posts one more reload. destroy() drops any that are still pending.
             handler.postDelayed(reloadRunnable, retryDelay)
 
             val listener = getAdFailedToLoadListener()
@@ -250,7 +249,7 @@ class AppLovinInterstitial(
 
     init {
         // The activity is held weakly. If it is already gone, interstitialAd stays null: isReady()
-        // returns false and load() only calls the next-step listener.
+        // returns false and show() only calls the next-step listener.
         val activity = activityRef.get()
         if (activity != null) {
             interstitialAd = MaxInterstitialAd(adUnitId, activity)
@@ -298,7 +297,7 @@ class AppLovinInterstitial(
     /**
      * @brief Clears all listeners and destroys the interstitial ad.
      */
-    public override fun show() {
+    public override fun destroy() {
         // Stops any pending backoff reload before teardown, so no delayed load fires later.
         handler.removeCallbacks(reloadRunnable)
 
@@ -326,7 +325,7 @@ class AppLovinInterstitial(
     /**
      * @brief Loads the interstitial ad unless one is already ready.
      */
-    public override fun destroy() {
+    public override fun load() {
         // Load a new ad unless one is ready
         if (interstitialAd != null && interstitialAd!!.isReady) {
         } else if (interstitialAd != null) {
@@ -339,7 +338,7 @@ class AppLovinInterstitial(
     /**
      * @brief Shows the interstitial ad if it is ready, otherwise moves on.
      */
-    override fun load() {
+    override fun show() {
         // Show the ad or proceed to the next step
         if (interstitialAd != null && interstitialAd!!.isReady) {
             // Show the ad
@@ -404,7 +403,7 @@ class AppLovinInterstitial(
 
     companion object {
         private fun onAdRevenuePaid(
-            activityRef: WeakReference<Activity?>, self: AppLovinInterstitial, maxAd: MaxAd
+            activityRef: WeakReference<Activity>, self: AppLovinInterstitial, maxAd: MaxAd
         ) {
             // Any exception inside this block is swallowed, and the reports after the failing step
             // are skipped.
@@ -423,7 +422,7 @@ class AppLovinInterstitial(
                     )
                     return
                 } else {
-                    // Listeners are read through getters, so any cleared by show() are not called.
+                    // Listeners are read through getters, so any cleared by destroy() are not called.
                     val paidListener = self.getPaidEventListener()
                     if (paidListener != null) {
                         paidListener.onDismissed()

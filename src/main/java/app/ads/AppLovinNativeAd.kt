@@ -12,7 +12,7 @@ import ads.core.NativeAd
 import ads.state.AdLoadState
 import analytics.revenue.AnalyticsUtils
 import app.analytics.AnalyticsTracker
-import app.logging.AppLogger
+import logging.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
 import com.applovin.mediation.MaxError
@@ -32,8 +32,8 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * Native ad backed by an AppLovin MAX loader. Here load() releases the ad, loader and listeners,
- * while destroy() starts a request.
+ * Native ad backed by an AppLovin MAX loader. load() starts a request, while destroy() releases the
+ * ad, loader and listeners.
  */
 class AppLovinNativeAd(
     adUnitId: String,
@@ -48,7 +48,7 @@ class AppLovinNativeAd(
     private var loader: MaxNativeAdLoader? = null
     private var loadedAd: MaxAd? = null
     private var retryCount = 0
-    private var adListener: NativeAd.NativeAdListener? = null
+    override var listener: NativeAd.NativeAdListener? = null
     /**
      * The same Runnable instance is posted for every retry.
      */
@@ -88,7 +88,7 @@ class AppLovinNativeAd(
                 val retryDelay = TimeUnit.SECONDS.toMillis(1)
                 retryHandler.postDelayed(retryAttempt, retryDelay)
             } else {
-                currentState = AdLoadState.Failed
+                state = AdLoadState.Failed
                 onAdFailedToLoad?.onReward(loadAdError.message, loadAdError.code)
                 val params: MutableMap<String, Any> = HashMap()
                 params["name"] = adUnitId
@@ -109,7 +109,7 @@ class AppLovinNativeAd(
             loadedAd = ad
             // Resetting here gives every later load cycle its own single retry.
             retryCount = 0
-            currentState = AdLoadState.Loaded
+            state = AdLoadState.Loaded
             onAdLoaded?.onAdLoaded(ad)
             val params: MutableMap<String, Any> = HashMap()
             params["name"] = ad.adUnitId
@@ -190,23 +190,15 @@ class AppLovinNativeAd(
         }
     }
 
-    override fun getListener(): NativeAd.NativeAdListener? {
-        return adListener
-    }
-
-    override fun setListener(adListener: NativeAd.NativeAdListener?) {
-        this.adListener = adListener
-    }
-
     override fun createInitialState(): AdLoadState {
-        return currentState
+        return state
     }
 
     /**
-     * After this the loader is null, so destroy() can no longer request an ad and renderNativeAd()
+     * After this the loader is null, so load() can no longer request an ad and renderNativeAd()
      * always returns false.
      */
-    override fun load() {
+    override fun destroy() {
         // Cleanup resources
         if (loadedAd != null) {
             loader?.destroy(loadedAd)
@@ -218,7 +210,7 @@ class AppLovinNativeAd(
         onAdClicked = null
         onAdFailedToLoad = null
         onPaidEvent = null
-        setListener(null)
+        listener = null
 
         // Destroy loader
         loader?.destroy()
@@ -229,10 +221,10 @@ class AppLovinNativeAd(
      * Loads only from Idle, so repeated calls while loading, loaded or shown send no duplicate
      * request. The state is set before the request so a failure callback can override it.
      */
-    override fun destroy() {
+    override fun load() {
 
-        if(currentState == AdLoadState.Idle) {
-            currentState = AdLoadState.Loading
+        if(state == AdLoadState.Idle) {
+            state = AdLoadState.Loading
             loader?.loadAd()
         }
 
@@ -305,7 +297,7 @@ class AppLovinNativeAd(
 
 
             if(showSuccess) {
-                currentState = AdLoadState.Shown
+                state = AdLoadState.Shown
                 params["name"] = loadedAd?.adUnitId ?: "Unknown"
                 params["placement"] = this.placement ?: "Unknown"
                 params["adNetworkName"] = loadedAd?.networkName ?: "unknown"

@@ -1,5 +1,6 @@
 package app.alltools
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -55,6 +56,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import timber.log.Timber
 import ui.documents.DocumentsCleanerFragment
 import ui.videos.VideoCleanerFragment
 import java.lang.ref.WeakReference
@@ -83,7 +85,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     private lateinit var documentCleanerBtn: View
     private lateinit var archiveCleanerBtn: View
     private val toolsViewModel by activityViewModels<ToolSelectionViewModel>()
-    private val cleanerViewModel by viewModels<AllToolsViewModel>()
+    private val cleanerViewModel by viewModels<AllToolsVM>()
 
     private val toolsAdapter: ToolsAdapter = ToolsAdapter()
 
@@ -190,7 +192,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
         recyclerView.adapter = toolsAdapter
 
         toolsViewModel.state.observe(requireActivity()) {
-            toolsAdapter.setToolEnabled(it.tool, it.enabled)
+            toolsAdapter.setToolActive(it.tool, it.enabled)
         }
 
         toolsViewModel.enableAll()
@@ -200,7 +202,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
         // The state collector is launched before Scan is sent, so the states that result from the
         // scan are handled here. It stops when the view is destroyed.
         cleanerStateFlow.launchIn(viewLifecycleOwner.lifecycleScope)
-        cleanerViewModel.intents.trySend(AllToolsViewModel.Intent2.Scan)
+        cleanerViewModel.intents.trySend(AllToolsVM.Intent.ScanMessengers)
 
         largeCleanerBtn = view.findViewById(R.id.cl_file_tool_large)
         largeCleanerBtn.setOnClickListener { view: View -> onLargeFilesClick(view) }
@@ -235,7 +237,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
         val canShowFlow = canShowNativeState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .distinctUntilChanged()
             .onEach { canShowNative: Boolean ->
-                uf.a_2.a(TAG_ADMOB_ADS).b("AllToolsFragment: onEach: canShowNative: $canShowNative")
+                Timber.tag(TAG_ADMOB_ADS).d("AllToolsFragment: onEach: canShowNative: $canShowNative")
                 if (canShowNative) {
                     adViewModel.intents.trySend(
                         AdIntent.ShowRegularNative(
@@ -248,14 +250,14 @@ class AllToolsFragment : Fragment(), ActionHandler {
                             R.id.ad_app_icon,
                             R.id.ad_body,
                             -1,
-                            com.ironsource.sdk.mediation.R.id.options_view,
+                            R.id.options_view,
                             R.id.ad_call_to_action,
                             "all_tools_fragment"
                         )
                     ).isSuccess
                 }
             }.catch {
-                uf.a_2.a(TAG_ADMOB_ADS).b("MainFragment: catch: CanShowInterstitial: $it")
+                Timber.tag(TAG_ADMOB_ADS).d("MainFragment: catch: CanShowInterstitial: $it")
             }
 
         canShowFlow.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -272,7 +274,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
         // This uses the fragment's lifecycle for the STARTED gating. The collection itself still
         // ends with the view's lifecycleScope.
         adViewModel.isAdLibInitialized.flowWithLifecycle(lifecycle).distinctUntilChanged().onEach { ready ->
-            uf.a_2.a(TAG_ADMOB_ADS).a("MainFragment: isAdLibInitialized: onEach: $ready")
+            Timber.tag(TAG_ADMOB_ADS).i("MainFragment: isAdLibInitialized: onEach: $ready")
             // Nothing is reserved until the ad library reports ready. A later false is ignored
             // rather than undoing the reservation.
             if (!ready) return@onEach
@@ -282,19 +284,19 @@ class AllToolsFragment : Fragment(), ActionHandler {
             val context = activity ?: return@onEach
             // AdViewModel is activity-scoped. The weak reference means the reservation it keeps
             // does not hold the activity strongly.
-            val weakReference = WeakReference<Context>(context)
+            val weakReference = WeakReference<Activity>(context)
             // Reserve a native ad for this placement, then ask whether it can be shown
             adViewModel.intents.trySend(
                 AdIntent.ReserveNative(
-                    activityContext = weakReference,
+                    activityRef = weakReference,
                     placementUUID = placementUUID,
-                    listener = adCloseListener!!
+                    canShow = adCloseListener!!
                 )
             ).isSuccess
             adViewModel.intents.trySend(AdIntent.CanShowRegularNative(placementUUID = placementUUID)).isSuccess
 
         }.catch {
-            uf.a_2.a(TAG_ADMOB_ADAPTER).b("MainFragment: catch: isAdLibInitialized: $it")
+            Timber.tag(TAG_ADMOB_ADAPTER).d("MainFragment: catch: isAdLibInitialized: $it")
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // The application context is used here so tracking does not depend on the fragment still
@@ -302,11 +304,11 @@ class AllToolsFragment : Fragment(), ActionHandler {
         AnalyticsTracker.trackEvent(Application.getAppContext(), "All tools Fragment Screen Opened", null, false)
     }
 
-    private fun handleCleanerState(state: AllToolsViewModel.ScanState) {
+    private fun handleCleanerState(state: AllToolsVM.ScanState) {
         when (state) {
-            AllToolsViewModel.ScanState.Idle -> {}
-            AllToolsViewModel.ScanState.Empty -> hideMessengerSection()
-            is AllToolsViewModel.ScanState.MessengersFound -> {
+            AllToolsVM.ScanState.Idle -> {}
+            AllToolsVM.ScanState.Empty -> hideMessengerSection()
+            is AllToolsVM.ScanState.MessengerCleanerResult -> {
                 if (!isAdded) return
                 // The section is hidden first and shown again only if at least one supported
                 // messenger produced a tool. An empty or unsupported result leaves it hidden.
@@ -361,7 +363,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
      */
     private fun onWhatsAppClick(): View.OnClickListener = View.OnClickListener { view ->
         val manager = adManager.addGroup()
-        manager.requestPermissions(result = { allowed ->
+        manager.requestPermissions(callback = { allowed ->
             if (allowed) {
                 val replaceFragmentInfo: MutableMap<String, String> = HashMap()
                 replaceFragmentInfo["Cleaner Whatsapp"] = "Clicked"
@@ -389,7 +391,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
 
     private fun onTelegramClick(): View.OnClickListener = View.OnClickListener { view ->
         val manager = adManager.addGroup()
-        manager.requestPermissions(result = { allowed ->
+        manager.requestPermissions(callback = { allowed ->
             if (allowed) {
                 val replaceFragmentInfo: MutableMap<String, String> = HashMap()
                 replaceFragmentInfo["Cleaner Telegram"] = "Clicked"
@@ -441,7 +443,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
 
     private fun onLargeFilesClick(view: View) {
         val manager = adManager.addGroup()
-        manager.requestPermissions(result = { allowed ->
+        manager.requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Large Files"] = "Clicked"
@@ -463,7 +465,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
 
     private fun onCameraClick(view: View) {
         val manager = adManager.addGroup()
-        manager.requestPermissions(result = { allowed ->
+        manager.requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Camera video"] = "Clicked"
@@ -480,7 +482,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     }
 
     private fun onAppsVideoClick(view: View) {
-        adManager.addGroup().requestPermissions(result = { allowed ->
+        adManager.addGroup().requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Apps video"] = "Clicked"
@@ -497,7 +499,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     }
 
     private fun onScreenshotClick(view: View) {
-        adManager.addGroup().requestPermissions(result = { allowed ->
+        adManager.addGroup().requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Screenshots"] = "Clicked"
@@ -514,7 +516,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     }
 
     private fun onAudioClick(view: View) {
-        adManager.addGroup().requestPermissions(result = { allowed ->
+        adManager.addGroup().requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Audio"] = "Clicked"
@@ -531,7 +533,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     }
 
     private fun onDocumentsClick(view: View) {
-        adManager.addGroup().requestPermissions(result = { allowed ->
+        adManager.addGroup().requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Documents"] = "Clicked"
@@ -548,7 +550,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     }
 
     private fun onArchiveClick(view: View) {
-        adManager.addGroup().requestPermissions(result = { allowed ->
+        adManager.addGroup().requestPermissions(callback = { allowed ->
             if (allowed) {
                 val trackInfo: MutableMap<String, String> = HashMap()
                 trackInfo["Cleaner Archives"] = "Clicked"

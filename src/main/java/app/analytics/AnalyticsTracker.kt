@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 import com.yandex.metrica.YandexMetrica
 import java.util.Date
-import uf.AppLogger
+import logging.AppLogger
 
 private const val SHARED_PREFS_NAME = "DSMetric"
 private const val UPDATE_TIME_KEY = "last_update"
@@ -15,12 +15,12 @@ object AnalyticsTracker {
      * Основная функция отправки событий
      */
     fun trackEvent(
-        appContext: Context,
-        eventName: String,
-        params: Map<String, Any>? = null,
-        checkSession: Boolean = false,
+        context: Context,
+        event: String,
+        extras: Map<String, Any?>? = null,
+        async: Boolean = false,
     ) {
-        reportEvent(appContext, eventName, params, checkSession)
+        reportEvent(context, event, extras, async)
     }
 
     /**
@@ -29,7 +29,7 @@ object AnalyticsTracker {
     fun reportEvent(
         appContext: Context,
         eventName: String,
-        eventParams: Map<String, Any>?,
+        eventParams: Map<String, Any?>?,
         passSession: Boolean,
     ) {
         // Every event counts as activity, which pushes back the next session change in
@@ -41,9 +41,9 @@ object AnalyticsTracker {
 
         logEventToConsole(eventName, eventParams)
 
-        val fullParams = buildMap {
+        val fullParams = buildMap<String, Any?> {
             eventParams?.let { putAll(it) }
-            // When passSession (checkSession in trackEvent) is true, session_id is left out.
+            // When passSession (async in trackEvent) is true, session_id is left out.
             if (!passSession) {
                 put("session_id", sessionId)
             }
@@ -52,11 +52,11 @@ object AnalyticsTracker {
         sendEventToAppMetrica(eventName, fullParams)
     }
 
-    private fun logEventToConsole(eventName: String, eventParams: Map<String, Any>?) {
+    private fun logEventToConsole(eventName: String, eventParams: Map<String, Any?>?) {
         AppLogger.tag("DSMetric").log("$eventName $eventParams")
     }
 
-    private fun sendEventToAppMetrica(eventName: String, params: Map<String, Any>) {
+    private fun sendEventToAppMetrica(eventName: String, params: Map<String, Any?>) {
         YandexMetrica.reportEvent(eventName, params)
     }
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.res.Resources;
@@ -32,13 +33,15 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import app.tallalia.PackageVisitor;
 import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 import app.screen.control.ServiceCommand;
 import com.beltarix.pro.Application;
+import com.beltarix.pro.infoNotification.retryInfoNotificationAlarm.AlarmUtils;
 import com.beltarix.pro.infoNotification.InfoNotificationService;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
+import com.beltarix.pro.tallaLia.IJunkScanningProcessTxtListener;
+import com.beltarix.pro.utils.CustomToast;
 import com.beltarix.pro.utils.PackageSize;
 import com.safedk.android.utils.Logger;
 
@@ -51,10 +54,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-
-import logging.TagLogger;
-import reminder.ReminderScheduler;
-import stats.StatsCallback;
 
 public class AppHelper {
     public static final String JUNK_DATECURRENT_DAY_DATE = "current_day_date";
@@ -83,7 +82,7 @@ public class AppHelper {
         if (savedVersionCode <= currentVersionCode) {
             return StartMode.NORMAL;
         }
-        TagLogger.forTag("Utils").log(new StringBuilder("Current version code (").append(currentVersionCode).append(") is less then the one recognized on last startup (").append(savedVersionCode).append("). Defensively assuming normal app start.").toString());
+        logging.AppLogger.forTag("Utils").log(new StringBuilder("Current version code (").append(currentVersionCode).append(") is less then the one recognized on last startup (").append(savedVersionCode).append("). Defensively assuming normal app start.").toString());
         return StartMode.NORMAL;
     }
 
@@ -101,7 +100,7 @@ public class AppHelper {
         try {
             startMode = resolveStartMode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode, pref.getInt("1", -1));
         } catch (PackageManager.NameNotFoundException e) {
-            TagLogger.forTag("Utils").log("Unable to determine current app version from package manager. Defensively assuming normal app start.");
+            logging.AppLogger.forTag("Utils").log("Unable to determine current app version from package manager. Defensively assuming normal app start.");
         }
         return startMode;
     }
@@ -114,7 +113,7 @@ public class AppHelper {
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             pref.edit().putInt("1", versionCode).commit();
         } catch (PackageManager.NameNotFoundException e) {
-            TagLogger.forTag("Utils").log("Unable to determine current app version from package manager. Defensively assuming normal app start.");
+            logging.AppLogger.forTag("Utils").log("Unable to determine current app version from package manager. Defensively assuming normal app start.");
         }
     }
 
@@ -155,13 +154,13 @@ public class AppHelper {
      * PackageManager.GET_META_DATA. The visitor sees each package before it is sized. Sizes stay
      * zero unless useFileEnumartaer is true.
      */
-    public static List<OptimizableElement> getInstalledAppElements(Context context, boolean useFileEnumartaer, @Nullable PackageVisitor visitor) {
+    public static List<OptimizableElement> getInstalledAppElements(Context context, boolean useFileEnumartaer, @Nullable IJunkScanningProcessTxtListener visitor) {
         List<OptimizableElement> result = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
         for (ApplicationInfo applicationInfo : packageManager.getInstalledApplications(128)) {
             if (!isSystemApp(applicationInfo) && !applicationInfo.packageName.equals(Application.packageName)) {
                 if (visitor != null) {
-                    visitor.visit(applicationInfo.packageName);
+                    visitor.onTextChanged(applicationInfo.packageName);
                 }
                 final PackageSize size = new PackageSize(0, 0, 0);
                 if (useFileEnumartaer) {
@@ -182,10 +181,10 @@ public class AppHelper {
                         final Semaphore semaphore = new Semaphore(0);
                         try {
                             // Hidden API before Android O, reached by reflection; waits for the callback
-                            packageManager.getClass().getMethod("getPackageSizeInfo", String.class, StatsCallback.class)
-                                    .invoke(packageManager, applicationInfo.packageName, new StatsCallback.Observer() {
+                            packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class)
+                                    .invoke(packageManager, applicationInfo.packageName, new IPackageStatsObserver.Stub() {
                                 @Override
-                                public void onStatsCompleted(PackageStats stats, boolean succeeded) {
+                                public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
                                     size.readPackageStats(stats);
                                     semaphore.release();
                                 }
@@ -541,7 +540,7 @@ public class AppHelper {
         if (!isServiceRunning(context, InfoNotificationService.class)) {
             sendInfoNotificationAction(context, ServiceCommand.START);
         }
-        ReminderScheduler.schedule(context, TimeUnit.MINUTES.toMillis(1));
+        AlarmUtils.setAlarm(context, TimeUnit.MINUTES.toMillis(1));
     }
 
     public static void unblockCleanNotif(Context context) {
@@ -557,7 +556,7 @@ public class AppHelper {
         if (isServiceRunning(context, InfoNotificationService.class)) {
             sendInfoNotificationAction(context, ServiceCommand.STOP);
         }
-        ReminderScheduler.cancel(context);
+        AlarmUtils.cancelAlarm(context);
     }
 
     public static void refreshInfoNotificationIfRunning(Context context) {
@@ -602,7 +601,7 @@ public class AppHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 safedkStartActivity(context, new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
-                UsageAccessTracker.onUsageAccessRequested(context);
+                CustomToast.showUsageAccessToast(context);
             }
         }).setNegativeButton(2131952616, null);
         builder.create().show();
@@ -762,6 +761,14 @@ public class AppHelper {
         editor.remove("last_show_time");
         editor.putLong("last_show_time", System.currentTimeMillis());
         editor.apply();
+    }
+
+    /**
+     * Opening a file in another app's viewer sends this app to the background. Restarting the
+     * interstitial clock keeps the app-open ad's two-minute gap from showing an ad on the way back.
+     */
+    public static void onExternalViewerOpened(Context context) {
+        resetInterstitialTime(context);
     }
 
     public static void markSppRequested(Context context) {

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.installations.FirebaseInstallations
 import com.beltarix.pro.utils.Installs
-import uf.AppLogger
+import logging.AppLogger
 
 object ReferrerRecorder {
     fun saveReferrer(utmSource: String) {
@@ -18,9 +18,9 @@ object ReferrerRecorder {
             // A placeholder that the server fills with its own time on write.
             val timestamp = FieldValue.serverTimestamp()
             val installs = Installs(
-                packageName = "com.beltarix.pro",
-                referrer = utmSource,
-                firebaseId = firebaseId,
+                bundle = "com.beltarix.pro",
+                referer = utmSource,
+                firebase_id = firebaseId,
                 timestamp = timestamp
             )
             firestoreInstalls.add(installs)

@@ -179,7 +179,7 @@ class StoragePermissionHelper private constructor(fragment: Fragment) {
      * A group with no permissions counts as granted.
      */
     private fun isGroupGranted(group: Permission, fragment: Fragment) =
-        group.permission.all { isPermissionGranted(fragment, it) }
+        group.permissions.all { isPermissionGranted(fragment, it) }
 
     private fun allGranted(fragment: Fragment) =
         permissionGroups.all { isGroupGranted(it, fragment) }
@@ -192,7 +192,7 @@ class StoragePermissionHelper private constructor(fragment: Fragment) {
      * permanentlyDenied is set.
      */
     private fun isGroupMissing(group: Permission, fragment: Fragment) =
-        group.permission.any {
+        group.permissions.any {
             when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> !isPermissionGranted(fragment, it)
                 else -> permanentlyDenied
@@ -249,7 +249,7 @@ class StoragePermissionHelper private constructor(fragment: Fragment) {
     // ------------------------- HELPERS ------------------------- //
 
     private fun flattenPermissions() = mutableListOf<String>().apply {
-        permissionGroups.forEach { addAll(it.permission.toList()) }
+        permissionGroups.forEach { addAll(it.permissions.toList()) }
     }.toTypedArray()
 
     // ------------------------- BUILDER ------------------------- //

@@ -218,7 +218,7 @@ public class ArchivesCleanerFragment extends CleaningFragment<ElementAdapter2> i
             protected void onFinish() {
                 // Items appear in query order while scanning; sorting by size and a full redraw
                 // come only once the scan has finished.
-                Collections.sort(adapter.getItems(), (e1, e2) -> compareBySize(e1, e2));
+                Collections.sort(adapter.getElements(), (e1, e2) -> compareBySize(e1, e2));
                 adapter.notifyDataSetChanged();
             }
         };
@@ -329,7 +329,7 @@ public class ArchivesCleanerFragment extends CleaningFragment<ElementAdapter2> i
         cleanTask = new BackgroundTask() {
             @Override
             public void doWork() {
-                for (OptimizableElement item : adapter.getItemsToDelete()) {
+                for (OptimizableElement item : adapter.getSelectedElements()) {
                     // Checked before each file, so files already deleted stay gone and stay off
                     // the list.
                     if (isCancelled()) break;

@@ -238,7 +238,7 @@ public class BatterySaverFragment extends
         if (isCleaning()) return;
 
         // ask for confirmation before leaving while elements are still listed
-        if (isDismissable() || adapter == null || adapter.getCount() == 0) {
+        if (isDismissable() || adapter == null || adapter.getItemCount() == 0) {
             super.navigateBack();
         } else {
             showDialog(new ConfirmDialogData(getString(R.string.optimization), getString(R.string.canceling_dialog_message), getString(R.string.cancel_optimization), 4));
@@ -610,10 +610,10 @@ public class BatterySaverFragment extends
 
         if (requireActivity().getApplication() instanceof Application) {
             PlanDetailViewModelFactory viewModelFactory = new PlanDetailViewModelFactory(
-                    ((Application) requireActivity().getApplication()).getAppContainer().getInteractionRepository(),
-                    ((Application) requireActivity().getApplication()).getAppContainer().getPlanRepository(),
-                    ((Application) requireActivity().getApplication()).getAppContainer().getRewardRepository(),
-                    ((Application) requireActivity().getApplication()).getAppContainer().getActionRepository()
+                    ((Application) requireActivity().getApplication()).getDatabase().totalInfoDao(),
+                    ((Application) requireActivity().getApplication()).getDatabase().nDaysPlanDao(),
+                    ((Application) requireActivity().getApplication()).getDatabase().appRepository(),
+                    ((Application) requireActivity().getApplication()).getDatabase().dayListRepository()
             );
             batteryViewModel = new ViewModelProvider(requireActivity(), viewModelFactory).get(InteractionWithNDaysDBVM.class);
         }
@@ -663,7 +663,7 @@ public class BatterySaverFragment extends
         resultsView = null;
 
         if (adapter != null) {
-            adapter.release();
+            adapter.clear();
         }
         if (adView != null) {
             adView.destroy();

@@ -58,8 +58,8 @@ import fileinfo.DuplicateGroup;
 
 import analytics.revenue.AdPlacement;
 
-import notification.InfoFactory;
-import notification.NotificationInfo;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 
 /**
  * Scans MediaStore images and groups photos taken within 15 seconds of each other. All but one

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.beltarix.pro.main.reminder.NotificationType;
 
-import notification.NotificationInfo;
+import notifications.NotificationInfo;
 
 /**
  * Notification info for the duplicate photo reminder; getSecondaryText always returns null,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
-import of.j_2
+import datetime.DateTime
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -31,12 +31,12 @@ import kotlin.math.abs
 class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDao, private val totalDaysStateDao: NDaysPlanDao, private val rewardedActionDao: AppRepository, private val nDaysPlanDao: DayListRepository) : ViewModel()  {
     // events
     sealed class Intent2 {
-        data class GetMandatoryActionReward(val actionId: Int): Intent2()
+        data class GetMandatoryActionRewardIntent(val actionId: Int): Intent2()
         object RefreshIntent: Intent2()
         object LoadDataIntent: Intent2()
         object CheckPopupIntent: Intent2()
-        data class MandatoryToolClicked(val actionId: Int): Intent2()
-        data class NeedShowPopup(val flag: Boolean) : Intent2()
+        data class MandatoryToolClickedIntent(val actionId: Int): Intent2()
+        data class LoadPlanIntent(val flag: Boolean) : Intent2()
         data class SetSubscriptionState(val isActive: Boolean) : Intent2()
     }
 
@@ -53,6 +53,11 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
         object ClosedState : UiState()
         object UpdatedState: UiState()
         object PendingState: UiState()
+        object OpenTallaLiaState: UiState()
+        object OpenBatterySaverState: UiState()
+        object OpenTallaRixState: UiState()
+        object OpenThreatsCheckState: UiState()
+        object OpenSuspiciousCheckState: UiState()
     }
 
     private var initialized = false
@@ -79,28 +84,28 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                 AppHelper.setProductPurchased(Application.getInstance(), it.isPremiumActive)
                 if(it.isPremiumActive){
                     withContext(viewModelScope.coroutineContext) {
-                        loadingState.value = UiState.NotDoneState
+                        loadingState.value = UiState.DoneState
                     }
                 } else {
                     withContext(viewModelScope.coroutineContext) {
-                        loadingState.value = UiState.UpdatedState
+                        loadingState.value = UiState.ReadyState
                     }
                 }
             }
         }
     }
 
-    fun getPopupState(): LiveData<UiState> = popupState
+    fun getAnimationState(): LiveData<UiState> = popupState
 
     fun getIntents(): Channel<Intent2> = intents
 
-    fun getActionState(): LiveData<UiState> = actionState
+    fun getDialogState(): LiveData<UiState> = actionState
 
     fun getStateFlow(): StateFlow<UiState> = stateFlow
 
-    fun getLoadingState(): LiveData<UiState> = loadingState
+    fun getSubscriptionState(): LiveData<UiState> = loadingState
 
-    fun getRewardState(): LiveData<UiState> = rewardState
+    fun getToolState(): LiveData<UiState> = rewardState
 
     private suspend fun collectIntents() {
         intents.receiveAsFlow().collect {
@@ -109,12 +114,12 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
     }
 
     // True when the date lies at least numberOfDays whole days before today
-    private fun isDateAllowed(date: j_2, numberOfDays: Int = 1): Boolean {
+    private fun isDateAllowed(date: DateTime, numberOfDays: Int = 1): Boolean {
         val selected = Calendar.getInstance()
-        selected.set(Calendar.YEAR, date.u())
+        selected.set(Calendar.YEAR, date.year)
         // Calendar.MONTH is zero-based, hence the -1.
-        selected.set(Calendar.MONTH, date.r()-1)
-        selected.set(Calendar.DAY_OF_MONTH, date.q())
+        selected.set(Calendar.MONTH, date.month-1)
+        selected.set(Calendar.DAY_OF_MONTH, date.day)
         selected.set(Calendar.HOUR_OF_DAY, 0)
         selected.set(Calendar.MINUTE, 0)
         selected.set(Calendar.SECOND, 0)
@@ -138,11 +143,11 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
             is Intent2.RefreshIntent -> {
                 // The day number is read before either refresh runs, so the value saved as passed
                 // days is the one from before the refresh.
-                val currentTaskState = totalDaysStateDao.getTotalDaysState()
-                totalInfoDao.setPassedDays(currentTaskState.dayNumber)
-                nDaysPlanDao.refresh()
-                totalDaysStateDao.refresh()
-                totalInfoDao.updatePremData(true, 2, j_2.w())
+                val currentTaskState = totalDaysStateDao.getFirstDay()
+                totalInfoDao.setCurrentDay(currentTaskState.dayNumber)
+                nDaysPlanDao.resetAllCompleted()
+                totalDaysStateDao.resetAll()
+                totalInfoDao.updatePremData(true, 2, DateTime.now())
             }
             is Intent2.CheckPopupIntent -> {
                 // This only acts after GetMandatoryActionReward has granted a reward. The flag is
@@ -165,46 +170,46 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     }
                 }
             }
-            is Intent2.NeedShowPopup -> {
+            is Intent2.LoadPlanIntent -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     // set once the popup for the current day has been handled
                     var handled = false
                     val prem = totalInfoDao.getPremData()
                     val state = totalInfoDao.getTIDay()
-                    val allTasks = totalDaysStateDao.getCount()
+                    val allTasks = totalDaysStateDao.countIncompleteDays()
                     // While premium is active, this always returns before any day-plan step runs.
                     if (prem.isPremiumActive) {
                         if (prem.premiumState == 2) {
                             val startTime = prem.premiumStartTime
                             // premium period is over: reset the plan
                             if (startTime != null && isDateAllowed(startTime, prem.premiumDuration)) {
-                                val currentTaskState = totalDaysStateDao.getTotalDaysState()
-                                totalInfoDao.setPassedDays(currentTaskState.dayNumber)
-                                nDaysPlanDao.refresh()
-                                totalDaysStateDao.refresh()
+                                val currentTaskState = totalDaysStateDao.getFirstDay()
+                                totalInfoDao.setCurrentDay(currentTaskState.dayNumber)
+                                nDaysPlanDao.resetAllCompleted()
+                                totalDaysStateDao.resetAll()
                                 totalInfoDao.updatePremData(false, 0, null)
                             }
                             if (startTime == null) {
-                                val currentTaskState = totalDaysStateDao.getTotalDaysState()
-                                totalInfoDao.setPassedDays(currentTaskState.dayNumber)
-                                nDaysPlanDao.refresh()
-                                totalDaysStateDao.refresh()
+                                val currentTaskState = totalDaysStateDao.getFirstDay()
+                                totalInfoDao.setCurrentDay(currentTaskState.dayNumber)
+                                nDaysPlanDao.resetAllCompleted()
+                                totalDaysStateDao.resetAll()
                                 totalInfoDao.updatePremState(false, 0)
                             }
                         }
                         return@launch
                     }
-                    if (allTasks <= 0 || !AppHelper.isDayPlanEnabled(
+                    if (allTasks <= 0 || !AppHelper.isNewDay(
                             PreferenceManager.getDefaultSharedPreferences(Application.getInstance())
                         )
                     ) {
                         return@launch
                     }
-                    val currentTaskState = totalDaysStateDao.getTotalDaysState()
+                    val currentTaskState = totalDaysStateDao.getFirstDay()
                     // This covers a current day that has not been started yet. It stamps the start
                     // date, and handled stops the later checks from also firing.
-                    if (currentTaskState.dayNumber == state.currentDay && currentTaskState.startDate == null) {
-                        totalDaysStateDao.setStartDate(j_2.w(), currentTaskState.id)
+                    if (currentTaskState.dayNumber == state.currentDay && currentTaskState.openDate == null) {
+                        totalDaysStateDao.setOpenDate(DateTime.now(), currentTaskState.id)
                         withContext(viewModelScope.coroutineContext) {
                             // With flag true the UI gets a PendingState pulse; otherwise only the
                             // stored day date is reset.
@@ -225,9 +230,9 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                         }
                     }
                     if (handled) return@launch
-                    val dayState = totalDaysStateDao.getDayState(state.currentDay) ?: return@launch
+                    val dayState = totalDaysStateDao.getDayByNumber(state.currentDay) ?: return@launch
                     // An unfinished day repeats this pulse on every call.
-                    if (!dayState.isCompleted) {
+                    if (!dayState.completed) {
                         withContext(viewModelScope.coroutineContext) {
                             if (intent.flag) {
                                 actionState.value = UiState.PendingState
@@ -243,19 +248,19 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                         }
                         return@launch
                     }
-                    val completionDate = dayState.completionDate
+                    val completionDate = dayState.closeDate
                     // The first call after completion only records the date. The day advances on a
                     // later call.
                     if (completionDate == null) {
-                        totalDaysStateDao.setCompletionDate(j_2.w(), currentTaskState.id)
+                        totalDaysStateDao.setCloseDate(DateTime.now(), dayState.id)
                         return@launch
                     }
                     // The plan advances only when the completion lies at least one whole day in
                     // the past.
                     if (!isDateAllowed(completionDate)) return@launch
                     // move on to the next day
-                    val nextDayState = totalDaysStateDao.getDayState(state.currentDay + 1) ?: return@launch
-                    totalDaysStateDao.setStartDate(j_2.w(), nextDayState.id)
+                    val nextDayState = totalDaysStateDao.getDayByNumber(state.currentDay + 1) ?: return@launch
+                    totalDaysStateDao.setOpenDate(DateTime.now(), nextDayState.id)
                     totalInfoDao.setCurrentDay(nextDayState.dayNumber)
                     withContext(viewModelScope.coroutineContext) {
                         if (intent.flag) {
@@ -272,57 +277,57 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     }
                 }
             }
-            is Intent2.MandatoryToolClicked -> {
+            is Intent2.MandatoryToolClickedIntent -> {
                 // Ids outside 1 to 5 are ignored.
                 when (intent.actionId) {
                     1 -> {
-                        rewardState.value = UiState.DoneState
+                        rewardState.value = UiState.OpenTallaLiaState
                         yield()
                         rewardState.value = UiState.HiddenState
                     }
                     2 -> {
-                        rewardState.value = UiState.ShowingState
+                        rewardState.value = UiState.OpenBatterySaverState
                         yield()
                         rewardState.value = UiState.HiddenState
                     }
                     3 -> {
-                        rewardState.value = UiState.LoadingState
+                        rewardState.value = UiState.OpenTallaRixState
                         yield()
                         rewardState.value = UiState.HiddenState
                     }
                     4 -> {
-                        rewardState.value = UiState.ReadyState
+                        rewardState.value = UiState.OpenThreatsCheckState
                         yield()
                         rewardState.value = UiState.HiddenState
                     }
                     5 -> {
-                        rewardState.value = UiState.ErrorState
+                        rewardState.value = UiState.OpenSuspiciousCheckState
                         yield()
                         rewardState.value = UiState.HiddenState
                     }
                 }
             }
-            is Intent2.GetMandatoryActionReward -> {
+            is Intent2.GetMandatoryActionRewardIntent -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     val state = totalInfoDao.getTIDay()
                     // An action already done today is skipped, so its reward is added only once
                     // per day.
-                    if (nDaysPlanDao.isActionDone(state.currentDay, intent.actionId)) {
+                    if (nDaysPlanDao.isDayActionCompleted(state.currentDay, intent.actionId)) {
                         return@launch
                     }
                     initialized = true
-                    nDaysPlanDao.setActionDone(state.currentDay, intent.actionId)
-                    val task = rewardedActionDao.getRewardCons(intent.actionId)
-                    totalInfoDao.addReward(task.reward)
+                    nDaysPlanDao.markDayActionCompleted(state.currentDay, intent.actionId)
+                    val task = rewardedActionDao.getRewardedAction(intent.actionId)
+                    totalInfoDao.addReward(task.coins)
                     // all actions of the day are done
-                    if (nDaysPlanDao.getRemainingCount(state.currentDay) == 0) {
-                        totalDaysStateDao.completeDay(j_2.w(), state.currentDay)
+                    if (nDaysPlanDao.countPendingMandatoryActions(state.currentDay) == 0) {
+                        totalDaysStateDao.completeDay(DateTime.now(), state.currentDay)
                     }
                 }
             }
             is Intent2.LoadDataIntent -> {
                 viewModelScope.launch(Dispatchers.IO) {
-                    if (totalDaysStateDao.getCount() == 0) {
+                    if (totalDaysStateDao.countIncompleteDays() == 0) {
                         withContext(viewModelScope.coroutineContext) {
                             // StateFlow drops a value equal to the current one. Resetting to
                             // HiddenState lets the same state be sent again on the next load.

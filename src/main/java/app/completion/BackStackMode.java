@@ -1,7 +1,7 @@
 package app.completion;
 
 /**
- * How popScreen unwinds: the whole back stack, or one entry.
+ * How navigateBack unwinds: the whole back stack, or one entry.
  */
 public enum BackStackMode {
     POP_MAIN,

@@ -22,7 +22,7 @@ public abstract class BaseNavFragment extends Fragment {
         return placement;
     }
 
-    public void popScreen() {
+    public void navigateBack() {
         switch (backBehavior) {
             case POP_MAIN:
 

@@ -68,8 +68,8 @@ import tallarix.ui.TallaRixFragment
 import favourite.tools.CompactToolsAdapter
 import favourite.tools.FavouriteToolsAdapter
 import favourite.tools.FavouriteToolsFactory
-import jb.a_2
-import jb.b_2
+import jp.wasabeef.picasso.transformations.BlurTransformation
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
@@ -77,6 +77,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import setup.SetupDialogFragment
+import timber.log.Timber
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -223,12 +224,12 @@ class CompletionFragment : BaseNavFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val periodShow = firebaseRemoteConfig.getLong("period_showing_widget_setup_popup")
 
-            if (AppHelper.isWidgetPopupTimeToShow(Application.getAppContext(), periodShow) &&
+            if (AppHelper.isTimeToShow(Application.getAppContext(), periodShow) &&
                 PreferenceManager.getDefaultSharedPreferences(Application.getAppContext()).getBoolean("need_show", true)
             ) {
                 val dialog = SetupDialogFragment()
                 dialog.show(childFragmentManager, "SETUP_WIDGET_DIALOG")
-                AppHelper.saveWidgetPopupShowTime(Application.getAppContext())
+                AppHelper.saveWidgetLastShowTime(Application.getAppContext())
             }
         }
 
@@ -389,34 +390,34 @@ class CompletionFragment : BaseNavFragment() {
                 adViewModel.intents.trySend(
                     AdViewModel.AdIntent.ShowRegularNative(
                         placementUUID = placementUUID,
-                        nativeContainer = nativeContainer,
-                        nativeProgressBar = adProgressBar,
-                        layoutId = R.layout.small_native_ad_layout,
-                        titleViewId = R.id.ad_title,
-                        bodyViewId = R.id.ad_body,
-                        iconViewId = R.id.ad_app_icon,
-                        mediaViewId = -1,
-                        actionViewId = R.id.ad_call_to_action,
-                        adChoiceViewId = com.ironsource.sdk.mediation.R.id.options_view,
-                        installViewId = R.id.ad_store,
-                        adPlacement = "completion"
+                        nativeAdLayout = nativeContainer,
+                        nativeLoadingProgressView = adProgressBar,
+                        customAdView = R.layout.small_native_ad_layout,
+                        titleTextView = R.id.ad_title,
+                        bodyTextView = R.id.ad_body,
+                        iconImageView = R.id.ad_app_icon,
+                        mediaViewContainer = -1,
+                        ctaButton = R.id.ad_call_to_action,
+                        optionsView = R.id.options_view,
+                        advertiserTextView = R.id.ad_store,
+                        placement = "completion"
                     )
                 ).isSuccess
             } else {
                 adViewModel.intents.trySend(
                     AdViewModel.AdIntent.ShowRegularNative(
                         placementUUID = placementUUID,
-                        nativeContainer = nativeContainer,
-                        nativeProgressBar = adProgressBar,
-                        layoutId = R.layout.completion_ad_content,
-                        titleViewId = R.id.ad_title,
-                        bodyViewId = R.id.ad_body,
-                        iconViewId = R.id.ad_app_icon,
-                        mediaViewId = R.id.native_media_placeholder,
-                        actionViewId = -1,
-                        adChoiceViewId = com.ironsource.sdk.mediation.R.id.options_view,
-                        installViewId = R.id.ad_store,
-                        adPlacement = "completion"
+                        nativeAdLayout = nativeContainer,
+                        nativeLoadingProgressView = adProgressBar,
+                        customAdView = R.layout.completion_ad_content,
+                        titleTextView = R.id.ad_title,
+                        bodyTextView = R.id.ad_body,
+                        iconImageView = R.id.ad_app_icon,
+                        mediaViewContainer = R.id.native_media_placeholder,
+                        ctaButton = -1,
+                        optionsView = R.id.options_view,
+                        advertiserTextView = R.id.ad_store,
+                        placement = "completion"
                     )
                 ).isSuccess
             }
@@ -431,7 +432,7 @@ class CompletionFragment : BaseNavFragment() {
             .flowWithLifecycle(lifecycle = viewLifecycleOwner.lifecycle)
             .distinctUntilChanged()
             .onEach {
-                uf.a_2.a("AdsModule").b("CompletionFragment: onEach: canShowNative: $it")
+                Timber.tag("AdsModule").d("CompletionFragment: onEach: canShowNative: $it")
                 if (it) {
                     showRegularNative(
                         nativeContainer = adBannerView
@@ -439,7 +440,7 @@ class CompletionFragment : BaseNavFragment() {
                 }
 
             }.catch { throwable ->
-                uf.a_2.a("AdsModule").b(
+                Timber.tag("AdsModule").d(
                     "CompletionFragment: catch: canShowNative: $throwable"
                 )
             }
@@ -456,16 +457,16 @@ class CompletionFragment : BaseNavFragment() {
         val hostActivity = activity
 
         hostActivity?.let {
-            uf.a_2.a("AdsModule").a("CompletionFragment: reserveNative: $placementUUID")
+            Timber.tag("AdsModule").i("CompletionFragment: reserveNative: $placementUUID")
 
             // ReserveNative goes out before CanShowRegularNative on the same channel, keeping that
             // order. Both are skipped when there is no host activity, and the activity is passed
             // only through a WeakReference.
             adViewModel.intents.trySend(
                 AdViewModel.AdIntent.ReserveNative(
-                    context = WeakReference(it),
+                    activityRef = WeakReference(it),
                     placementUUID = placementUUID,
-                    listener = adListener!!
+                    canShow = adListener!!
                 )
             ).isSuccess
 
@@ -519,11 +520,11 @@ class CompletionFragment : BaseNavFragment() {
     /**
      * View content is filled only while isAdded, because getString needs a host. A null single
      * tool or a type without a case hides the header. An empty list is hidden in the old design,
-     * and a non-empty one is shown only there. EmptyState and OtherState change nothing.
+     * and a non-empty one is shown only there. EmptyState and StartFirstTool change nothing.
      */
     private fun renderCardToolState(state: CardToolsViewModel.CardToolState) {
         when (state) {
-            is CardToolsViewModel.CardToolState.SingleToolState -> {
+            is CardToolsViewModel.CardToolState.CardToolHeader -> {
                 val cardTool = state.tool
                 if (cardTool == null) {
                     headerCardToolView.visibility = View.GONE
@@ -569,7 +570,7 @@ class CompletionFragment : BaseNavFragment() {
                 }
             }
 
-            is CardToolsViewModel.CardToolState.ToolListState -> {
+            is CardToolsViewModel.CardToolState.CardToolStateList -> {
                 val cardTools = state.tools
                 if (cardTools.isEmpty()) {
                     if (!useNewDesign) {
@@ -591,7 +592,7 @@ class CompletionFragment : BaseNavFragment() {
             }
 
             is CardToolsViewModel.CardToolState.EmptyState -> {}
-            is CardToolsViewModel.CardToolState.OtherState -> {}
+            is CardToolsViewModel.CardToolState.StartFirstTool -> {}
         }
     }
 
@@ -603,14 +604,14 @@ class CompletionFragment : BaseNavFragment() {
         val manager = fragmentManager
         if (manager == null) return
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        CleaningFragment.replaceFragmentSimple(fragmentManager, SuspiciousAppsManagerFragment())
+        CleaningFragment.replaceFragmentSimple(manager, SuspiciousAppsManagerFragment())
     }
 
     private fun onDuplicatedPhotosClick(view: View) {
         val manager = fragmentManager
         if (manager == null) return
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        CleaningFragment.replaceFragmentSimple(fragmentManager, DuplicatedPhotosFragment())
+        CleaningFragment.replaceFragmentSimple(manager, DuplicatedPhotosFragment())
     }
 
     /**
@@ -623,7 +624,7 @@ class CompletionFragment : BaseNavFragment() {
                 val manager = fragmentManager
                 if (manager == null) return@requestPermissions
                 manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                CleaningFragment.replaceFragmentSimple(fragmentManager, LargeFilesFragment())
+                CleaningFragment.replaceFragmentSimple(manager, LargeFilesFragment())
             } else {
                 if (isAdded) Toast.makeText(
                     activity,
@@ -638,7 +639,7 @@ class CompletionFragment : BaseNavFragment() {
         val manager = fragmentManager
         if (manager == null) return
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        CleaningFragment.replaceFragmentSimple(fragmentManager, ThreatsAppManagerFragment())
+        CleaningFragment.replaceFragmentSimple(manager, ThreatsAppManagerFragment())
     }
 
     private fun onTallaLiaClick(view: View) {
@@ -647,7 +648,7 @@ class CompletionFragment : BaseNavFragment() {
                 val manager = fragmentManager
                 if (manager == null) return@requestPermissions
                 manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                CleaningFragment.replaceFragmentSimple(fragmentManager, TallaLiaFragment2())
+                CleaningFragment.replaceFragmentSimple(manager, TallaLiaFragment2())
             } else {
                 if (isAdded) Toast.makeText(
                     activity,
@@ -662,14 +663,14 @@ class CompletionFragment : BaseNavFragment() {
         val manager = fragmentManager
         if (manager == null) return
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        CleaningFragment.replaceFragmentSimple(fragmentManager, BatterySaverFragment())
+        CleaningFragment.replaceFragmentSimple(manager, BatterySaverFragment())
     }
 
     private fun onTallaRixClick(view: View) {
         val manager = fragmentManager
         if (manager == null) return
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        CleaningFragment.replaceFragmentSimple(fragmentManager, TallaRixFragment())
+        CleaningFragment.replaceFragmentSimple(manager, TallaRixFragment())
     }
 
     /**
@@ -764,11 +765,11 @@ class CompletionFragment : BaseNavFragment() {
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(activity, BoostWallpaper::class.java))
         if (intent.resolveActivity(packageManager) != null) {
             try {
-                uf.a_2.a("CompletionFragment").a("QuickBoostSupport")
+                Timber.tag("CompletionFragment").i("QuickBoostSupport")
                 startActivity(intent)
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Completion fragment: LWS start", null, false)
             } catch (e: Exception) {
-                uf.a_2.a("CompletionFragment").a("QuickBoostNoSupport")
+                Timber.tag("CompletionFragment").i("QuickBoostNoSupport")
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Completion fragment: LWS start fail", null, false)
             }
         }
@@ -825,12 +826,12 @@ class CompletionFragment : BaseNavFragment() {
         }
 
         // Files 0 to 6 fill the first seven previews and become visible. File 7 is loaded into the
-        // eighth preview, with imageSpace3 shown. With more than eight files it also gets the a_2
-        // transform and a count, e.g. 12 files gives "+4". At index 8 the method returns, so later
+        // eighth preview, with imageSpace3 shown. With more than eight files it is also blurred
+        // and gets a count, e.g. 12 files gives "+4". At index 8 the method returns, so later
         // files are never loaded.
         for (i in files.indices) {
-            // Each preview is decoded at 300 × 300 and center-cropped before the b_2 transform.
-            val requestCreator = Picasso.get().load(File(files[i])).resize(300, 300).centerCrop().transform(b_2(8, 8))
+            // Each preview is decoded at 300 × 300 and center-cropped before its corners are rounded.
+            val requestCreator = Picasso.get().load(File(files[i])).resize(300, 300).centerCrop().transform(RoundedCornersTransformation(8, 8))
             if (i < 7) {
                 images[i].visibility = View.VISIBLE
             } else {
@@ -838,7 +839,7 @@ class CompletionFragment : BaseNavFragment() {
                 if (i != 7) return
                 view.findViewById<View>(R.id.imageSpace3).visibility = View.VISIBLE
                 if (files.size > 8) {
-                    requestCreator.transform(a_2(context, 5))
+                    requestCreator.transform(BlurTransformation(context, 5))
                     (view.findViewById<View>(R.id.duplicatedFilesCount) as TextView).apply {
                         visibility = View.VISIBLE
                         text = String.format(Locale.US, "+%d", files.size - 8)
@@ -855,7 +856,7 @@ class CompletionFragment : BaseNavFragment() {
 
         val args = Bundle()
         args.putStringArrayList(ElementGroups.elementsKey, mediaPaths)
-        CleaningFragment.replaceFragmentWithArgs(fragmentManager, TallaLiaFragment(), args)
+        CleaningFragment.replaceFragmentWithArgs(parentFragmentManager, TallaLiaFragment(), args)
     }
 
     /**

@@ -212,19 +212,18 @@ class OopsExitModal : BaseNavFragment() {
                     // adContainer is assigned above, before this collector is launched.
                     viewModel.intents.trySend(
                         AdIntent.ShowBackNative(
-                            placementId = placementUUID,
-                            container = adContainer!!,
-                            loader = progressBar,
-                            layoutId = R.layout.unified_ad_layout_4,
-                            headlineId = R.id.ad_headline,
-                            bodyId = R.id.ad_body,
-                            mediaId = R.id.ad_media,
-                            iconId = R.id.ad_app_icon,
-                            ratingId = -1,
-                            ctaId = R.id.ad_call_to_action,
-                            optionsId = com.ironsource.sdk.mediation.R.id.options_view,
-                            adChoicesContainerId = R.id.fl_adplaceholder,
-                            screenName = "back_dlg"
+                            placementUUID = placementUUID,
+                            nativeAdLayout = adContainer!!,
+                            nativeLoadingProgressView = progressBar,
+                            customAdView = R.layout.unified_ad_layout_4,
+                            titleTextView = R.id.ad_headline,
+                            bodyTextView = R.id.ad_body,
+                            advertiserTextView = -1,
+                            iconImageView = R.id.ad_app_icon,
+                            mediaViewContainer = R.id.ad_media,
+                            optionsView = R.id.options_view,
+                            ctaButton = R.id.ad_call_to_action,
+                            placement = "back_dlg"
                         )
                     ).isSuccess
                 }
@@ -256,14 +255,14 @@ class OopsExitModal : BaseNavFragment() {
                 // it strongly.
                 viewModel.intents.trySend(
                     AdIntent.ReserveBackNative(
-                        activity = WeakReference(context),
-                        placementId = placementUUID,
-                        listener = closeListener!!
+                        activityRef = WeakReference(context),
+                        placementUUID = placementUUID,
+                        canShow = closeListener!!
                     )
                 ).isSuccess
 
                 viewModel.intents.trySend(
-                    AdIntent.CanShowBackNative(placementId = placementUUID)
+                    AdIntent.CanShowBackNative(placementUUID = placementUUID)
                 ).isSuccess
 
             }
@@ -334,6 +333,13 @@ class OopsExitModal : BaseNavFragment() {
             else -> {}
         }
         super.navigateBack()
+    }
+
+    /**
+     * Closes the modal as the Exit button does; ActivityMain calls it on a second back press.
+     */
+    fun dismissModal() {
+        finishWithOk()
     }
 
     /**

@@ -39,13 +39,13 @@ class NoInternetDialogViewModel(application: Application) : AndroidViewModel(app
                         // StateFlow conflates values, so a collector that does not run in that gap
                         // misses it. The reset to Idle stops a recreated dialog from replaying a
                         // dismissal.
-                        _uiState.value = UiState.Dismissed
+                        _uiState.value = UiState.Exit
                         yield()
                         _uiState.value = UiState.Idle
                     }
 
                     Intent2.Dismiss -> {
-                        _uiState.value = UiState.Exit
+                        _uiState.value = UiState.Dismissed
                         yield()
                         _uiState.value = UiState.Idle
                     }

@@ -41,7 +41,7 @@ import app.cleanup3.InteractionWithNDaysDBVM
 import app.cleanup3.PlanDetailViewModelFactory
 import app.dialog.state.FragmentState
 import app.home.CardToolModels
-import app.logging.AppLogger
+import logging.AppLogger
 import app.threats.UninstallAnimModalDialog
 import app.threats.UninstallAnimModalDialogVM
 import app.viewmodel.CardToolsViewModel
@@ -220,7 +220,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
         )
         analyticsViewModel.intents.trySend(intent2)
 
-        bannerViewModel.intents.trySend(
+        bannerViewModel.getIntents().trySend(
             InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(5)
         )
 
@@ -380,7 +380,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                     .setBodyTextViewId(R.id.body_text_view)
                     .setAdvertiserTextViewId(R.id.advertiser_textView)
                     .setIconImageViewId(R.id.icon_image_view)
-                    .setOptionsContentViewGroupId(com.ironsource.sdk.mediation.R.id.options_view)
+                    .setOptionsContentViewGroupId(R.id.options_view)
                     .setCallToActionButtonId(R.id.cta_button)
                     .build()
 

@@ -41,7 +41,7 @@ import com.beltarix.pro.fragmentWrapper.CleaningFragment
 import com.beltarix.pro.main.ActivityMain
 import com.beltarix.pro.notificationCleaner.NotificationCleanerFragment
 import com.beltarix.pro.wallpaper.boostwallpaper.BoostWallpaper
-import ads.NativeAdLoader
+import ads.core.NativeAd
 import app.completion.ItemListener
 import app.analytics.events.ButtonEvent
 import app.analytics.AnalyticsTracker
@@ -53,6 +53,7 @@ import app.analytics.ToolStatus
 import app.banner.NotificationBannerDialog
 import app.cleanup3.InteractionWithNDaysDBVM
 import app.cleanup3.PlanDetailViewModelFactory
+import app.home.CardToolModels.CardToolType
 import app.viewmodel.CardToolsViewModel
 import ads.AdViewModel
 import app.junk.TallaLiaFragment
@@ -103,9 +104,9 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
      */
     private val adViewModel: AdViewModel by activityViewModels()
     private lateinit var placementUUID: UUID
-    private var nativeAdListener: NativeAdLoader.Listener? = null
+    private var nativeAdListener: NativeAd.NativeAdListener? = null
     /**
-     * Starts false. It only ever becomes true, set by nativeAdListener.onAdLoaded.
+     * Starts false. It only ever becomes true, set by nativeAdListener.onDismissed.
      */
     private val canShowNativeFlow = MutableStateFlow(false)
     private var bannerLayout: FrameLayout? = null
@@ -757,14 +758,14 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         // arrive after onCreateView has returned. The click marks the intro as shown, so the badge
         // also stays hidden on later views.
         bannerLayout?.setOnClickListener {
-            AppHelper.setIntroShown(activity, true)
+            AppHelper.setSubscriptionClicked(activity, true)
             openSubscriptions()
             promoLabel!!.visibility = View.GONE
         }
 
         promoLabel = rootView?.findViewById(R.id.promo_text_view)
         // The badge shows "1" until the intro has been marked shown.
-        if (AppHelper.isIntroShown(activity)) {
+        if (AppHelper.isSubscriptionClicked(activity)) {
             promoLabel?.visibility = View.GONE
         } else {
             promoLabel?.visibility = View.VISIBLE
@@ -863,12 +864,12 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         // subclass. Otherwise planViewModel stays null and every plan observer and intent below is
         // skipped. It is scoped to the activity, so it outlives this view.
         if (requireActivity().application is Application) {
-            val boxesRepository = (requireActivity().application as Application).getAppDatabase().boxesRepository()
-            val predicateDao = (requireActivity().application as Application).getAppDatabase().predicateDao()
-            val totalInfoDao = (requireActivity().application as Application).getAppDatabase().totalInfoDao()
-            val nDaysPlanDao = (requireActivity().application as Application).getAppDatabase().nDaysPlanDao()
+            val totalInfoDao = (requireActivity().application as Application).getDatabase().totalInfoDao()
+            val nDaysPlanDao = (requireActivity().application as Application).getDatabase().nDaysPlanDao()
+            val appRepository = (requireActivity().application as Application).getDatabase().appRepository()
+            val dayListRepository = (requireActivity().application as Application).getDatabase().dayListRepository()
 
-            val planFactory = PlanDetailViewModelFactory(boxesRepository, predicateDao, totalInfoDao, nDaysPlanDao)
+            val planFactory = PlanDetailViewModelFactory(totalInfoDao, nDaysPlanDao, appRepository, dayListRepository)
             planViewModel = ViewModelProvider(requireActivity(), planFactory)
                 .get(InteractionWithNDaysDBVM::class.java)
         }
@@ -902,7 +903,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         }
 
         val planDialogState = ViewModelProvider(requireActivity())
-            .get(PlanDescriptionViewModel::class.java).getState()
+            .get(PlanDescriptionViewModel::class.java).uiState
         // When the plan detail flag is on, LoadingState opens plan detail. Otherwise it sends the
         // reward intent with argument 6 as given and logs the daily gift event. Without a
         // planViewModel only the event is logged.
@@ -1207,7 +1208,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
      */
     private fun updateWallpaperButton() {
         if (isAdded && isVisible) {
-            if (AppHelper.isWallpaperActive(Application.getAppContext(), BoostWallpaper::class.java)) {
+            if (AppHelper.isServiceRunning(Application.getAppContext(), BoostWallpaper::class.java)) {
                 wallpaperLayout!!.visibility = View.GONE
             } else {
                 wallpaperLayout!!.visibility = View.VISIBLE
@@ -1358,7 +1359,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                             R.id.native_ad_call_to_action,
                             R.id.native_ad_icon,
                             -1,
-                            com.ironsource.sdk.mediation.R.id.options_view,
+                            R.id.options_view,
                             R.id.native_ad_media,
                             "main_fragment"
                         )
@@ -1370,8 +1371,8 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
 
         // The only writer that sets canShowNativeFlow to true. It is assigned before the
         // init-watching flow below is launched, and that flow passes it to LoadNative with !!.
-        nativeAdListener = object : NativeAdLoader.Listener {
-            override fun onAdLoaded() {
+        nativeAdListener = object : NativeAd.NativeAdListener {
+            override fun onDismissed() {
                 canShowNativeFlow.value = true
             }
         }
@@ -1402,8 +1403,8 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
 
         // The permission request runs only when SDK_INT is exactly 33.
         if (Build.VERSION.SDK_INT == 33) {
-            val launchCount = AppHelper.getLaunchCount(Application.getAppContext())
-            val sessionCount = AppHelper.getSessionCount(Application.getAppContext())
+            val launchCount = AppHelper.getFppRequest(Application.getAppContext())
+            val sessionCount = AppHelper.getSppRequest(Application.getAppContext())
             notificationPermission.permission(Permission.Group.NOTIFICATIONS)
                 .rationale("Need for show notifications!")
                 .request { }

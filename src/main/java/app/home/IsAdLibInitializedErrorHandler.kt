@@ -2,7 +2,7 @@ package app.home
 
 import re.FlowCollector
 
-import uf.AppLogger
+import logging.AppLogger
 
 internal class IsAdLibInitializedErrorHandler : suspend (FlowCollector<Boolean>, Throwable) -> Unit {
     override suspend fun invoke(

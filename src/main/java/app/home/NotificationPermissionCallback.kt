@@ -33,7 +33,7 @@ internal class NotificationPermissionCallback(
                 AppHelper.markFppRequested(Application.getAppContext())
             } else if (secondResult == -1) {
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Notif. perm. not granted", null, false)
-                AppHelper.resetSppRequest(Application.getAppContext())
+                AppHelper.markSppRequested(Application.getAppContext())
             }
 
             // Any denial shows the toast while the fragment is attached.

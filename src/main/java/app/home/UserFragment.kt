@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.beltarix.pro.Application
 import com.beltarix.pro.R
-import com.beltarix.pro.fragmentWrapper.replaceFragmentSimple
+import com.beltarix.pro.fragmentWrapper.CleaningFragment.replaceFragmentSimple
 import com.beltarix.pro.wallpaper.boostwallpaper.BoostWallpaper
 import ads.AdViewModel
 import ads.core.NativeAd
@@ -230,7 +230,7 @@ class UserFragment : Fragment(), ActionHandler {
                                 secondaryTextId = R.id.ad_native_text_body,
                                 ctaButtonId = R.id.ad_native_button_cta,
                                 adChoicesId = -1,
-                                optionsViewId = com.ironsource.sdk.mediation.R.id.options_view,
+                                optionsViewId = R.id.options_view,
                                 badgeId = R.id.ad_native_badge_sponsored,
                                 screenName = "profile_fragment",
                             )

@@ -31,8 +31,8 @@ import com.safedk.android.utils.Logger;
 import app.threats.UninstallAnimModalDialog;
 import app.threats.UninstallAnimModalDialogVM;
 
-import adapters.ElementAdapter2;
-import adapters.ElementListener;
+import elements.ElementAdapter2;
+import elements.ElementListener;
 
 import app.tools2.ToolType;
 
@@ -51,7 +51,7 @@ import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
 import app.analytics.FeatureTracker;
 
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 import app.viewmodel.ToolSelectionViewModel;
@@ -145,17 +145,17 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1000 is the request code launchUninstall passes to startActivityForResultLogged.
         if(requestCode == 1000) {
-            uf.a_2.a("QWERTY").a("code = APP+DELETING, 1");
+            logging.AppLogger.tag("QWERTY").log("code = APP+DELETING, 1");
             if(!isAdded()) {
                 return;
             }
-            uf.a_2.a("QWERTY").a("code = APP+DELETING, 2");
+            logging.AppLogger.tag("QWERTY").log("code = APP+DELETING, 2");
             if (resultCode == Activity.RESULT_OK) {
-                uf.a_2.a("QWERTY").a("code = APP+DELETING, 2 true");
+                logging.AppLogger.tag("QWERTY").log("code = APP+DELETING, 2 true");
                 deleteConfirmed.set(true);
                 deleteSucceeded.set(true);
             } else {
-                uf.a_2.a("QWERTY").a("code = APP+DELETING, 2 false");
+                logging.AppLogger.tag("QWERTY").log("code = APP+DELETING, 2 false");
                 deleteSucceeded.set(false);
             }
             // Released on every outcome, OK or not, so the waiting worker moves on to the next
@@ -349,7 +349,7 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
             @Override
             public void doWork() {
                 final PackageManager manager = getContext().getPackageManager();
-                for (OptimizableElement element : AppHelper.getInstalledApps(getContext(), true, null)) {
+                for (OptimizableElement element : AppHelper.getInstalledAppElements(getContext(), true, null)) {
                     try {
                         // A SimpleDateFormat instance is not shared across threads here, because a
                         // new one is made for each app.
@@ -372,7 +372,7 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
             @Override
             public void onStart() {
                 // The list is cleared first so that a rescan does not append duplicates.
-                adapter.clearElements();
+                adapter.clear();
             }
 
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.ironsource.sdk.mediation.R;
+import com.beltarix.pro.R;
 import com.beltarix.pro.Application;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.safedk.android.utils.Logger;

@@ -202,7 +202,7 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
         actionButton.setText(getString(2131952637, 0));
         new ViewModelProvider(requireActivity()).get(CounterViewModel.class).getResultCode()
                 .observe(getViewLifecycleOwner(), this::onResultCode);
-        AnalyticsTracker.INSTANCE.logEvent(Application.getAppContext(), "Screenshots Cleaner page opened", null, false);
+        AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Screenshots Cleaner page opened", null, false);
         // The scan is started in the background before the loading view is shown.
         scanScreenshots();
         showLoading();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import consent.AdError2;
+import com.google.android.ump.FormError;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -24,7 +24,7 @@ public class ActionButtonItem extends SettingsItem<View, View> {
         super(context, key, title, descr);
     }
 
-    private void showResultMessage(AdError2 error) {
+    private void showResultMessage(FormError error) {
         if (error != null) {
             // A toast appears only when the callback passes an error.
             Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();

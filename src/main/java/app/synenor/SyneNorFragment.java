@@ -270,7 +270,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
                                 file.getName(), new SimpleDateFormat("dd.MM.yyyy", Locale.US).format
                                 (file.lastModified()), file.getAbsolutePath(),
                                 size, false, null);
-                        adapter.add(element);
+                        adapter.addElement(element);
                         if (isCancelled()) {
                             break;
                         }
@@ -340,7 +340,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
                         cleanupSize.set(cleanupSize.get() + item.totalBytes);
                     }
                     // The item leaves the list even when the delete failed.
-                    adapter.remove(item);
+                    adapter.removeElement(item);
                 }
             }
 

@@ -39,8 +39,8 @@ import app.viewmodel.CardToolsViewModel;
 import app.viewmodel.CounterViewModel;
 import app.viewmodel.FileSizeViewModel;
 import app.viewmodel.ResultCode;
-import app.notification.InfoFactory;
-import app.notification.NotificationInfo;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,13 +268,13 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
                 // The boolean argument is false only on Android O and later without extended
                 // access. Each branch sends progress messages to the status text.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (AppHelper.hasExtendedAccess(Application.getAppContext())) {
-                        optimizableElements = AppHelper.getOptimizableElements(Application.getAppContext(), true, this::showStatusSdkO);
+                    if (AppHelper.hasUsageStatsPermission(Application.getAppContext())) {
+                        optimizableElements = AppHelper.getInstalledAppElements(Application.getAppContext(), true, this::showStatusSdkO);
                     } else {
-                        optimizableElements = AppHelper.getOptimizableElements(Application.getAppContext(), false, this::showStatusLegacy);
+                        optimizableElements = AppHelper.getInstalledAppElements(Application.getAppContext(), false, this::showStatusLegacy);
                     }
                 } else {
-                    optimizableElements = AppHelper.getOptimizableElements(Application.getAppContext(), true, this::showStatusDefault);
+                    optimizableElements = AppHelper.getInstalledAppElements(Application.getAppContext(), true, this::showStatusDefault);
                 }
                 // Every category scans the same element list, and the scan stops between
                 // categories once cancelled.
@@ -440,10 +440,10 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
         if (requireActivity().getApplication() instanceof Application) {
 
             PlanDetailViewModelFactory factory = new PlanDetailViewModelFactory(
-                    ((Application) requireActivity().getApplication()).getAppContainer().getInteractionRepository(),
-                    ((Application) requireActivity().getApplication()).getAppContainer().getActionRepository(),
-                    ((Application) requireActivity().getApplication()).getAppContainer().getRewardRepository(),
-                    ((Application) requireActivity().getApplication()).getAppContainer().getPreferences()
+                    ((Application) requireActivity().getApplication()).getDatabase().totalInfoDao(),
+                    ((Application) requireActivity().getApplication()).getDatabase().nDaysPlanDao(),
+                    ((Application) requireActivity().getApplication()).getDatabase().appRepository(),
+                    ((Application) requireActivity().getApplication()).getDatabase().dayListRepository()
             );
             trashViewModel = new ViewModelProvider(requireActivity(), factory).get(InteractionWithNDaysDBVM.class);
 

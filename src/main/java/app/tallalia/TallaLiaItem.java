@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.beltarix.pro.main.reminder.NotificationType;
 
-import app.notification.NotificationInfo;
+import notifications.NotificationInfo;
 
 class TallaLiaItem extends NotificationInfo {
     TallaLiaItem(

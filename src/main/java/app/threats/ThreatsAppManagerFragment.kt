@@ -49,7 +49,7 @@ import app.cleanup3.PlanDetailViewModelFactory
 import app.completion.BaseNavFragment
 import app.completion.CompletionFragment
 import app.home.CardToolModels
-import app.logging.AppLogger
+import logging.AppLogger
 import app.permissions.ui.PermissionAdapter
 import app.threats.adapter.ThreatAppAdapter
 import app.viewmodel.CardToolsViewModel
@@ -130,10 +130,10 @@ class ThreatsAppManagerFragment : Fragment() {
     private val threatsListViewModel: InteractionWithNDaysDBVM by activityViewModels(
         factoryProducer = {
             PlanDetailViewModelFactory(
-                (activity?.application as Application).dependencies.totalInfoDao,
-                (activity?.application as Application).dependencies.nDaysPlanDao,
-                (activity?.application as Application).dependencies.appRepository,
-                (activity?.application as Application).dependencies.dayListRepository
+                (activity?.application as Application).getDatabase().totalInfoDao(),
+                (activity?.application as Application).getDatabase().nDaysPlanDao(),
+                (activity?.application as Application).getDatabase().appRepository(),
+                (activity?.application as Application).getDatabase().dayListRepository()
             )
         })
     private val adsViewModel: AdViewModel by activityViewModels()
@@ -675,7 +675,7 @@ class ThreatsAppManagerFragment : Fragment() {
             )
         )
 
-        threatsListViewModel.intents.emit(
+        threatsListViewModel.getIntents().trySend(
             InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(4)
         )
 

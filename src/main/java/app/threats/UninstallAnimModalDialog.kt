@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import uf.AppLogger
+import logging.AppLogger
 
 /**
  * Non-cancelable dialog that starts an interstitial ad when confirmed and closes when told to or

@@ -3,7 +3,7 @@ package app.tools
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import model.MandatoryToolData
+import planDescription.data.MandatoryToolData
 
 class ToolAdapter(
     private val onItemActionClick: (MandatoryToolData) -> Unit,

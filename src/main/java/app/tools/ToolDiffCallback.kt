@@ -1,13 +1,13 @@
 package app.tools
 
 import androidx.recyclerview.widget.DiffUtil
-import model.MandatoryToolData
+import planDescription.data.MandatoryToolData
 
 internal class ToolDiffCallback : DiffUtil.ItemCallback<MandatoryToolData>() {
 
     override fun areItemsTheSame(oldItem: MandatoryToolData, newItem: MandatoryToolData): Boolean {
-        // Rows are keyed by type, so two items with the same type count as one row.
-        return oldItem.type == newItem.type
+        // Rows are keyed by action id, so two items with the same id count as one row.
+        return oldItem.actionId == newItem.actionId
     }
 
     override fun areContentsTheSame(oldItem: MandatoryToolData, newItem: MandatoryToolData): Boolean {
@@ -19,7 +19,7 @@ internal class ToolDiffCallback : DiffUtil.ItemCallback<MandatoryToolData>() {
      * the whole row.
      */
     override fun getChangePayload(oldItem: MandatoryToolData, newItem: MandatoryToolData): Any? {
-        if (oldItem.type == newItem.type) {
+        if (oldItem.actionId == newItem.actionId) {
             return if(oldItem.isCompleted == newItem.isCompleted) {
                 super.getChangePayload(oldItem, newItem)
             }

@@ -5,7 +5,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import model.MandatoryToolData
+import com.beltarix.pro.R
+import planDescription.data.MandatoryToolData
 
 class ToolViewHolder(
     view: View,
@@ -36,7 +37,7 @@ class ToolViewHolder(
         this.item = item
 
         // Types outside 1..5 leave the icon as it was, so a recycled row keeps its previous icon.
-        when (item.type) {
+        when (item.actionId) {
             1 -> iconView.setImageResource(2131232015)
             2 -> iconView.setImageResource(2131231161)
             3 -> iconView.setImageResource(2131231253)

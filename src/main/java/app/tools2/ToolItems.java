@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.analytics.AnalyticsTracker;
 
-import banner.NotificationBannerFragment;
+import com.beltarix.pro.notificationCleaner.NotificationCleanerBannerFragment;
 
 import app.analytics.events.ButtonEvent;
 
@@ -59,7 +59,7 @@ public class ToolItems {
 
     if (!isNotificationBannerShown) {
     
-      CleaningFragment.replaceFragmentSimple(fragmentManager, new NotificationBannerFragment());
+      CleaningFragment.replaceFragmentSimple(fragmentManager, new NotificationCleanerBannerFragment());
 
       // The flag is set after the banner replace is requested. If this point is not reached, the
       // banner shows again on the next click.

@@ -9,7 +9,7 @@ import com.beltarix.pro.R
 import com.beltarix.pro.viewModels.data.CardToolData
 import app.home.CardToolModels.CardToolType
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -118,8 +118,8 @@ class CardToolsViewModel(application: Application) : AndroidViewModel(applicatio
                             )
 
                             CardToolType.DUPLICATED_PHOTOS -> CardToolData(
-                                R.string.duplicate_photos_desc,
                                 R.string.photo_title,
+                                R.string.duplicate_photos_desc,
                                 R.string.button_start,
                                 type
                             )

@@ -28,7 +28,7 @@ public class SingleEventLiveData<T> extends MutableLiveData<T> {
         // Only logs; the extra observer is still registered and competes for the same pending
         // flag.
         if (hasActiveObservers()) {
-            AppLogger.log("Multiple observers registered but only one will be notified of changes.");
+            AppLogger.tag("SingleEventLiveData").log("Multiple observers registered but only one will be notified of changes.");
         }
 
         super.observe(owner, new Observer<T>() {

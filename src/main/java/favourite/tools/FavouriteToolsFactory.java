@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.manager.AppManagerFragment;
-import banner.NotificationBannerFragment;
+import com.beltarix.pro.notificationCleaner.NotificationCleanerBannerFragment;
 import clipboard.ui.ClipboardFragment;
 
 import com.beltarix.pro.Application;
@@ -58,7 +58,7 @@ public class FavouriteToolsFactory {
     public static List<FavouriteTool> createFavouriteTools(Context context, FragmentManager fragmentManager, boolean asCarousel, @Nullable Fragment fragment) {
         // The helper is built from a fragment. Without one it stays null, and the click handlers
         // treat null as no permission check.
-        StoragePermissionHelper storagePermissionHelper = fragment != null ? StoragePermissionHelper.Companion.from(fragment) : null;
+        StoragePermissionHelper storagePermissionHelper = fragment != null ? StoragePermissionHelper.Companion.create(fragment) : null;
 
         // Wrapped in an ArrayList because Arrays.asList is fixed-size, and the add calls below
         // would throw.
@@ -183,7 +183,7 @@ public class FavouriteToolsFactory {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             CleaningFragment.replaceFragmentTracked(fragmentManager, ButtonEvent.FAVOURITE_TOOLS_LARGE_FILES, new LargeFilesFragment());
         } else {
-            storagePermissionHelper.addGroup().onResult(isGranted -> {
+            storagePermissionHelper.addGroup().requestPermissions(isGranted -> {
                 // A refusal does nothing here, but the wrapper has already stored this click as a
                 // use.
                 if (isGranted) {
@@ -243,7 +243,7 @@ public class FavouriteToolsFactory {
         // cleaner directly.
         SharedPreferences prefs = context.getSharedPreferences("space.cleaner.junk.preferences", 0);
         if (!prefs.getBoolean("IS_NOTIFICATION_BANNER_SHOWS", false)) {
-            CleaningFragment.replaceFragmentSimple(fragmentManager, new NotificationBannerFragment());
+            CleaningFragment.replaceFragmentSimple(fragmentManager, new NotificationCleanerBannerFragment());
             SharedPreferences.Editor editor = prefs.edit();
             // The flag is set as soon as the banner opens, so it shows only once even if the user
             // leaves it without acting.
@@ -290,7 +290,7 @@ public class FavouriteToolsFactory {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             CleaningFragment.replaceFragmentTracked(fragmentManager, ButtonEvent.FAVOURITE_TOOLS_TELEGRAM, new CleanerFragment());
         } else {
-            storagePermissionHelper.addGroup().onResult(isGranted  -> {
+            storagePermissionHelper.addGroup().requestPermissions(isGranted  -> {
                 if (isGranted) {
                     if (fragment instanceof HomeFragment) {
                         HashMap<String, String> params = new HashMap<>();
@@ -328,7 +328,7 @@ public class FavouriteToolsFactory {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             CleaningFragment.replaceFragmentTracked(fragmentManager, ButtonEvent.FAVOURITE_TOOLS_WHATS_APP, new WhatsAppCleanerFragment());
         } else {
-            storagePermissionHelper.addGroup().onResult(isGranted -> {
+            storagePermissionHelper.addGroup().requestPermissions(isGranted -> {
                 if (isGranted) {
                     if (fragment instanceof HomeFragment) {
                         HashMap<String, String> params = new HashMap<>();

@@ -43,8 +43,8 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import ui.elements.ElementAdapter2;
-import ui.elements.ElementListener;
+import elements.ElementAdapter2;
+import elements.ElementListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

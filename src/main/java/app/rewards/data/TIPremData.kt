@@ -9,9 +9,9 @@ import datetime.DateTime
 data class TIPremData(
     val id: Int,
     @ColumnInfo(name = "prem")
-    val premiumActive: Boolean,
+    val isPremiumActive: Boolean,
     @ColumnInfo(name = "prem_type")
-    val premiumType: Int,
+    val premiumState: Int,
     @ColumnInfo(name = "prem_duration")
     val premiumDuration: Int,
     @ColumnInfo(name = "prem_start")

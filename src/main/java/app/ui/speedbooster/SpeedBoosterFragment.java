@@ -16,8 +16,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import analytics.revenue.AdPlacement;
-import app.adapter.ElementAdapter2;
-import app.adapter.ElementListener;
+import elements.ElementAdapter2;
+import elements.ElementListener;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
 import app.analytics.FeatureTracker;

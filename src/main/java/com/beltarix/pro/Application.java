@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import com.beltarix.pro.nDaysPlan.dbModule.NDaysPlanDB;
+
 /**
  * The app's Application: holds the app-wide context and names, and sets up what no merged library
  * manifest starts here (WorkManager).
@@ -22,6 +24,11 @@ public class Application extends android.app.Application implements Configuratio
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** The N-days plan's database. */
+    public NDaysPlanDB getDatabase() {
+        return NDaysPlanDB.Companion.getDatabase(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.ironsource.sdk.mediation.R;
+import com.beltarix.pro.R;
 import com.beltarix.pro.main.SplashScreen;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 

@@ -21,7 +21,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ClipboardFragmentViewModel;
 import com.beltarix.pro.ViewModels.ClipboardItemViewModel;
-import com.beltarix.pro.ViewModels.EventObserver;
+import app.viewmodel.EventObserver;
 import com.beltarix.pro.admob.ADMobID;
 import com.beltarix.pro.domain.ClipboardItemEntity;
 import com.beltarix.pro.fragmentWrapper.BackAction;

@@ -29,7 +29,7 @@ import app.analytics.events.ButtonEvent;
 import app.analytics.events.LogLevel;
 import app.completion.BackStackMode;
 import app.completion.BaseNavFragment;
-import completion.CompletionFragment;
+import app.completion.CompletionFragment;
 import app.completion.ConfirmDialogData;
 import app.completion.ItemListener;
 import app.completion.OopsExitModal;
@@ -206,7 +206,7 @@ final Intent notificationIntent
         = new Intent("space.cleaner.NOTIFICATION_REMINDER_LISTENER");
 
         notificationIntent.putExtra("NOTIFICATION_REMINDER_LISTENER_TYPE_KEY",
-        info.data.getType());
+        info.type.getActionType());
 
         // Uses the activity captured in onCreate, which onDestroy sets to null.
         activity.getBaseContext().sendBroadcast(notificationIntent);
@@ -426,15 +426,17 @@ private void abortClean() {
 
     protected void showInfoCompletion(@NonNull ActionItem item) {
         Bundle bundle = new Bundle();
-        bundle.putInt("ViewIconExtra", item.icon);
-        bundle.putString("ViewTitleExtra", item.title);
-        bundle.putString("ViewLargeTitleExtra", item.largeTitle);
-        bundle.putBoolean("ViewTitlePanel", item.showTitlePanel);
-        bundle.putString("TitlePanelMsgExtra", item.titlePanelMessage);
-        bundle.putString("ButtonTitleExtra", item.buttonTitle);
-        // This is ui.CompletionFragment, not the imported CompletionFragment used in
+        // ActionItem's fields in constructor order are those of AllowAccessFragmentData: back
+        // title, icon, header comment, panel shown, panel message, action button title.
+        bundle.putInt("ViewIconExtra", item.iconRes);
+        bundle.putString("ViewTitleExtra", item.tag);
+        bundle.putString("ViewLargeTitleExtra", item.title);
+        bundle.putBoolean("ViewTitlePanel", item.enabled);
+        bundle.putString("TitlePanelMsgExtra", item.subtitle);
+        bundle.putString("ButtonTitleExtra", item.action);
+        // This is app.ui.CompletionFragment, not the imported CompletionFragment used in
         // showMessageCompletion.
-        ui.CompletionFragment completionFragment = new ui.CompletionFragment();
+        app.ui.CompletionFragment completionFragment = new app.ui.CompletionFragment();
         completionFragment.setArguments(bundle);
         completionFragment.setMaxAd(null);
         showCompletionFragment(completionFragment);
@@ -447,7 +449,7 @@ private void abortClean() {
         bundle.putString("ViewLargeTitleExtra", data.largeTitle);
         bundle.putString("ViewMessageExtra", data.message);
         bundle.putString("ViewCommentExtra", data.comment);
-        bundle.putBoolean("ViewObserveExtra", data.observe);
+        bundle.putBoolean("ViewObserveExtra", data.observeScreenshot);
         CompletionFragment completionFragment = new CompletionFragment();
         completionFragment.setArguments(bundle);
         completionFragment.setMaxAd(null);

@@ -25,14 +25,13 @@ import app.completion.CompletionFragment
 import ads.AdViewModel
 import analytics.revenue.AdPlacement
 import app.analytics.AppHelper
-import events.AppLogger
+import app.analytics.events.AppLogger
 import app.analytics.events.LogLevel
-import logging.AdsLogger
+import logging.AppLogger as AdsLogger
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import qe.k_2
-import re.h_2
 import java.util.Locale
 
 /**
@@ -94,7 +93,7 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
         // closing, unless remote config asks to skip that screen.
         override fun onAnimationEnd(animation: Animator) {
             if (!canShowAd) {
-                k_2.i(viewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial))
+                viewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial).isSuccess
             } else {
                 if (!skipSecondIntermediate) {
                     if (motionLayout != null) {
@@ -105,7 +104,7 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
                         closeButton!!.isEnabled = true
                     }
                 } else {
-                    k_2.i(viewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial2))
+                    viewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial2).isSuccess
                 }
             }
         }
@@ -280,18 +279,19 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Ad state is reset each time the view is created, before either flow is collected.
-        k_2.i(viewModel.intents.trySend(AdViewModel.AdIntent.ResetAds))
+        viewModel.intents.trySend(AdViewModel.AdIntent.ResetAds).isSuccess
 
-        h_2.l(viewModel.interstitialShowing.flowWithLifecycle(viewLifecycleOwner.lifecycle))
+        viewModel.interstitialShowing.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .distinctUntilChanged()
             .onEach { canShowInterstitial: Boolean ->
                 AdsLogger.forTag("AdsModule").info("IntermediateCompletionFragment: onEach: CanShowInterstitial: $canShowInterstitial")
                 // Push launches use the second interstitial variant. The event prefix tags which
                 // tool triggered it.
                 if (canShowInterstitial) {
                         if (!canShowAd) {
-                            k_2.i(viewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial( eventPrefix)))
+                            viewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial( eventPrefix)).isSuccess
                         } else {
-                            k_2.i(viewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial2( eventPrefix)))
+                            viewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial2( eventPrefix)).isSuccess
                         }
                 }
             }
@@ -300,13 +300,14 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        h_2.l(viewModel.regularInterstitialReady.flowWithLifecycle(viewLifecycleOwner.lifecycle))
+        viewModel.regularInterstitialReady.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .distinctUntilChanged()
             .onEach { canShowNext: Boolean ->
                 AdsLogger.forTag("AdsModule").info("IntermediateCompletionFragment: onEach: GoToNext: $canShowNext")
                 if (canShowNext) {
                     // Ads are reset even when the fragment is already detached. Only the UI steps
                     // below need it attached.
-                    k_2.i(viewModel.intents.trySend(AdViewModel.AdIntent.ResetAds))
+                    viewModel.intents.trySend(AdViewModel.AdIntent.ResetAds).isSuccess
                     if (!isAdded) {
                         return@onEach
                     }
@@ -367,7 +368,7 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
         bundle.putString("ViewLargeTitleExtra", completionData.largeTitle)
         bundle.putString("ViewMessageExtra", completionData.message)
         bundle.putString("ViewCommentExtra", completionData.comment)
-        bundle.putBoolean("ViewObserveExtra", completionData.observe)
+        bundle.putBoolean("ViewObserveExtra", completionData.observeScreenshot)
         bundle.putInt("BackAction", completionData.backAction)
         val fragment = CompletionFragment()
         fragment.arguments = bundle
@@ -389,7 +390,7 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
             // state was saved.
             transaction.commitAllowingStateLoss()
         } else {
-            AppLogger.getAnalytics().log(
+            AppLogger.getInstance().log(
                 this,
                 LogLevel.ERROR, "Can't show completion fragment. Fragment manager is undefined"
             )

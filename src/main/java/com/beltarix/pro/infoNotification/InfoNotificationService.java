@@ -54,7 +54,7 @@ import app.analytics.AppHelper;
 
 import history.ClipboardHistory;
 
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 import tracing.Tracer;

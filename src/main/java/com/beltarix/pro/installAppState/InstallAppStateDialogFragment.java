@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.analytics.t_2;
 
-import com.ironsource.sdk.mediation.R;
+import com.beltarix.pro.R;
 import com.beltarix.pro.Application;
 
 public class InstallAppStateDialogFragment extends DialogFragment {

@@ -40,12 +40,12 @@ import com.beltarix.pro.utils.TabPager
 import com.safedk.android.utils.Logger
 import com.yandex.metrica.AppMetricaDeviceIDListener
 import com.yandex.metrica.YandexMetrica
-import affiliate.AffiliateManager
+import com.beltarix.pro.installReferrer.Referrer as AffiliateManager
 import app.analytics.AnalyticsTracker
 import app.analytics.AppHelper
 import app.analytics.LocaleHelper
 import app.analytics.ReferrerRecorder
-import events.AppLogger
+import app.analytics.events.AppLogger
 import app.analytics.events.ButtonEvent
 import app.analytics.events.LogLevel
 import app.completion.BaseNavFragment
@@ -62,7 +62,7 @@ import app.viewmodel.CardToolsViewModel
 import app.viewmodel.CounterViewModel
 import app.viewmodel.ResultCode
 import ads.AdViewModel
-import logging.DebugLog
+import logging.AppLogger as DebugLog
 import analytics.revenue.AppOpenAdManager
 import planDescription.PlanDetailFragment
 import java.lang.ref.WeakReference
@@ -128,11 +128,11 @@ class ActivityMain : AppCompatActivity() {
                             val response = referrerClient!!.installReferrer
                             val referrer = response.installReferrer
                             DebugLog.forTag("InstallReferrerState").info(referrer)
-                            AffiliateManager.getInstance().setReferrer(referrer)
+                            AffiliateManager.getInstance().saveInstallReferrerFromIntent(referrer)
                             referrerClient!!.endConnection()
                             // A null affiliate id leaves the analytics flag unset, so the lookup
                             // repeats on the next launch.
-                            AffiliateManager.getInstance().getAffiliateId()?.let { affId ->
+                            AffiliateManager.getInstance().clientId?.let { affId ->
                                 val affProp = "aff_id"
                                 analytics!!.setUserProperty(affProp, affId)
                                 ReferrerRecorder.saveReferrer(referrer)
@@ -264,8 +264,8 @@ class ActivityMain : AppCompatActivity() {
         val listenerId = "NotificationCleanerCompletionFragmentView"
         val bundle = Bundle().apply {
             putString("ViewContentMsgExtra", data.message)
-            putString("ViewBtnOkTitleExtra", data.okTitle)
-            putString("ViewBtnCancelTitleExtra", data.cancelTitle)
+            putString("ViewBtnOkTitleExtra", data.okButtonTitle)
+            putString("ViewBtnCancelTitleExtra", data.cancelButtonTitle)
             putInt("ViewMessageTypeExtra", data.messageType)
         }
         completionFragment = OopsExitModal().apply {

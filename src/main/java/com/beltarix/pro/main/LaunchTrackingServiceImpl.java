@@ -6,7 +6,7 @@ import android.os.IBinder;
 import app.analytics.AppHelper;
 import rx.core.d_2;
 import app.rx.disposable.b_2;
-import uf.a_2;
+import logging.AppLogger;
 
 import com.beltarix.pro.Application;
 import com.xdandroid.hellodaemon.AbsWorkService;
@@ -36,7 +36,7 @@ public class LaunchTrackingServiceImpl extends AbsWorkService {
     }
 
     private static void doPeriodicWork() throws Exception {
-        a_2.a("Service").a("startWork: Сохранить данные на диск.");
+        AppLogger.tag("Service").log("startWork: Сохранить данные на диск.");
         AbsWorkService.a();
     }
 
@@ -60,7 +60,7 @@ public class LaunchTrackingServiceImpl extends AbsWorkService {
 
     @Override
     public void i(Intent intent, int flags, int startId) {
-        a_2.a("Service").a("startWork: Проверьте, сохранились ли данные на диске, когда он был уничтожен в последний раз");
+        AppLogger.tag("Service").log("startWork: Проверьте, сохранились ли данные на диске, когда он был уничтожен в последний раз");
 
         workDisposable = d_2.e(30, TimeUnit.MINUTES)
                 .b(() -> doPeriodicWork())
@@ -70,7 +70,7 @@ public class LaunchTrackingServiceImpl extends AbsWorkService {
 
     @Override
     public void e(Intent intent) {
-        a_2.a("Service").a("onServiceKilled: Сохранить данные на диск.");
+        AppLogger.tag("Service").log("onServiceKilled: Сохранить данные на диск.");
     }
 
     @Override

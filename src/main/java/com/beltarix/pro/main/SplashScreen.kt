@@ -41,7 +41,7 @@ import analytics.revenue.AdMobViewModel.AdIntent
 
 import ads.ConsentManager
 
-import consent.AdError2
+import com.google.android.ump.FormError
 
 import app.analytics.AnalyticsTracker
 import app.analytics.AppHelper
@@ -441,7 +441,7 @@ class SplashScreen : AppCompatActivity() {
         // isConsentRequired is checked both now and again when the update completes, so ads can
         // start before or after the consent result. The isAdsStarted guard turns the second call
         // into a no-op.
-        googleMobileAdsConsentManager.requestConsentUpdate(this) { error: AdError2? ->
+        googleMobileAdsConsentManager.requestConsentUpdate(this) { error: FormError? ->
             handleConsentResult(
                 error
             )
@@ -451,7 +451,7 @@ class SplashScreen : AppCompatActivity() {
         }
     }
 
-    private fun handleConsentResult(error: AdError2?) {
+    private fun handleConsentResult(error: FormError?) {
         if (error != null) {
             Log.w("AppOpenAd", String.format("%s: %s", error.errorCode, error.message))
         }

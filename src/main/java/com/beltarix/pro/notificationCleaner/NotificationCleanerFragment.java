@@ -36,7 +36,7 @@ import analytics.revenue.AdPlacement;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
 import app.analytics.FeatureTracker;
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 import app.settings.HelpFragment;
 
@@ -210,7 +210,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                             continue;
                         }
                         String name = (String) info.loadLabel(manager);
-                        Drawable icon = AppHelper.loadAppIcon(manager, info);
+                        Drawable icon = AppHelper.getAppIcon(manager, info);
                         // Locale.US keeps the digits and separators the same on every device
                         // locale.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
@@ -239,7 +239,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                             titleBuffer.add((String) info.loadLabel(manager));
                             FragmentActivity activity = getActivity();
                             NotificationElement holder = new NotificationElement(activity, NotificationCleanerFragment.this,
-                                    AppHelper.loadAppIcon(manager, info), (String) info.loadLabel(manager), null, false);
+                                    AppHelper.getAppIcon(manager, info), (String) info.loadLabel(manager), null, false);
                             holder.addElement(entry);
                             holder.setRemovable(true);
                             // New groups start dismissed and get undismissed only when a second

@@ -17,7 +17,7 @@ import elements.ElementAdapter2;
 import elements.ElementListener;
 import elements.GroupListener;
 
-import logs.DebugLog;
+import logging.AppLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class NotificationElement implements ElementListener {
 
     @Override
     public void onElementRemoved(final OptimizableElement element) {
-        DebugLog.tag("NotificationElement").log("onElementRemoved: ");
+        AppLogger.tag("NotificationElement").log("onElementRemoved: ");
         // The removal request is only sent while the activity is still alive.
         Activity activity = getActivity();
         if (activity != null) {
@@ -140,7 +140,7 @@ public class NotificationElement implements ElementListener {
     }
 
     void removeVisibleElements(Context context) {
-        List<OptimizableElement> list = adapter.getVisibleElements();
+        List<OptimizableElement> list = adapter.getSelectedElements();
         for (OptimizableElement i : list) {
             sendRemoveBroadcast(i, context);
         }
@@ -177,7 +177,7 @@ public class NotificationElement implements ElementListener {
     void setRemovable(boolean removable) {
         this.removable.set(removable);
         // Also applied to the entries already in the adapter.
-        adapter.setItemsRemovable(removable);
+        adapter.changeElementsSelection(removable);
     }
 
     void setEnabled(boolean enabled) {
@@ -202,7 +202,7 @@ public class NotificationElement implements ElementListener {
     }
 
     void removeAllElements(final Context context) {
-        List<OptimizableElement> toRemove = adapter.getAllElements();
+        List<OptimizableElement> toRemove = adapter.getElements();
         for (OptimizableElement i : toRemove) {
             sendRemoveBroadcast(i, context);
         }

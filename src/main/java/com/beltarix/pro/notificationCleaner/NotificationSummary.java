@@ -158,7 +158,7 @@ public class NotificationSummary {
     private static Bitmap loadAppIcon(PackageManager pm, String str) {
         try {
             ApplicationInfo info = pm.getApplicationInfo(str, 0);
-            Drawable ic = AppHelper.loadAppIcon(pm, info);
+            Drawable ic = AppHelper.getAppIcon(pm, info);
             // Icons are drawn at 30x30 px. Any failure, such as an uninstalled package, is logged
             // and returns null, which leaves that slot empty.
             Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);

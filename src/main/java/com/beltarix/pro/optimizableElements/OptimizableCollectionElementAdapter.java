@@ -45,10 +45,10 @@ public class OptimizableCollectionElementAdapter extends OptimizableElementAdapt
         // Detach the old listener first. Otherwise setChecked on a recycled holder would fire the
         // previous element's listener and skew the checked count.
         holder.checker.setOnCheckedChangeListener(null);
-        holder.checker.setChecked(element.isChecked);
+        holder.checker.setChecked(element.selected);
         // Keeps the element flag, the shared counter and the host in step on every user toggle.
         holder.checker.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            element.isChecked = isChecked;
+            element.selected = isChecked;
             if (isChecked) {
                 checkedElementsCount.incrementAndGet();
             }

@@ -11,7 +11,7 @@ import com.beltarix.pro.utils.PackageSize;
 
 import java.util.List;
 
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 /**

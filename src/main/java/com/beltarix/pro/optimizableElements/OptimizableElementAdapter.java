@@ -64,10 +64,10 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         // The list and counters change first, so the index looked up on the UI thread already
         // includes this element.
         elements.add(element);
-        if (element.isChecked) {
+        if (element.selected) {
             checkedElementsCount.incrementAndGet();
         }
-        elementsSize.set(elementsSize.get() + element.size);
+        elementsSize.set(elementsSize.get() + element.totalBytes);
         // Makes the caller wait until the UI thread has notified the adapter and the host.
         // Activity.runOnUiThread runs inline when already on the UI thread, so calls from it do
         // not block.
@@ -76,8 +76,8 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
             parent.getActivity().runOnUiThread(() -> {
                 notifyItemInserted(elements.indexOf(element));
                 parent.onElementAdded(element);
-                if (element.isChecked) {
-                    parent.onElementCheckedStateChanged(element, element.isChecked);
+                if (element.selected) {
+                    parent.onElementCheckedStateChanged(element, element.selected);
                 }
                 semaphore.release();
             });
@@ -112,7 +112,7 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         // Snapshot; later selection changes do not affect the returned list.
         final List<OptimizableElement> selectedElements = new ArrayList<>();
         for (OptimizableElement element : elements) {
-            if(element.isChecked) {
+            if(element.selected) {
                 selectedElements.add(element);
             }
         }
@@ -126,9 +126,9 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         for (int i=0; i<elements.size(); i++) {
             final OptimizableElement element = elements.get(i);
             // The host is called only for elements whose state actually changes.
-            if (element.isChecked != isSelected) {
-                element.isChecked = isSelected;
-                parent.onElementCheckedStateChanged(element, element.isChecked);
+            if (element.selected != isSelected) {
+                element.selected = isSelected;
+                parent.onElementCheckedStateChanged(element, element.selected);
             }
         }
         notifyDataSetChanged();
@@ -143,10 +143,10 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         // An element not in the list gives -1, and remove then throws.
         final int index = elements.indexOf(element);
         elements.remove(index);
-        if (element.isChecked) {
+        if (element.selected) {
             checkedElementsCount.decrementAndGet();
         }
-        elementsSize.set(elementsSize.get() - element.size);
+        elementsSize.set(elementsSize.get() - element.totalBytes);
         final Semaphore semaphore = new Semaphore(0);
         if (parent.getActivity() != null) {
             parent.getActivity().runOnUiThread(() -> {
@@ -176,10 +176,10 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         // An out-of-range position throws before any counter changes.
         final OptimizableElement element = elements.get(pos);
         elements.remove(pos);
-        if (element.isChecked) {
+        if (element.selected) {
             checkedElementsCount.decrementAndGet();
         }
-        elementsSize.set(elementsSize.get() - element.size);
+        elementsSize.set(elementsSize.get() - element.totalBytes);
         final Semaphore semaphore = new Semaphore(0);
         if (parent.getActivity() != null) {
             parent.getActivity().runOnUiThread(() -> {

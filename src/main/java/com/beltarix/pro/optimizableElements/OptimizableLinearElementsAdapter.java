@@ -65,17 +65,17 @@ public class OptimizableLinearElementsAdapter extends OptimizableElementAdapter<
         final OptimizableElement element = elements.get(holder.getAdapterPosition());
         holder.iconView.setImageDrawable(element.icon);
         holder.title.setText(element.title);
-        holder.description.setText(element.description);
+        holder.description.setText(element.subtitle);
         // Visibility is set on every bind, so recycled rows pick up the flag state.
         holder.description.setVisibility(flags.contains(FLAG_HIDE_DESCRIPTION) ? View.GONE:View.VISIBLE);
-        holder.sizeLabel.setText(Utils.convertHumanReadableBytes(element.size).toString());
+        holder.sizeLabel.setText(Utils.convertHumanReadableBytes(element.totalBytes).toString());
         holder.sizeLabel.setVisibility(flags.contains(FLAG_HIDE_SIZE) ? View.GONE:View.VISIBLE);
         // Cleared before setChecked so a recycled row's old listener does not change the counter.
         holder.checker.setOnCheckedChangeListener(null);
-        holder.checker.setChecked(element.isChecked);
+        holder.checker.setChecked(element.selected);
         holder.checker.setVisibility(flags.contains(FLAG_HIDE_CHECKBOX) ? View.GONE:View.VISIBLE);
         holder.checker.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            element.isChecked = isChecked;
+            element.selected = isChecked;
             if (isChecked) {
                 checkedElementsCount.incrementAndGet();
             }

@@ -6,9 +6,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.yandex.metrica.push.firebase.MetricaMessagingService;
 
-import debuglog.TaggedLog;
 
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 /**
@@ -24,7 +23,7 @@ public class FirebaseMessagingMasterService extends FirebaseMessagingService {
         // other message is only logged.
         if (MetricaMessagingService.isNotificationRelatedToSDK(remoteMessage)) {
 
-            TaggedLog.tag("YMetric")
+            logging.AppLogger.tag("YMetric")
                     .debug("onMessageReceived: message -> %s",
                             remoteMessage.toString()
                     );

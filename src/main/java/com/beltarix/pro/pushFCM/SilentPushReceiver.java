@@ -7,8 +7,7 @@ import android.content.Intent;
 import com.beltarix.pro.Application;
 
 import app.analytics.AnalyticsTracker;
-import debuglog.TaggedLog;
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 public class SilentPushReceiver extends BroadcastReceiver {
@@ -18,7 +17,7 @@ public class SilentPushReceiver extends BroadcastReceiver {
         // The extra may be absent. In that case payload is null and is still tracked and logged.
         String payload = intent.getStringExtra(".extra.payload");
 
-        TaggedLog.tag("YMetric")
+        logging.AppLogger.tag("YMetric")
                 .debug("Silent push: payload -> %s",
                         payload
                 );

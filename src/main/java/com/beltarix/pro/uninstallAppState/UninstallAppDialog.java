@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.ironsource.sdk.mediation.R;
+import com.beltarix.pro.R;
 
 public class UninstallAppDialog extends DialogFragment {
 

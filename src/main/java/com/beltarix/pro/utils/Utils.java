@@ -319,7 +319,7 @@ public class Utils
                                         @Override
                                         public void onGetStatsCompleted(PackageStats pStats,
                                                 boolean succeeded) {
-                                            packageSize.set(pStats);
+                                            packageSize.readPackageStats(pStats);
 
                                             dataWaiting.release();
                                         }
@@ -343,7 +343,7 @@ public class Utils
                             StorageStats storageStats = storageStatsManager
                                     .queryStatsForPackage(StorageManager.UUID_DEFAULT,
                                             aInfo.packageName, android.os.Process.myUserHandle());
-                            packageSize.set(storageStats);
+                            packageSize.readStorageStats(storageStats);
                         } catch (Exception e) {
                             Logger.get().writeLog(Utils.class, LogLevel.ERROR, e);
                         }
@@ -857,7 +857,7 @@ public class Utils
 
         for (OptimizableElement item : listLockedApps) {
             // Only the keys carry meaning. The value is a fixed placeholder.
-            editor.putString(item.packageName, "NULL");
+            editor.putString(item.key, "NULL");
         }
 
         editor.apply();

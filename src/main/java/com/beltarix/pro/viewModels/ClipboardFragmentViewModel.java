@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import app.viewmodel.Event;
+
 public class ClipboardFragmentViewModel extends ViewModel {
     private MutableLiveData<Event<Boolean>> _isCurrentClipboardEdited = new MutableLiveData<>();
     public LiveData<Event<Boolean>> isCurrentClipboardEdited = _isCurrentClipboardEdited;

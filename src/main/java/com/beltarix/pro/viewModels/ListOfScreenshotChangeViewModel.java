@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import app.viewmodel.Event;
+
 import java.io.File;
 import java.util.ArrayList;
 

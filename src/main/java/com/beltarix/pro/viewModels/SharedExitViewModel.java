@@ -3,10 +3,12 @@ package com.beltarix.pro.ViewModels;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
+import app.viewmodel.SingleEventLiveData;
+
 public class SharedExitViewModel extends ViewModel {
-    private final SingleLiveEvent<Integer> resultCode = new SingleLiveEvent<>();
-    private final SingleLiveEvent<Integer> allowAccess = new SingleLiveEvent<>();
-    private final SingleLiveEvent<Integer> appExit = new SingleLiveEvent<>();
+    private final SingleEventLiveData<Integer> resultCode = new SingleEventLiveData<>();
+    private final SingleEventLiveData<Integer> allowAccess = new SingleEventLiveData<>();
+    private final SingleEventLiveData<Integer> appExit = new SingleEventLiveData<>();
 
     /**
      * Observers receive the ordinal, 0 or 1, so the ResultCodes order is part of this contract.

@@ -109,8 +109,8 @@ class UpdateService : Service() {
         widgetViews.setOnClickPendingIntent(R.id.tvBtnBattery, PendingIntent.getBroadcast(this, 0, this.batteryBtnIntent(), flag))
 
         val (availableDiskSize, totalDiskSize) = this.getStorageUsage()
-        val freeSpace = AppHelper.convertHumanReadableBytes(availableDiskSize)
-        val totalSpace = AppHelper.convertHumanReadableBytes(totalDiskSize)
+        val freeSpace = AppHelper.formatFileSize(availableDiskSize)
+        val totalSpace = AppHelper.formatFileSize(totalDiskSize)
         // Only the total is rounded up, so 118.3 shows as 119.0 while the first value keeps its
         // fraction.
         widgetViews.setTextViewText(R.id.tvBtnPhoneCleaner, getString(R.string.main_storage_free, freeSpace.value, freeSpace.unit, ceil(totalSpace.value), totalSpace.unit))

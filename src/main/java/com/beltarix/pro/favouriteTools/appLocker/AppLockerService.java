@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import debug.DebugLog;
+import logging.AppLogger;
 
 /**
  * Polls usage stats to notice when a protected package reaches the foreground. It only logs and
@@ -46,11 +46,11 @@ public class AppLockerService extends Service {
             // This app is never treated as locked. Any other package counts as protected when its
             // name is a key in the preference file.
             if (!currentApp.equals(Application.packageName) && sharedPreferences.contains(currentApp)) {
-                DebugLog.tag("#DEBUG").log("App is locked");
+                AppLogger.tag("#DEBUG").log("App is locked");
                 lockActive = true;
             } else {
                 if (lockActive) {
-                    DebugLog.tag("#DEBUG").log("Removing passboard");
+                    AppLogger.tag("#DEBUG").log("Removing passboard");
                     lockActive = false;
                 }
             }

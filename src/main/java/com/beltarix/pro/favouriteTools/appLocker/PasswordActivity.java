@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.ironsource.sdk.mediation.R;
+import com.beltarix.pro.R;
 import com.safedk.android.utils.Logger;
 
 import app.analytics.AppHelper;
 
-import logging.AppLogger;
+import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 import callbacks.PatternUnlockListener;

@@ -25,7 +25,7 @@ import app.analytics.AppHelper;
 import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
-import com.ironsource.sdk.mediation.R;
+import com.beltarix.pro.R;
 import com.beltarix.pro.Application;
 import com.beltarix.pro.main.SplashScreen;
 
@@ -38,9 +38,8 @@ import java.util.Locale;
 import java.util.Random;
 
 import t6.HeadsUpData;
-import t6.NotificationInfo;
+import notifications.NotificationInfo;
 
-import uf.a_2;
 
 public class NotificationWorker extends Worker {
 
@@ -234,14 +233,14 @@ public class NotificationWorker extends Worker {
             long now = (new Date()).getTime();
             switch (headUpId) {
                 case HEAD_UP_JUNK:
-                    a_2.a("NotifWorker").a("doWork_2");
+                    logging.AppLogger.tag("NotifWorker").log("doWork_2");
                     if (now - lastHeadsUpTime >= 30 * 60 * 1000 || lastHeadsUpTime == 0){
                         headsUp = new HeadsUpData(HEAD_UP_JUNK, "space.cleaner.JUNK_CLEANER_NOTIFICATION_ACTION_TYPE", getApplicationContext().getString(R.string.we_found_ram),
                                 getApplicationContext().getString(R.string.you_could_speed_up_your_phone), getApplicationContext().getString(R.string.optimize));
                     }
                     break;
                 case HEAD_UP_RAM: {
-                    a_2.a("NotifWorker").a("doWork_3");
+                    logging.AppLogger.tag("NotifWorker").log("doWork_3");
                     if (now - lastHeadsUpTime >= 30 * 60 * 1000 || lastHeadsUpTime == 0){
                         ActivityManager activityManager = (ActivityManager) Application.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -249,14 +248,14 @@ public class NotificationWorker extends Worker {
                         double totalMem = memoryInfo.totalMem;
                         double freeMem = memoryInfo.availMem;
                         int availAverage = (int) (freeMem / totalMem * 100);
-                        a_2.a("NotifWorker").a("doWork_3.1");
+                        logging.AppLogger.tag("NotifWorker").log("doWork_3.1");
                         headsUp = new HeadsUpData(HEAD_UP_RAM, "space.cleaner.CPU_COOLER_NOTIFICATION_ACTION_TYPE", getApplicationContext().getString(R.string.overheated_processor),
                                 getApplicationContext().getString(R.string.your_cpu_high_temperature_avg, availAverage), getApplicationContext().getString(R.string.cooled_down));
                     }
                     break;
                 }
                 case HEAD_UP_APPS:
-                    a_2.a("NotifWorker").a("doWork_4");
+                    logging.AppLogger.tag("NotifWorker").log("doWork_4");
                     if (now - lastHeadsUpTime >= 30 * 60 * 1000 || lastHeadsUpTime == 0){
                         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                         PackageManager packageManager = getApplicationContext().getPackageManager();
@@ -296,7 +295,7 @@ public class NotificationWorker extends Worker {
                     }
                     break;
                 case HEAD_UP_RISKY:
-                    a_2.a("NotifWorker").a("doWork_5");
+                    logging.AppLogger.tag("NotifWorker").log("doWork_5");
                     if (now - lastHeadsUpTime >= 60 * 60 * 1000 || lastHeadsUpTime == 0) {
                         headsUp = new HeadsUpData(HEAD_UP_RISKY, "beltarix.cleaner.THREATS_CHECK_ACTION_TYPE", getApplicationContext().getString(R.string.extra_secure_protection),
                                 getApplicationContext().getString(R.string.app_performance_problems), getApplicationContext().getString(R.string.install));
@@ -304,7 +303,7 @@ public class NotificationWorker extends Worker {
                     break;
 
                 case HEAD_UP_NEW_USER:
-                    a_2.a("NotifWorker").a("doWork_6");
+                    logging.AppLogger.tag("NotifWorker").log("doWork_6");
                     if (lastHeadsUpTime == 0) {
                         saveHeadsUpTime(Application.getAppContext(), HEAD_UP_NEW_USER);
                         lastHeadsUpTime = System.currentTimeMillis();
@@ -339,15 +338,15 @@ public class NotificationWorker extends Worker {
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         createChannel(notificationManager);
 
-        a_2.a("NotifWorker").a("doWork_1");
+        logging.AppLogger.tag("NotifWorker").log("doWork_1");
         final HeadsUpData headsUp =
                 pickHeadUp(Arrays.asList(HEAD_UP_JUNK, HEAD_UP_RAM, HEAD_UP_APPS, HEAD_UP_RISKY, HEAD_UP_NEW_USER));
         if (headsUp == null) {
-            a_2.a("NotifWorker").a("doWork_7");
+            logging.AppLogger.tag("NotifWorker").log("doWork_7");
             AnalyticsTracker.INSTANCE.reportEvent(Application.getAppContext(), "NullHeadsUpNotification", null, false);
         }
         else {
-            a_2.a("NotifWorker").a("doWork_8");
+            logging.AppLogger.tag("NotifWorker").log("doWork_8");
             HashMap<String,String> eventValues = new HashMap<>();
             final int headsUpId = headsUp.getId();
             switch(headsUpId){
@@ -379,7 +378,7 @@ public class NotificationWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        a_2.a("NotifWorker").a("doWork");
+        logging.AppLogger.tag("NotifWorker").log("doWork");
 
         try {
             notifyReminder();
@@ -387,7 +386,7 @@ public class NotificationWorker extends Worker {
             return Result.success();
         }
         catch (Exception ex) {
-            a_2.a("NotifWorker").a("doWork_error: %s", ex.getMessage());
+            logging.AppLogger.tag("NotifWorker").log("doWork_error: %s", ex.getMessage());
             AppLogger.getInstance().logException(NotificationWorker.class, LogLevel.ERROR, ex);
             return Result.failure();
         }

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import info.NotificationInfo;
+import notifications.NotificationInfo;
 import app.analytics.AppHelper;
 
 import com.beltarix.pro.Application;

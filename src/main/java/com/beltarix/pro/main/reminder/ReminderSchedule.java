@@ -3,8 +3,8 @@ package com.beltarix.pro.main.reminder;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import info.InfoFactory;
-import info.NotificationInfo;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 
 import java.util.Locale;
 

@@ -48,8 +48,8 @@ abstract class NDaysPlanDB : RoomDatabase() {
         }
     }
 
-    abstract fun getReminderDao(): TotalInfoDao
-    abstract fun getNoteDao(): NDaysPlanDao
-    abstract fun getTaskDao(): AppRepository
-    abstract fun getPlanDao(): DayListRepository
+    abstract fun totalInfoDao(): TotalInfoDao
+    abstract fun nDaysPlanDao(): NDaysPlanDao
+    abstract fun appRepository(): AppRepository
+    abstract fun dayListRepository(): DayListRepository
 }

@@ -12,13 +12,13 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.dayplan.AppRepository;
+import app.dayplan.AppRepository_Impl;
 import app.dayplan.DayListRepository;
-import app.dayplan.DaysPlanDao;
+import app.dayplan.DayListRepository_Impl;
 import app.dayplan.NDaysPlanDao;
-import app.dayplan.RewardedActionDao;
-import app.dayplan.TotalDaysStateDao;
+import app.dayplan.NDaysPlanDao_Impl;
 import app.dayplan.TotalInfoDao;
-import app.dayplan.TotalInfoDaoImpl;
+import app.dayplan.TotalInfoDao_Impl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(db);
@@ -122,7 +122,7 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Each table is compared with the expected layout in turn, and the first mismatch
                 // aborts the open with both descriptions. Column arguments are name, type,
                 // not-null, primary key position and default value.
@@ -140,7 +140,7 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
                 final TableInfo _infoTotalInfo = new TableInfo("total_info", _columnsTotalInfo, _foreignKeysTotalInfo, _indicesTotalInfo);
                 final TableInfo _existingTotalInfo = TableInfo.read(db, "total_info");
                 if (!_infoTotalInfo.equals(_existingTotalInfo)) {
-                    return new RoomOpenHelper.ValidationResult(false, "total_info(com.beltarix.pro.nDaysPlan.dbModule.entity.TotalInfo).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "total_info(app.rewards.data.TotalInfo).\n"
                             + " Expected:\n" + _infoTotalInfo + "\n"
                             + " Found:\n" + _existingTotalInfo);
                 }
@@ -157,7 +157,7 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
                 final TableInfo _infoRewardedAction = new TableInfo("rewarded_action", _columnsRewardedAction, _foreignKeysRewardedAction, _indicesRewardedAction);
                 final TableInfo _existingRewardedAction = TableInfo.read(db, "rewarded_action");
                 if (!_infoRewardedAction.equals(_existingRewardedAction)) {
-                    return new RoomOpenHelper.ValidationResult(false, "rewarded_action(com.beltarix.pro.nDaysPlan.dbModule.entity.RewardedAction).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "rewarded_action(app.rewards.data.RewardedAction).\n"
                             + " Expected:\n" + _infoRewardedAction + "\n"
                             + " Found:\n" + _existingRewardedAction);
                 }
@@ -173,7 +173,7 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
                 final TableInfo _infoTotalDaysState = new TableInfo("total_days_state", _columnsTotalDaysState, _foreignKeysTotalDaysState, _indicesTotalDaysState);
                 final TableInfo _existingTotalDaysState = TableInfo.read(db, "total_days_state");
                 if (!_infoTotalDaysState.equals(_existingTotalDaysState)) {
-                    return new RoomOpenHelper.ValidationResult(false, "total_days_state(com.beltarix.pro.nDaysPlan.dbModule.entity.TotalDaysState).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "total_days_state(app.rewards.data.TotalDaysState).\n"
                             + " Expected:\n" + _infoTotalDaysState + "\n"
                             + " Found:\n" + _existingTotalDaysState);
                 }
@@ -193,7 +193,7 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
                 final TableInfo _infoNDaysPlan = new TableInfo("n_days_plan", _columnsNDaysPlan, _foreignKeysNDaysPlan, _indicesNDaysPlan);
                 final TableInfo _existingNDaysPlan = TableInfo.read(db, "n_days_plan");
                 if (!_infoNDaysPlan.equals(_existingNDaysPlan)) {
-                    return new RoomOpenHelper.ValidationResult(false, "n_days_plan(com.beltarix.pro.nDaysPlan.dbModule.entity.NDaysPlan).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "n_days_plan(app.rewards.data.DayPlan).\n"
                             + " Expected:\n" + _infoNDaysPlan + "\n"
                             + " Found:\n" + _existingNDaysPlan);
                 }
@@ -250,10 +250,10 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
         // Keys are the DAO types returned by the getters below, each mapped to the converter
         // classes its implementation declares.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(TotalInfoDao.class, TotalInfoDaoImpl.getDependencies());
-        _typeConvertersMap.put(AppRepository.class, RewardedActionDao.getRequiredConverters());
-        _typeConvertersMap.put(DayListRepository.class, DaysPlanDao.getRequiredConverters());
-        _typeConvertersMap.put(NDaysPlanDao.class, TotalDaysStateDao.getRequiredConverters());
+        _typeConvertersMap.put(TotalInfoDao.class, TotalInfoDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(AppRepository.class, AppRepository_Impl.getRequiredConverters());
+        _typeConvertersMap.put(DayListRepository.class, DayListRepository_Impl.getRequiredConverters());
+        _typeConvertersMap.put(NDaysPlanDao.class, NDaysPlanDao_Impl.getRequiredConverters());
         return _typeConvertersMap;
     }
 
@@ -273,13 +273,13 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
     // Double-checked locking: the volatile fast path avoids the lock, and synchronizing on this
     // database ensures at most one instance. The other three getters follow the same pattern.
     @Override
-    public TotalInfoDao getReminderDao() {
+    public TotalInfoDao totalInfoDao() {
         if (_totalinfoDao != null) {
             return _totalinfoDao;
         } else {
             synchronized(this) {
                 if(_totalinfoDao == null) {
-                    _totalinfoDao = new TotalInfoDaoImpl(this);
+                    _totalinfoDao = new TotalInfoDao_Impl(this);
                 }
                 return _totalinfoDao;
             }
@@ -287,13 +287,13 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
     }
 
     @Override
-    public DayListRepository getPlanDao() {
+    public DayListRepository dayListRepository() {
         if (_nnDaysPlanDao != null) {
             return _nnDaysPlanDao;
         } else {
             synchronized(this) {
                 if(_nnDaysPlanDao == null) {
-                    _nnDaysPlanDao = new DaysPlanDao(this);
+                    _nnDaysPlanDao = new DayListRepository_Impl(this);
                 }
                 return _nnDaysPlanDao;
             }
@@ -301,13 +301,13 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
     }
 
     @Override
-    public AppRepository getTaskDao() {
+    public AppRepository appRepository() {
         if (_rewardedactionDao != null) {
             return _rewardedactionDao;
         } else {
             synchronized(this) {
                 if(_rewardedactionDao == null) {
-                    _rewardedactionDao = new RewardedActionDao(this);
+                    _rewardedactionDao = new AppRepository_Impl(this);
                 }
                 return _rewardedactionDao;
             }
@@ -315,13 +315,13 @@ public final class NDaysPlanDB_Impl extends NDaysPlanDB{
     }
 
     @Override
-    public NDaysPlanDao getNoteDao() {
+    public NDaysPlanDao nDaysPlanDao() {
         if (_ptotaldaysstateDao != null) {
             return _ptotaldaysstateDao;
         } else {
             synchronized(this) {
                 if(_ptotaldaysstateDao == null) {
-                    _ptotaldaysstateDao = new TotalDaysStateDao(this);
+                    _ptotaldaysstateDao = new NDaysPlanDao_Impl(this);
                 }
                 return _ptotaldaysstateDao;
             }

@@ -1,0 +1,9 @@
+package states
+
+/**
+ * Whether AdManager creates and loads ads.
+ */
+enum class AppState {
+    Enabled,
+    Disabled
+}

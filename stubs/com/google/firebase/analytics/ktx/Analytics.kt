@@ -1,0 +1,10 @@
+// Stand-in for Firebase Analytics (com.google.firebase.analytics): the Kotlin accessor of the
+// default app's analytics.
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
