@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # Resource step of the Maven build: unpacks the AARs that Maven copied, puts their classes on the class path,
 # patches their resources for Debian's aapt (v10) and runs aapt, which writes R.java and target/resources.ap_.
-# Arguments: the project base directory and the build directory.
+# Arguments: the project base directory, the build directory, then the Java files (under src/main/java) that kotlinc
+# must not see: the second copy of a class whose Kotlin copy is the one built.
 set -euo pipefail
 base=$1
 out=$2
+shift 2
 pkg=com.beltarix.pro
 fw=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r" "$out/generated-test-resources/robolectric/com/android/tools"
@@ -59,6 +61,10 @@ cmd=(aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-versio
   -J "$out/generated-sources/r" --custom-package "$pkg" --extra-packages "$extras" -F "$out/resources.ap_")
 printf '%q ' "${cmd[@]}" > "$out/aapt-command.txt"
 "${cmd[@]}"
+
+# Java sources as kotlinc sees them: src/main/java less the files named on the command line
+rm -rf "$out/kotlin-java"; cp -rs "$base/src/main/java" "$out/kotlin-java"
+for f in "$@"; do rm -f "$out/kotlin-java/$f"; done
 
 # (g) where Robolectric finds the manifest and resources
 cat > "$out/generated-test-resources/robolectric/com/android/tools/test_config.properties" <<PROPS

@@ -23,8 +23,6 @@ import logging.AppLogger
 
 class AdMobViewModel(application: Application) : AndroidViewModel(application) {
 
-    companion object
-
     sealed class AdState {
         object Idle : AdState()
     }
@@ -171,4 +169,6 @@ class AdMobViewModel(application: Application) : AndroidViewModel(application) {
         adManager?.dispose()
         adManager = null
     }
+
+    companion object
 }

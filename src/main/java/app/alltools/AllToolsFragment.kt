@@ -241,18 +241,18 @@ class AllToolsFragment : Fragment(), ActionHandler {
                 if (canShowNative) {
                     adViewModel.intents.trySend(
                         AdIntent.ShowRegularNative(
-                            placementUUID,
-                            adBannerFrame,
-                            bannerLoadingProgress,
-                            R.layout.ad_native_dummy,
-                            R.id.ad_headline,
-                            R.id.ad_media,
-                            R.id.ad_app_icon,
-                            R.id.ad_body,
-                            -1,
-                            R.id.options_view,
-                            R.id.ad_call_to_action,
-                            "all_tools_fragment"
+                            placementUUID = placementUUID,
+                            nativeAdLayout = adBannerFrame,
+                            nativeLoadingProgressView = bannerLoadingProgress,
+                            customAdView = R.layout.ad_native_dummy,
+                            titleTextView = R.id.ad_headline,
+                            mediaViewContainer = R.id.ad_media,
+                            iconImageView = R.id.ad_app_icon,
+                            bodyTextView = R.id.ad_body,
+                            advertiserTextView = -1,
+                            optionsView = R.id.options_view,
+                            ctaButton = R.id.ad_call_to_action,
+                            placement = "all_tools_fragment"
                         )
                     ).isSuccess
                 }

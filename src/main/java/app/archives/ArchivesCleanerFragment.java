@@ -192,7 +192,7 @@ public class ArchivesCleanerFragment extends CleaningFragment<ElementAdapter2> i
 
                     while (cursor.moveToNext()) {
                         long mediaId = cursor.getLong(idColumn);
-                        int mediaPathSize = cursor.getInt(sizeColumn);
+                        long mediaPathSize = cursor.getLong(sizeColumn);
                         String mediaPath = cursor.getString(dataColumn);
 
                         // The DATA column holds a file path; name, icon and day.month.year date

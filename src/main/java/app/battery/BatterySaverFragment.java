@@ -316,7 +316,7 @@ public class BatterySaverFragment extends
         // catch lets tracking and cleaning continue in that case and on any offer failure.
         try {
             batteryViewModel.getIntents().offer(new InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(2));
-            cleanViewModel.getIntents().offer(new CardToolsViewModel.CardToolIntent.Entry(CardToolModels.CardToolType.BATTERY_SAVER, false));
+            cleanViewModel.getIntents().offer(new CardToolsViewModel.CardToolIntent.SetToolState(CardToolModels.CardToolType.BATTERY_SAVER, false));
         } catch (Exception ex) {
 
         }

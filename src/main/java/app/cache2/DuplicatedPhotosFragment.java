@@ -237,7 +237,7 @@ public class DuplicatedPhotosFragment extends CleaningFragment<DuplicatedPhotosA
         // opens.
         try {
             this.viewModel = new ViewModelProvider(requireActivity()).get(CardToolsViewModel.class);
-            this.viewModel.getIntents().offer(new CardToolsViewModel.CardToolIntent.CardToolIntentEntry(CardToolModels.CardToolType.DUPLICATED_PHOTOS, false));
+            this.viewModel.getIntents().offer(new CardToolsViewModel.CardToolIntent.SetToolState(CardToolModels.CardToolType.DUPLICATED_PHOTOS, false));
         } catch (Exception e) {
         }
 

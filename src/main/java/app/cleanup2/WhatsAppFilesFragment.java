@@ -188,7 +188,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<ElementAdapter2> imp
     cleanTask = new BackgroundTask() {
       @Override
       public void doWork() {
-        List<OptimizableElement> elements = adapter.getElements();
+        List<OptimizableElement> elements = new ArrayList<>(adapter.getElements());
 
         for (OptimizableElement element : elements) {
           // Cancellation is checked before and after each element, so at most one more file is

@@ -64,7 +64,7 @@ import app.threats.ThreatsAppManagerFragment
 import app.viewmodel.CardToolsViewModel
 import app.viewmodel.EventObserver
 import app.viewmodel.FileSizeViewModel
-import tallarix.ui.TallaRixFragment
+import com.beltarix.pro.tallaRix.TallaRixFragment
 import favourite.tools.CompactToolsAdapter
 import favourite.tools.FavouriteToolsAdapter
 import favourite.tools.FavouriteToolsFactory

@@ -40,6 +40,7 @@ import com.beltarix.pro.R
 import com.beltarix.pro.fragmentWrapper.CleaningFragment
 import com.beltarix.pro.main.ActivityMain
 import com.beltarix.pro.notificationCleaner.NotificationCleanerFragment
+import com.beltarix.pro.notificationCleaner.NotificationCleanerBannerFragment
 import com.beltarix.pro.wallpaper.boostwallpaper.BoostWallpaper
 import ads.core.NativeAd
 import app.completion.ItemListener
@@ -50,14 +51,12 @@ import app.analytics.StoragePermissionHelper
 import app.analytics.PermissionRequester
 import app.analytics.Permission
 import app.analytics.ToolStatus
-import app.banner.NotificationBannerDialog
 import app.cleanup3.InteractionWithNDaysDBVM
 import app.cleanup3.PlanDetailViewModelFactory
 import app.home.CardToolModels.CardToolType
 import app.viewmodel.CardToolsViewModel
 import ads.AdViewModel
-import app.junk.TallaLiaFragment
-import app.notifications.NotificationBannerFragment
+import app.tallalia.TallaLiaFragment2
 import app.subscriptions.SubscriptionsFragment
 import app.threats.ThreatsAppManagerFragment
 import app.ui.speedbooster.SpeedBoosterFragment
@@ -69,7 +68,8 @@ import app.manager.AppManagerFragment
 import favourite.tools.FavouriteToolsFactory
 import favourite.tools.FavouriteToolsAdapter
 import clipboard.ui.ClipboardFragment
-import tallarix.ui.TallaRixFragment
+import setup.SetupPopup
+import com.beltarix.pro.tallaRix.TallaRixFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -492,7 +492,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
      */
     init {
         cardModelsByType["JUNK_CLEANER"] =
-            ToolEntry(ButtonEvent.BIG_BUTTON_CLEAN, TallaLiaFragment())
+            ToolEntry(ButtonEvent.BIG_BUTTON_CLEAN, TallaLiaFragment2())
         cardModelsByType["SPEED_BOOSTER"] =
             ToolEntry(ButtonEvent.BUG_BUTTON_BOOST, SpeedBoosterFragment())
         cardModelsByType["CPU_COOLER"] =
@@ -698,11 +698,11 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             cpuTitle = rootView?.findViewById(R.id.cpuCard)
             cpuTitle?.setOnClickListener { openTallaRix() }
 
-            // The Scan intent is fire-and-forget. An unsent intent or a missing view model has no
-            // visible effect, and exceptions are swallowed.
+            // The StartFirstTool intent is fire-and-forget. An unsent intent or a missing view model
+            // has no visible effect, and exceptions are swallowed.
             rootView?.findViewById<View>(R.id.scanContainer)?.setOnClickListener {
                 try {
-                    cardToolsViewModel?.getIntents()?.trySend(CardToolsViewModel.ToolIntent.Scan)
+                    cardToolsViewModel?.intents?.trySend(CardToolsViewModel.CardToolIntent.StartFirstTool)
                 } catch (_: Exception) {
                 }
             }
@@ -737,7 +737,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             // counts as show.
             if (!(prefs != null && !prefs!!.getBoolean("need_show", true))) {
                 notificationBanner?.visibility = View.VISIBLE
-                notificationBanner?.setOnClickListener { view -> NotificationBannerDialog().show(view!!) }
+                notificationBanner?.setOnClickListener { view -> SetupPopup().show(view!!) }
             }
         }
         wallpaperLayout = rootView?.findViewById(R.id.main_activity_wallpaper_container)
@@ -874,13 +874,13 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 .get(InteractionWithNDaysDBVM::class.java)
         }
 
-        // Activity-scoped, so tool requests can come from other screens. An OtherState that
+        // Activity-scoped, so tool requests can come from other screens. A StartFirstTool that
         // carries a tool type opens that tool. One with no type switches the activity to the
         // all-tools tab, but only in the new design. The isAdded check keeps a detached fragment
         // from starting transactions.
         cardToolsViewModel = ViewModelProvider(requireActivity()).get(CardToolsViewModel::class.java)
-        cardToolsViewModel?.getStateFlow()?.observe(viewLifecycleOwner) { state ->
-            if (state is CardToolsViewModel.CardToolState.OtherState && isAdded) {
+        cardToolsViewModel?.liveStates?.observe(viewLifecycleOwner) { state ->
+            if (state is CardToolsViewModel.CardToolState.StartFirstTool && isAdded) {
                 val cardType = state.toolType
                 if (cardType != null) {
                     when (cardType) {
@@ -1016,7 +1016,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         val params = HashMap<String, String>()
         when (type) {
             CardToolType.JUNK_CLEANER -> {
-                storagePermission.request().then { granted ->
+                storagePermission.addGroup().requestPermissions { granted ->
                     if (granted) {
                         CleaningFragment.replaceFragment(
                             childFragmentManager,
@@ -1067,7 +1067,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 val sharedPreferences = requireContext()
                     .getSharedPreferences("space.cleaner.junk.preferences", Context.MODE_PRIVATE)
                 if (!sharedPreferences.getBoolean("IS_NOTIFICATION_BANNER_SHOWS", false)) {
-                    CleaningFragment.replaceFragmentSimple(childFragmentManager, NotificationBannerFragment())
+                    CleaningFragment.replaceFragmentSimple(childFragmentManager, NotificationCleanerBannerFragment())
                     val editor = sharedPreferences.edit()
                     editor.putBoolean("IS_NOTIFICATION_BANNER_SHOWS", true)
                     editor.apply()
@@ -1082,7 +1082,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Home header", params, false)
             }
             CardToolType.DUPLICATED_PHOTOS -> {
-                storagePermission.request().then { granted ->
+                storagePermission.addGroup().requestPermissions { granted ->
                     if (granted) {
                         CleaningFragment.replaceFragment(
                             childFragmentManager,
@@ -1097,7 +1097,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Home header", params, false)
             }
             CardToolType.LARGE_FILES -> {
-                storagePermission.request().then { granted ->
+                storagePermission.addGroup().requestPermissions { granted ->
                     if (granted) {
                         CleaningFragment.replaceFragment(
                             childFragmentManager,
@@ -1155,7 +1155,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
      * The event is logged right away, while the fragment change waits for the permission answer.
      */
     private fun openTallaLia() {
-        storagePermission.request().then { granted ->
+        storagePermission.addGroup().requestPermissions { granted ->
             if (granted) {
                 CleaningFragment.replaceFragment(
                     childFragmentManager,
@@ -1172,7 +1172,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
     }
 
     private fun openLargeFiles() {
-        storagePermission.request().then { granted ->
+        storagePermission.addGroup().requestPermissions { granted ->
             if (granted) {
                 CleaningFragment.replaceFragment(
                     childFragmentManager,
@@ -1254,7 +1254,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
     override fun onDestroyView() {
         AppLogger.get(TAG).info("onDestroyView")
         nativeAdListener = null
-        adViewModel.getIntents().trySend(AdViewModel.AdIntent.Release(placementUUID))
+        adViewModel.intents.trySend(AdViewModel.AdIntent.DisposeRegularNative(placementUUID))
         // The design check mirrors the one that added the listener in onCreateView.
         if (!showNewDesignMainPage && pageChangeListener != null) {
             viewPager?.removeOnPageChangeListener(pageChangeListener)
@@ -1338,30 +1338,30 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         nativeAdCard = view.findViewById(R.id.card_ad)
         nativeAdProgress = view.findViewById(R.id.native_ad_progress)
 
-        // ShowNative goes out once per view, when canShowNativeFlow first turns true. The
+        // ShowRegularNative goes out once per view, when canShowNativeFlow first turns true. The
         // distinctUntilChanged sits after flowWithLifecycle, so when the view returns to STARTED
         // and the StateFlow re-emits true, that value equals the last one and is dropped.
         // canShowNativeFlow is a fragment field and is not reset when the view is rebuilt, so a
-        // new view that finds it already true sends ShowNative at once for the new placementUUID.
+        // new view that finds it already true sends it at once for the new placementUUID.
         canShowNative.flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .distinctUntilChanged()
             .onEach { canShow ->
                 AppLogger.get("AdsModule").debug("MainFragment: onEach: canShowNative: $canShow")
                 if (canShow) {
-                    adViewModel.getIntents().trySend(
-                        AdViewModel.AdIntent.ShowNative(
-                            placementUUID,
-                            nativeAdCard!!,
-                            nativeAdProgress,
-                            R.layout.native_ad_main_fragment,
-                            R.id.native_ad_title,
-                            R.id.native_ad_body,
-                            R.id.native_ad_call_to_action,
-                            R.id.native_ad_icon,
-                            -1,
-                            R.id.options_view,
-                            R.id.native_ad_media,
-                            "main_fragment"
+                    adViewModel.intents.trySend(
+                        AdViewModel.AdIntent.ShowRegularNative(
+                            placementUUID = placementUUID,
+                            nativeAdLayout = nativeAdCard!!,
+                            nativeLoadingProgressView = nativeAdProgress,
+                            customAdView = R.layout.native_ad_main_fragment,
+                            titleTextView = R.id.native_ad_title,
+                            bodyTextView = R.id.native_ad_body,
+                            ctaButton = R.id.native_ad_call_to_action,
+                            iconImageView = R.id.native_ad_icon,
+                            advertiserTextView = -1,
+                            optionsView = R.id.options_view,
+                            mediaViewContainer = R.id.native_ad_media,
+                            placement = "main_fragment"
                         )
                     )
                 }
@@ -1370,7 +1370,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // The only writer that sets canShowNativeFlow to true. It is assigned before the
-        // init-watching flow below is launched, and that flow passes it to LoadNative with !!.
+        // init-watching flow below is launched, and that flow passes it to ReserveNative with !!.
         nativeAdListener = object : NativeAd.NativeAdListener {
             override fun onDismissed() {
                 canShowNativeFlow.value = true
@@ -1379,10 +1379,10 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
 
         // This watches the fragment lifecycle, not the view lifecycle, but it is launched in the
         // view scope, so it still ends in onDestroyView. It waits 500 ms after the ad library
-        // reports initialized, then sends LoadNative followed by Prepare for this view's
+        // reports initialized, then sends ReserveNative and CanShowRegularNative for this view's
         // placementUUID. The activity is passed inside a WeakReference, and nothing is sent if the
         // fragment has lost its activity by then.
-        adViewModel.isAdLibInitialized().flowWithLifecycle(lifecycle)
+        adViewModel.isAdLibInitialized.flowWithLifecycle(lifecycle)
             .distinctUntilChanged()
             .onEach { initialized ->
                 AppLogger.get("AdsModule").info("MainFragment: isAdLibInitialized: onEach: $initialized")
@@ -1392,10 +1392,10 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 delay(500L)
                 val activity = activity
                 if (activity != null) {
-                    adViewModel.getIntents().trySend(
-                        AdViewModel.AdIntent.LoadNative(WeakReference(activity), placementUUID, nativeAdListener!!)
+                    adViewModel.intents.trySend(
+                        AdViewModel.AdIntent.ReserveNative(WeakReference(activity), placementUUID, nativeAdListener!!)
                     )
-                    adViewModel.getIntents().trySend(AdViewModel.AdIntent.Prepare(placementUUID))
+                    adViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularNative(placementUUID))
                 }
             }
             .catch { }
@@ -1405,9 +1405,9 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         if (Build.VERSION.SDK_INT == 33) {
             val launchCount = AppHelper.getFppRequest(Application.getAppContext())
             val sessionCount = AppHelper.getSppRequest(Application.getAppContext())
-            notificationPermission.permission(Permission.Group.NOTIFICATIONS)
-                .rationale("Need for show notifications!")
-                .request { }
+            notificationPermission.withPermissions(Permission.NotificationPermission)
+                .withDescription("Need for show notifications!")
+                .request(NotificationPermissionCallback(launchCount, sessionCount, this))
         }
 
         // Arriving with a pending notification action loads the plan with false. Otherwise it
@@ -1679,18 +1679,18 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                         // a null cardToolsViewModel, so the card backgrounds set above stay in
                         // place.
                         try {
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.JUNK_CLEANER, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.THREATS_CHECK, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.BATTERY_SAVER, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.CPU_COOLER, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.SUSPICIOUS_CHECK, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.LARGE_FILES, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.JUNK_CLEANER, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.THREATS_CHECK, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.BATTERY_SAVER, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.CPU_COOLER, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.SUSPICIOUS_CHECK, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.LARGE_FILES, false))
                         } catch (e: Exception) {
                         }
                     } else {
@@ -1824,18 +1824,18 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                                 AppCompatResources.getDrawable(Application.getAppContext(), R.drawable.card_button_done)
                         }
                         try {
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.JUNK_CLEANER, junkActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.THREATS_CHECK, threatsActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.BATTERY_SAVER, batteryActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.CPU_COOLER, cpuActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.SUSPICIOUS_CHECK, suspiciousActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.LARGE_FILES, largeFilesActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.JUNK_CLEANER, junkActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.THREATS_CHECK, threatsActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.BATTERY_SAVER, batteryActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.CPU_COOLER, cpuActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.SUSPICIOUS_CHECK, suspiciousActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.LARGE_FILES, largeFilesActive))
                         } catch (e: Exception) {
                         }
                     }
@@ -1884,34 +1884,34 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                             }
                         }
                         try {
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.JUNK_CLEANER, junkActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.THREATS_CHECK, threatsActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.BATTERY_SAVER, batteryActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.CPU_COOLER, cpuActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.SUSPICIOUS_CHECK, suspiciousActive))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.LARGE_FILES, largeFilesActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.JUNK_CLEANER, junkActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.THREATS_CHECK, threatsActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.BATTERY_SAVER, batteryActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.CPU_COOLER, cpuActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.SUSPICIOUS_CHECK, suspiciousActive))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.LARGE_FILES, largeFilesActive))
                         } catch (e: Exception) {
                         }
                     } else {
                         try {
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.JUNK_CLEANER, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.THREATS_CHECK, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.BATTERY_SAVER, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.CPU_COOLER, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.SUSPICIOUS_CHECK, false))
-                            fragment.cardToolsViewModel!!.getIntents()
-                                .trySend(CardToolsViewModel.ToolIntent.SetToolActive(CardToolType.LARGE_FILES, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.JUNK_CLEANER, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.THREATS_CHECK, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.BATTERY_SAVER, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.CPU_COOLER, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.SUSPICIOUS_CHECK, false))
+                            fragment.cardToolsViewModel!!.intents
+                                .trySend(CardToolsViewModel.CardToolIntent.SetToolState(CardToolType.LARGE_FILES, false))
                         } catch (e: Exception) {
                         }
                     }

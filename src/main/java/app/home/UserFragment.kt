@@ -220,19 +220,18 @@ class UserFragment : Fragment(), ActionHandler {
                     viewModel.intents
                         .trySend(
                             AdViewModel.AdIntent.ShowRegularNative(
-                                placementId = placementUUID,
-                                containerView = adCard!!,
-                                progressBar = adProgress,
-                                adLayoutId = R.layout.layout_ads_native_user,
-                                adMediaId = R.id.ad_native_media,
-                                adIconId = R.id.ad_native_icon,
-                                primaryTextId = R.id.ad_native_text_title,
-                                secondaryTextId = R.id.ad_native_text_body,
-                                ctaButtonId = R.id.ad_native_button_cta,
-                                adChoicesId = -1,
-                                optionsViewId = R.id.options_view,
-                                badgeId = R.id.ad_native_badge_sponsored,
-                                screenName = "profile_fragment",
+                                placementUUID = placementUUID,
+                                nativeAdLayout = adCard!!,
+                                nativeLoadingProgressView = adProgress,
+                                customAdView = R.layout.layout_ads_native_user,
+                                mediaViewContainer = R.id.ad_native_media,
+                                iconImageView = R.id.ad_native_icon,
+                                titleTextView = R.id.ad_native_text_title,
+                                bodyTextView = R.id.ad_native_text_body,
+                                ctaButton = R.id.ad_native_button_cta,
+                                advertiserTextView = -1,
+                                optionsView = R.id.options_view,
+                                placement = "profile_fragment",
                             )
                         )
                         .isSuccess
@@ -268,8 +267,8 @@ class UserFragment : Fragment(), ActionHandler {
                             .trySend(
                                 AdViewModel.AdIntent.ReserveNative(
                                     activityRef = WeakReference(it),
-                                    placementId = placementUUID,
-                                    adListener = adListener!!
+                                    placementUUID = placementUUID,
+                                    canShow = adListener!!
                                 )
                             )
                             .isSuccess

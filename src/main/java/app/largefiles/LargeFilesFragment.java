@@ -207,7 +207,7 @@ public class LargeFilesFragment extends CleaningFragment<ElementAdapter2> implem
             }
         };
 
-        startScanTask();
+        startScanning();
     }
 
     // ---------- Lifecycle ----------
@@ -330,7 +330,7 @@ public class LargeFilesFragment extends CleaningFragment<ElementAdapter2> implem
                 ));
             }
         };
-        startCleanTask();
+        startCleaning();
     }
 
     @Override

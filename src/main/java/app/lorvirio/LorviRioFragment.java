@@ -113,7 +113,7 @@ public class LorviRioFragment extends CleaningFragment<ElementAdapter2> implemen
 
                                         while (cursor.moveToNext()) {
                                             long id = cursor.getLong(idColumn);
-                                            int size = cursor.getInt(sizeColumn);
+                                            long size = cursor.getLong(sizeColumn);
 
                                             String path = cursor.getString(pathColumn);
                                             // File.lastModified returns 0 when the file cannot be

@@ -300,7 +300,7 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
 
             @Override
             public void onComplete() {
-                completeCleaning();
+                updateResultViews();
             }
 
             @Override

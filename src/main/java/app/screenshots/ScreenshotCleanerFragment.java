@@ -191,9 +191,9 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
-        contentView = rootView.findViewById(2131362278);
+        resultsView = rootView.findViewById(2131362278);
         emptyView = rootView.findViewById(2131362271);
-        loadingView = rootView.findViewById(2131362647);
+        progressView = rootView.findViewById(2131362647);
         TextView selectionTextView = (TextView) rootView.findViewById(2131362133);
         ((SwitchCompat) rootView.findViewById(2131362132)).setOnCheckedChangeListener(
                 (compoundButton, checked) -> onSwitchChanged(selectionTextView, compoundButton, checked));
@@ -205,9 +205,9 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
         AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Screenshots Cleaner page opened", null, false);
         // The scan is started in the background before the loading view is shown.
         scanScreenshots();
-        showLoading();
+        showScanningViews();
         toolViewModel = new ViewModelProvider(requireActivity()).get(ToolSelectionViewModel.class);
-        toolViewModel.updateToolState(ToolType.SCREENSHOT_CLEANER, false);
+        toolViewModel.setToolEnabled(ToolType.SCREENSHOT_CLEANER, false);
         return rootView;
     }
 
@@ -233,14 +233,14 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
         AtomicLong cleanedSize = new AtomicLong(0L);
         cleanTask = new BackgroundTask() {
             @Override
-            public void doInBackground() {
+            public void doWork() {
                 // Only files actually deleted add to cleanedSize and leave the adapter and
                 // screenshotPaths. A file whose delete fails stays listed.
-                for (Photo photo : ScreenshotCleanerFragment.this.adapter.getSelectedItems()) {
+                for (Photo photo : ScreenshotCleanerFragment.this.adapter.getSelectedPhotos()) {
                     if (new File(photo.path).delete()) {
                         // Deleting photos of 1,000 and 2,500 bytes reports 3,500 bytes freed.
                         cleanedSize.set(cleanedSize.get() + photo.size);
-                        ScreenshotCleanerFragment.this.adapter.removeItem(photo);
+                        ScreenshotCleanerFragment.this.adapter.removePhoto(photo);
                         ScreenshotCleanerFragment.this.screenshotPaths.remove(photo.path);
                     }
                     // Cancellation is checked after each file, so the current file is always
@@ -252,15 +252,15 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
             }
 
             @Override
-            public void onStarted() {
-                ScreenshotCleanerFragment.this.showCleaningProgress();
+            public void onStart() {
+                ScreenshotCleanerFragment.this.showScanningViews();
             }
 
             @Override
-            public void onFinished() {
+            public void onFinish() {
                 ScreenshotCleanerFragment fragment = ScreenshotCleanerFragment.this;
                 // Reports only the bytes actually freed, which can be less than the selected size.
-                fragment.showCompletion(new CompletionArgs(fragment.getString(2131952096), 1, "trash_bin.json",
+                fragment.showNotificationCompletion(new CompletionArgs(fragment.getString(2131952096), 1, "trash_bin.json",
                         cleanedSize.get(), fragment.getToolCategory(), fragment.createCompletionData(),
                         2131232018,
                         new CompletionFragmentData(2131231675, fragment.getString(2131952383),
@@ -275,7 +275,7 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
     protected void scanScreenshots() {
         scanTask = new BackgroundTask() {
             @Override
-            public void doInBackground() {
+            public void doWork() {
                 // Without mounted external storage the scan returns and no groups are set.
                 if (!Environment.getExternalStorageState().equals("mounted")) {
                     return;
@@ -325,7 +325,7 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
                     day.set(Calendar.SECOND, 0);
                     day.set(Calendar.MILLISECOND, 0);
                     Photo photo = new Photo(file.getAbsolutePath(), file.length(), file.lastModified(), true);
-                    photo.setSelectionListener(ScreenshotCleanerFragment.this.selectionListener);
+                    photo.setListener(ScreenshotCleanerFragment.this.selectionListener);
                     if (groups.containsKey(day.getTime())) {
                         DateGroupAdapter.DateGroup group = groups.get(day.getTime());
                         if (group != null) {
@@ -347,9 +347,9 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
                     }
                 }
                 // HashMap hands over the groups in no fixed order.
-                ScreenshotCleanerFragment.this.adapter.setGroups(groups.values());
+                ScreenshotCleanerFragment.this.adapter.addGroups(groups.values());
             }
         };
-        startScan();
+        startScanning();
     }
 }

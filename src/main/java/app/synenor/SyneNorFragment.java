@@ -262,7 +262,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
                     // before the loop stops.
                     while (cursor.moveToNext()) {
                         cursor.getLong(idColumn);
-                        int size = cursor.getInt(sizeColumn);
+                        long size = cursor.getLong(sizeColumn);
                         String data = cursor.getString(dataColumn);
                         file = new File(data);
                         OptimizableElement element = new OptimizableElement(AppHelper.getFileIcon(
@@ -302,7 +302,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
         // Back is ignored while cleaning runs. With items listed and not dismissable, the user
         // must confirm discarding. With an empty list the fragment leaves directly.
         if (!isCleaning()) {
-            if (getDismissable()) {
+            if (isDismissable()) {
                 super.navigateBack();
             } else if (adapter != null && adapter.getItemCount() > 0) {
                 showDialog(new ConfirmDialogData(getString(R.string.confirm_exit_title),
@@ -360,6 +360,6 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
 
             }
         };
-        startCleaningTask();
+        startCleaning();
     }
 }

@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltarix.pro.R;
+
 import app.analytics.AppHelper;
 
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ import java.util.List;
  * Top-level list of junk categories; each row can expand into the category's own nested list.
  */
 class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
-    private final List<JunkCategory> items = new ArrayList<>();
+    private final List<CategoryItem> items = new ArrayList<>();
     private final Context context;
 
     JunkItemAdapter(Context context) {
@@ -35,7 +37,7 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
     public JunkItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new JunkItemViewHolder(
                 LayoutInflater.from(parent.getContext())
-                        .inflate(app.tools2.R.layout.item_tool_cleanup, parent, false)
+                        .inflate(R.layout.item_tool_cleanup, parent, false)
         );
     }
 
@@ -54,13 +56,13 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
             Log.d("QWERTY", "onBindViewHolder 2: pos = " + position + "; " + needExpand);
             holder.detailsView.setVisibility(needExpand ? View.GONE : View.VISIBLE);
             holder.nestedList.setVisibility(needExpand ? View.VISIBLE : View.GONE);
-           holder.expandButton.setImageResource(needExpand ? app.ui.R.drawable.ic_arrow_up :  app.ui.R.drawable.ic_arrow_down);
+           holder.expandButton.setImageResource(needExpand ? R.drawable.ic_arrow_up :  R.drawable.ic_arrow_down);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull JunkItemViewHolder holder, int position) {
-        JunkCategory item = items.get(holder.getAdapterPosition());
+        CategoryItem item = items.get(holder.getAdapterPosition());
 
         // The category keeps listeners that capture this holder, so size changes rewrite the size
         // text directly without a rebind.
@@ -72,7 +74,7 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
         holder.title.setText(item.getTitle());
 
         holder.expandButton.setVisibility(item.isExpandable()?View.VISIBLE: View.GONE);
-        holder.expandButton.setImageResource(item.isExpanded()? app.ui.R.drawable.ic_arrow_up :  app.ui.R.drawable.ic_arrow_down);
+        holder.expandButton.setImageResource(item.isExpanded()? R.drawable.ic_arrow_up :  R.drawable.ic_arrow_down);
         holder.expandButton.setOnClickListener(e -> onExpandClicked(holder, item, e));
         holder.expandButton.setEnabled(item.isEnabled());
 
@@ -80,9 +82,9 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
         // A row that is both disabled and not expandable gets the alternate background; every
         // other row gets the circle.
         if (!item.isEnabled() && !item.isExpandable())
-            holder.sizeText.setBackground(ContextCompat.getDrawable(context, app.ui.R.drawable.full_rounded_corners_less));
+            holder.sizeText.setBackground(ContextCompat.getDrawable(context, R.drawable.full_rounded_corners_less));
         else
-            holder.sizeText.setBackground(ContextCompat.getDrawable(context, app.ui.R.drawable.rounded_circle));
+            holder.sizeText.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_circle));
 
         holder.checkBox.setChecked(item.isChecked());
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemCheckedChanged(item, buttonView, isChecked));
@@ -102,14 +104,14 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
      * Views are set from the state before the flip, then the flag is inverted last. Example: not
      * expanded shows the nested list and up arrow, then becomes expanded.
      */
-    private static void onExpandClicked(JunkItemViewHolder holder, JunkCategory item, View v) {
+    private static void onExpandClicked(JunkItemViewHolder holder, CategoryItem item, View v) {
         holder.detailsView.setVisibility(item.isExpanded()? View.VISIBLE: View.GONE);
         holder.nestedList.setVisibility(item.isExpanded()? View.GONE: View.VISIBLE);
-        holder.expandButton.setImageResource(item.isExpanded()? app.ui.R.drawable.ic_arrow_down :  app.ui.R.drawable.ic_arrow_up);
+        holder.expandButton.setImageResource(item.isExpanded()? R.drawable.ic_arrow_down :  R.drawable.ic_arrow_up);
         item.setExpanded(!item.isExpanded());
     }
 
-    private static void onItemCheckedChanged(JunkCategory item, CompoundButton buttonView, boolean isChecked) {
+    private static void onItemCheckedChanged(CategoryItem item, CompoundButton buttonView, boolean isChecked) {
         item.setChecked(isChecked);
     }
 
@@ -118,7 +120,7 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
      */
     @SuppressLint("NotifyDataSetChanged")
     void clearItems() {
-        for (JunkCategory junkCategory : items) {
+        for (CategoryItem junkCategory : items) {
             junkCategory.release();
         }
         items.clear();
@@ -143,7 +145,7 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
      * Appends without checking for duplicates.
      */
     @SuppressLint("NotifyDataSetChanged")
-    void addItems(Collection<JunkCategory> items) {
+    void addItems(Collection<CategoryItem> items) {
         this.items.addAll(items);
         notifyDataSetChanged();
     }

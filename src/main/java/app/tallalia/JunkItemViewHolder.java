@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltarix.pro.R;
+
 /**
  * Holds the views of one item_tool_cleanup row, looked up once per holder so each bind reuses them
  * instead of searching the layout again.

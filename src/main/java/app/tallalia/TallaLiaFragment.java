@@ -25,6 +25,7 @@ import app.viewmodel.FileSizeViewModel;
 import app.viewmodel.ToolSelectionViewModel;
 import analytics.revenue.AdPlacement;
 
+import com.beltarix.pro.R;
 import com.beltarix.pro.fragmentWrapper.BackgroundTask;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.fragmentWrapper.CompletionArgs;
@@ -229,7 +230,7 @@ public class TallaLiaFragment extends CleaningFragment<DateGroupAdapter> {
         actionButton.setText(getString(R.string.screenshot_view_cleaning_selected_count, 0));
 
         loadElements();
-        onViewsCreated();
+        handleRuntimeMode();
 
         sharedViewModel = new ViewModelProvider(requireActivity()).get(ToolSelectionViewModel.class);
         // Turns off the screenshot cleaner tool in the activity-wide selection model whenever this
@@ -300,9 +301,9 @@ public class TallaLiaFragment extends CleaningFragment<DateGroupAdapter> {
                         1, "trash_bin.json",
                         removedSize.get(),
                         getCleanerType(),createCompletionData(),
-                        app.ui.R.drawable.icon_circle_checked_color,
+                        R.drawable.icon_circle_checked_color,
                         new CompletionFragmentData(
-                                app.ui.R.drawable.ic_delete_item_light,
+                                R.drawable.ic_delete_item_light,
                                 getString(R.string.cleaner_deleted_successfully),
                                 getString(R.string.cleaner_deleted_message, AppHelper.formatFileSize(removedSize.get()).toString()),
                                 false,

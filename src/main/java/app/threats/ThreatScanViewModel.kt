@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
-import re.h_2
+import kotlinx.coroutines.flow.receiveAsFlow
 
 class ThreatScanViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -69,7 +69,7 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private suspend fun collectActions() {
-        h_2.k(actions).collect(ActionCollector())
+        actions.receiveAsFlow().collect(ActionCollector())
     }
 
     private val phonePermissions = listOf(

@@ -54,6 +54,7 @@ import app.permissions.ui.PermissionAdapter
 import app.threats.adapter.ThreatAppAdapter
 import app.viewmodel.CardToolsViewModel
 
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
@@ -120,7 +121,7 @@ class ThreatsAppManagerFragment : Fragment() {
     /**
      * Decides what closeScreen does; it is updated only by renderThreatState.
      */
-    private var currentScreenState: FragmentState = FragmentState.ScanningState
+    private var currentScreenState: AppState = AppState.ScanningState
     private val permissionAdapter: PermissionAdapter = PermissionAdapter()
 
     // ViewModels
@@ -147,7 +148,7 @@ class ThreatsAppManagerFragment : Fragment() {
      */
     private fun closeScreen() {
         when (currentScreenState) {
-            is FragmentState.WaitingState, FragmentState.ListingState -> {
+            is AppState.WaitingState, AppState.ListingState -> {
                 if (isAdded) {
                     // The parent is told to resume before its back stack is cleared.
                     parentFragment?.onResume()
@@ -161,7 +162,7 @@ class ThreatsAppManagerFragment : Fragment() {
                     showCompletionScreen()
                 }
             }
-            is FragmentState.ScanningState -> {
+            is AppState.ScanningState -> {
                 if (isAdded) {
                     parentFragment?.onResume()
                     parentFragmentManager.popBackStack(
@@ -170,11 +171,11 @@ class ThreatsAppManagerFragment : Fragment() {
                     )
                 }
             }
-            is FragmentState.DetailingState -> {
+            is AppState.DetailingState -> {
                 threatScanViewModel.intents.emit(ThreatAppManagerViewModel.ThreatAppIntent.ScanRequest)
                 permissionAdapter.setPermissions(null)
             }
-            is FragmentState.TrustingState -> {}
+            is AppState.TrustingState -> {}
         }
     }
 
@@ -240,7 +241,7 @@ class ThreatsAppManagerFragment : Fragment() {
                     .setPositiveButton(getString(R.string.button_dialog_certify_yes)) { _, _ ->
                         threatScanViewModel.intents.emit(
                             ThreatAppManagerViewModel.ThreatAppIntent.SetFragmentState(
-                                FragmentState.TrustingState,
+                                AppState.TrustingState,
                                 items,
                                 null
                             )
@@ -262,7 +263,7 @@ class ThreatsAppManagerFragment : Fragment() {
     private fun openThreatDetail(appThreat: AppThreatData) {
         threatScanViewModel.intents.emit(
             ThreatAppManagerViewModel.ThreatAppIntent.SetFragmentState(
-                FragmentState.DetailingState,
+                AppState.DetailingState,
                 null,
                 appThreat
             )
@@ -275,15 +276,15 @@ class ThreatsAppManagerFragment : Fragment() {
      * This function is responsible for updating the UI components (visibility, text, animations)
      * according to the state emitted by the ViewModel flow.
      *
-     * @param state The [ThreatAppManagerViewModel.State] representing the current UI state.
+     * @param state The [ThreatAppManagerViewModel.ThreatAppUiState] representing the current UI state.
      */
-    private fun renderThreatState(state: ThreatAppManagerViewModel.State) {
+    private fun renderThreatState(state: ThreatAppManagerViewModel.ThreatAppUiState) {
         when (state) {
-            ThreatAppManagerViewModel.State.Idle -> {}
+            ThreatAppManagerViewModel.ThreatAppUiState.Idle -> {}
 
             // Shows the list screen without touching the list contents.
-            ThreatAppManagerViewModel.State.ShowLoading -> {
-                currentScreenState = FragmentState.ListingState
+            ThreatAppManagerViewModel.ThreatAppUiState.ShowLoading -> {
+                currentScreenState = AppState.ListingState
                 selectedThreatApp = null
 
                 scanContentScreen.visibility = View.GONE
@@ -296,8 +297,8 @@ class ThreatsAppManagerFragment : Fragment() {
 
             // Rendering this state also starts the scan, so the scan starts again each time
             // ShowScanning is rendered.
-            ThreatAppManagerViewModel.State.ShowScanning -> {
-                currentScreenState = FragmentState.ScanningState
+            ThreatAppManagerViewModel.ThreatAppUiState.ShowScanning -> {
+                currentScreenState = AppState.ScanningState
                 selectedThreatApp = null
 
                 scanTitle.text = getString(R.string.title_dialog_progress)
@@ -318,8 +319,8 @@ class ThreatsAppManagerFragment : Fragment() {
                 threatActionViewModel.actions.emit(ThreatScanViewModel.UserAction.StartScan)
             }
 
-            is ThreatAppManagerViewModel.State.ShowDetailInfo -> {
-                currentScreenState = FragmentState.DetailingState
+            is ThreatAppManagerViewModel.ThreatAppUiState.ShowDetailInfo -> {
+                currentScreenState = AppState.DetailingState
 
                 selectedThreatApp = state.appData
 
@@ -432,11 +433,11 @@ class ThreatsAppManagerFragment : Fragment() {
                 permissionAdapter.setPermissions(permissionList)
             }
 
-            is ThreatAppManagerViewModel.State.ShowEmpty -> {
+            is ThreatAppManagerViewModel.ThreatAppUiState.ShowEmpty -> {
                 // currentScreenState is set before the remote-config check, so closeScreen below
                 // takes the WaitingState branch and shows the completion screen. A null
                 // remoteConfig or a false flag shows the empty screen.
-                currentScreenState = FragmentState.WaitingState
+                currentScreenState = AppState.WaitingState
                 selectedThreatApp = null
 
                 // Remote config may skip this screen and close right away
@@ -453,11 +454,11 @@ class ThreatsAppManagerFragment : Fragment() {
                 pulseAnimation.pauseAnimation()
             }
 
-            is ThreatAppManagerViewModel.State.ShowError -> {
+            is ThreatAppManagerViewModel.ThreatAppUiState.ShowError -> {
             }
 
-            is ThreatAppManagerViewModel.State.ShowThreatList -> {
-                currentScreenState = FragmentState.ListingState
+            is ThreatAppManagerViewModel.ThreatAppUiState.ShowThreatList -> {
+                currentScreenState = AppState.ListingState
                 selectedThreatApp = null
 
                 scanContentScreen.visibility = View.GONE
@@ -484,9 +485,9 @@ class ThreatsAppManagerFragment : Fragment() {
                 if (showNativeAds) adAdapter.notifyDataSetChanged()
             }
 
-            is ThreatAppManagerViewModel.State.TrustAllThreats -> {
+            is ThreatAppManagerViewModel.ThreatAppUiState.TrustAllThreats -> {
                 // Reuses the scan screen as the progress view while all listed apps are trusted.
-                currentScreenState = FragmentState.TrustingState
+                currentScreenState = AppState.TrustingState
                 selectedThreatApp = null
 
                 scanTitle.text = getString(R.string.title_dialog_progress)
@@ -525,7 +526,7 @@ class ThreatsAppManagerFragment : Fragment() {
         when (state) {
             ThreatScanViewModel.ScanState.Idle -> {}
 
-            is ThreatScanViewModel.ScanState.ProcessingApp -> {
+            is ThreatScanViewModel.ScanState.ProcessedElement -> {
                 // progressValue is a percentage. For example, 45 shows "45%" and sets the
                 // animation to 0.45.
                 scanProgressTextValue.text = "${state.progressValue}%"
@@ -553,9 +554,9 @@ class ThreatsAppManagerFragment : Fragment() {
                 // below. The second intent variant is used when the screen was opened from a push.
                 if (state.appList.isEmpty()) {
                     if (!isAdFree) {
-                        adsViewModel.intents.emit(AdViewModel.AdIntent.CanShowRegularInterstitial)
+                        adsViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial)
                     } else {
-                        adsViewModel.intents.emit(AdViewModel.AdIntent.CanShowRegularInterstitial2)
+                        adsViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial2)
                     }
                 } else {
                     scanProgressTextValue.text = "100%"
@@ -564,7 +565,7 @@ class ThreatsAppManagerFragment : Fragment() {
 
                     threatScanViewModel.intents.emit(
                         ThreatAppManagerViewModel.ThreatAppIntent.SetFragmentState(
-                            FragmentState.ListingState,
+                            AppState.ListingState,
                             state.appList
                         )
                     )
@@ -576,16 +577,16 @@ class ThreatsAppManagerFragment : Fragment() {
                 // via regularInterstitialReady.
                 AppLogger.logger("ThreatScanAppFragment").info("handleScanState: TrustAllCompleted")
                 if (!isAdFree) {
-                    adsViewModel.intents.emit(AdViewModel.AdIntent.CanShowRegularInterstitial)
+                    adsViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial)
                 } else {
-                    adsViewModel.intents.emit(AdViewModel.AdIntent.CanShowRegularInterstitial2)
+                    adsViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial2)
                 }
                 scanProgressTextValue.text = "100%"
 
                 progressAnimation.progress = 1f
             }
 
-            is ThreatScanViewModel.ScanState.AppRemoved -> {
+            is ThreatScanViewModel.ScanState.RemoveFromThreatList -> {
                 // remove() drops the first element equal to appRemoved. If none matches, the list
                 // is resubmitted unchanged.
                 val oldList = threatAppAdapter.currentList // current list before update
@@ -615,7 +616,7 @@ class ThreatsAppManagerFragment : Fragment() {
                 if (threatAppAdapter.itemCount == 0) {
                     threatScanViewModel.intents.emit(
                         ThreatAppManagerViewModel.ThreatAppIntent.SetFragmentState(
-                            FragmentState.WaitingState
+                            AppState.WaitingState
                         )
                     )
                 } else {
@@ -668,7 +669,7 @@ class ThreatsAppManagerFragment : Fragment() {
         )
 
         // Opening this screen sets the THREATS_CHECK card tool state to false.
-        scanStateViewModel.intents.emit(
+        scanStateViewModel.intents.trySend(
             CardToolsViewModel.CardToolIntent.SetToolState(
                 CardToolModels.CardToolType.THREATS_CHECK,
                 false
@@ -851,7 +852,7 @@ class ThreatsAppManagerFragment : Fragment() {
         // so the state it produces has a collector waiting for it.
         threatScanViewModel.intents.emit(
             ThreatAppManagerViewModel.ThreatAppIntent.SetFragmentState(
-                FragmentState.ScanningState,
+                AppState.ScanningState,
             ),
         )
 
@@ -866,9 +867,9 @@ class ThreatsAppManagerFragment : Fragment() {
                     .debug("ThreatsAppManagerFragment: onEach: CanShowInterstitial: $canShow")
                 if (canShow) {
                     if (!isAdFree)
-                        adsViewModel.intents.emit(AdViewModel.AdIntent.ShowRegularInterstitial("threats"))
+                        adsViewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial("threats"))
                     else
-                        adsViewModel.intents.emit(AdViewModel.AdIntent.ShowRegularInterstitial2("threats"))
+                        adsViewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial2("threats"))
                 }
             }
             .catch { exception ->
@@ -884,12 +885,12 @@ class ThreatsAppManagerFragment : Fragment() {
             .distinctUntilChanged()
             .onEach { isAdsToShow ->
                 if (isAdsToShow) {
-                    adsViewModel.intents.emit(AdViewModel.AdIntent.ResetAds)
+                    adsViewModel.intents.trySend(AdViewModel.AdIntent.ResetAds)
 
                     if (isAdded) {
                         threatScanViewModel.intents.emit(
                             ThreatAppManagerViewModel.ThreatAppIntent.SetFragmentState(
-                                FragmentState.WaitingState,
+                                AppState.WaitingState,
                             ),
                         )
                     }
@@ -920,11 +921,11 @@ class ThreatsAppManagerFragment : Fragment() {
         ) { result ->
             if (isAdded) {
                 if (result.resultCode == RESULT_OK) {
-                    appsViewModel.intents.emit(UninstallAnimModalDialogVM.DialogIntent.ConfirmIntent)
+                    appsViewModel.events.emit(UninstallAnimModalDialogVM.DialogIntent.ConfirmIntent)
 
                     selectedThreatApp?.let { threatActionViewModel.actions.emit(ThreatScanViewModel.UserAction.UninstallApp(it)) }
                 } else {
-                    appsViewModel.intents.emit(UninstallAnimModalDialogVM.DialogIntent.DismissIntent)
+                    appsViewModel.events.emit(UninstallAnimModalDialogVM.DialogIntent.DismissIntent)
                     FeatureTracker.setUninstallPending(Application.getAppContext(), false)
                 }
             }
@@ -932,4 +933,12 @@ class ThreatsAppManagerFragment : Fragment() {
 
     }
 
+}
+
+/**
+ * Queues a request for the view model without suspending; the channels are unlimited, so it is
+ * never dropped.
+ */
+private fun <T> Channel<T>.emit(value: T) {
+    trySend(value)
 }

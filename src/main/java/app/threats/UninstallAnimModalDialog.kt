@@ -9,6 +9,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import ads.AdViewModel
+import com.beltarix.pro.R
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
@@ -57,7 +58,7 @@ class UninstallAnimModalDialog : AppCompatDialogFragment() {
                 AppLogger.tag("AdsModule").log("SuspiciousAppsManagerFragment: onEach: CanShowInterstitial: $it")
                 if(it){
                     // trySend does not suspend; an intent the channel cannot accept is dropped.
-                    modalViewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial("AppUninstallDlg")).i()
+                    modalViewModel.intents.trySend(AdViewModel.AdIntent.ShowRegularInterstitial("AppUninstallDlg"))
                 }
             }
             .catch { it->
@@ -69,7 +70,7 @@ class UninstallAnimModalDialog : AppCompatDialogFragment() {
             .distinctUntilChanged()
             .onEach {it->
                 if(it){
-                    modalViewModel.intents.trySend(AdViewModel.AdIntent.ResetAds).i()
+                    modalViewModel.intents.trySend(AdViewModel.AdIntent.ResetAds)
                     // isAdded guards against dismissing a detached fragment; allowing state loss
                     // avoids failing after state is saved.
                     if(isAdded) dismissAllowingStateLoss()
@@ -85,7 +86,7 @@ class UninstallAnimModalDialog : AppCompatDialogFragment() {
         when(state){
             UninstallAnimModalDialogVM.DialogState.ConfirmingState -> {
                 // The answer arrives through interstitialShowing above.
-                modalViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial).i()
+                modalViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial)
             }
             UninstallAnimModalDialogVM.DialogState.DismissedState ->{
                 if(isAdded) dismissAllowingStateLoss()

@@ -17,6 +17,9 @@ class ToolAdapter(
             )
     }
 
+    // The plan screen turns stable ids on; a day's tasks have distinct action ids.
+    override fun getItemId(position: Int): Long = getItem(position).actionId.toLong()
+
     override fun onBindViewHolder(holder: ToolViewHolder, position: Int) {
         holder.bind(getItem(position))
     }

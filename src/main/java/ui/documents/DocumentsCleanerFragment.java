@@ -245,7 +245,7 @@ public class DocumentsCleanerFragment extends CleaningFragment<ElementAdapter2>
 					{
 
 						long id = cursor.getLong(idColumn);
-						int size = cursor.getInt(sizeColumn);
+						long size = cursor.getLong(sizeColumn);
 						String path = cursor.getString(pathColumn);
 
 						File file = new File(path);

@@ -24,6 +24,7 @@ import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.fragmentWrapper.CompletionArgs;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
+import com.beltarix.pro.otherTools.otherVideoCleaner.FindUtils;
 import com.beltarix.pro.videoPlayer.PlayVideoActivity;
 import com.safedk.android.utils.Logger;
 
@@ -134,7 +135,7 @@ public class VideoCleanerFragment extends CleaningFragment<ElementAdapter2> impl
 
             @Override
             public void doWork() {
-                for (File f : FileScanner.findFiles()) {
+                for (File f : FindUtils.getOtherVideo()) {
                     // Zero-length files are never listed.
                     if(f.length() > 0) {
                         adapter.addElement(new OptimizableElement(AppHelper.getFileIcon(getContext(), f), f.getName(), new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(Long.valueOf(f.lastModified())), f.getAbsolutePath(), f.length(),false,null));
@@ -162,7 +163,7 @@ public class VideoCleanerFragment extends CleaningFragment<ElementAdapter2> impl
     @Override
     public void openFile(OptimizableElement item) {
         // Media files open in the built-in player, anything else in an external viewer
-        File mediaFile = new File(item.path);
+        File mediaFile = new File(item.key);
         String mime = AppHelper.getMimeType(mediaFile);
         String extension = null;
         try {
@@ -302,7 +303,7 @@ public class VideoCleanerFragment extends CleaningFragment<ElementAdapter2> impl
                 for (OptimizableElement item : adapter.getSelectedElements()) {
                     if (isCancelled()) break;
 
-                    File file = new File(item.path);
+                    File file = new File(item.key);
                     // Only bytes of files actually deleted are counted. The item leaves the list
                     // even when deletion fails.
                     if (file.delete()) {

@@ -24,6 +24,7 @@ class PlanTasksListTest {
     fun openTasksOfferTheirActionAndDoneTasksDoNot() {
         val pressed = mutableListOf<MandatoryToolData>()
         val adapter = ToolAdapter { pressed.add(it) }
+        adapter.setHasStableIds(true)
         val done = MandatoryToolData(1, "Clean junk files", 50, "Continue", true)
         val open = MandatoryToolData(2, "Save battery", 30, "Start", false)
         adapter.submitItems(listOf(done, open))

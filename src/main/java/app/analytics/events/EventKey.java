@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
-class EventKey {
+public class EventKey {
 
     final String group;
     final String name;
 
-    EventKey(String group, String name) {
+    public EventKey(String group, String name) {
         this.group = group;
         this.name = name;
     }

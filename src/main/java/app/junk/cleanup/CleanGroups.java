@@ -8,7 +8,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 
-import fileselection.MediaCleanerFragment;
+import app.files.WhatsAppImagesFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class CleanGroups{
             Bundle args=new Bundle();
             // Passes the group's own element list to the details screen under elementsKey.
             args.putParcelableArrayList(elementsKey,getElements());
-            CleaningFragment.replaceFragmentWithArgs(getFragment().getFragmentManager(),new MediaCleanerFragment(),args);
+            CleaningFragment.replaceFragmentWithArgs(getFragment().getFragmentManager(),new WhatsAppImagesFragment(),args);
         }
 
         @Override

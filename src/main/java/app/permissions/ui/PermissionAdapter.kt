@@ -24,9 +24,9 @@ class PermissionAdapter : ListAdapter<AppPermissionData, PermissionViewHolder>(P
     }
 
     /**
-     * Passing the same list instance again is ignored by submitList.
+     * Passing the same list instance again is ignored by submitList; null clears the list.
      */
-    fun setPermissions(permissions: List<AppPermissionData>) {
+    fun setPermissions(permissions: List<AppPermissionData>?) {
         submitList(permissions)
     }
 }

@@ -150,7 +150,7 @@ public class SpeedBoosterFragment extends CleaningFragment<ElementAdapter2> impl
     }
 
     @Override
-    protected AdPlacement getNativeAdPlacement() {
+    protected AdPlacement createCompletionData() {
         return AdPlacement.SPEED_BOOSTER_NATIVE;
     }
 
@@ -299,7 +299,7 @@ public class SpeedBoosterFragment extends CleaningFragment<ElementAdapter2> impl
                         clearedBytes.get(),
                         true,
                         getScreenType(),
-                        getNativeAdPlacement(),
+                        createCompletionData(),
                         R.drawable.boost_completion_screen_picture,
                         new CompletionFragmentData(R.drawable.boost_completion_screen_picture,
                                 getString(R.string.completion_title_boost),

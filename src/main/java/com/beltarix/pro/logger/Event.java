@@ -2,6 +2,8 @@ package com.beltarix.pro.logger;
 
 import static com.beltarix.pro.logger.EventType.*;
 
+import app.analytics.events.EventKey;
+
 /**
  * Each constant pairs an EventType with a subtype string and reports them to analytics as one
  * event.
@@ -34,16 +36,16 @@ public enum Event {
     NOTIFICATION_SHOWED(NOTIFICATION, "showed"),
     NOTIFICATION_TAPPED(NOTIFICATION, "tapped");
 
-    private final EventLogAction event;
+    private final EventKey event;
 
     /**
      * The action is built once per constant, so get() always returns the same instance.
      */
     Event(EventType type, String subType) {
-        event = new EventLogAction(type.get(), subType);
+        event = new EventKey(type.get(), subType);
     }
 
-    EventLogAction get() {
+    EventKey get() {
         return event;
     }
 }

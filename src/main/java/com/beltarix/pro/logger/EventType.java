@@ -1,7 +1,7 @@
 package com.beltarix.pro.logger;
 
 /**
- * Each constant holds the type string that Event passes into EventLogAction.
+ * Each constant holds the type string that Event passes into EventKey.
  */
 public enum EventType {
 

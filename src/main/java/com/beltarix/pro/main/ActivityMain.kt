@@ -671,7 +671,7 @@ class ActivityMain : AppCompatActivity() {
                             ViewModelProvider(this)
                                 .get(CardToolsViewModel::class.java)
                                 .intents
-                                .trySend(CardToolsViewModel.CardToolIntent.CardToolState)
+                                .trySend(CardToolsViewModel.CardToolIntent.StartFirstTool)
                                 .getOrThrow()
                         } catch (e: Exception) {
                             // no-op
@@ -783,10 +783,13 @@ class ActivityMain : AppCompatActivity() {
 
     public override fun onResume() {
         super.onResume()
+        // A return after a minute or more away starts a new analytics session.
+        AnalyticsTracker.startSession(this)
     }
 
     public override fun onPause() {
         super.onPause()
+        AnalyticsTracker.markActive(this)
     }
 
     override fun onStart() {

@@ -479,14 +479,14 @@ class SplashScreen : AppCompatActivity() {
         // distinctUntilChanged stops a repeated true from sending LoadSplash or CheckSplash twice.
         // Because catch sits after onEach, an exception thrown inside onEach is logged here, and
         // that flow then stops collecting.
-        adViewModel.isAdLibInitialized.flowWithLifecycle(lifecycle)
+        adViewModel.adLibReady.flowWithLifecycle(lifecycle)
             .distinctUntilChanged()
             .onEach { isInitialized ->
                 AppLogger.tag("AdsAdMob").debug("SplashScreen: isAdLibInitialized: onEach: $isInitialized")
                 if (isInitialized) {
                     // The activity is wrapped in a WeakReference, so the view model, which
                     // outlives the activity, does not keep it alive.
-                    adViewModel.intents.trySend(AdIntent.LoadSplash(WeakReference(this)))
+                    adViewModel.intents.trySend(AdIntent.LoadSplashInterstitial(WeakReference(this)))
                     val remoteConfig =
                         FirebaseRemoteConfig.getInstance()
                     val intent = getIntent()
@@ -512,7 +512,7 @@ class SplashScreen : AppCompatActivity() {
             .distinctUntilChanged()
             .onEach { isShown ->
                 if (isShown)
-                    adViewModel.intents.trySend(AdIntent.ShowSplash("on_start"))
+                    adViewModel.intents.trySend(AdIntent.ShowSplashInterstitial("on_start"))
             }
             .catch { e ->
                 AppLogger.tag("AdsAdMob").error("SplashScreen: catch: GoToNext: $e")

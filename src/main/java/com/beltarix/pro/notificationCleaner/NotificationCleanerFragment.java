@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -333,8 +334,12 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
         actionButton.setOnClickListener(v -> onCleanClick(v));
         // Must be registered before loadNotifications sends GET_ALL, otherwise the reply could
         // arrive with no receiver listening.
-        ContextCompat.registerReceiver(getContext().getApplicationContext(), receiver,
-                new IntentFilter("com.space.cleaner.notifications.response"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter("com.space.cleaner.notifications.response");
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().getApplicationContext().registerReceiver(receiver, filter);
+        }
         // Loading still runs without notification access; the dialog only offers a way to grant
         // it.
         if (!NotificationListenerUtils.isListenerEnabled(getContext())) {

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.beltarix.pro.Application;
@@ -45,12 +45,12 @@ public class NotificationListener extends NotificationListenerService {
         super.onCreate();
         // Registered on the application context and not exported, so only this app's broadcasts
         // arrive. onDestroy must unregister from the same context.
-        ContextCompat.registerReceiver(
-                getApplicationContext(),
-                receiver,
-                new IntentFilter("com.space.cleaner.notifications.executor.event"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
-        );
+        IntentFilter filter = new IntentFilter("com.space.cleaner.notifications.executor.event");
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 
     @Override

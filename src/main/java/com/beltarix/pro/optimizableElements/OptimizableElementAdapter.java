@@ -108,9 +108,9 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         return elements;
     }
 
-    public List<OptimizableElement> getSelectedElements() {
+    public ArrayList<OptimizableElement> getSelectedElements() {
         // Snapshot; later selection changes do not affect the returned list.
-        final List<OptimizableElement> selectedElements = new ArrayList<>();
+        final ArrayList<OptimizableElement> selectedElements = new ArrayList<>();
         for (OptimizableElement element : elements) {
             if(element.selected) {
                 selectedElements.add(element);

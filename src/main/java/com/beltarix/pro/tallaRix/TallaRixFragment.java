@@ -9,37 +9,42 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
-import com.beltarix.pro.ViewModels.ResultCodes;
-import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import com.beltarix.pro.fragmentWrapper.BackgroundTask;
+import com.beltarix.pro.fragmentWrapper.CleaningFragment;
+import com.beltarix.pro.fragmentWrapper.CompletionArgs;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
-import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
-import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
-import com.beltarix.pro.fragmentWrapper.IntermediateFragmentData;
-import com.beltarix.pro.fragmentWrapper.OopsExitModalData;
-import com.beltarix.pro.main.reminder.INotificationData;
-import com.beltarix.pro.main.reminder.NotificationData;
 import com.beltarix.pro.main.reminder.NotificationType;
 import com.beltarix.pro.optimizableElements.IOptimizableElement;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.optimizableElements.OptimizableLinearMiniElementsAdapter;
 import com.beltarix.pro.utils.OptimizerUtils;
-import com.beltarix.pro.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
+
+import analytics.revenue.AdPlacement;
+import app.analytics.AppHelper;
+import app.completion.ConfirmDialogData;
+import app.viewmodel.CounterViewModel;
+import app.viewmodel.ResultCode;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 
 import java.util.Locale;
 
-public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniElementsAdapter> implements IOptimizableElement{
+/**
+ * CPU cooler: shows the battery temperature and the running apps; "cooling" saves a 30% lower
+ * temperature that stands for the reading during the next five minutes.
+ */
+public class TallaRixFragment extends CleaningFragment<OptimizableLinearMiniElementsAdapter> implements IOptimizableElement {
     private static final String CPU_TEMPERATURE_KEY = "lastCooledCPUTemperature";
     private static final String COOLING_TIME_KEY = "lastCoolingTime";
     private static final String COOLING_DATA = "space.cleaner.cpu_cooler.cooling_time";
@@ -51,20 +56,21 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
     private ImageView packImage4;
     private TextView elementsCountLabel;
     private View rootView;
+    private CounterViewModel viewModel;
     private int cpuTemperature = 0;
     private static final int COOLING_TIMEOUT = 300000; //5min
 
     @Override
-    public void popBack() {
+    public void navigateBack() {
         // Back presses are ignored while cleaning runs.
-        if (isCleaningInProcess()) {
+        if (isCleaning()) {
             return;
         }
 
         // Until a clean or a cancel allows leaving, back opens the confirmation modal instead of
         // closing.
-        if (!isCanLeave()) {
-            showOopsExitModal(new OopsExitModalData(
+        if (!isDismissable()) {
+            showDialog(new ConfirmDialogData(
                     getString(R.string.oopsTallaRixMsg), getString(R.string.oopsTallaRixButtonOk),
                     getString(R.string.oopsExitModalButtonCancel),
                     3));
@@ -72,17 +78,18 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
             return;
         }
 
-        super.popBack();
+        super.navigateBack();
     }
 
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cpu_cooler_fragment, container, false);
 
         // Blocks plain back navigation until cooling has been done or declined.
-        setCanLeave(false);
+        setDismissable(false);
 
-        rootView.findViewById(R.id.backButton).setOnClickListener(view -> popBack());
+        rootView.findViewById(R.id.backButton).setOnClickListener(view -> navigateBack());
 
         temperatureLabel = rootView.findViewById(R.id.temperatureLabel);
         // Shows 0 and its description until the scan posts the real temperature.
@@ -91,18 +98,17 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
         temperatureDescriptionLabel = rootView.findViewById(R.id.descriptionLabel);
         temperatureDescriptionLabel.setText(getTemperatureDescription(0));
 
-        elementsAdapter = new OptimizableLinearMiniElementsAdapter(this);
+        adapter = new OptimizableLinearMiniElementsAdapter(this);
 
-        elementsList = (RecyclerView) rootView.findViewById(R.id.elementsList);
+        recyclerView = rootView.findViewById(R.id.elementsList);
         DividerItemDecoration itemDecor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecor.setDrawable(getResources().getDrawable(R.drawable.dotted_separator));
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        elementsList.setLayoutManager(mLayoutManager);
-        elementsList.addItemDecoration(itemDecor);
-        elementsList.setAdapter(elementsAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(itemDecor);
+        recyclerView.setAdapter(adapter);
 
-        elementsView = rootView.findViewById(R.id.elementsView);
+        resultsView = rootView.findViewById(R.id.elementsView);
 
         packImage1 = rootView.findViewById(R.id.elementsPackImage1);
         packImage2 = rootView.findViewById(R.id.elementsPackImage2);
@@ -112,33 +118,34 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
         elementsCountLabel = rootView.findViewById(R.id.elementsCountLabel);
         elementsCountLabel.setText(getString(R.string.tallaRixElementsDescription, 0));
 
-        elementsEmptyView = rootView.findViewById(R.id.elementsEmptyView);
+        emptyView = rootView.findViewById(R.id.elementsEmptyView);
 
-        loadingView = rootView.findViewById(R.id.loadingView);
+        progressView = rootView.findViewById(R.id.loadingView);
 
-        cleanButton = rootView.findViewById(R.id.cleanButton);
-        cleanButton.setOnClickListener(view -> clean());
+        actionButton = rootView.findViewById(R.id.cleanButton);
+        actionButton.setOnClickListener(view -> runCleaningFlow());
 
-        // The modal's answer comes back as an ordinal of ResultCodes. OK starts a clean only if
-        // the button is enabled, and CANCELED allows leaving and then pops back.
-        ViewModelProviders.of(getActivity()).get(SharedExitViewModel.class).getResultCode().observe(getViewLifecycleOwner(), result -> {
+        // The modal's answer comes back as an ordinal of ResultCode. OK starts a clean only if
+        // the button is enabled, and CANCELED allows leaving and then goes back.
+        viewModel = new ViewModelProvider(requireActivity()).get(CounterViewModel.class);
+        viewModel.getResultCode().observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
 
-            if (result == ResultCodes.RESULT_OK.ordinal()) {
-                if (cleanButton.isEnabled()) {
-                    clean();
+            if (result == ResultCode.RESULT_OK.ordinal()) {
+                if (actionButton.isEnabled()) {
+                    runCleaningFlow();
                 }
-            } else if (result == ResultCodes.RESULT_CANCELED.ordinal()) {
-                setCanLeave(true);
-                popBack();
+            } else if (result == ResultCode.RESULT_CANCELED.ordinal()) {
+                setDismissable(true);
+                navigateBack();
             }
         });
 
-        // The scan sets cpuTemperature, which clean() later uses as the value to lower.
+        // The scan sets cpuTemperature, which the clean later uses as the value to lower.
         scan();
-        onLoaded();
+        handleRuntimeMode();
 
         return rootView;
     }
@@ -147,16 +154,20 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
     public void onDestroyView() {
         // Drops listeners and view references so the destroyed view hierarchy is not held by this
         // fragment.
-        if (cleanButton != null) {
-            cleanButton.setOnClickListener(null);
+        if (actionButton != null) {
+            actionButton.setOnClickListener(null);
         }
 
-        elementsList = null;
-        elementsEmptyView = null;
-        elementsView = null;
+        recyclerView = null;
+        emptyView = null;
+        resultsView = null;
 
-        if (elementsAdapter != null) {
-            elementsAdapter.clear();
+        if (adapter != null) {
+            adapter.clear();
+        }
+        if (viewModel != null) {
+            viewModel.getResultCode().removeObservers(getViewLifecycleOwner());
+            viewModel = null;
         }
 
         rootView = null;
@@ -164,22 +175,17 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
     }
 
     @Override
-    public String getBoostTitle(Context context) {
-        return context.getString(R.string.tallaRixBoostTitle);
-    }
-
-    @Override
     public void onElementAdded(OptimizableElement element) {
         // getString needs the fragment attached, and adapter callbacks can arrive after detach.
         if (isAdded()) {
-            elementsCountLabel.setText(getString(R.string.tallaRixElementsDescription, elementsAdapter.getItemCount()));
+            elementsCountLabel.setText(getString(R.string.tallaRixElementsDescription, adapter.getItemCount()));
         }
     }
 
     @Override
     public void onElementRemoved(OptimizableElement element) {
         if (isAdded()) {
-            elementsCountLabel.setText(getString(R.string.tallaRixElementsDescription, elementsAdapter.getItemCount()));
+            elementsCountLabel.setText(getString(R.string.tallaRixElementsDescription, adapter.getItemCount()));
         }
     }
 
@@ -191,18 +197,14 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
     public void onElementClicked(OptimizableElement element) {
     }
 
-    public static INotificationData getStaticNotificationDataInterface() {
-        return context -> new NotificationData(NotificationType.CPU_COOLER, context.getResources().getDrawable(R.drawable.thermo_icon),
+    public static InfoFactory createNotificationFactory() {
+        return context -> new NotificationInfo(NotificationType.CPU_COOLER, context.getResources().getDrawable(R.drawable.thermo_icon),
                 context.getString(R.string.tallaRixNotificationTitle), "", context.getString(R.string.tallaRixNotificationButton)) {
             @Override
-            public String check() {
+            public String getDescription() {
                 // Notification rule: nothing is shown without running apps or below 50 degrees.
                 long cpuTemperature = getCPUTemperature(context);
-                long appsCount = 0;
-                // The apps are only counted, by iterating over the result.
-                for (OptimizableElement item : Utils.getRunningApps(context)) {
-                    appsCount++;
-                }
+                long appsCount = AppHelper.getOptimizableApps(context).size();
 
                 if (appsCount == 0 || cpuTemperature < 50) {
                     return null;
@@ -227,12 +229,9 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
      * Same test as the notification, but with a 60-degree threshold. Returns null when nothing
      * qualifies.
      */
-    public static TallaRixData check(Context context) {
+    public static TallaRixData getTemperatureData(Context context) {
         long cpuTemperature = getCPUTemperature(context);
-        long appsCount = 0;
-        for (OptimizableElement item : Utils.getRunningApps(context)) {
-            appsCount++;
-        }
+        long appsCount = AppHelper.getOptimizableApps(context).size();
 
         if (appsCount == 0 || cpuTemperature < 60) {
             return null;
@@ -242,68 +241,54 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
     }
 
     @Override
-    protected INotificationData getNotificationDataInterface() {
-        return getStaticNotificationDataInterface();
+    protected InfoFactory getNotificationFactory() {
+        return createNotificationFactory();
     }
 
     @Override
-    protected boolean canShowInterstitial() {
+    protected AdPlacement createCompletionData() {
+        return AdPlacement.CPU_COOLER_NATIVE;
+    }
+
+    @Override
+    protected boolean isCleaningNeeded() {
         return false;
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.CPU_COOLER;
-    }
-
-    @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.CPU_COOLER_NATIVE;
-    }
-
-    @Override
-    protected void onRuntimeModeSet(String mode) {
+    protected void onRuntimeMode(String mode) {
 
     }
 
-    @Override
-    protected void scan() {
-        scanningExecutor = new FragmentExecutor() {
+    private void scan() {
+        scanTask = new BackgroundTask() {
             @Override
-            public void onPreExecute() {
+            public void doWork() {
                 // Empties the list so a rescan does not add apps twice.
-                elementsAdapter.clear();
-            }
-
-            @Override
-            public void onExecute() {
+                adapter.clear();
                 cpuTemperature = getCPUTemperature(getContext());
 
-                // Interruption is checked after each add, so at most one more app is added once
+                // Cancellation is checked after each add, so at most one more app is added once
                 // the scan is stopped.
-                for (OptimizableElement element : Utils.getRunningApps(getContext())) {
-                    elementsAdapter.addItem(element);
+                for (OptimizableElement element : AppHelper.getOptimizableApps(getContext())) {
+                    adapter.addItem(element);
 
-                    if (isInterrupted()) {
+                    if (isCancelled()) {
                         break;
                     }
                 }
-
-                // Label updates are posted to the UI thread.
-                TallaRixFragment.this.runOnUiThread(() -> {
-                    temperatureLabel.setText(String.format(Locale.US, "%d", cpuTemperature));
-                    temperatureDescriptionLabel.setText(getTemperatureDescription(cpuTemperature));
-                });
             }
 
             @Override
-            public void onPostExecute() {
+            public void onFinish() {
+                temperatureLabel.setText(String.format(Locale.US, "%d", cpuTemperature));
+                temperatureDescriptionLabel.setText(getTemperatureDescription(cpuTemperature));
                 // Icons for the first four apps. A null slot clears its image, so fewer than four
                 // apps leave no stale icons.
-                OptimizableElement item1 = elementsAdapter.getElementAt(0);
-                OptimizableElement item2 = elementsAdapter.getElementAt(1);
-                OptimizableElement item3 = elementsAdapter.getElementAt(2);
-                OptimizableElement item4 = elementsAdapter.getElementAt(3);
+                OptimizableElement item1 = adapter.getElementAt(0);
+                OptimizableElement item2 = adapter.getElementAt(1);
+                OptimizableElement item3 = adapter.getElementAt(2);
+                OptimizableElement item4 = adapter.getElementAt(3);
 
                 packImage1.setImageDrawable(item1 != null? item1.icon : null);
                 packImage2.setImageDrawable(item2 != null? item2.icon : null);
@@ -316,7 +301,7 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
     }
 
     @Override
-    protected void clean() {
+    protected void runCleaningFlow() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.CPU_COOLER);
         YandexMetrica.reportEvent("Clean_Group", "{\"CPU_Cooler_Clean\":\"Clicked\"}");
 
@@ -327,29 +312,29 @@ public class TallaRixFragment extends FragmentWrapper<OptimizableLinearMiniEleme
             cooledCPUTemperature = cpuTemperature > 25? cpuTemperature : 37;
         }
 
-        // Copied to a final local so the executor callbacks can capture it.
+        // Copied to a final local so the task callbacks can capture it.
         final int finalCooledCPUTemperature = cooledCPUTemperature;
 
-        cleaningExecutor = new FragmentExecutor() {
+        cleanTask = new BackgroundTask() {
             @Override
-            public void onExecute() {
+            public void doWork() {
                 // The timestamp and temperature saved here are what getCPUTemperature returns
                 // until COOLING_TIMEOUT has passed.
                 saveAsCooled(getContext(), System.currentTimeMillis(), finalCooledCPUTemperature);
             }
 
             @Override
-            public void onPostExecute() {
+            public void onFinish() {
                 // Leaving is allowed once cooling is done, before the completion screens are
                 // shown.
-                setCanLeave(true);
-                showIntermediateFragment(new IntermediateFragmentData(getString(R.string.intermediate_cooling_desc),
-                        2, "cooler.json",
-                        finalCooledCPUTemperature, false, adMobUnitID(), adMobNativeUnitID(), R.drawable.cpu_cooler_complete_icon,
-                        new CompletionFragmentData(R.drawable.cpu_cooler_complete_icon,
-                                getString(R.string.tallaRixTitle), String.format(Locale.US, "%d", finalCooledCPUTemperature),
-                                getString(R.string.tallaRixMeasureLabel), getString(R.string.tallaRixCompleteTitle, getTemperatureDescription(finalCooledCPUTemperature)),
-                                false, -1)));
+                setDismissable(true);
+                CompletionFragmentData data = new CompletionFragmentData(R.drawable.cpu_cooler_complete_icon,
+                        getString(R.string.tallaRixTitle), String.format(Locale.US, "%d", finalCooledCPUTemperature));
+                data.message = getString(R.string.tallaRixMeasureLabel);
+                data.comment = getString(R.string.tallaRixCompleteTitle, getTemperatureDescription(finalCooledCPUTemperature));
+                showNotificationCompletion(new CompletionArgs(getString(R.string.intermediate_cooling_desc),
+                        2, "cooler.json", finalCooledCPUTemperature, AdPlacement.CPU_COOLER, createCompletionData(),
+                        R.drawable.cpu_cooler_complete_icon, data, "cpu_cooler"));
             }
         };
 

@@ -45,6 +45,10 @@ public class ScaledImageView extends AppCompatImageView implements ViewTreeObser
 
     private boolean layoutDone;
 
+    public ScaledImageView(Context context) {
+        this(context, null);
+    }
+
     public ScaledImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

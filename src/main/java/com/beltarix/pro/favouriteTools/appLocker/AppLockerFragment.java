@@ -110,9 +110,9 @@ public class AppLockerFragment extends FragmentWrapper<OptimizableLinearElements
         // Locks are keyed by package name, so two launcher rows from one package share one lock
         // state.
         if (isChecked) {
-            Utils.addLockedApp(getContext(), element.packageName);
+            Utils.addLockedApp(getContext(), element.key);
         } else {
-            Utils.removeLockedApp(getContext(), element.packageName);
+            Utils.removeLockedApp(getContext(), element.key);
         }
 
         // Runs after every single toggle, so there is no separate save step.
@@ -189,7 +189,7 @@ public class AppLockerFragment extends FragmentWrapper<OptimizableLinearElements
                         // order: labels A, B, C with A and C locked give C, A, B.
                         if (protectedList.contains(launchables.get(i).activityInfo.packageName)){
                             // add to the top
-                            element.isChecked = true;
+                            element.selected = true;
                             list.add(0, element);
                         } else {
                             list.add(element);

@@ -202,7 +202,7 @@ public class PermissionAppOnLockFragment extends FragmentWrapper<OptimizableLine
                         // Suggested apps start checked and are prepended, so they appear first in
                         // reverse label order.
                         if (isAppNotRequested(launchables.get(i).activityInfo.packageName)) {
-                            element.isChecked = true;
+                            element.selected = true;
                             list.add(0, element);
                         }else {
                             list.add(element);

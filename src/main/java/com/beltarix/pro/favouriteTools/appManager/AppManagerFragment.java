@@ -170,7 +170,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
       case R.id.sortByDateSelector:
         Collections.sort(
             elementsAdapter.getElements(),
-            (o1, o2) -> Long.compare(o2.lastUpdateTime, o1.lastUpdateTime)
+            (o1, o2) -> Long.compare(o2.timestamp, o1.timestamp)
         );
         break;
       case R.id.sortByNameSelector:
@@ -182,7 +182,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
       case R.id.sortBySizeSelector:
         Collections.sort(
             elementsAdapter.getElements(),
-            (o1, o2) -> Long.compare(o2.size, o1.size)
+            (o1, o2) -> Long.compare(o2.totalBytes, o1.totalBytes)
         );
         break;
     }
@@ -217,9 +217,9 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
           try {
             // A package removed between listing and lookup throws NameNotFoundException and is
             // logged and skipped.
-            PackageInfo appInfo = manager.getPackageInfo(app.packageName, 0);
-            app.description = formatter.format(appInfo.lastUpdateTime);
-            app.isChecked = false;
+            PackageInfo appInfo = manager.getPackageInfo(app.key, 0);
+            app.subtitle = formatter.format(appInfo.lastUpdateTime);
+            app.selected = false;
 
             elementsAdapter.addItem(app);
           } catch (PackageManager.NameNotFoundException ex) {
@@ -276,9 +276,9 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
             OptimizerUtils.setWeRemoveApp(getContext(), true);
             Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             uninstallIntent.setData(
-                Uri.parse(String.format(Locale.US, "package:%s", element.packageName))
+                Uri.parse(String.format(Locale.US, "package:%s", element.key))
             );
-            deletingPackage = element.packageName;
+            deletingPackage = element.key;
             // startActivityForResult has to run on the UI thread. The worker thread then waits on
             // the semaphore for the outcome.
             runOnUiThread(
@@ -293,7 +293,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
             // nothing. For example, with 10 MB and 5 MB apps where the second is cancelled, the
             // total is 10 MB.
             if (deletingResult.get()) {
-              cleanedFilesSize.set(cleanedFilesSize.get() + element.size);
+              cleanedFilesSize.set(cleanedFilesSize.get() + element.totalBytes);
               deletingResult.set(false);
             }
             // Removed from the list whether or not the uninstall happened. If acquire() is

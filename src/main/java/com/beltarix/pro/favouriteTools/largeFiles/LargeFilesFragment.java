@@ -115,7 +115,7 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
     @Override
     public void onElementClicked(OptimizableElement element) {
         // For entries built by scan(), packageName holds the file's absolute path, not a package.
-        File file = new File(element.packageName);
+        File file = new File(element.key);
         String type = Utils.getFileMimeType(file);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -254,7 +254,7 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
                 // Sorts the adapter's element list in place by size, largest first (o2 before o1),
                 // once after all items are added. The whole list is then refreshed because the
                 // order changed.
-                Collections.sort(elementsAdapter.getElements(), (o1, o2) -> Long.compare(o2.size, o1.size));
+                Collections.sort(elementsAdapter.getElements(), (o1, o2) -> Long.compare(o2.totalBytes, o1.totalBytes));
                 elementsAdapter.notifyDataSetChanged();
             }
         };
@@ -276,11 +276,11 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
                 while (iterator.hasNext() && !isInterrupted()) {
                     OptimizableElement element = iterator.next();
 
-                    File file = new File(element.packageName);
+                    File file = new File(element.key);
                     // Only successful deletions add to the freed total; the size used is the one
                     // recorded at scan time.
                     if (file.delete()) {
-                        filesSize.set(filesSize.get() + element.size);
+                        filesSize.set(filesSize.get() + element.totalBytes);
                     }
 
                     // The element leaves the list even when deletion failed.

@@ -103,7 +103,7 @@ abstract class Group
 			// gives onSizeEvent(100, 125).
 			long oldSize = size.get();
 
-			size.set(oldSize + element.size);
+			size.set(oldSize + element.totalBytes);
 
 			if (sizeChangedListener != null)
 				sizeChangedListener.onSizeEvent(oldSize, size.get());
@@ -118,7 +118,7 @@ abstract class Group
 			// onSizeEvent(125, 100).
 			long oldSize = size.get();
 
-			size.set(oldSize - element.size);
+			size.set(oldSize - element.totalBytes);
 
 			if (sizeChangedListener != null)
 				sizeChangedListener.onSizeEvent(oldSize, size.get());

@@ -79,7 +79,7 @@ public class Groups
 			OptimizableElement element = iterator.next();
 
 			// packageName holds the absolute file path that searchFiles stored there.
-			if ((new File(element.packageName)).delete())
+			if ((new File(element.key)).delete())
 			{
 				iterator.remove();
 

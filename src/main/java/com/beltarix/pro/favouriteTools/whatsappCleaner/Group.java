@@ -78,7 +78,7 @@ abstract class Group {
     void onElementAdded(OptimizableElement element) {
         parentFragment.runOnUiThread(() -> {
             long previousSize = size.get();
-            size.set(previousSize + element.size);
+            size.set(previousSize + element.totalBytes);
 
             IGroupSizeListener listener = sizeChangedListener;
             if (listener != null) {
@@ -90,7 +90,7 @@ abstract class Group {
     void onElementRemoved(OptimizableElement element) {
         parentFragment.runOnUiThread(() -> {
             long previousSize = size.get();
-            size.set(previousSize - element.size);
+            size.set(previousSize - element.totalBytes);
 
             IGroupSizeListener listener = sizeChangedListener;
             if (listener != null) {

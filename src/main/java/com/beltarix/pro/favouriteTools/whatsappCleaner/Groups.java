@@ -78,7 +78,7 @@ public class Groups
             OptimizableElement element = it.next();
 
             // packageName holds the file's absolute path for these elements
-            if (new File(element.packageName).delete())
+            if (new File(element.key).delete())
             {
                 // Removal goes through the iterator, because removing from the list directly while
                 // looping would throw ConcurrentModificationException.

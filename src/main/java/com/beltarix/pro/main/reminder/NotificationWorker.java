@@ -136,7 +136,7 @@ public class NotificationWorker extends Worker {
             largeNotificationLayout.setImageViewBitmap(R.id.notification_icon2, AppHelper.drawableToBitmap(icon));
         }
 
-        PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);
+        PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), immutable);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),
                 NOTIFICATION_CHANNEL_ID)

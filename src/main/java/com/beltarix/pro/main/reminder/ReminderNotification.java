@@ -37,7 +37,7 @@ public class ReminderNotification {
         }
         // The action is part of intent equality. With the shared request code 0, each content type
         // therefore gets its own PendingIntent instead of overwriting another's.
-        intent.setAction(inf.type.getAction());
+        intent.setAction(inf.type.getActionType());
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with equal intent
         // and request code.
         PendingIntent pendingIntent=PendingIntent.getActivity(ctx, 0, intent,

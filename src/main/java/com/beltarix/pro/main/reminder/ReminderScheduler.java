@@ -11,7 +11,7 @@ import app.cache2.DuplicatedPhotosFragment;
 import app.tallalia.TallaLiaFragment2;
 import app.largefiles.LargeFilesFragment;
 
-import tallarix.ui.TallaRixFragment;
+import com.beltarix.pro.tallaRix.TallaRixFragment;
 
 import java.util.Arrays;
 import java.util.List;

@@ -106,7 +106,7 @@ public class TelegramCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
     @Override
     public void onElementClicked(OptimizableElement element) {
         // For this screen, packageName holds the absolute file path, not an application package.
-        File selectedFile = new File(element.packageName);
+        File selectedFile = new File(element.key);
         String fileMimeType = Utils.getFileMimeType(selectedFile);
 
         Intent showIntent = new Intent(Intent.ACTION_VIEW);

@@ -112,7 +112,7 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
     public void onElementClicked(OptimizableElement element)
     {
         // For this group, packageName holds a file path. It is turned straight into a File.
-        final File file = new File(element.packageName);
+        final File file = new File(element.key);
         final String type = com.beltarix.pro.utils.Utils.getFileMimeType(file);
 
         Intent intent = new Intent("android.intent.action.VIEW");
@@ -201,10 +201,10 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
                     // between files and never leaves one half-handled.
                     if(isInterrupted()) break;
 
-                    final File file = new File(element.packageName);
+                    final File file = new File(element.key);
 
                     if(file.delete())
-                        cleanedFilesSize.set(cleanedFilesSize.get() + element.size);
+                        cleanedFilesSize.set(cleanedFilesSize.get() + element.totalBytes);
 
                     // The element leaves the list whether or not delete() succeeded.
                     elementsAdapter.removeItem(element);

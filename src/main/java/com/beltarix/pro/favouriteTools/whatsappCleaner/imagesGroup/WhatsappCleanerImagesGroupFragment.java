@@ -152,7 +152,7 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                 }
                 for (Parcelable element : elements) {
                     // The element's packageName field is used as the image file path.
-                    File elementFile = new File(((OptimizableElement) element).packageName);
+                    File elementFile = new File(((OptimizableElement) element).key);
                     // Images are grouped by the day they were last modified
                     Calendar date = Calendar.getInstance();
                     // Resetting the time fields to midnight in the default time zone gives one key

@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Shows the files passed in the arguments bundle, grouped by the day they were last modified, and
  * deletes the ones the user has selected.
  */
-public class WhatsAppCleanerFragment extends CleaningFragment<DateGroupAdapter> {
+public class WhatsAppImagesFragment extends CleaningFragment<DateGroupAdapter> {
 
     /**
      * These running totals change only through onSelectionChanged and are shown by updateSummary.
