@@ -123,14 +123,6 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
     val interstitialShowing: StateFlow<Boolean>
         get() = regularInterstitialShowing
 
-    // Names some screens read the same flows under.
-    val isAdLibInitialized: StateFlow<Boolean>
-        get() = splashReady
-    val canShowRegularInterstitialch: StateFlow<Boolean>
-        get() = regularInterstitialShowing
-    val goToNextInstanceReady: StateFlow<Boolean>
-        get() = regularInterstitialReady
-
     private var repository: AdManager? = null
 
     init {

@@ -3,7 +3,7 @@ package consent;
 import android.app.Activity;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.ump.FormError;
 
@@ -38,6 +38,6 @@ public interface ConsentForm
 	 * @param dismissListener The listener that will be called when the form is dismissed. Cannot be
 	 *                        null.
 	 */
-	void show( @RecentlyNonNull Activity activity, @RecentlyNonNull DismissListener dismissListener );
+	void show( @NonNull Activity activity, @NonNull DismissListener dismissListener );
 
 }

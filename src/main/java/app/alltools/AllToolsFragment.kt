@@ -32,7 +32,7 @@ import app.analytics.StoragePermissionHelper
 import app.analytics.events.ButtonEvent
 import app.archives.ArchivesCleanerFragment
 import app.lorvirio.LorviRioFragment
-import app.cache2.DuplicatedPhotosFragment
+import app.largefiles.LargeFilesFragment
 import app.synenor.SyneNorFragment
 import app.cleanup.WhatsAppCleanerFragment
 import app.home.ActionHandler
@@ -273,7 +273,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
 
         // This uses the fragment's lifecycle for the STARTED gating. The collection itself still
         // ends with the view's lifecycleScope.
-        adViewModel.isAdLibInitialized.flowWithLifecycle(lifecycle).distinctUntilChanged().onEach { ready ->
+        adViewModel.splashReady.flowWithLifecycle(lifecycle).distinctUntilChanged().onEach { ready ->
             Timber.tag(TAG_ADMOB_ADS).i("MainFragment: isAdLibInitialized: onEach: $ready")
             // Nothing is reserved until the ad library reports ready. A later false is ignored
             // rather than undoing the reservation.
@@ -455,7 +455,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
                 CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.FAVOURITE_TOOLS_LARGE_FILES,
-                    DuplicatedPhotosFragment()
+                    LargeFilesFragment()
                 )
             } else if (isAdded) {
                 Toast.makeText(activity, "Permission is required to run the tool.", Toast.LENGTH_SHORT).show()

@@ -356,7 +356,7 @@ public class BatterySaverFragment extends
     }
 
     /**
-     * Items are removed from the adapter, so the adapter must exist before this runs.
+     * Items are added to the adapter, so the adapter must exist before this runs.
      */
     protected void loadElements() {
         scanTask = new BackgroundTask() {
@@ -368,7 +368,7 @@ public class BatterySaverFragment extends
                 for (OptimizableElement element : AppHelper.getOptimizableApps(getContext())) {
                     // skip elements cleared within the last five minutes
                     if (getClearedTime(getContext(), element.key) + (5 * 60 * 1000) < time) {
-                        ((ElementAdapter) adapter).removeItem(element);
+                        ((ElementAdapter) adapter).addItem(element);
                     }
 
                     // Cancellation is checked after each element, so the scan stops between
@@ -638,8 +638,8 @@ public class BatterySaverFragment extends
         }
 
 
-        // Scanning starts only after the adapter and views are set, because the scan removes items
-        // from the adapter.
+        // Scanning starts only after the adapter and views are set, because the scan adds items
+        // to the adapter.
         loadElements();
 
         handleRuntimeMode();

@@ -39,7 +39,7 @@ import app.completion.BaseNavFragment
 import app.completion.CompletionFragment
 import app.cleanup3.InteractionWithNDaysDBVM
 import app.cleanup3.PlanDetailViewModelFactory
-import app.dialog.state.FragmentState
+import states.FragmentState
 import app.home.CardToolModels
 import logging.AppLogger
 import app.threats.UninstallAnimModalDialog
@@ -493,7 +493,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
 
         // Premium users get ShowRegularInterstitial2, everyone else ShowRegularInterstitial. Both
         // are tagged "suspicious".
-        h_2.l(interstitialAdsViewModel.canShowRegularInterstitialch.flowWithLifecycle(viewLifecycleOwner.lifecycle))
+        h_2.l(interstitialAdsViewModel.interstitialShowing.flowWithLifecycle(viewLifecycleOwner.lifecycle))
             .onEach {
                 AppLogger.forTag("AdsModule")
                     .debug("SuspiciousAppsManagerFragment: onEach: CanShowInterstitial: $it")
@@ -522,7 +522,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
     }
 
     private fun onGoToNextBufferedInstance() {
-        h_2.l(interstitialAdsViewModel.goToNextInstanceReady.flowWithLifecycle(viewLifecycleOwner.lifecycle))
+        h_2.l(interstitialAdsViewModel.regularInterstitialReady.flowWithLifecycle(viewLifecycleOwner.lifecycle))
             .onEach {
                 if (it) {
                     // isAdded is checked because the view can outlive attachment while ads finish.

@@ -57,7 +57,7 @@ import app.home.CardToolModels.CardToolType
 import app.viewmodel.CardToolsViewModel
 import ads.AdViewModel
 import app.tallalia.TallaLiaFragment2
-import app.subscriptions.SubscriptionsFragment
+import com.beltarix.pro.subscriptions.SubscriptionsFragment
 import app.threats.ThreatsAppManagerFragment
 import app.ui.speedbooster.SpeedBoosterFragment
 import app.battery.BatterySaverFragment
@@ -375,6 +375,8 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                         junkIconAnimator?.cancel()
                         batteryAnimator?.cancel()
                         batteryIconAnimator?.cancel()
+                        threatsAnimator?.cancel()
+                        threatsIconAnimator?.cancel()
                         notificationsAnimator?.cancel()
                         cpuAnimator?.cancel()
                         cpuIconAnimator?.cancel()
@@ -387,10 +389,10 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                                 iconView, "rotation", 0f, 15f, -15f, 15f, -15f, 7f,
                                 -7f, 4f, -4f, 0f
                             ).setDuration(1000)
+                            notificationsAnimator!!.setAutoCancel(true)
+                            notificationsAnimator!!.repeatCount = 5
+                            notificationsAnimator!!.start()
                         }
-                        notificationsAnimator!!.setAutoCancel(true)
-                        notificationsAnimator!!.repeatCount = 5
-                        notificationsAnimator!!.start()
                         junkAnimator?.cancel()
                         junkIconAnimator?.cancel()
                         batteryAnimator?.cancel()
@@ -456,6 +458,8 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                         }
                         junkAnimator?.cancel()
                         junkIconAnimator?.cancel()
+                        batteryAnimator?.cancel()
+                        batteryIconAnimator?.cancel()
                         largeFilesAnimator?.cancel()
                         largeFilesIconAnimator?.cancel()
                         threatsAnimator?.cancel()
@@ -800,7 +804,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             // The boost card opens the shared speed booster instance directly, with no permission
             // check and no analytics event.
             rootView?.findViewById<View>(R.id.card_view_boost)?.setOnClickListener {
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_BOOST,
                     cardModelsByType["SPEED_BOOSTER"]!!.fragment
@@ -1018,7 +1022,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             CardToolType.JUNK_CLEANER -> {
                 storagePermission.addGroup().requestPermissions { granted ->
                     if (granted) {
-                        CleaningFragment.replaceFragment(
+                        CleaningFragment.replaceFragmentTracked(
                             childFragmentManager,
                             ButtonEvent.MAIN_BUTTON_CLEAN,
                             cardModelsByType["JUNK_CLEANER"]!!.fragment
@@ -1031,7 +1035,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Home header", params, false)
             }
             CardToolType.SPEED_BOOSTER -> {
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_BOOST,
                     cardModelsByType["SPEED_BOOSTER"]!!.fragment
@@ -1040,7 +1044,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             CardToolType.CPU_COOLER -> {
                 params["Header CPU Cooler"] = "Clicked"
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Home header", params, false)
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_COOL_DOWN,
                     cardModelsByType["CPU_COOLER"]!!.fragment
@@ -1049,7 +1053,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             CardToolType.BATTERY_SAVER -> {
                 params["Header Battery Saver"] = "Clicked"
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Home header", params, false)
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_SAVE_POWER,
                     cardModelsByType["BATTERY_SAVER"]!!.fragment
@@ -1072,7 +1076,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                     editor.putBoolean("IS_NOTIFICATION_BANNER_SHOWS", true)
                     editor.apply()
                 } else {
-                    CleaningFragment.replaceFragment(
+                    CleaningFragment.replaceFragmentTracked(
                         childFragmentManager,
                         ButtonEvent.MAIN_BUTTON_CLEAR_NOTIFICATIONS,
                         cardModelsByType["NOTIFICATIONS_CLEANER"]!!.fragment
@@ -1084,7 +1088,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             CardToolType.DUPLICATED_PHOTOS -> {
                 storagePermission.addGroup().requestPermissions { granted ->
                     if (granted) {
-                        CleaningFragment.replaceFragment(
+                        CleaningFragment.replaceFragmentTracked(
                             childFragmentManager,
                             ButtonEvent.BUG_BUTTON_CLEAR_DUPLICATES,
                             cardModelsByType["DUPLICATED_PHOTOS"]!!.fragment
@@ -1099,7 +1103,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             CardToolType.LARGE_FILES -> {
                 storagePermission.addGroup().requestPermissions { granted ->
                     if (granted) {
-                        CleaningFragment.replaceFragment(
+                        CleaningFragment.replaceFragmentTracked(
                             childFragmentManager,
                             ButtonEvent.MAIN_BUTTON_CLEAR_LARGE_FILES,
                             cardModelsByType["LARGE_FILES"]!!.fragment
@@ -1112,7 +1116,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 AnalyticsTracker.trackEvent(Application.getAppContext(), "Home header", params, false)
             }
             CardToolType.THREATS_CHECK -> {
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_THREATS_CHECK,
                     ThreatsAppManagerFragment()
@@ -1130,7 +1134,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
      * exceptions are the suspicious and threats checks, which build a new fragment on every call.
      */
     private fun openBatterySaver() {
-        CleaningFragment.replaceFragment(
+        CleaningFragment.replaceFragmentTracked(
             childFragmentManager,
             ButtonEvent.MAIN_BUTTON_SAVE_POWER,
             cardModelsByType["BATTERY_SAVER"]!!.fragment
@@ -1144,7 +1148,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         val params = HashMap<String, String>()
         params["Middle CPU Cooler"] = "Clicked"
         AnalyticsTracker.trackEvent(Application.getAppContext(), "Home middle", params, false)
-        CleaningFragment.replaceFragment(
+        CleaningFragment.replaceFragmentTracked(
             childFragmentManager,
             ButtonEvent.MAIN_BUTTON_COOL_DOWN,
             cardModelsByType["CPU_COOLER"]!!.fragment
@@ -1157,7 +1161,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
     private fun openTallaLia() {
         storagePermission.addGroup().requestPermissions { granted ->
             if (granted) {
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_CLEAN,
                     cardModelsByType["JUNK_CLEANER"]!!.fragment
@@ -1174,7 +1178,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
     private fun openLargeFiles() {
         storagePermission.addGroup().requestPermissions { granted ->
             if (granted) {
-                CleaningFragment.replaceFragment(
+                CleaningFragment.replaceFragmentTracked(
                     childFragmentManager,
                     ButtonEvent.MAIN_BUTTON_CLEAR_LARGE_FILES,
                     cardModelsByType["LARGE_FILES"]!!.fragment
@@ -1382,7 +1386,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         // reports initialized, then sends ReserveNative and CanShowRegularNative for this view's
         // placementUUID. The activity is passed inside a WeakReference, and nothing is sent if the
         // fragment has lost its activity by then.
-        adViewModel.isAdLibInitialized.flowWithLifecycle(lifecycle)
+        adViewModel.splashReady.flowWithLifecycle(lifecycle)
             .distinctUntilChanged()
             .onEach { initialized ->
                 AppLogger.get("AdsModule").info("MainFragment: isAdLibInitialized: onEach: $initialized")
@@ -1401,8 +1405,8 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             .catch { }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        // The permission request runs only when SDK_INT is exactly 33.
-        if (Build.VERSION.SDK_INT == 33) {
+        // The notification permission exists from API 33 on.
+        if (Build.VERSION.SDK_INT >= 33) {
             val launchCount = AppHelper.getFppRequest(Application.getAppContext())
             val sessionCount = AppHelper.getSppRequest(Application.getAppContext())
             notificationPermission.withPermissions(Permission.NotificationPermission)

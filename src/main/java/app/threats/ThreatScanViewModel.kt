@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 
 class ThreatScanViewModel(application: Application) : AndroidViewModel(application) {
 
-    companion object
+    companion object {}
 
     sealed class UserAction {
         object StartScan : UserAction()
@@ -88,7 +88,6 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
         Manifest.permission.RECEIVE_SMS,
         Manifest.permission.RECEIVE_WAP_PUSH,
         Manifest.permission.ADD_VOICEMAIL,
-        Manifest.permission.POST_NOTIFICATIONS,
         Manifest.permission.GET_ACCOUNTS
     ) // Category 1: Phone
 

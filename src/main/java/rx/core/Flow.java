@@ -1,6 +1,6 @@
 package rx.core;
 
-import streams.Publisher;
+import org.reactivestreams.Publisher;
 
 /**
  * A source that is a Reactive-Streams Publisher.

@@ -2,11 +2,11 @@ package app.rx.disposable;
 
 import io.reactivex.exceptions.CompositeException;
 
-import checks.NullChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 import container.DisposableContainer;
-import errors.ErrorChecks;
-import util.ExceptionWrapper;
-import util.ObjectSet;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     /**
      * Created on the first add and cleared to null by dispose.
      */
-    ObjectSet<Disposable> disposables;
+    OpenHashSet<Disposable> disposables;
 
     /**
      * Volatile so the unlocked check can skip the lock once disposed; it is checked again inside
@@ -31,11 +31,11 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     // Removes the disposable without disposing it
     @Override
     public boolean remove(Disposable disposable) {
-        NullChecks.requireNonNull(disposable, "disposables is null");
+        ObjectHelper.requireNonNull(disposable, "disposables is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ObjectSet<Disposable> ds = disposables;
+                    OpenHashSet<Disposable> ds = disposables;
                     if (ds != null && ds.remove(disposable)) {
                         return true;
                     }
@@ -61,13 +61,13 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     // Disposes the given disposable right away if this container is already disposed
     @Override
     public boolean add(Disposable disposable) {
-        NullChecks.requireNonNull(disposable, "disposable is null");
+        ObjectHelper.requireNonNull(disposable, "disposable is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ObjectSet<Disposable> ds = disposables;
+                    OpenHashSet<Disposable> ds = disposables;
                     if (ds == null) {
-                        ds = new ObjectSet<Disposable>();
+                        ds = new OpenHashSet<Disposable>();
                         disposables = ds;
                     }
                     ds.add(disposable);
@@ -81,7 +81,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         return false;
     }
 
-    void disposeAll(ObjectSet<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
@@ -96,7 +96,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    ErrorChecks.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
                     }
@@ -107,7 +107,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         // One failure is rethrown wrapped; several are combined into a CompositeException.
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionWrapper.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }
@@ -118,7 +118,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (disposed) {
             return;
         }
-        ObjectSet<Disposable> ds;
+        OpenHashSet<Disposable> ds;
         synchronized (this) {
             if (disposed) {
                 return;

@@ -1,6 +1,6 @@
 package app.rx.disposable;
 
-import checks.NullChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -9,7 +9,7 @@ abstract class ReferenceDisposable<T> extends AtomicReference<T> implements Disp
 
     ReferenceDisposable(T value) {
         // Null is rejected because a null reference marks the disposed state.
-        super(NullChecks.requireNonNull(value, "value is null"));
+        super(ObjectHelper.requireNonNull(value, "value is null"));
     }
 
     protected abstract void release(T value);

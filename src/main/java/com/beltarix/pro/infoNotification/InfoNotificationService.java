@@ -57,7 +57,6 @@ import history.ClipboardHistory;
 import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
-import tracing.Tracer;
 
 public class InfoNotificationService extends Service {
     private static final String TAG = "InfoNotificationService";
@@ -485,7 +484,7 @@ public class InfoNotificationService extends Service {
         if (AppHelper.isOptionTwoEnabled(getApplicationContext())) {
             unregisterInstallAppReceiver();
             setupInstallListener();
-            Tracer.tag(TAG).log("externalStartInstallAppListener");
+            logging.AppLogger.tag(TAG).log("externalStartInstallAppListener");
         }
     }
 
@@ -497,7 +496,7 @@ public class InfoNotificationService extends Service {
     private void stopInstallAppListener() {
         if (!AppHelper.isOptionTwoEnabled(getApplicationContext())) {
             unregisterInstallAppReceiver();
-            Tracer.tag(TAG).log("externalStopInstallAppListener");
+            logging.AppLogger.tag(TAG).log("externalStopInstallAppListener");
         }
     }
 
@@ -514,7 +513,7 @@ public class InfoNotificationService extends Service {
         if (AppHelper.isOptionFourEnabled(getApplicationContext())) {
             unregisterUninstallAppReceiver();
             setupUninstallListener();
-            Tracer.tag(TAG).log("externalStartUninstallAppListener");
+            logging.AppLogger.tag(TAG).log("externalStartUninstallAppListener");
         }
     }
 
@@ -526,7 +525,7 @@ public class InfoNotificationService extends Service {
     private void stopUninstallAppListener() {
         if (!AppHelper.isOptionFourEnabled(getApplicationContext())) {
             unregisterUninstallAppReceiver();
-            Tracer.tag(TAG).log("externalStopUninstallAppListener");
+            logging.AppLogger.tag(TAG).log("externalStopUninstallAppListener");
         }
     }
 
@@ -608,7 +607,7 @@ public class InfoNotificationService extends Service {
         if (AppHelper.isOptionThreeEnabled(getApplicationContext())) {
             unregisterPowerStateReceiver();
             setupPowerStateListener();
-            Tracer.tag(TAG).log("externalStartPowerStateListener");
+            logging.AppLogger.tag(TAG).log("externalStartPowerStateListener");
         }
     }
 
@@ -619,7 +618,7 @@ public class InfoNotificationService extends Service {
     private void stopPowerStateListener() {
         if (!AppHelper.isOptionThreeEnabled(getApplicationContext())) {
             unregisterPowerStateReceiver();
-            Tracer.tag(TAG).log("externalStopPowerStateListener");
+            logging.AppLogger.tag(TAG).log("externalStopPowerStateListener");
         }
     }
 

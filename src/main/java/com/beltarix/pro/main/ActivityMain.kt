@@ -189,7 +189,7 @@ class ActivityMain : AppCompatActivity() {
             if (exitPending.get()) return false
 
             if (isBackButtonEvent) {
-                if ((tabs[TabId.MAIN.ordinal].fragment as HomeFragment).hasAvailableTools()) {
+                if ((tabs[TabId.MAIN.ordinal].fragment as HomeFragment).areHeadersEmpty()) {
                     Toast.makeText(
                         this,
                         getString(R.string.press_back_button_again_to_exit),
@@ -204,7 +204,7 @@ class ActivityMain : AppCompatActivity() {
                 } else {
                     // getAndSet adds the exit dialog only once. Later presses just dismiss it
                     // while it is visible. The flag is reset only when the counter observer
-                    // receives RESULT_OK.
+                    // receives RESULT_CANCELED.
                     if (!completionDialogShown.getAndSet(true)) {
                         showCompletionDialog(
                             ConfirmDialogData(
@@ -222,8 +222,11 @@ class ActivityMain : AppCompatActivity() {
                 }
             }
         } else {
+            // The tabs show their screens in primary_fragment_view; Home also opens some in
+            // fragment3, which lies above it.
             val child =
-                fragment.childFragmentManager.findFragmentById(R.id.cleaner_oops_exit_fragment_container)
+                fragment.childFragmentManager.findFragmentById(R.id.fragment3)
+                    ?: fragment.childFragmentManager.findFragmentById(R.id.primary_fragment_view)
             if (child == null || !child.isAdded) {
                 AppLogger.getInstance().log(
                     this,
@@ -234,7 +237,7 @@ class ActivityMain : AppCompatActivity() {
                 return false
             }
             when (child) {
-                is CleaningFragment -> {
+                is CleaningFragment<*> -> {
                     child.navigateBack()
                 }
                 is BaseNavFragment -> {
@@ -459,7 +462,7 @@ class ActivityMain : AppCompatActivity() {
             mNotificationAction?.let {
                 val actionHandlerFragment: ActionHandler =
                     tabs[tabIndex].fragment as ActionHandler
-                actionHandlerFragment.pendingAction = mNotificationAction
+                actionHandlerFragment.setPendingAction(mNotificationAction)
                 eventType?.let { eventType ->
                     AppLogger.getInstance().logEvent(this, eventType)
                 }
@@ -609,7 +612,7 @@ class ActivityMain : AppCompatActivity() {
         bottomNav?.setOnNavigationItemSelectedListener { item ->
             val id = item.itemId
             if (id == R.id.tab_all_tools) {
-                removeBadge(bottomNav, 0)
+                removeBadge(bottomNav, TabId.ALL_TOOLS.ordinal)
             }
             // Re-tapping the current tab runs the back handling without the exit toast or dialog,
             // so a nested screen in that tab is popped. Returning false leaves the selection
@@ -641,7 +644,7 @@ class ActivityMain : AppCompatActivity() {
                     selectedItemId!!.set(item.itemId)
                     item.isChecked = true
                     if (item.itemId == R.id.tab_all_tools) {
-                        removeBadge(bottomNav, 0)
+                        removeBadge(bottomNav, TabId.ALL_TOOLS.ordinal)
                     }
                 }
             }
@@ -662,8 +665,8 @@ class ActivityMain : AppCompatActivity() {
             .observe(this) { code ->
                 if (code != null) {
                     // Counter values are compared against ResultCode ordinals, not result
-                    // constants.
-                    if (code == ResultCode.RESULT_OK.ordinal) {
+                    // constants. The modal's cancel button is the "resume cleaning" one.
+                    if (code == ResultCode.RESULT_CANCELED.ordinal) {
                         bottomNav?.selectedItemId = R.id.tab_main
                         // If the intent channel rejects the send, getOrThrow throws and the
                         // failure is ignored.
@@ -677,8 +680,8 @@ class ActivityMain : AppCompatActivity() {
                             // no-op
                         }
                         completionDialogShown.set(false)
-                    } else if (code == ResultCode.RESULT_CANCELED.ordinal) {
-                        // A cancelled result closes the whole activity.
+                    } else if (code == ResultCode.RESULT_OK.ordinal) {
+                        // The modal's Exit button closes the whole activity.
                         finish()
                     }
                 }
@@ -726,7 +729,7 @@ class ActivityMain : AppCompatActivity() {
             })
         }
 
-        addBadge(bottomNav, 0)
+        addBadge(bottomNav, TabId.ALL_TOOLS.ordinal)
 
         // flowWithLifecycle collects only while at least STARTED. distinctUntilChanged drops the
         // repeated value seen when collection resumes, so the ad requests below run once per
@@ -809,7 +812,7 @@ class ActivityMain : AppCompatActivity() {
             if (fragment is HomeFragment) {
                 AppHelper.setAllToolsOptimized(
                     com.beltarix.pro.Application.getAppContext(),
-                    fragment.hasAvailableTools()
+                    fragment.areHeadersEmpty()
                 )
             }
         } catch (_: Exception) {

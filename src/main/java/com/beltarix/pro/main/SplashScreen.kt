@@ -2,6 +2,7 @@ package com.beltarix.pro.main
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -136,7 +137,7 @@ class SplashScreen : AppCompatActivity() {
         when (AppHelper.detectStartMode(this, sharedPref)) {
             AppHelper.StartMode.FIRST_TIME, AppHelper.StartMode.FIRST_TIME_VERSION -> {
                 isFirstLaunch = true
-                rl.setBackgroundColor(0xFFFFFF)
+                rl.setBackgroundColor(Color.WHITE)
                 contentGroup?.setVisibility(View.GONE)
                 agreementGroup?.setVisibility(View.VISIBLE)
                 val textViewBtn = findViewById<TextView>(R.id.policy_title)
@@ -353,6 +354,7 @@ class SplashScreen : AppCompatActivity() {
                     NOTIFICATION_ACTION_NOTIFICATION_CLEANER -> notificationAction = NotificationAction.OPEN_NOTIFICATION_CLEANER
                     NOTIFICATION_ACTION_CHECK_SUSPICIOUS_APPS -> notificationAction = NotificationAction.OPEN_SUSPICIOUS_CHECK
                     NOTIFICATION_ACTION_CPU_COOLER -> notificationAction = NotificationAction.OPEN_CPU_COOLER
+                    NOTIFICATION_ACTION_CLIPBOARD -> notificationAction = NotificationAction.OPEN_CLIPBOARD_MANAGER
                 }
             }
             // Only the action is forwarded, and only when it matched a known tool. Extras from the
@@ -675,6 +677,7 @@ class SplashScreen : AppCompatActivity() {
         private const val NOTIFICATION_ACTION_SETTINGS = "beltarix.pro.SETTINGS_ACTION_TYPE"
         private const val NOTIFICATION_ACTION_MIDDLE_SCREEN = "beltarix.MIDDLE_SCREEN_ACTION_TYPE"
         private const val NOTIFICATION_ACTION_NOTIFICATION_CLEANER = "space.cleaner.CLEAR_NOTIFICATIONS_ACTION_TYPE"
+        private const val NOTIFICATION_ACTION_CLIPBOARD = "space.cleaner.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE"
         private const val ACTION_YANDEX_PUSH_OPEN = "com.yandex.metrica.push.action.OPEN"
         private const val EXTRA_YANDEX_PAYLOAD = ".extra.payload"
         private const val PRIVACY_URL = "https://app.example/policy.html"

@@ -91,11 +91,11 @@ public class SubscriptionsFragment extends FragmentWrapperCompletion {
 
         billingViewModel = new ViewModelProvider(requireActivity()).get(BillingViewModel.class);
 
-        // A null status is ignored. A status that is not entitled stores true through
-        // setProductPurchase and closes the screen.
+        // A null status is ignored. An entitled status stores true through setProductPurchase
+        // and closes the screen.
         billingViewModel.getGoldStatusLiveData().observe(requireActivity(), premiumStatus -> {
             if (premiumStatus != null) {
-                if (premiumStatus.getEntitled()){
+                if (!premiumStatus.getEntitled()){
                     Utils.setProductPurchase(Application.getAppContext(),
                             false);
                 } else {

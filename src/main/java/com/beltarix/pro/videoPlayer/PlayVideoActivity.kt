@@ -4,12 +4,12 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import b3.p_2
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.beltarix.pro.R
-import media.source.f0_2
 
 class PlayVideoActivity : AppCompatActivity() {
 
@@ -19,8 +19,8 @@ class PlayVideoActivity : AppCompatActivity() {
     private fun startPlayback(uri: Uri?) {
         player = ExoPlayer.Builder(this).build()
         val mediaItem = MediaItem.Builder().setUri(uri).setMimeType("application/mp4").build()
-        val factory = f0_2.b_2(p_2.a_2(this))
-        val mediaSource = factory.b(mediaItem)
+        val factory = ProgressiveMediaSource.Factory(DefaultDataSource.Factory(this))
+        val mediaSource = factory.createMediaSource(mediaItem)
         player?.setMediaSource(mediaSource)
         player?.playWhenReady = true
         // Each new player starts at window 0, position 0, so playback restarts from the beginning.
