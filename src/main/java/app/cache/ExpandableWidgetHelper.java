@@ -8,6 +8,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Keeps the expanded state of a view and the ID of its expanded component,
  * and saves and restores both in a {@link Bundle}.
@@ -25,7 +27,7 @@ public final class ExpandableWidgetHelper {
   private boolean expanded = false;
 
   /** Initializes this helper for the current component. */
-  public ExpandableWidgetHelper(AppState appState) {
+  public ExpandableWidgetHelper(ExpandableWidget appState) {
     // The given state object must itself be a View; the cast throws ClassCastException for any
     // other type.
     view = (View) appState;

@@ -3,10 +3,10 @@ package app.cues;
 import java.util.Collections;
 import java.util.List;
 
-import text.Cue;
-import text.Subtitle;
-import util.Assertions;
-import util.Util;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /** A {@link Subtitle} that stores cues for different event times. */
 /* package */ final class EventCueTimeline implements Subtitle {
@@ -25,18 +25,18 @@ import util.Util;
   @Override
   public List<Cue> getCues(long timeUs) {
     int index =
-        Util.i(eventTimes, timeUs, true, false);
-    // An index of -1, or a cue equal to Cue.r, yields no cues. Otherwise at most one cue is
+        Util.binarySearchFloor(eventTimes, timeUs, true, false);
+    // An index of -1, or a cue equal to Cue.EMPTY, yields no cues. Otherwise at most one cue is
     // returned.
-    return index == -1 || cues[index] == Cue.r
+    return index == -1 || cues[index] == Cue.EMPTY
         ? Collections.emptyList()
         : Collections.singletonList(cues[index]);
   }
 
   @Override
   public long getEventTime(int index) {
-    Assertions.a(index >= 0);
-    Assertions.a(index < eventTimes.length);
+    Assertions.checkArgument(index >= 0);
+    Assertions.checkArgument(index < eventTimes.length);
     return eventTimes[index];
   }
 
@@ -48,7 +48,7 @@ import util.Util;
   @Override
   public int getNextEventTimeIndex(long timeUs) {
     int index =
-        Util.e(eventTimes, timeUs, false, false);
+        Util.binarySearchCeil(eventTimes, timeUs, false, false);
     // An index past the end means there is no next event, which is reported as -1.
     return index >= eventTimes.length ? -1 : index;
   }

@@ -1,8 +1,8 @@
 package app.io;
 
-import base.DeviceUtils;
+import com.google.common.base.Preconditions;
 
-import math.MathUtils;
+import com.google.common.math.IntMath;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,13 +25,13 @@ public final class ByteStreams {
 
         @Override
         public void write(byte[] b) {
-            DeviceUtils.checkNotNull(b);
+            Preconditions.checkNotNull(b);
         }
 
         @Override
         public void write(byte[] b, int off, int len) {
-            DeviceUtils.checkNotNull(b);
-            DeviceUtils.checkPositionIndexes(off, off + len, b.length);
+            Preconditions.checkNotNull(b);
+            Preconditions.checkPositionIndexes(off, off + len, b.length);
         }
 
         @Override
@@ -68,8 +68,8 @@ public final class ByteStreams {
      * Copies until end of stream and returns the byte count; neither stream is closed here.
      */
     public static long copy(InputStream from, OutputStream to) throws IOException {
-        DeviceUtils.checkNotNull(from);
-        DeviceUtils.checkNotNull(to);
+        Preconditions.checkNotNull(from);
+        Preconditions.checkNotNull(to);
         byte[] buf = createBuffer();
         long total = 0;
         while (true) {
@@ -88,7 +88,7 @@ public final class ByteStreams {
     }
 
     public static byte[] toByteArray(InputStream in) throws IOException {
-        DeviceUtils.checkNotNull(in);
+        Preconditions.checkNotNull(in);
         return readChunks(in, new ArrayDeque<>(20), 0);
     }
 
@@ -111,7 +111,7 @@ public final class ByteStreams {
             }
             // From an empty start, chunk sizes run 128, 512, 2048, 8192, 16384, growing fourfold
             // below 4096 and twofold above.
-            chunkSize = MathUtils.multiply(chunkSize, chunkSize < 4096 ? 4 : 2);
+            chunkSize = IntMath.saturatedMultiply(chunkSize, chunkSize < 4096 ? 4 : 2);
         }
 
         // One more byte past the limit means the input cannot be returned whole.

@@ -1,6 +1,6 @@
 package app.math;
 
-import util.DeviceUtils;
+import com.google.common.base.Preconditions;
 
 public final class LongUtils {
   public static int compare(long a, long b) {
@@ -16,7 +16,7 @@ public final class LongUtils {
   
   public static long max(long... array) {
     // Empty input is rejected.
-    DeviceUtils.checkArgument(array.length > 0);
+    Preconditions.checkArgument(array.length > 0);
     long max = array[0];
     for (int i = 1; i < array.length; i++) {
       if (array[i] > max) {

@@ -6,7 +6,7 @@ import logging.AppLogger
 /**
  * Catch handler for handleFragmentViewState Flow
  */
-private suspend fun FlowCollector<ThreatsViewStateViewModel.FragmentViewState>.handleFragmentViewStateOnCatch(cause: Throwable) {
+private suspend fun FlowCollector<ThreatAppManagerViewModel.ThreatAppUiState>.handleFragmentViewStateOnCatch(cause: Throwable) {
     // Logs only; nothing is emitted or rethrown from this handler.
     AppLogger.withTag("ThreatScanAppFragment")
         .log("catch: handleFragmentViewState: $cause")

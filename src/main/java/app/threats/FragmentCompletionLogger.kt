@@ -6,7 +6,7 @@ import logging.AppLogger
 /**
  * Completion handler for handleFragmentViewState Flow
  */
-private suspend fun FlowCollector<ThreatsViewStateViewModel.FragmentViewState>.handleFragmentViewStateOnCompletion(cause: Throwable?) {
+private suspend fun FlowCollector<ThreatAppManagerViewModel.ThreatAppUiState>.handleFragmentViewStateOnCompletion(cause: Throwable?) {
     // A null cause means the flow finished normally rather than with an error.
     AppLogger.withTag("ThreatScanAppFragment")
         .log("onCompletion: handleFragmentViewState: $cause")

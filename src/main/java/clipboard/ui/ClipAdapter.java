@@ -16,24 +16,24 @@ import app.analytics.AppHelper;
 
 import com.beltarix.pro.R;
 
-import storage.ClipItem;
+import com.beltarix.pro.domain.ClipboardItemEntity;
 
-public class ClipAdapter extends PagedListAdapter<ClipItem, ClipAdapter.ClipViewHolder> {
+public class ClipAdapter extends PagedListAdapter<ClipboardItemEntity, ClipAdapter.ClipViewHolder> {
 
     /**
      * Rows are matched by id and compared by equals. getId must not be null: it is dereferenced
      * here and unboxed in getItemId.
      */
-    private static DiffUtil.ItemCallback<ClipItem> diffCallback = new DiffUtil.ItemCallback<ClipItem>() {
+    private static DiffUtil.ItemCallback<ClipboardItemEntity> diffCallback = new DiffUtil.ItemCallback<ClipboardItemEntity>() {
 
         @Override
-        public boolean areItemsTheSame(ClipItem oldItem, ClipItem newItem) {
+        public boolean areItemsTheSame(ClipboardItemEntity oldItem, ClipboardItemEntity newItem) {
             return oldItem.getId().equals(newItem.getId());
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull ClipItem oldItem, @NonNull ClipItem newItem) {
-            // Any difference under ClipItem.equals makes DiffUtil rebind that row.
+        public boolean areContentsTheSame(@NonNull ClipboardItemEntity oldItem, @NonNull ClipboardItemEntity newItem) {
+            // Any difference under ClipboardItemEntity.equals makes DiffUtil rebind that row.
             return oldItem.equals(newItem);
         }
     };
@@ -45,20 +45,20 @@ public class ClipAdapter extends PagedListAdapter<ClipItem, ClipAdapter.ClipView
         this.listener = listener;
     }
 
-    private void onItemClick(ClipItem clipItem, View v) {
+    private void onItemClick(ClipboardItemEntity clipItem, View v) {
         if (null != listener) {
             listener.onItemSelected(clipItem);
         }
     }
 
-    private void onDeleteClick(ClipItem clipItem, View v) {
+    private void onDeleteClick(ClipboardItemEntity clipItem, View v) {
         if (null != listener) {
             listener.onItemDelete(v, clipItem);
         }
     }
 
     @Nullable
-    public ClipItem getItemAt(int position) {
+    public ClipboardItemEntity getItemAt(int position) {
         // Returns null on an empty list or at or past the end. Within range the result can still
         // be null while the paged list holds a placeholder.
         if (getItemCount() <= 0 || getItemCount() <= position) {
@@ -77,7 +77,7 @@ public class ClipAdapter extends PagedListAdapter<ClipItem, ClipAdapter.ClipView
     public long getItemId(int position) {
         // Stable ids are switched on by the fragment. A placeholder reports its position until
         // loaded: at position 3 the id is 3, then it becomes the item's id.
-        ClipItem item = getItem(position);
+        ClipboardItemEntity item = getItem(position);
         if (item != null) {
             return item.getId();
         } else {
@@ -91,7 +91,7 @@ public class ClipAdapter extends PagedListAdapter<ClipItem, ClipAdapter.ClipView
         if (position <= -1) {
             return;
         }
-        ClipItem clipItem = getItem(position);
+        ClipboardItemEntity clipItem = getItem(position);
         // A placeholder leaves the holder's views and click listeners as they were last bound.
         if (clipItem != null) {
             try {

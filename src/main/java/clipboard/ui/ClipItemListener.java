@@ -2,13 +2,13 @@ package clipboard.ui;
 
 import android.view.View;
 
-import storage.ClipItem;
+import com.beltarix.pro.domain.ClipboardItemEntity;
 
 public interface ClipItemListener {
-    void onItemSelected(ClipItem item);
+    void onItemSelected(ClipboardItemEntity item);
     /**
      * Receives the clicked view together with the item to delete.
      */
-    void onItemDelete(View view, ClipItem item);
+    void onItemDelete(View view, ClipboardItemEntity item);
 
 }

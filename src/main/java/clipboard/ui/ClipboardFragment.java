@@ -40,13 +40,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import storage.ClipItem;
+import com.beltarix.pro.domain.ClipboardItemEntity;
 
 public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
 
     private View rootView;
     private ToggleViewModel screenViewModel;
-    private ClipItem selectedItem;
+    private ClipboardItemEntity selectedItem;
     private PagedElementsViewModel viewModel;
 
     private EditText editText;
@@ -70,7 +70,7 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
             if (autoFillPending.get() && recyclerView.getAdapter() instanceof ClipAdapter) {
                 // Null on an empty list or a placeholder. The flag then stays set and the check
                 // repeats on the next insertion.
-                ClipItem clipItem = ((ClipAdapter) recyclerView.getAdapter()).getItemAt(0);
+                ClipboardItemEntity clipItem = ((ClipAdapter) recyclerView.getAdapter()).getItemAt(0);
                 // An item with empty text is not auto-selected and does not clear the flag.
                 if (clipItem != null && !TextUtils.isEmpty(clipItem.getText())) {
                     selectedItem = clipItem;
@@ -85,7 +85,7 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
 
     private ClipItemListener adapterListener = new ClipItemListener() {
         @Override
-        public void onItemSelected(ClipItem clipItem) {
+        public void onItemSelected(ClipboardItemEntity clipItem) {
             // screenViewModel is null once the view has been destroyed.
             if (screenViewModel != null) {
                 screenViewModel.resetPrimary();
@@ -96,7 +96,7 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
         }
 
         @Override
-        public void onItemDelete(View view, ClipItem clipItem) {
+        public void onItemDelete(View view, ClipboardItemEntity clipItem) {
             // Only deleting the item shown in the editor clears the editor and the clipboard.
             // Deleting any other item leaves both untouched.
             if (clipItem.equals(selectedItem)) {
@@ -156,7 +156,7 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
         clipboardFragment.updateResultViews();
     }
 
-    private void onListChanged(PagedList<ClipItem> pagedList) {
+    private void onListChanged(PagedList<ClipboardItemEntity> pagedList) {
 
         try {
             ClipboardFragment that = this;
@@ -210,7 +210,7 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
                 // With nothing selected, blank text is ignored and only non-blank text creates a
                 // new item. Auto-fill is not re-armed on this path.
                 if (!TextUtils.isEmpty(editText.getText()) && !editText.getText().toString().trim().isEmpty()) {
-                    selectedItem = new ClipItem(editText.getText().toString(), new Date(System.currentTimeMillis()));
+                    selectedItem = new ClipboardItemEntity(editText.getText().toString(), new Date(System.currentTimeMillis()));
                     viewModel.selectItemAsync(selectedItem);
                     copyToClipboard(selectedItem.getText());
                 }

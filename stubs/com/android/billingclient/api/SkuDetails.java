@@ -6,10 +6,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
+    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
+        originalJson = jsonSkuDetails;
         json = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
     }
 
     public String getPrice() {

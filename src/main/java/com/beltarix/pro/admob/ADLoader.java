@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
+
+import analytics.revenue.AdPlacement;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -53,19 +55,19 @@ public class ADLoader {
      * show, or when no ad is loaded.
      */
     private final Semaphore adShowingSemaphore = new Semaphore(0);
-    private final ADMobID adUnitID;
+    private final AdPlacement adUnitID;
     private NativeAdsLoadViewModel model;
     @Nullable
     private NativeAd bannerAD;
     @Nullable
     private InterstitialAd interstitialAD;
 
-    public ADLoader(Activity context, ADMobID adUnitID) {
+    public ADLoader(Activity context, AdPlacement adUnitID) {
         this.context = context;
         this.adUnitID = adUnitID;
         // The model stays null for other activity types, and every model update below is skipped.
         if (context instanceof FragmentActivity)
-            model = ViewModelProviders.of((FragmentActivity) context).get(NativeAdsLoadViewModel.class);
+            model = new ViewModelProvider((FragmentActivity) context).get(NativeAdsLoadViewModel.class);
     }
 
     private final InterstitialAdLoadCallback interstitialADLoadingListener = new InterstitialAdLoadCallback() {
@@ -176,7 +178,7 @@ public class ADLoader {
      * Does nothing when the ad unit ID is empty.
      */
     public void preloadInterstitial() {
-        String id = adUnitID.get();
+        String id = adUnitID.getPlacementId();
         if (!id.isEmpty())
             ADMob.getInstance().loadInterstitial(context, id, interstitialADLoadingListener);
     }
@@ -220,7 +222,7 @@ public class ADLoader {
         }).start();
     }
 
-    public void loadBanner(ADMobID adMobID) {
+    public void loadBanner(AdPlacement adMobID) {
         loadBanner(adMobID, null);
     }
 
@@ -228,7 +230,7 @@ public class ADLoader {
      * A null load listener falls back to the class listener. A null native-ad listener makes this
      * class keep the ad, update the model and report revenue; a custom listener gets none of that.
      */
-    public void loadBanner(ADMobID adMobID, NativeAd.OnNativeAdLoadedListener listener, AdListener listener1) {
+    public void loadBanner(AdPlacement adMobID, NativeAd.OnNativeAdLoadedListener listener, AdListener listener1) {
         if (listener1 == null)
             listener1 = bannerADLoadingListener;
         if (listener == null) {
@@ -238,7 +240,7 @@ public class ADLoader {
                     model.setNativeAdsLoadState(bannerAD);
                 this.bannerAD.setOnPaidEventListener(adValue -> {
                     try {
-                        String productID = adMobID.get();
+                        String productID = adMobID.getPlacementId();
                         String mediatorName = "admob";
                         ResponseInfo videoResponseInfo = bannerAD.getResponseInfo();
                         // Unlike the interstitial path, missing response info is tolerated here.
@@ -286,7 +288,7 @@ public class ADLoader {
             ADMob.getInstance().loadBanner(context, listener, listener1, adMobID);
     }
 
-    public void loadBanner(ADMobID adMobID, NativeAd.OnNativeAdLoadedListener listener) {
+    public void loadBanner(AdPlacement adMobID, NativeAd.OnNativeAdLoadedListener listener) {
         loadBanner(adMobID, listener, null);
     }
 

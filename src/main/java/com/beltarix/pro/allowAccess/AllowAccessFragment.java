@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ public class AllowAccessFragment extends FragmentWrapperCompletion {
         super.onAttach(context);
         // The model is scoped to the activity, so the value set in onResume reaches other
         // fragments of the same activity.
-        model = ViewModelProviders.of(getActivity()).get(SharedExitViewModel.class);
+        model = new ViewModelProvider(getActivity()).get(SharedExitViewModel.class);
     }
 
     @Override

@@ -48,6 +48,15 @@ public class ClipboardItemEntity {
 
     public void setCreationTime(Date creationTime) {this.creationTime = creationTime;}
 
+    /** The clipboard screens' names for the message and its time. */
+    public String getText() {return clipboardMessage;}
+
+    public void setText(String text) {this.clipboardMessage = text;}
+
+    public Date getDate() {return creationTime;}
+
+    public void setDate(Date date) {this.creationTime = date;}
+
     /**
      * id takes part in equality, so the same message and time before and after insertion compare
      * unequal.

@@ -17,10 +17,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.viewmodel.EventObserver;
+
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.beltarix.pro.R;
-import com.beltarix.pro.ViewModels.EventObserver;
 import com.beltarix.pro.ViewModels.ListOfScreenshotChangeViewModel;
 import com.beltarix.pro.favouriteTools.FavouriteTools;
 import com.beltarix.pro.favouriteTools.FavouriteToolsAdapter;
@@ -105,7 +106,7 @@ public class CompletionFragment extends FragmentWrapperCompletion {
             throw new RuntimeException("Can't create completion activity. Title is not set");
         }
         ((TextView)rootView.findViewById(R.id.backTitle)).setText(title);
-        ((ImageView)rootView.findViewById(R.id.settingsButton)).setOnClickListener(view -> openFragment(getChildFragmentManager(), new SettingsFragment()));
+        ((ImageView)rootView.findViewById(R.id.settingsButton)).setOnClickListener(view -> FragmentWrapper.openFragment(getChildFragmentManager(), new SettingsFragment()));
 
         // getInt returns 0 for a missing key, so both an absent icon and a non-positive id throw.
         int iconResID = getArguments().getInt(ICON);
@@ -209,7 +210,7 @@ public class CompletionFragment extends FragmentWrapperCompletion {
                 if (currentList != null && !currentList.isEmpty()) {
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList(Groups.ELEMENTS_KEY, currentList);
-                    openFragment(getFragmentManager(), new ScreenshotsCleaningFragment(), bundle);
+                    FragmentWrapper.openFragment(getFragmentManager(), new ScreenshotsCleaningFragment(), bundle);
                 }
             });
         }

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.admob.ADLoader;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allowAccess.AllowAccessFragment;
 import com.beltarix.pro.allowAccess.AllowAccessFragmentData;
 import com.beltarix.pro.logger.Event;
 import com.beltarix.pro.logger.LogLevel;
 import com.beltarix.pro.logger.Logger;
-import com.beltarix.pro.main.reminder.INotificationData;
-import com.beltarix.pro.main.reminder.NotificationData;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -225,9 +225,9 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     protected abstract void scan();
     protected abstract void clean();
 
-    protected abstract ADMobID adMobUnitID();
+    protected abstract AdPlacement adMobUnitID();
 
-    protected abstract ADMobID adMobNativeUnitID();
+    protected abstract AdPlacement adMobNativeUnitID();
 
     protected abstract boolean canShowInterstitial();
 
@@ -254,7 +254,7 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         }
     }
 
-    protected INotificationData getNotificationDataInterface() {
+    protected InfoFactory getNotificationDataInterface() {
         return null;
     }
 
@@ -379,9 +379,8 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
         IntermediateCompletionFragment intermediateFragment = new IntermediateCompletionFragment();
         intermediateFragment.setArguments(args);
-        intermediateFragment.setADBanner(completionAD.getBanner());
 
-        showCompletionFragment(intermediateFragment);
+        intermediateFragment.show(getFragmentManager(), COMPLETION_FRAGMENT_TAG);
     }
 
     protected void setBackAction(BackAction backAction) {
@@ -641,12 +640,12 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
                 // Sends a broadcast to notify the reminder listener.
                 if (!cleaningExecutor.isInterrupted()) {
-                    INotificationData notificationDataInterface = getNotificationDataInterface();
+                    InfoFactory notificationDataInterface = getNotificationDataInterface();
                     if (notificationDataInterface != null) {
-                        NotificationData notificationData = notificationDataInterface.getNotificationData(getContext());
+                        NotificationInfo notificationData = notificationDataInterface.create(getContext());
                         if (notificationData != null) {
                             Intent intent = new Intent("space.cleaner.NOTIFICATION_REMINDER_LISTENER");
-                            intent.putExtra("NOTIFICATION_REMINDER_LISTENER_TYPE_KEY", notificationData.type.getAction());
+                            intent.putExtra("NOTIFICATION_REMINDER_LISTENER_TYPE_KEY", notificationData.type.getActionType());
 
                             // activity is non-null here because onDestroy clears it only while
                             // holding interruptingSemaphore, which this thread still holds. The

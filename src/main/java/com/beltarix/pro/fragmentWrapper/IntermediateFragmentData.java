@@ -1,6 +1,6 @@
 package com.beltarix.pro.fragmentWrapper;
 
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 
 /**
  * Immutable set of values for IntermediateCompletionFragment. The fields are package-private so
@@ -18,8 +18,8 @@ public class IntermediateFragmentData
      * -1 keeps the layout's own finish icon.
      */
     final int endAnimIcon;
-    final ADMobID interstitialID;
-    final ADMobID nativeID;
+    final AdPlacement interstitialID;
+    final AdPlacement nativeID;
 
     /**
      * Shortcut constructor that sets canShowEnumerated to true, so the counter is shown.
@@ -28,8 +28,8 @@ public class IntermediateFragmentData
                                     int typeOfCounter,
                                     String animationAssetName,
                                     long enumeratedValue,
-                                    ADMobID interstitialID,
-                                    ADMobID nativeID,
+                                    AdPlacement interstitialID,
+                                    AdPlacement nativeID,
                                     int endAnimIcon,
                                     CompletionFragmentData data)
     {
@@ -45,7 +45,7 @@ public class IntermediateFragmentData
     }
 
     /**
-     * interstitialID comes before nativeID. Both are ADMobID, so swapping the two arguments still
+     * interstitialID comes before nativeID. Both are AdPlacement, so swapping the two arguments still
      * compiles.
      */
     public IntermediateFragmentData(String cleanDescription,
@@ -53,8 +53,8 @@ public class IntermediateFragmentData
                                     String animationAssetName,
                                     long enumeratedValue,
                                     boolean canShowEnumerated,
-                                    ADMobID interstitialID,
-                                    ADMobID nativeID,
+                                    AdPlacement interstitialID,
+                                    AdPlacement nativeID,
                                     int endAnimIcon,
                                     CompletionFragmentData data)
     {

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -26,7 +26,7 @@ import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
 import com.beltarix.pro.admob.ADLoader;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.admob.AnalyticUtils;
 import com.beltarix.pro.installReferrer.Referrer;
 import com.beltarix.pro.logger.LogLevel;
@@ -74,7 +74,7 @@ public class OopsExitModal extends FragmentWrapperCompletion {
         super.onAttach(context);
         // Scoped to the activity, so the screen that opened this modal reads the same model
         // instance.
-        model = ViewModelProviders.of(getActivity()).get(SharedExitViewModel.class);
+        model = new ViewModelProvider(getActivity()).get(SharedExitViewModel.class);
     }
 
     // Shakes the dialog instead of closing it
@@ -118,7 +118,7 @@ public class OopsExitModal extends FragmentWrapperCompletion {
 
         ((TextView) rootView.findViewById(R.id.tvMessage)).setText(message);
 
-        this.completionAD = new ADLoader(getActivity(), ADMobID.JUNK_CLEANER);
+        this.completionAD = new ADLoader(getActivity(), AdPlacement.JUNK_CLEANER);
         adLoading = rootView.findViewById(R.id.loadingView);
 
         // Created before the switch because every loadBanner call below receives it.
@@ -146,38 +146,38 @@ public class OopsExitModal extends FragmentWrapperCompletion {
             case INFO_DEFAULT:
                 ivHeaderIcon.setImageResource(R.drawable.oops_info);
                 flBgEffectView.setBackground(getResources().getDrawable(R.drawable.oops_header_bg_1));
-                adUnitId = ADMobID.NATIVE.get();
-                completionAD.loadBanner(ADMobID.NATIVE, adLoadedListener, this.bannerADLoadingListener);
+                adUnitId = AdPlacement.NATIVE.getPlacementId();
+                completionAD.loadBanner(AdPlacement.NATIVE, adLoadedListener, this.bannerADLoadingListener);
                 break;
             case OOPS_JUNK_CLEAN:
-                adUnitId = ADMobID.JUNK_CLEANER_NATIVE.get();
-                completionAD.loadBanner(ADMobID.JUNK_CLEANER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
+                adUnitId = AdPlacement.JUNK_CLEANER_NATIVE.getPlacementId();
+                completionAD.loadBanner(AdPlacement.JUNK_CLEANER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
                 ivHeaderIcon.setImageResource(R.drawable.oops_trash);
                 flBgEffectView.setBackground(getResources().getDrawable(R.drawable.oops_header_bg_1));
                 break;
             case OOPS_SPEED_BOOSTER:
-                adUnitId = ADMobID.SPEED_BOOSTER_NATIVE.get();
-                completionAD.loadBanner(ADMobID.SPEED_BOOSTER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
+                adUnitId = AdPlacement.SPEED_BOOSTER_NATIVE.getPlacementId();
+                completionAD.loadBanner(AdPlacement.SPEED_BOOSTER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
                 ivHeaderIcon.setImageResource(R.drawable.oops_speedometer);
                 flBgEffectView.setBackground(getResources().getDrawable(R.drawable.oops_header_bg_2));
                 break;
             case OOPS_CPU_COOLER:
-                adUnitId = ADMobID.CPU_COOLER_NATIVE.get();
-                completionAD.loadBanner(ADMobID.CPU_COOLER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
+                adUnitId = AdPlacement.CPU_COOLER_NATIVE.getPlacementId();
+                completionAD.loadBanner(AdPlacement.CPU_COOLER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
                 ivHeaderIcon.setImageResource(R.drawable.oops_cooler);
                 flBgEffectView.setBackground(getResources().getDrawable(R.drawable.oops_header_bg_1));
                 break;
             case OOPS_BATTERY_SAVER:
-                adUnitId = ADMobID.BATTERY_SAVER_NATIVE.get();
-                completionAD.loadBanner(ADMobID.BATTERY_SAVER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
+                adUnitId = AdPlacement.BATTERY_SAVER_NATIVE.getPlacementId();
+                completionAD.loadBanner(AdPlacement.BATTERY_SAVER_NATIVE, adLoadedListener, this.bannerADLoadingListener);
                 ivHeaderIcon.setImageResource(R.drawable.oops_battery);
                 flBgEffectView.setBackground(getResources().getDrawable(R.drawable.oops_header_bg_2));
                 break;
             // This case sets no header background, so the layout's own background stays.
             case OOPS_NOT_FULLY_OPTIMIZE:
                 ivHeaderIcon.setImageResource(R.drawable.oops_warning);
-                adUnitId = ADMobID.NATIVE.get();
-                completionAD.loadBanner(ADMobID.NATIVE, adLoadedListener, bannerADLoadingListener);
+                adUnitId = AdPlacement.NATIVE.getPlacementId();
+                completionAD.loadBanner(AdPlacement.NATIVE, adLoadedListener, bannerADLoadingListener);
                 break;
             default:
                 throw new RuntimeException("Can't create oop exit activity. Unknown type");

@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 
 import clipboard.ui.ClipboardEvent;
 
-import clips.ClipItem;
+import com.beltarix.pro.domain.ClipboardItemEntity;
 
 import app.screen.control.ScreenStateReceiver;
 import app.screen.control.ServiceCommand;
@@ -974,7 +974,7 @@ public class InfoNotificationService extends Service {
     // listener for clipboard
     private class ClipboardListener implements ClipboardManager.OnPrimaryClipChangedListener {
         private long lastClipTime;
-        private ClipItem lastClip;
+        private ClipboardItemEntity lastClip;
 
         /**
          * Requires at least one item and a plain text or HTML mime type. The caller also rejects
@@ -994,7 +994,7 @@ public class InfoNotificationService extends Service {
                     || !clipData.getDescription().getLabel().toString().equals(Application.packageName);
         }
 
-        private long getClipTime(ClipItem clip) {
+        private long getClipTime(ClipboardItemEntity clip) {
             if (clip != null) {
                 java.util.Date date = clip.getDate();
 
@@ -1034,7 +1034,7 @@ public class InfoNotificationService extends Service {
                         if (lastClipTime < currentTime - 1 || lastClip == null || !text.equals(lastClip.getText())) {
                             lastClipTime = currentTime;
 
-                            lastClip = new ClipItem(text, new java.util.Date(System.currentTimeMillis()));
+                            lastClip = new ClipboardItemEntity(text, new java.util.Date(System.currentTimeMillis()));
 
                             if (serviceHandler != null) {
                                 Message msg = serviceHandler.obtainMessage();

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
-import com.beltarix.pro.main.userMenu.MenuItems;
-import com.beltarix.pro.main.userMenu.MenuItemsAdapter;
 import com.beltarix.pro.main.userMenu.settings.SettingsFragment;
 
+import app.menu.ActionAdapter;
+import app.menu.MenuActions;
 import timber.log.Timber;
 
 /**
@@ -46,8 +46,8 @@ public class UserFragment extends Fragment implements IFragmentActionListener {
         avatarView = rootView.findViewById(R.id.userAvatar);
         userNameView = rootView.findViewById(R.id.userName);
 
-        MenuItemsAdapter adapter = new MenuItemsAdapter();
-        adapter.setItems(MenuItems.get(getContext(), getChildFragmentManager()));
+        ActionAdapter adapter = new ActionAdapter();
+        adapter.addItems(MenuActions.buildActions(getContext(), getChildFragmentManager()));
         menuItemsView = rootView.findViewById(R.id.itemsView);
         menuItemsView.setLayoutManager(new LinearLayoutManager(getContext()));
         menuItemsView.setAdapter(adapter);

@@ -51,7 +51,7 @@ abstract class Junk implements IOptimizableElement {
     public void onElementAdded(final OptimizableElement element) {
         // Listeners get totals, not the delta: size 100 plus a 40-byte element reports (100, 140).
         final long oldSize = size.get();
-        size.set(size.get() + element.size);
+        size.set(size.get() + element.totalBytes);
         final long newSize = size.get();
         onSizeChanged(oldSize, newSize);
     }
@@ -59,7 +59,7 @@ abstract class Junk implements IOptimizableElement {
     @Override
     public void onElementRemoved(final OptimizableElement element) {
         final long oldSize = size.get();
-        size.set(size.get() - element.size);
+        size.set(size.get() - element.totalBytes);
         final long newSize = size.get();
         onSizeChanged(oldSize, newSize);
     }
@@ -69,8 +69,8 @@ abstract class Junk implements IOptimizableElement {
         if (checkedElementsSizeChangedListener != null) {
             // A delta pair rather than totals: checking a 40-byte element reports (0, 40),
             // unchecking it reports (40, 0).
-            final long uncheckedValue = isChecked ? 0 : element.size;
-            final long checkedValue = isChecked ? element.size : 0;
+            final long uncheckedValue = isChecked ? 0 : element.totalBytes;
+            final long checkedValue = isChecked ? element.totalBytes : 0;
             checkedElementsSizeChangedListener.onSizeEvent(uncheckedValue, checkedValue);
         }
     }

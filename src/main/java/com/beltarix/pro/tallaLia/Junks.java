@@ -58,14 +58,14 @@ class Junks {
             // nothing is added.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Utils.hasStatsPermissions(getActivity().getBaseContext())) {
                 for (OptimizableElement element : apps) {
-                    long totalSize = element.packageSize.cacheSize;
-                    long alreadyClearedSize = getAsClearedSize(getActivity().getBaseContext(), element.packageName);
+                    long totalSize = element.size.cacheBytes;
+                    long alreadyClearedSize = getAsClearedSize(getActivity().getBaseContext(), element.key);
                     // Only cache growth since the last recorded clean is listed. For example, a
                     // 500 KB cache with 200 KB recorded lists 300 KB. A cache equal to or below
                     // the record lists nothing.
                     long sizeToSave = totalSize - alreadyClearedSize;
                     if (sizeToSave > 0) {
-                        addElement(new OptimizableElement(element.icon, element.title, element.description, element.packageName, sizeToSave, true, null));
+                        addElement(new OptimizableElement(element.icon, element.title, element.subtitle, element.key, sizeToSave, true, null));
                     }
                 }
             }
@@ -76,8 +76,8 @@ class Junks {
             for (OptimizableElement element : getElementsAdapter().getSelectedElements()) {
                 // Stores the old record plus this element's size. In the example above, the record
                 // becomes 500 KB, so the next scan lists only growth beyond that.
-                saveAsCleared(getActivity().getBaseContext(), element.packageName, element.size + getAsClearedSize(getActivity().getBaseContext(), element.packageName));
-                onElementCleaned(element, element.size);
+                saveAsCleared(getActivity().getBaseContext(), element.key, element.totalBytes + getAsClearedSize(getActivity().getBaseContext(), element.key));
+                onElementCleaned(element, element.totalBytes);
             }
         }
 
@@ -102,12 +102,12 @@ class Junks {
             for (OptimizableElement element : apps) {
                 // Builds a path such as <external storage>/Android/data/<package>/files/al for
                 // each app.
-                File adJunkFolder = new File(String.format(Locale.US, "%s%sAndroid%sdata%s%s%sfiles%sal", externalStorage, File.separator, File.separator, File.separator, element.packageName, File.separator, File.separator));
+                File adJunkFolder = new File(String.format(Locale.US, "%s%sAndroid%sdata%s%s%sfiles%sal", externalStorage, File.separator, File.separator, File.separator, element.key, File.separator, File.separator));
                 Pair<List<String>, Long> sizes = JunkUtils.getFolderSize(adJunkFolder);
                 if (sizes != null) {
                     // A missing result, an unknown size or an empty folder produces no entry.
                     if (sizes.second != null && sizes.second > 0) {
-                        addElement(new OptimizableElement(element.icon, element.title, element.description, element.packageName, sizes.second, true, sizes.first));
+                        addElement(new OptimizableElement(element.icon, element.title, element.subtitle, element.key, sizes.second, true, sizes.first));
                     }
                 }
             }
@@ -117,13 +117,13 @@ class Junks {
         public void clean() {
             for (OptimizableElement element : getElementsAdapter().getSelectedElements()) {
                 // Elements without a file list are still reported with their scanned size.
-                if (element.files != null && !element.files.isEmpty()) {
-                    for (String file : element.files) {
+                if (element.filePaths != null && !element.filePaths.isEmpty()) {
+                    for (String file : element.filePaths) {
                         File f = new File(file);
                         f.delete();
                     }
                 }
-                onElementCleaned(element, element.size);
+                onElementCleaned(element, element.totalBytes);
             }
         }
 
@@ -210,10 +210,10 @@ class Junks {
         @Override
         public void clean() {
             for (OptimizableElement element : getElementsAdapter().getSelectedElements()) {
-                File file = new File(element.packageName);
+                File file = new File(element.key);
                 // Only files that were actually deleted are reported as cleaned.
                 if (file.delete())
-                    onElementCleaned(element, element.size);
+                    onElementCleaned(element, element.totalBytes);
             }
         }
 
@@ -236,12 +236,12 @@ class Junks {
             String externalStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
             for (OptimizableElement element : apps) {
                 // Builds a path such as <external storage>/Android/data/<package>/cache.
-                File cacheFolder = new File(String.format(Locale.US, "%s%sAndroid%sdata%s%s%scache", externalStorage, File.separator, File.separator, File.separator, element.packageName, File.separator));
+                File cacheFolder = new File(String.format(Locale.US, "%s%sAndroid%sdata%s%s%scache", externalStorage, File.separator, File.separator, File.separator, element.key, File.separator));
                 Pair<List<String>, Long> sizes = JunkUtils.getFolderSize(cacheFolder);
                 if (sizes != null) {
                     // Unlike ADJunk, an entry is added even when the size is zero or unknown (null
                     // becomes 0), as long as getFolderSize returns a result.
-                    addElement(new OptimizableElement(element.icon, element.title, element.description, element.packageName, sizes.second == null ? 0 : sizes.second, true, sizes.first));
+                    addElement(new OptimizableElement(element.icon, element.title, element.subtitle, element.key, sizes.second == null ? 0 : sizes.second, true, sizes.first));
                 }
             }
         }
@@ -249,13 +249,13 @@ class Junks {
         @Override
         public void clean() {
             for (OptimizableElement element : getElementsAdapter().getSelectedElements()) {
-                if (element.files != null && !element.files.isEmpty()) {
-                    for (String file : element.files) {
+                if (element.filePaths != null && !element.filePaths.isEmpty()) {
+                    for (String file : element.filePaths) {
                         File f = new File(file);
                         f.delete();
                     }
                 }
-                onElementCleaned(element, element.size);
+                onElementCleaned(element, element.totalBytes);
             }
         }
 

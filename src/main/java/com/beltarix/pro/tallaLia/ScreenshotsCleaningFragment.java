@@ -9,14 +9,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
 import com.beltarix.pro.ViewModels.ListOfScreenshotChangeViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allToolsList.AllToolsID;
 import com.beltarix.pro.favouriteTools.whatsappCleaner.Groups;
 import com.beltarix.pro.favouriteTools.whatsappCleaner.imagesGroup.ImagesAdapter;
@@ -77,7 +76,7 @@ private View rootView;
         if (getActivity() != null) {
             // Activity scope lets the screen that opened this fragment read the updated list. The
             // model stays null without an activity, which is why onDestroyView checks it.
-            model = ViewModelProviders.of(getActivity()).get(ListOfScreenshotChangeViewModel.class);
+            model = new ViewModelProvider(getActivity()).get(ListOfScreenshotChangeViewModel.class);
         }
     }
 
@@ -141,13 +140,13 @@ private View rootView;
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.JUNK_CLEANER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.JUNK_CLEANER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.JUNK_CLEANER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.JUNK_CLEANER_NATIVE;
     }
 
     @Override

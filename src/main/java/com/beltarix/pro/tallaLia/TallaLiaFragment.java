@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,15 +26,15 @@ import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ListOfScreenshotChangeViewModel;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allowAccess.AllowAccessFragmentData;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
 import com.beltarix.pro.fragmentWrapper.IntermediateFragmentData;
 import com.beltarix.pro.fragmentWrapper.OopsExitModalData;
-import com.beltarix.pro.main.reminder.INotificationData;
-import com.beltarix.pro.main.reminder.NotificationData;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 import com.beltarix.pro.main.reminder.NotificationType;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.utils.HumanReadableSize;
@@ -63,23 +63,23 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
     protected void onRuntimeModeSet(String newMode) {
     }
 
-    protected ADMobID adMobUnitID() {
-        return ADMobID.JUNK_CLEANER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.JUNK_CLEANER;
     }
 
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.JUNK_CLEANER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.JUNK_CLEANER_NATIVE;
     }
 
-    protected INotificationData getNotificationDataInterface() {
+    protected InfoFactory getNotificationDataInterface() {
         return getStaticNotificationDataInterface();
     }
 
     /**
-     * check() returns null, so this notification data gives no computed text of its own.
+     * getDescription() returns null, so this notification data gives no computed text of its own.
      */
-    public static INotificationData getStaticNotificationDataInterface() {
-        return context -> new NotificationData(
+    public static InfoFactory getStaticNotificationDataInterface() {
+        return context -> new NotificationInfo(
                 NotificationType.JUNK_CLEANER,
                 context.getResources().getDrawable(R.drawable.junk_cleaner_icon),
                 context.getString(R.string.junkCleanNotificationTicker),
@@ -87,7 +87,7 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
                 context.getString(R.string.junkCleanNotificationButton)
         ) {
             @Override
-            public String check() {
+            public String getDescription() {
                 return null;
             }
         };
@@ -230,7 +230,7 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
 
         // This view model is scoped to the activity and carries the modal result. OK cleans only
         // if the clean button is enabled, which happens once a scan has finished.
-        SharedExitViewModel model = ViewModelProviders.of(getActivity()).get(SharedExitViewModel.class);
+        SharedExitViewModel model = new ViewModelProvider(getActivity()).get(SharedExitViewModel.class);
         model.getResultCode().observe(getViewLifecycleOwner(), val -> {
             if (val == null) {
                 return;
@@ -261,7 +261,7 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
             }
         });
 
-        screenshotModel = ViewModelProviders.of(getActivity()).get(ListOfScreenshotChangeViewModel.class);
+        screenshotModel = new ViewModelProvider(getActivity()).get(ListOfScreenshotChangeViewModel.class);
 
         // Without external storage write permission, scanning waits for the access screen to
         // report back through getAllowAccess.

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allToolsList.AllToolsID;
 import com.beltarix.pro.fragmentWrapper.CompletionModalData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
@@ -41,8 +41,8 @@ import com.beltarix.pro.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -121,14 +121,14 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
 
   @Nullable
   @Override
-  protected ADMobID adMobUnitID() {
-    return ADMobID.APP_MANAGER;
+  protected AdPlacement adMobUnitID() {
+    return AdPlacement.APP_MANAGER;
   }
 
   @Nullable
   @Override
-  protected ADMobID adMobNativeUnitID() {
-    return ADMobID.APP_MANAGER_NATIVE;
+  protected AdPlacement adMobNativeUnitID() {
+    return AdPlacement.APP_MANAGER_NATIVE;
   }
 
   @Override
@@ -210,7 +210,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
         PackageManager manager = getContext().getPackageManager();
 
-        ArrayList<OptimizableElement> apps =
+        List<OptimizableElement> apps =
             Utils.getInstalledApps(getContext(), true, null);
 
         for (OptimizableElement app : apps) {

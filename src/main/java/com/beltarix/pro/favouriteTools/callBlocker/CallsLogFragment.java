@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -154,7 +154,7 @@ public class CallsLogFragment extends Fragment {
     private void setupViewModel() {
         // Scoped to this fragment, so the loaded logs outlive configuration changes but are not
         // shared with other screens.
-        callLogsViewModel = ViewModelProviders.of(this).get(CallLogsViewModel.class);
+        callLogsViewModel = new ViewModelProvider(this).get(CallLogsViewModel.class);
 
         callLogsViewModel.isLoading().observe(this, isLoading -> {
             if (isLoading) {

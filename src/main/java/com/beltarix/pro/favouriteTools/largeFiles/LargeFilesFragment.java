@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allToolsList.AllToolsID;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
@@ -29,8 +29,8 @@ import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
 import com.beltarix.pro.fragmentWrapper.IntermediateFragmentData;
 import com.beltarix.pro.logger.LogLevel;
 import com.beltarix.pro.logger.Logger;
-import com.beltarix.pro.main.reminder.INotificationData;
-import com.beltarix.pro.main.reminder.NotificationData;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 import com.beltarix.pro.main.reminder.NotificationType;
 import com.beltarix.pro.optimizableElements.IOptimizableElement;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
@@ -156,14 +156,14 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
         return null;
     }
 
-    public static INotificationData getStaticNotificationDataInterface() {
-        return context -> new NotificationData(NotificationType.LARGE_FILES,
+    public static InfoFactory getStaticNotificationDataInterface() {
+        return context -> new NotificationInfo(NotificationType.LARGE_FILES,
                 context.getResources().getDrawable(R.drawable.large_file_icon),
                 context.getString(R.string.largeFilesNotificationTitle), "",
                 context.getString(R.string.largeFilesNotificationButton)) {
             // Runs a full recursive scan of external storage on every call.
             @Override
-            public String check() {
+            public String getDescription() {
                 int founded = 0;
                 long totalFilesSize = 0;
 
@@ -200,18 +200,18 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
     }
 
     @Override
-    protected INotificationData getNotificationDataInterface() {
+    protected InfoFactory getNotificationDataInterface() {
         return getStaticNotificationDataInterface();
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.LARGE_FILES;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.LARGE_FILES;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.LARGE_FILES_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.LARGE_FILES_NATIVE;
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allToolsList.AllToolsID;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
@@ -149,15 +149,15 @@ public class TelegramCleanerFragment extends FragmentWrapper<GroupAdapter>
 	}
 
 	@Override
-	protected ADMobID adMobUnitID()
+	protected AdPlacement adMobUnitID()
 	{
-		return ADMobID.WHATSAPP_CLEANER;
+		return AdPlacement.WHATSAPP_CLEANER;
 	}
 
 	@Override
-	protected ADMobID adMobNativeUnitID()
+	protected AdPlacement adMobNativeUnitID()
 	{
-		return ADMobID.WHATSAPP_CLEANER_NATIVE;
+		return AdPlacement.WHATSAPP_CLEANER_NATIVE;
 	}
 
 	@Override

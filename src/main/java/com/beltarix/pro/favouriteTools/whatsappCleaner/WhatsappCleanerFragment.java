@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allToolsList.AllToolsID;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
@@ -72,14 +72,14 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter>
     private AllToolsViewModel toolUsedModel;
 
     @Override
-    protected ADMobID adMobUnitID()
+    protected AdPlacement adMobUnitID()
     {
-        return ADMobID.WHATSAPP_CLEANER;
+        return AdPlacement.WHATSAPP_CLEANER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.WHATSAPP_CLEANER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER_NATIVE;
     }
 
     @Override
@@ -238,8 +238,8 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter>
                         1,//int stringFormatArgument,
                         "trash_bin.json",//String animationFileName,
                         cleanedFilesSize.get(),//long size,
-                        WhatsappCleanerFragment.this.adMobUnitID(),//ADMobID adMobID,
-                        WhatsappCleanerFragment.this.adMobNativeUnitID(), // native ADMobID
+                        WhatsappCleanerFragment.this.adMobUnitID(),//AdPlacement adMobID,
+                        WhatsappCleanerFragment.this.adMobNativeUnitID(), // native AdPlacement
                         R.drawable.trashcan,
                         new CompletionFragmentData(
                                 R.drawable.junk_cleaner_complete_icon,

@@ -24,7 +24,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -150,7 +150,7 @@ public class ArchivesCleanerToolFragment extends FragmentWrapper<OptimizableLine
     @Override
     public void onElementClicked(OptimizableElement element) {
         // packageName holds the absolute file path stored during scan.
-        File file = new File(element.packageName);
+        File file = new File(element.key);
 
         String mimeType = Utils.getFileMimeType(file);
 
@@ -191,13 +191,13 @@ public class ArchivesCleanerToolFragment extends FragmentWrapper<OptimizableLine
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.OTHER_TOOLS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.OTHER_TOOLS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.OTHER_TOOLS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ArchivesCleanerToolFragment extends FragmentWrapper<OptimizableLine
                 // 10, 5. notifyDataSetChanged is needed because the list was reordered without
                 // adapter notifications.
                 Collections.sort(elementsAdapter.getElements(), (o1, o2) -> {
-                    return Long.compare(o2.size, o1.size);
+                    return Long.compare(o2.totalBytes, o1.totalBytes);
                 });
 
                 elementsAdapter.notifyDataSetChanged();
@@ -313,10 +313,10 @@ public class ArchivesCleanerToolFragment extends FragmentWrapper<OptimizableLine
                     if (isInterrupted())
                         break;
 
-                    File file = new File(element.packageName);
+                    File file = new File(element.key);
 
                     if (file.delete())
-                        cleanedFilesSize.set(cleanedFilesSize.get() + element.size);
+                        cleanedFilesSize.set(cleanedFilesSize.get() + element.totalBytes);
 
                     // The item leaves the list whether or not delete succeeded.
                     elementsAdapter.removeItem(element);

@@ -26,7 +26,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -169,7 +169,7 @@ public class DocumentsCleanerToolFragment extends FragmentWrapper<OptimizableLin
     public void onElementClicked(OptimizableElement element) {
         // packageName holds the absolute path set in scan. Unlike the camera tool, existence is
         // not checked here.
-        final File fileToOpen = new File(element.packageName);
+        final File fileToOpen = new File(element.key);
         final String mimeType = Utils.getFileMimeType(fileToOpen);
 
         final Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
@@ -222,13 +222,13 @@ public class DocumentsCleanerToolFragment extends FragmentWrapper<OptimizableLin
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.OTHER_TOOLS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.OTHER_TOOLS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.OTHER_TOOLS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
     }
 
     @Override
@@ -324,7 +324,7 @@ public class DocumentsCleanerToolFragment extends FragmentWrapper<OptimizableLin
             protected void onPostExecute() {
                 // Largest first; equal sizes keep the provider's order, since Collections.sort is
                 // stable.
-                Collections.sort(elementsAdapter.getElements(), (v1, v2) -> Long.compare(v2.size, v1.size));
+                Collections.sort(elementsAdapter.getElements(), (v1, v2) -> Long.compare(v2.totalBytes, v1.totalBytes));
                 elementsAdapter.notifyDataSetChanged();
             }
         };
@@ -347,8 +347,8 @@ public class DocumentsCleanerToolFragment extends FragmentWrapper<OptimizableLin
                     // and selected.
                     if (!isInterrupted()) {
                         // Only successful deletions add to the freed total.
-                        if ((new File(element.packageName)).delete()) {
-                            cleanedMemorySize.set(cleanedMemorySize.get() + element.size);
+                        if ((new File(element.key)).delete()) {
+                            cleanedMemorySize.set(cleanedMemorySize.get() + element.totalBytes);
                         }
 
                         // The element is removed from the list even when delete returned false.

@@ -22,7 +22,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -144,7 +144,7 @@ public class LorviRioToolFragment extends FragmentWrapper<OptimizableLinearEleme
     @Override
     public void onElementClicked(OptimizableElement element) {
         // packageName carries the absolute path stored during scan.
-        File file = new File(element.packageName);
+        File file = new File(element.key);
         // A file gone since the scan is ignored and nothing opens.
         if (file.exists()) {
             String mimeType = Utils.getFileMimeType(file);
@@ -186,13 +186,13 @@ public class LorviRioToolFragment extends FragmentWrapper<OptimizableLinearEleme
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.OTHER_TOOLS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.OTHER_TOOLS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.OTHER_TOOLS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class LorviRioToolFragment extends FragmentWrapper<OptimizableLinearEleme
                 // In-place sort, largest first: 5, 20, 10 becomes 20, 10, 5. The adapter is then
                 // told the whole set changed.
                 Collections.sort(elementsAdapter.getElements(), (o1, o2) -> {
-                    return Long.compare(o2.size, o1.size);
+                    return Long.compare(o2.totalBytes, o1.totalBytes);
                 });
 
                 elementsAdapter.notifyDataSetChanged();
@@ -275,10 +275,10 @@ public class LorviRioToolFragment extends FragmentWrapper<OptimizableLinearEleme
                     if (isInterrupted())
                         break;
 
-                    File file = new File(element.packageName);
+                    File file = new File(element.key);
 
                     if (file.delete())
-                        cleanedFilesSize.set(cleanedFilesSize.get() + element.size);
+                        cleanedFilesSize.set(cleanedFilesSize.get() + element.totalBytes);
 
                     // Removed from the list even if delete returned false.
                     elementsAdapter.removeItem(element);

@@ -22,7 +22,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -143,7 +143,7 @@ public class AppVideoCleanerToolFragment extends FragmentWrapper<OptimizableLine
     @Override
     public void onElementClicked(OptimizableElement element) {
         // For this screen packageName carries the file's absolute path, as stored by scan.
-        File selectedElement = new File(element.packageName);
+        File selectedElement = new File(element.key);
         String mimeType = Utils.getFileMimeType(selectedElement);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The viewer is granted read access to the content URI. The authority is the app package
@@ -182,13 +182,13 @@ public class AppVideoCleanerToolFragment extends FragmentWrapper<OptimizableLine
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.OTHER_TOOLS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.OTHER_TOOLS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.OTHER_TOOLS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class AppVideoCleanerToolFragment extends FragmentWrapper<OptimizableLine
             protected void onPostExecute() {
                 // Sorts largest first. For example, sizes 5, 20 and 10 bytes end up as 20, 10, 5.
                 // The adapter is then refreshed as a whole.
-                Collections.sort(((OptimizableLinearElementsAdapter) elementsAdapter).getElements(), (element1, element2) -> Long.compare(element2.size, element1.size));
+                Collections.sort(((OptimizableLinearElementsAdapter) elementsAdapter).getElements(), (element1, element2) -> Long.compare(element2.totalBytes, element1.totalBytes));
                 ((OptimizableLinearElementsAdapter) elementsAdapter).notifyDataSetChanged();
             }
         };
@@ -243,11 +243,11 @@ public class AppVideoCleanerToolFragment extends FragmentWrapper<OptimizableLine
                         break;
                     }
 
-                    File toRemove = new File(element.packageName);
+                    File toRemove = new File(element.key);
                     // The element leaves the list whether or not delete succeeds. Only files
                     // actually deleted add their size to the total.
                     if (toRemove.delete()) {
-                        cleanedFilesSize.set(cleanedFilesSize.get() + element.size);
+                        cleanedFilesSize.set(cleanedFilesSize.get() + element.totalBytes);
                     }
 
                     ((OptimizableLinearElementsAdapter)elementsAdapter).removeItem(element);

@@ -19,7 +19,7 @@ import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.allToolsList.AllToolsID;
 import com.beltarix.pro.favouriteTools.whatsappCleaner.imagesGroup.ImagesAdapter;
 import com.beltarix.pro.favouriteTools.whatsappCleaner.imagesGroup.ImagesElement;
@@ -158,13 +158,13 @@ public class ScreenshotCleanerToolFragment extends FragmentWrapper<ImagesAdapter
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.OTHER_TOOLS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.OTHER_TOOLS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.OTHER_TOOLS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -167,7 +167,7 @@ public class SyneNorToolFragment extends FragmentWrapper<OptimizableLinearElemen
     @Override
     public void onElementClicked(OptimizableElement element) {
         // packageName holds the file's absolute path, set from f.getAbsolutePath() in scan.
-        File fileToOpen = new File(element.packageName);
+        File fileToOpen = new File(element.key);
         // A file deleted since the scan is ignored, so no URI is built for it.
         if (fileToOpen.exists()) {
             final String mimeType = Utils.getFileMimeType(fileToOpen);
@@ -223,13 +223,13 @@ public class SyneNorToolFragment extends FragmentWrapper<OptimizableLinearElemen
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.OTHER_TOOLS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.OTHER_TOOLS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.OTHER_TOOLS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.OTHER_TOOLS_NATIVE;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class SyneNorToolFragment extends FragmentWrapper<OptimizableLinearElemen
             protected void onPostExecute() {
                 // Largest first. Collections.sort is stable, so equal sizes keep their name order
                 // from the query.
-                Collections.sort(elementsAdapter.getElements(), (v1, v2) -> Long.compare(v2.size, v1.size));
+                Collections.sort(elementsAdapter.getElements(), (v1, v2) -> Long.compare(v2.totalBytes, v1.totalBytes));
                 elementsAdapter.notifyDataSetChanged();
             }
         };
@@ -325,8 +325,8 @@ public class SyneNorToolFragment extends FragmentWrapper<OptimizableLinearElemen
                     // and selected.
                     if (!isInterrupted()) {
                         // Only successful deletions add to the freed total.
-                        if ((new File(element.packageName)).delete()) {
-                            cleanedMemorySize.set(cleanedMemorySize.get() + element.size);
+                        if ((new File(element.key)).delete()) {
+                            cleanedMemorySize.set(cleanedMemorySize.get() + element.totalBytes);
                         }
 
                         // The element leaves the list even when delete returned false.

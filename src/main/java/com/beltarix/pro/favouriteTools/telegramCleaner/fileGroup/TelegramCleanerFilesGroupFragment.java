@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.favouriteTools.telegramCleaner.Groups;
 import com.beltarix.pro.fragmentWrapper.BackAction;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
@@ -85,13 +85,13 @@ public class TelegramCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.WHATSAPP_CLEANER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.WHATSAPP_CLEANER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER_NATIVE;
     }
 
     @Override
@@ -189,11 +189,11 @@ public class TelegramCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
                         break;
                     }
 
-                    File selectedFile = new File(item.packageName);
+                    File selectedFile = new File(item.key);
 
                     // Only files that were actually deleted count toward the freed size.
                     if (selectedFile.delete()) {
-                        cleanedFilesSize.set(cleanedFilesSize.get() + item.size);
+                        cleanedFilesSize.set(cleanedFilesSize.get() + item.totalBytes);
                     }
 
                     // The item leaves the list even when delete() failed. Its size was not counted

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.favouriteTools.telegramCleaner.Groups;
 import com.beltarix.pro.fragmentWrapper.BackAction;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
@@ -47,13 +47,13 @@ public class TelegramCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
     private TextView selectedSizeView;
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.WHATSAPP_CLEANER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.WHATSAPP_CLEANER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER_NATIVE;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TelegramCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
                     OptimizableElement img = (OptimizableElement) element;
 
                     // The element's packageName is used as the file path.
-                    File file = new File(img.packageName);
+                    File file = new File(img.key);
 
                     // Images are grouped by the day they were last modified
                     Calendar day = Calendar.getInstance();

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.favouriteTools.whatsappCleaner.Groups;
 import com.beltarix.pro.fragmentWrapper.BackAction;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
@@ -50,15 +50,15 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
     private TextView foundedFilesLabel;
 
     @Override
-    protected ADMobID adMobUnitID()
+    protected AdPlacement adMobUnitID()
     {
-        return ADMobID.WHATSAPP_CLEANER;
+        return AdPlacement.WHATSAPP_CLEANER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID()
+    protected AdPlacement adMobNativeUnitID()
     {
-        return ADMobID.WHATSAPP_CLEANER_NATIVE;
+        return AdPlacement.WHATSAPP_CLEANER_NATIVE;
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.favouriteTools.whatsappCleaner.Groups;
 import com.beltarix.pro.fragmentWrapper.BackAction;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
@@ -121,13 +121,13 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.WHATSAPP_CLEANER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.WHATSAPP_CLEANER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.WHATSAPP_CLEANER_NATIVE;
     }
 
     @Override

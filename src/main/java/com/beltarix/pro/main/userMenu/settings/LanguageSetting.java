@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.main.ActivityMain;
-import com.beltarix.pro.utils.LocaleHelper;
+import app.analytics.LocaleHelper;
 import com.beltarix.pro.utils.Utils;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         LanguagesAdapter adapter = new LanguagesAdapter();
         // Eleven flags at five columns fill three rows, the last holding a single flag.
         languages.add(new Language(Locale.ENGLISH.getLanguage(), R.drawable.united_kingdom_icon));
-        // title holds a language code compared with LocaleHelper.getCurrentLocale; codes come from
+        // title holds a language code compared with LocaleHelper.getCurrentLanguage; codes come from
         // Locale constants where available, e.g. Locale.FRANCE.getLanguage() is "fr".
         languages.add(new Language("ru", R.drawable.russia_icon));
         languages.add(new Language("es", R.drawable.spain_icon));
@@ -136,16 +136,16 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         public void onClick(View view) {
             Language language = languages.get(getAdapterPosition());
             // Tapping the flag of the current language does nothing and shows no dialog.
-            if (language.title.equals(LocaleHelper.getCurrentLocale(getContext()))) return;
+            if (language.title.equals(LocaleHelper.getCurrentLanguage(getContext()))) return;
 
             // The locale change runs before the user answers, and dismissing the dialog does not
             // undo it.
-            LocaleHelper.onChanged(getContext(), language.title);
+            LocaleHelper.setLanguage(getContext(), language.title);
             AlertDialog dialog = new AlertDialog.Builder(getContext())
                     .setTitle(R.string.languageAlertTitle)
                     .setMessage(R.string.languageAlertMessage)
                     .setCancelable(true)
-                    .setPositiveButton(R.string.languageAlertButtonOK, (dialogInterface, i) -> ((ActivityMain) getContext()).restart())
+                    .setPositiveButton(R.string.languageAlertButtonOK, (dialogInterface, i) -> ((ActivityMain) getContext()).restartApp())
                     .setNegativeButton(R.string.languageAlertButtonNO, (dialogInterface, i) -> dialogInterface.dismiss())
                     .create();
             dialog.show();

@@ -22,7 +22,7 @@ class Settings {
         // throw UnsupportedOperationException.
         List<Setting> settings = new ArrayList<>(Arrays.asList(
                 new SwitchSetting(context, context.getString(R.string.toggleNotificationsPref), context.getString(R.string.notificationsSettingsCategoryTitle), context.getString(R.string.notificationsToggleSettingTitle)),
-                new LanguageSetting(context, context.getString(R.string.languagePref), context.getString(R.string.languageSettingsCategoryTitle), context.getString(R.string.languageSettingTitle)),
+                new LanguageSetting(context, context.getString(R.string.pref_language_key), context.getString(R.string.languageSettingsCategoryTitle), context.getString(R.string.languageSettingTitle)),
                 new InfoNotificationSetting(context, context.getString(R.string.toggleInfoNotificationPref), context.getString(R.string.infoNotifSettingsCategoryTitle), context.getString(R.string.infoNotifToggleSettingTitle)),
                 new ClipboardManagerSettings(context, context.getString(R.string.clipboard_manager_pref), context.getString(R.string.clipboardSettingsCategoryTitle), context.getString(R.string.clipboardTogleSettingsTitle)),
                 new AppLockerSettings(context, context.getString(R.string.toggleAppLockerPref), context.getString(R.string.appLockerTitle), context.getString(R.string.app_lock)),
