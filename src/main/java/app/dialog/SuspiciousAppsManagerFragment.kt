@@ -68,12 +68,12 @@ import com.yandex.metrica.YandexMetrica
 import java.math.BigDecimal
 import java.util.Currency
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import re.h_2
 
 class SuspiciousAppsManagerFragment : Fragment() {
 
@@ -209,7 +209,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
         AnalyticsTracker.trackEvent(
             Application.getAppContext(),
             "Suspicious App Manager Screen Opened",
-            null as Map<String?, Any?>?,
+            null as Map<String, Any?>?,
             false
         )
 
@@ -275,7 +275,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                     AnalyticsTracker.trackEvent(
                         Application.getAppContext(),
                         "ADS loaded sus. recycler (native)",
-                        null as Map<String?, Any?>?,
+                        null as Map<String, Any?>?,
                         false
                     )
                 }
@@ -442,10 +442,9 @@ class SuspiciousAppsManagerFragment : Fragment() {
             handleListEvent(it)
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        h_2.l(
-            uninstallViewModel.states
-                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
-        )
+        uninstallViewModel.states
+            .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
+            .distinctUntilChanged()
             .onEach {
                 handleCleanupState(it)
             }.onCompletion {
@@ -493,7 +492,8 @@ class SuspiciousAppsManagerFragment : Fragment() {
 
         // Premium users get ShowRegularInterstitial2, everyone else ShowRegularInterstitial. Both
         // are tagged "suspicious".
-        h_2.l(interstitialAdsViewModel.interstitialShowing.flowWithLifecycle(viewLifecycleOwner.lifecycle))
+        interstitialAdsViewModel.interstitialShowing.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .distinctUntilChanged()
             .onEach {
                 AppLogger.forTag("AdsModule")
                     .debug("SuspiciousAppsManagerFragment: onEach: CanShowInterstitial: $it")
@@ -522,7 +522,8 @@ class SuspiciousAppsManagerFragment : Fragment() {
     }
 
     private fun onGoToNextBufferedInstance() {
-        h_2.l(interstitialAdsViewModel.regularInterstitialReady.flowWithLifecycle(viewLifecycleOwner.lifecycle))
+        interstitialAdsViewModel.regularInterstitialReady.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .distinctUntilChanged()
             .onEach {
                 if (it) {
                     // isAdded is checked because the view can outlive attachment while ads finish.

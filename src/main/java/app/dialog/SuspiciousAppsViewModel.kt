@@ -102,6 +102,7 @@ class SuspiciousAppsViewModel(application: Application) : AndroidViewModel(appli
         object Idle : UiState()
         object Scanning : UiState()
         object Refreshing : UiState()
+        object Cleared : UiState()
         data class ShowSuspiciousList(val appList: List<AppSuspiciousData>) : UiState()
         data class TrustAllSuspicious(val appList: List<AppSuspiciousData>) : UiState()
     }

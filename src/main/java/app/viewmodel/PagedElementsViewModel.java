@@ -12,9 +12,8 @@ import androidx.paging.PagedList;
 
 import app.analytics.AppHelper;
 
-import data.ClipboardHistory;
-
-import entity.ClipItem;
+import com.beltarix.pro.data.dao.ClipboardItemDao;
+import com.beltarix.pro.domain.ClipboardItemEntity;
 
 import java.util.concurrent.Executors;
 
@@ -28,9 +27,9 @@ public class PagedElementsViewModel extends ViewModel {
     /**
      * Null until initRepository runs, and emits nothing until query has a value.
      */
-    public LiveData<PagedList<ClipItem>> pagedItems;
+    public LiveData<PagedList<ClipboardItemEntity>> pagedItems;
 
-    private ClipboardHistory repository;
+    private ClipboardItemDao repository;
 
     /**
      * Runs on a background thread; the notification is refreshed after the delete so it reflects
@@ -41,14 +40,14 @@ public class PagedElementsViewModel extends ViewModel {
         AppHelper.refreshInfoNotificationIfRunning(context);
     }
 
-    private void deleteItem(ClipItem item, Context context) {
+    private void deleteItem(ClipboardItemEntity item, Context context) {
         repository.delete(item);
         AppHelper.refreshInfoNotificationIfRunning(context);
     }
 
     // An empty query or "%%" lists everything, anything else is searched for
     private static LiveData buildPagedList(
-            ClipboardHistory repository,
+            ClipboardItemDao repository,
             PagedList.Config pagingConfig,
             String query) {
 
@@ -61,7 +60,7 @@ public class PagedElementsViewModel extends ViewModel {
         }
     }
 
-    private void selectItem(ClipItem item) {
+    private void selectItem(ClipboardItemEntity item) {
         repository.select(item);
     }
 
@@ -73,13 +72,13 @@ public class PagedElementsViewModel extends ViewModel {
         );
     }
 
-    public void deleteItemAsync(ClipItem item, Context context) {
+    public void deleteItemAsync(ClipboardItemEntity item, Context context) {
         Executors.newSingleThreadScheduledExecutor().execute(
                 () -> deleteItem(item, context)
         );
     }
 
-    public void initRepository(ClipboardHistory repository) {
+    public void initRepository(ClipboardItemDao repository) {
         this.repository = repository;
 
         // First load asks for about 100 items, later loads 15 per page.
@@ -95,7 +94,7 @@ public class PagedElementsViewModel extends ViewModel {
         );
     }
 
-    public void selectItemAsync(ClipItem item) {
+    public void selectItemAsync(ClipboardItemEntity item) {
         Executors.newSingleThreadScheduledExecutor().execute(
                 () -> selectItem(item)
         );

@@ -267,7 +267,7 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
         // Scoped to the fragment, so the view model outlives a view being recreated. Observers are
         // tied to the view lifecycle owner.
         viewModel = new ViewModelProvider(this).get(PagedElementsViewModel.class);
-        viewModel.initRepository(Application.getStorage().getRepository());
+        viewModel.initRepository(Application.getInstance().getClipboardHistory());
         viewModel.pagedItems.observe(getViewLifecycleOwner(), this::onListChanged);
 
         screenViewModel = new ViewModelProvider(this).get(ToggleViewModel.class);

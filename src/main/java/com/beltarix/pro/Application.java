@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import com.beltarix.pro.data.dao.ClipboardItemDao;
+import com.beltarix.pro.data.dao.ClipboardMessageDatabase;
 import com.beltarix.pro.nDaysPlan.dbModule.NDaysPlanDB;
 
 /**
@@ -29,6 +31,11 @@ public class Application extends android.app.Application implements Configuratio
     /** The N-days plan's database. */
     public NDaysPlanDB getDatabase() {
         return NDaysPlanDB.Companion.getDatabase(this);
+    }
+
+    /** The clipboard manager's history, in the clipboard database. */
+    public ClipboardItemDao getClipboardHistory() {
+        return ClipboardMessageDatabase.getInstance(this).clipboardDao();
     }
 
     @Override

@@ -11,14 +11,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -106,7 +106,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableCollectionE
         cleanButton = rootView.findViewById(R.id.cleanButton);
         cleanButton.setOnClickListener(v -> clean());
         cleanButton.setText(getString(R.string.batterySaverButtonText, 0));
-        SharedExitViewModel model = ViewModelProviders.of(getActivity()).get(SharedExitViewModel.class);
+        SharedExitViewModel model = new ViewModelProvider(getActivity()).get(SharedExitViewModel.class);
         // Modal result: OK starts cleaning only if the button is enabled. CANCELED allows leaving,
         // so the following popBack goes straight to super.
         model.getResultCode().observe(getViewLifecycleOwner(), integer -> {
@@ -144,13 +144,13 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableCollectionE
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.BATTERY_SAVER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.BATTERY_SAVER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.BATTERY_SAVER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.BATTERY_SAVER_NATIVE;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableCollectionE
             public void onExecute() {
                 long current = System.currentTimeMillis();
                 for (OptimizableElement e : Utils.getRunningApps(getContext())) {
-                    long lastClearedTime = getAsClearedTime(getContext(), e.packageName);
+                    long lastClearedTime = getAsClearedTime(getContext(), e.key);
                     // Example: cleared at 1000000 ms, the app is listed again once current exceeds
                     // 1300000.
                     if (lastClearedTime + APP_CLEANED_STATE_TIMEOUT < current) {
@@ -243,7 +243,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableCollectionE
                 // timeout.
                 long clearedTime = System.currentTimeMillis();
                 for (OptimizableElement element : ((OptimizableCollectionElementAdapter)elementsAdapter).getSelectedElements()) {
-                    saveAsCleared(getContext(), element.packageName, clearedTime);
+                    saveAsCleared(getContext(), element.key, clearedTime);
                     if (isInterrupted()) {
                         setCanLeave(false);
                         break;

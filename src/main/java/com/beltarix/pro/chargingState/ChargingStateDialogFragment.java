@@ -146,7 +146,7 @@ public class ChargingStateDialogFragment extends Fragment {
         // a full charge.
         chargeAnimation.setMinAndMaxProgress(0, 0.6611f);
 
-        rootView.findViewById(R.id_2.btnClose).setOnClickListener(
+        rootView.findViewById(R.id.btnClose).setOnClickListener(
                 this::onCloseClicked);
 
         ((TextView) rootView.findViewById(2131362094)).setText(2131952303);

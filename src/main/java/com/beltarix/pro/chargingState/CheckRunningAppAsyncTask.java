@@ -152,7 +152,7 @@ public class CheckRunningAppAsyncTask extends AsyncTask<Void, Void, List<Optimiz
 			
 			// A package never cleared reads 0, so it always passes. Example: cleared at 1,000,000
 			// ms, it stays hidden until currentTime exceeds 1,300,000.
-			if (getAsClearedTime(context, element.packageName) + APP_CLEANED_STATE_TIMEOUT < currentTime) {
+			if (getAsClearedTime(context, element.key) + APP_CLEANED_STATE_TIMEOUT < currentTime) {
 				result.add(element);
 			}
 		}
@@ -187,7 +187,7 @@ public class CheckRunningAppAsyncTask extends AsyncTask<Void, Void, List<Optimiz
 		AppCompatActivity activity = activityWeakReference.get();
 		if (activity instanceof ChargingStateActivity) {
 			ChargingStateActivity chargingStateActivity = (ChargingStateActivity) activity;
-			chargingStateActivity.setOptimizableAppPresent(elementList);
+			chargingStateActivity.onElementsLoaded(elementList);
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class CleanRunningAppAsyncTask extends AsyncTask<List<OptimizableElement>
 					return null;
 				}
 				
-				saveAsCleared(context, element.packageName, time);
+				saveAsCleared(context, element.key, time);
 			}
 		}
 		

@@ -185,7 +185,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 		cleanButton.setOnClickListener(view -> clean());
 		
 		model = new ViewModelProvider(this).get(ClipboardItemViewModel.class);
-		model.initAllTeams(Application.getDatabase().clipboardItemDao());
+		model.initAllTeams(Application.getInstance().getClipboardHistory());
 		model.clipboardItemAllList.observe(getViewLifecycleOwner(), pl -> {
 			
 			try {

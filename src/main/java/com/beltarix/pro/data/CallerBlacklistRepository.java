@@ -26,11 +26,11 @@ public class CallerBlacklistRepository {
     }
 
     /**
-     * If getDatabase returns null, the DAO and the LiveData stay null and getAllCallersInBlacklist
+     * If getInstance returns null, the DAO and the LiveData stay null and getAllCallersInBlacklist
      * returns null.
      */
     private void init() {
-        ClipboardMessageDatabase db = ClipboardMessageDatabase.getDatabase(application);
+        ClipboardMessageDatabase db = ClipboardMessageDatabase.getInstance(application);
         if (db != null) {
             blacklistDao = db.callerBlacklistDao();
             allCallersInBlacklist = blacklistDao.loadAllBlockedCallers();

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * Room entity for the clipboard history table. creation_time is stored as a long through
+ * Room entity for the clipboard history table. time_stamp is stored as a long through
  * DateConverter.
  */
 @Entity(tableName = "clipboard_item")
@@ -18,10 +18,10 @@ public class ClipboardItemEntity {
     @ColumnInfo(name = "id")
     private Integer id;
 
-    @ColumnInfo(name = "clipboard_msg")
+    @ColumnInfo(name = "message")
     private String clipboardMessage;
 
-    @ColumnInfo(name = "creation_time")
+    @ColumnInfo(name = "time_stamp")
     private Date creationTime;
 
     /**An empty constructor for room.**/

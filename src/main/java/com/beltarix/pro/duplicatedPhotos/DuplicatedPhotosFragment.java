@@ -20,14 +20,14 @@ import com.zaldarex.duplicatesfinder.model.entity.ImageModel;
 import com.zaldarex.duplicatesfinder.service.DuplicateFinderService;
 import com.zaldarex.duplicatesfinder.service.IDuplicatesFinderService;
 import com.beltarix.pro.R;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
 import com.beltarix.pro.logger.LogLevel;
 import com.beltarix.pro.logger.Logger;
-import com.beltarix.pro.main.reminder.INotificationData;
-import com.beltarix.pro.main.reminder.NotificationData;
+import notifications.InfoFactory;
+import notifications.NotificationInfo;
 import com.beltarix.pro.main.reminder.NotificationType;
 import com.beltarix.pro.utils.HumanReadableSize;
 import com.beltarix.pro.utils.OptimizerUtils;
@@ -75,16 +75,16 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
     };
 
     /**
-     * Builds reminder data whose check() runs a full duplicate search. The ticker is null when the
-     * reclaimable size is zero.
+     * Builds reminder data whose getDescription() runs a full duplicate search. The ticker is null
+     * when the reclaimable size is zero.
      */
-    public static INotificationData getStaticNotificationDataInterface() {
-        return context -> new NotificationData(NotificationType.DUPLICATED_PHOTOS,
+    public static InfoFactory getStaticNotificationDataInterface() {
+        return context -> new NotificationInfo(NotificationType.DUPLICATED_PHOTOS,
                 context.getResources().getDrawable(R.drawable.photos_icon),
                 context.getString(R.string.duplicatedPhotosNotificationTitle),
                 "", context.getString(R.string.duplicatedPhotosNotificationButton)) {
             @Override
-            public String check() {
+            public String getDescription() {
                 long size = 0;
                 int elementsCount = 0;
 
@@ -202,18 +202,18 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
     }
 
     @Override
-    protected INotificationData getNotificationDataInterface() {
+    protected InfoFactory getNotificationDataInterface() {
         return getStaticNotificationDataInterface();
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.DUPLICATED_PHOTOS;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.DUPLICATED_PHOTOS;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.DUPLICATED_PHOTOS_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.DUPLICATED_PHOTOS_NATIVE;
     }
 
     @Override

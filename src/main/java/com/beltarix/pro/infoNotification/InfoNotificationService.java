@@ -52,7 +52,7 @@ import app.screen.control.ServiceCommand;
 
 import app.analytics.AppHelper;
 
-import history.ClipboardHistory;
+import com.beltarix.pro.data.dao.ClipboardItemDao;
 
 import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
@@ -76,7 +76,7 @@ public class InfoNotificationService extends Service {
     private boolean appLockerStarted = false;
     private boolean torchOn = false;
     private boolean foregroundStarted = false;
-    private ClipboardHistory clipboardHistory;
+    private ClipboardItemDao clipboardHistory;
     private ClipboardListener clipboardListener;
     private BroadcastReceiver powerStateReceiver;
     private BroadcastReceiver installAppReceiver;

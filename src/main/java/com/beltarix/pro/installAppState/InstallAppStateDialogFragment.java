@@ -17,7 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.analytics.t_2;
+import app.analytics.AppHelper;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.Application;
@@ -63,11 +64,11 @@ public class InstallAppStateDialogFragment extends DialogFragment {
         }
         catch (Exception ignored) {}
         if (applicationInfo != null) {
-            final Bitmap iconBitmap = t_2.c(applicationInfo.loadIcon(packageManager));
+            final Bitmap iconBitmap = AppHelper.drawableToBitmap(applicationInfo.loadIcon(packageManager));
             final float cornerPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, Resources.getSystem().getDisplayMetrics());
             Bitmap b = null;
             try {
-                b = t_2.d(iconBitmap).g(cornerPx, cornerPx, cornerPx, cornerPx).h(false).i();
+                b = new RoundedCornersTransformation((int) cornerPx, 0).transform(iconBitmap);
             }
             catch (Exception ignored) {
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ResultCodes;
 import com.beltarix.pro.ViewModels.SharedExitViewModel;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -79,12 +79,12 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.SPEED_BOOSTER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.SPEED_BOOSTER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {return ADMobID.SPEED_BOOSTER_NATIVE;}
+    protected AdPlacement adMobNativeUnitID() {return AdPlacement.SPEED_BOOSTER_NATIVE;}
 
     @Override
     protected void onRuntimeModeSet(String runtimeMode) {
@@ -193,7 +193,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
         runOnUiThread(() -> {
             // This keeps a running total of checked sizes. Checking 120 MB and 30 MB and then
             // unchecking the 30 MB leaves 120 MB.
-            cleanupSize.set(cleanupSize.get() + (isChecked ? element.size : -element.size));
+            cleanupSize.set(cleanupSize.get() + (isChecked ? element.totalBytes : -element.totalBytes));
             HumanReadableSize humanReadableSize = Utils.convertHumanReadableBytes(cleanupSize.get());
             cleanupSizeLabel.setText(String.format(Locale.US, "%.2f", humanReadableSize.size));
             cleanupMeasuresLabel.setText(humanReadableSize.measure);
@@ -242,7 +242,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                 for (OptimizableElement element : elements) {
                     // This skips apps cleared less than five minutes ago. An app cleared at
                     // 1000000 ms stays hidden until the current time passes 1300000 ms.
-                    if ((getAsClearedTime(getContext().getApplicationContext(), (String) element.packageName)
+                    if ((getAsClearedTime(getContext().getApplicationContext(), (String) element.key)
                             + APP_CLEANED_STATE_TIMEOUT) < currentTime) {
                         elementsAdapter.addItem(element);
                     }
@@ -271,17 +271,17 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                 long currentTime = System.currentTimeMillis();
                 ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
                 for (OptimizableElement element : elementsAdapter.getSelectedElements()) {
-                    am.killBackgroundProcesses(element.packageName);
+                    am.killBackgroundProcesses(element.key);
                     // Only elements with a non-zero Integer pid are signalled and killed directly.
                     // Only the other elements are saved as cleared, so only those are hidden for
                     // five minutes.
-                    if (element.pid instanceof Integer && ((Integer) element.pid) != 0) {
+                    if (element.tag instanceof Integer && ((Integer) element.tag) != 0) {
                         // signal 9 is SIGKILL
-                        android.os.Process.sendSignal((Integer) element.pid, 9);
-                        android.os.Process.killProcess((Integer) element.pid);
-                        am.killBackgroundProcesses(element.packageName);
+                        android.os.Process.sendSignal((Integer) element.tag, 9);
+                        android.os.Process.killProcess((Integer) element.tag);
+                        am.killBackgroundProcesses(element.key);
                     } else {
-                        saveAsCleared(getContext().getApplicationContext(), (String) element.packageName, currentTime);
+                        saveAsCleared(getContext().getApplicationContext(), (String) element.key, currentTime);
                     }
                 }
             }

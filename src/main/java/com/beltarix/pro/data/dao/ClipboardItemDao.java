@@ -46,4 +46,18 @@ public interface ClipboardItemDao {
 
     @Query("DELETE FROM clipboard_item")
     void deleteAllClipboardItem();
+
+    /** The clipboard history's names (InfoNotificationService, PagedElementsViewModel). */
+    default void add(ClipboardItemEntity clipItem) {addCustomClipboardItem(clipItem);}
+
+    /** Stores the item, replacing the row with its id, so an edited item moves to the top. */
+    default void select(ClipboardItemEntity clipItem) {addCustomClipboardItem(clipItem);}
+
+    default DataSource.Factory<Integer, ClipboardItemEntity> getAll() {return loadAllClipboardItem();}
+
+    default DataSource.Factory<Integer, ClipboardItemEntity> search(String pattern) {return loadAllClipboardItemByMessage(pattern);}
+
+    default void delete(ClipboardItemEntity clipItem) {deleteClipboardItem(clipItem);}
+
+    default void deleteAll() {deleteAllClipboardItem();}
 }

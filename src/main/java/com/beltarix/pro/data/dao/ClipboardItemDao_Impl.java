@@ -42,7 +42,7 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
       public String createQuery() {
         // OR REPLACE makes a row whose id already exists overwrite that row. A null id is bound as
         // NULL, so SQLite assigns a new autoincremented id.
-        return "INSERT OR REPLACE INTO `clipboard_item` (`id`,`clipboard_msg`,`creation_time`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `clipboard_item` (`id`,`message`,`time_stamp`) VALUES (?,?,?)";
       }
 
       @Override
@@ -143,7 +143,7 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
   @Override
   public DataSource.Factory<Integer, ClipboardItemEntity> loadAllClipboardItem() {
     // Newest first. Paging pages through this order using LIMIT/OFFSET.
-    final String _sql = "SELECT * FROM clipboard_item ORDER BY creation_time DESC";
+    final String _sql = "SELECT * FROM clipboard_item ORDER BY time_stamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, ClipboardItemEntity>() {
       @Override
@@ -155,8 +155,8 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
           @Override
           protected List<ClipboardItemEntity> convertRows(Cursor cursor) {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(cursor, "clipboard_msg");
-            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(cursor, "creation_time");
+            final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
             // Sized to the page's row count to avoid regrowth.
             final List<ClipboardItemEntity> _result = new ArrayList<ClipboardItemEntity>(cursor.getCount());
             while(cursor.moveToNext()) {
@@ -200,7 +200,7 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
   public DataSource.Factory<Integer, ClipboardItemEntity> loadAllClipboardItemByMessage(final String filterClipboardMessage) {
     // The filter goes straight into LIKE, so callers must add their own % or _ wildcards. A null
     // filter makes LIKE yield NULL, which returns no rows.
-    final String _sql = "SELECT * FROM clipboard_item where clipboard_msg LIKE  ? order by creation_time DESC";
+    final String _sql = "SELECT * FROM clipboard_item where message LIKE  ? order by time_stamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The argument is bound once here. Every data source created by the factory reuses this
     // binding.
@@ -217,8 +217,8 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
           @Override
           protected List<ClipboardItemEntity> convertRows(Cursor cursor) {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(cursor, "clipboard_msg");
-            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(cursor, "creation_time");
+            final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(cursor, "time_stamp");
             final List<ClipboardItemEntity> _result = new ArrayList<ClipboardItemEntity>(cursor.getCount());
             while(cursor.moveToNext()) {
               final ClipboardItemEntity _item;
@@ -257,17 +257,17 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
 
   @Override
   public ClipboardItemEntity getLastMessage() {
-    // SQLite fills the bare columns id and clipboard_msg from the row holding the maximum
-    // creation_time. On an empty table the aggregate still returns one row of NULLs, so the result
+    // SQLite fills the bare columns id and message from the row holding the maximum
+    // time_stamp. On an empty table the aggregate still returns one row of NULLs, so the result
     // is an entity with all fields null, not null.
-    final String _sql = "SELECT id, clipboard_msg, MAX(creation_time) AS creation_time FROM clipboard_item";
+    final String _sql = "SELECT id, message, MAX(time_stamp) AS time_stamp FROM clipboard_item";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "clipboard_msg");
-      final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
+      final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
       final ClipboardItemEntity _result;
       // A missing row yields null instead of throwing.
       if(_cursor.moveToFirst()) {
@@ -317,8 +317,8 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "clipboard_msg");
-      final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creation_time");
+      final int _cursorIndexOfClipboardMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
       final ClipboardItemEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new ClipboardItemEntity();

@@ -9,12 +9,9 @@ import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import daos.ClipboardHistory;
-
-import entities.CallerBlacklistEntity;
-import entities.ClipItem;
-
-import converters.RoomTypeConverters;
+import com.beltarix.pro.domain.CallerBlacklistEntity;
+import com.beltarix.pro.domain.ClipboardItemEntity;
+import com.beltarix.pro.domain.converter.DateConverter;
 
 /**
  * Version 2 must match the delegate version in the generated helper. Any schema change needs a
@@ -22,19 +19,21 @@ import converters.RoomTypeConverters;
  */
 @Database(
         entities = {
-                ClipItem.class,
+                ClipboardItemEntity.class,
                 CallerBlacklistEntity.class,
         },
         version = 2,
         exportSchema = false)
 
-@TypeConverters(RoomTypeConverters.class)
+@TypeConverters(DateConverter.class)
 public abstract class ClipboardMessageDatabase extends RoomDatabase {
 
     private static final String DB_NAME = "clipboard_msg_database";
     private static volatile ClipboardMessageDatabase instance;
 
-    public abstract ClipboardHistory clipboardDao();
+    public abstract ClipboardItemDao clipboardDao();
+
+    public abstract CallerBlacklistDao callerBlacklistDao();
 
     // Uses the application context so the singleton never holds an Activity. Registered migrations
     // take priority; the destructive fallback wipes data only when no migration path exists.

@@ -18,14 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import daos.ClipboardDaoImpl;
-import daos.ClipboardHistory;
-import daos.TypeConverterProvider;
-import daos.TypeConverterSource;
-
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabase {
-  private volatile ClipboardHistory clipboardDao;
+  private volatile ClipboardItemDao clipboardDao;
+
+  private volatile CallerBlacklistDao callerBlacklistDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -36,8 +33,8 @@ public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabas
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Runs only when the file is first created. IF NOT EXISTS means a table that already
         // exists is left alone rather than causing an error.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `clipboard_item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `clipboard_msg` TEXT, `creation_time` INTEGER)");
-        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_clipboard_item_clipboard_msg` ON `clipboard_item` (`clipboard_msg`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `clipboard_item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `message` TEXT, `time_stamp` INTEGER)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_clipboard_item_message` ON `clipboard_item` (`message`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `caller_blacklist` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `caller_name` TEXT, `caller_number` TEXT, `number_check_type` INTEGER NOT NULL)");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `name_and_number` ON `caller_blacklist` (`caller_name`, `caller_number`)");
         // Row 42 stores the schema identity hash that later opens compare against.
@@ -59,7 +56,7 @@ public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabas
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -93,16 +90,16 @@ public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabas
       // Compares live columns, nullability, primary-key position and indices against the entity
       // layout. Any mismatch fails the open and reports the expected and found layouts.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsClipboardItem = new HashMap<String, TableInfo.Column>(3);
         // Primary-key position 1 marks id as the only key column; 0 means a column is not part of
         // the key.
         _columnsClipboardItem.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsClipboardItem.put("clipboard_msg", new TableInfo.Column("clipboard_msg", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsClipboardItem.put("creation_time", new TableInfo.Column("creation_time", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClipboardItem.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClipboardItem.put("time_stamp", new TableInfo.Column("time_stamp", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysClipboardItem = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesClipboardItem = new HashSet<TableInfo.Index>(1);
-        _indicesClipboardItem.add(new TableInfo.Index("index_clipboard_item_clipboard_msg", false, Arrays.asList("clipboard_msg"), Arrays.asList("ASC")));
+        _indicesClipboardItem.add(new TableInfo.Index("index_clipboard_item_message", false, Arrays.asList("message"), Arrays.asList("ASC")));
         final TableInfo _infoClipboardItem = new TableInfo("clipboard_item", _columnsClipboardItem, _foreignKeysClipboardItem, _indicesClipboardItem);
         final TableInfo _existingClipboardItem = TableInfo.read(_db, "clipboard_item");
         if (! _infoClipboardItem.equals(_existingClipboardItem)) {
@@ -174,8 +171,8 @@ public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabas
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Maps each DAO to the type converters it needs, so Room can check they are supplied.
-    _typeConvertersMap.put(ClipboardHistory.class, ClipboardDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(TypeConverterSource.class, TypeConverterProvider.getRequiredConverters());
+    _typeConvertersMap.put(ClipboardItemDao.class, ClipboardItemDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(CallerBlacklistDao.class, CallerBlacklistDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -193,7 +190,7 @@ public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabas
   }
 
   @Override
-  public ClipboardHistory clipboardDao() {
+  public ClipboardItemDao clipboardDao() {
     // The DAO is created lazily with double-checked locking, and the same instance is returned on
     // every call.
     if (clipboardDao != null) {
@@ -201,9 +198,23 @@ public final class ClipboardMessageDatabase_Impl extends ClipboardMessageDatabas
     } else {
       synchronized(this) {
         if(clipboardDao == null) {
-          clipboardDao = new ClipboardDaoImpl(this);
+          clipboardDao = new ClipboardItemDao_Impl(this);
         }
         return clipboardDao;
+      }
+    }
+  }
+
+  @Override
+  public CallerBlacklistDao callerBlacklistDao() {
+    if (callerBlacklistDao != null) {
+      return callerBlacklistDao;
+    } else {
+      synchronized(this) {
+        if(callerBlacklistDao == null) {
+          callerBlacklistDao = new CallerBlacklistDao_Impl(this);
+        }
+        return callerBlacklistDao;
       }
     }
   }

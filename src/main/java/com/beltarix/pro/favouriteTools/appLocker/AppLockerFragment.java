@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
 import com.beltarix.pro.optimizableElements.IOptimizableElement;
@@ -130,13 +130,13 @@ public class AppLockerFragment extends FragmentWrapper<OptimizableLinearElements
     }
 
     @Override
-    protected ADMobID adMobUnitID() {
-        return ADMobID.APP_LOCKER;
+    protected AdPlacement adMobUnitID() {
+        return AdPlacement.APP_LOCKER;
     }
 
     @Override
-    protected ADMobID adMobNativeUnitID() {
-        return ADMobID.APP_LOCKER_NATIVE;
+    protected AdPlacement adMobNativeUnitID() {
+        return AdPlacement.APP_LOCKER_NATIVE;
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -155,7 +155,7 @@ public class BlackListFragment extends Fragment {
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    callBlockerModel = ViewModelProviders.of(getActivity()).get(CallerBlacklistViewModel.class);
+    callBlockerModel = new ViewModelProvider(getActivity()).get(CallerBlacklistViewModel.class);
     callBlockerModel
       .getAllNotes()
       .observe(getViewLifecycleOwner(), (allCallers) -> {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,7 +131,7 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
 
         // Activity-scoped, so this blacklist model is shared with other fragments of the same
         // activity. It is assigned whether or not the permission was granted.
-        callBlockerModel = ViewModelProviders.of(getActivity()).get(CallerBlacklistViewModel.class);
+        callBlockerModel = new ViewModelProvider(getActivity()).get(CallerBlacklistViewModel.class);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
 
     private void setupViewModel() {
         // Scoped to this fragment, unlike the activity-scoped blacklist model.
-        callLogsViewModel = ViewModelProviders.of(this).get(CallLogsViewModel.class);
+        callLogsViewModel = new ViewModelProvider(this).get(CallLogsViewModel.class);
 
         callLogsViewModel.isLoading().observe(this, isLoading -> {
             if (isLoading) {

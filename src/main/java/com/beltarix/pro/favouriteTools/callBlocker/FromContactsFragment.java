@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,7 +128,7 @@ public class FromContactsFragment extends FragmentWrapperCompletion implements I
 
         // Activity-scoped, so this blacklist model is shared with other fragments of the same
         // activity. It is assigned even when the permission is still pending.
-        callBlockerModel = ViewModelProviders.of(getActivity()).get(CallerBlacklistViewModel.class);
+        callBlockerModel = new ViewModelProvider(getActivity()).get(CallerBlacklistViewModel.class);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class FromContactsFragment extends FragmentWrapperCompletion implements I
 
     private void setupViewModel() {
         // Scoped to this fragment, unlike the activity-scoped blacklist model.
-        contactsViewModel = ViewModelProviders.of(this).get(ContactsViewModel.class);
+        contactsViewModel = new ViewModelProvider(this).get(ContactsViewModel.class);
 
         contactsViewModel.isLoading().observe(this, isLoading -> {
             if (isLoading) {

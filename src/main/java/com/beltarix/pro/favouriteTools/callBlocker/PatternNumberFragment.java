@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -166,7 +166,7 @@ public class PatternNumberFragment extends FragmentWrapperCompletion {
         super.onActivityCreated(savedInstanceState);
 
         // Scoped to the activity, so it is shared with other fragments of the same activity.
-        callBlockerModel = ViewModelProviders.of(getActivity()).get(CallerBlacklistViewModel.class);
+        callBlockerModel = new ViewModelProvider(getActivity()).get(CallerBlacklistViewModel.class);
 
     }
 
