@@ -22,7 +22,7 @@ public class MetricaMessagingService {
         }
         Intent intent = new Intent(context.getPackageName() + ".action.ymp.SILENT_PUSH_RECEIVE");
         intent.setPackage(context.getPackageName());
-        intent.putExtra(context.getPackageName() + ".extra.payload", payload);
+        intent.putExtra(".extra.payload", payload);
         context.sendBroadcast(intent);
     }
 

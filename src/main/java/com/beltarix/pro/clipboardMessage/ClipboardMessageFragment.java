@@ -22,7 +22,7 @@ import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ClipboardFragmentViewModel;
 import com.beltarix.pro.ViewModels.ClipboardItemViewModel;
 import app.viewmodel.EventObserver;
-import com.beltarix.pro.admob.ADMobID;
+import analytics.revenue.AdPlacement;
 import com.beltarix.pro.domain.ClipboardItemEntity;
 import com.beltarix.pro.fragmentWrapper.BackAction;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
@@ -316,13 +316,13 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 	}
 	
 	@Override
-	protected ADMobID adMobUnitID() {
-		return ADMobID.ON_START;
+	protected AdPlacement adMobUnitID() {
+		return AdPlacement.ON_START;
 	}
 	
 	@Override
-	protected ADMobID adMobNativeUnitID() {
-		return ADMobID.NATIVE;
+	protected AdPlacement adMobNativeUnitID() {
+		return AdPlacement.NATIVE;
 	}
 	
 	@Override
