@@ -7,7 +7,7 @@ import logging.AppLogger
  * Catch handler for GoToNext Flow collections
  */
 private suspend fun FlowCollector<Boolean>.onGoToNextCatch(cause: Throwable) {
-    // Logged as a warning only; nothing is emitted or rethrown here.
+    // Logged at info level only (AppLogger has no warning level); nothing is emitted or rethrown here.
     AppLogger.withTag("AdsModule")
-        .logWarning("ThreatsAppManagerFragment: catch: GoToNext: $cause")
+        .info("ThreatsAppManagerFragment: catch: GoToNext: $cause")
 }

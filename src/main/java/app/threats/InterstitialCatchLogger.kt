@@ -7,7 +7,7 @@ import logging.AppLogger
  * Catch handler for CanShowInterstitial Flow
  */
 private suspend fun FlowCollector<Boolean>.onCanShowInterstitialCatch(cause: Throwable) {
-    // Logged as a warning only; nothing is emitted or rethrown here.
+    // Logged at info level only (AppLogger has no warning level); nothing is emitted or rethrown here.
     AppLogger.withTag("AdsModule")
-        .logWarning("ThreatsAppManagerFragment: catch: CanShowInterstitial: $cause")
+        .info("ThreatsAppManagerFragment: catch: CanShowInterstitial: $cause")
 }

@@ -87,7 +87,7 @@ public class CleanerNotification {
             // summary from what is already stored, without sound.
             Intent intent = new Intent("com.space.cleaner.notifications.executor.event");
             intent.putExtra("com.space.cleaner.notifications.event.action",
-                    NotificationListener.NotificationAction.GET_ALL.get());
+                    NotificationListener.Command.GET_ALL.getValue());
 
             context.sendBroadcast(intent);
             updateNotification(context, null, NotificationAction.EMPTY);
@@ -125,7 +125,7 @@ public class CleanerNotification {
         // does not block the summary.
         for (Object str : preferences.getAll().values()) {
             try {
-                notifications.add(Notification.getFromJSON((String) str));
+                notifications.add(Notification.fromJson2((String) str));
             } catch (Exception e) {
                 Logger.get().writeLog(CleanerNotification.class, LogLevel.ERROR, "JSON str with error = " + str.toString());
             }

@@ -27,12 +27,12 @@ public class NotifItemAdapterViewHolder extends RecyclerView.ViewHolder {
     NotifItemAdapterViewHolder(View view) {
         super(view);
         this.notificationView = view;
-        this.iconView = view.findViewById(R.id.appIcon);
-        this.titleView = view.findViewById(R.id.notificationHeaderTitle);
-        this.descriptionView = view.findViewById(R.id.notificationHeaderDescription);
-        this.expanderView = view.findViewById(R.id.notificationHeaderExpander);
-        this.checkBoxView = view.findViewById(R.id.notificationHeaderCheckbox);
-        this.elementsListView = view.findViewById(R.id.notificationElementsList);
-        this.elementsListPlaceholder = view.findViewById(R.id.notifElementsListPlaceholder);
+        this.iconView = view.findViewById(R.id.notification_icon);
+        this.titleView = view.findViewById(R.id.title);
+        this.descriptionView = view.findViewById(R.id.body);
+        this.expanderView = view.findViewById(R.id.expand);
+        this.checkBoxView = view.findViewById(R.id.checkbox);
+        this.elementsListView = view.findViewById(R.id.notification_items);
+        this.elementsListPlaceholder = view.findViewById(R.id.details);
     }
 }

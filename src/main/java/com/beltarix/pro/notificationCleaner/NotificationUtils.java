@@ -51,9 +51,9 @@ public class NotificationUtils {
 
     /**
      * Locale.US keeps the digits ASCII whatever the device locale is. Example: package "pkg",
-     * postTime 1000, uid 5 gives "pkg_10005".
+     * postTime 1000, id 5 gives "pkg_10005".
      */
     static String getNotificationIdentifier (Notification notification) {
-        return String.format(Locale.US,"%s_%d%d",notification.packageName, notification.postTime, notification.uid);
+        return String.format(Locale.US,"%s_%d%d",notification.packageName, notification.postTime, notification.id);
     }
 }
