@@ -1,6 +1,8 @@
 package app.dayplan
 
+import androidx.room.Room
 import com.beltarix.pro.Application
+import com.beltarix.pro.nDaysPlan.dbModule.NDaysPlanDB
 import datetime.DateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,7 +22,11 @@ class NDaysPlanTest {
 
     @Test
     fun planStartsRewardsActionsAndMovesToNextDay() = runBlocking {
-        val db = Application.getInstance().getDatabase()
+        // A fresh copy of the shipped database: the app's own instance is process-wide, and other
+        // tests that open the main screen start the plan in it.
+        val db = Room.databaseBuilder(Application.getInstance(), NDaysPlanDB::class.java, "n_days_plan_test")
+            .createFromAsset("database/n_days_plan.db")
+            .build()
         val totalInfo = db.totalInfoDao()
         val days = db.nDaysPlanDao()
         val rewards = db.appRepository()
