@@ -42,6 +42,7 @@ import com.beltarix.pro.infoNotification.InfoNotificationService;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.tallaLia.IJunkScanningProcessTxtListener;
 import com.beltarix.pro.utils.CustomToast;
+import com.beltarix.pro.utils.HumanReadableSize;
 import com.beltarix.pro.utils.PackageSize;
 import com.safedk.android.utils.Logger;
 
@@ -121,7 +122,7 @@ public class AppHelper {
      * Divides by 1024 while the value is above 1024. Exactly 1024 stays "1024 B", 1536 becomes 1.5
      * KB, and 1572864 becomes 1.5 MB. Zero and negative sizes stay in bytes.
      */
-    public static FormattedSize formatFileSize(long size) {
+    public static HumanReadableSize formatFileSize(long size) {
         int type = 0;
         double size_double = (double) size;
         while (true) {
@@ -146,7 +147,7 @@ public class AppHelper {
                 postfix = "B";
                 break;
         }
-        return new FormattedSize(size_double, postfix);
+        return new HumanReadableSize(size_double, postfix);
     }
 
     /**

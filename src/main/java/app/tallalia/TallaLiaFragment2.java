@@ -28,7 +28,7 @@ import com.beltarix.pro.optimizableElements.OptimizableElement;
 import app.analytics.AppHelper;
 import app.analytics.AnalyticsTracker;
 import app.analytics.FeatureTracker;
-import app.analytics.FormattedSize;
+import com.beltarix.pro.utils.HumanReadableSize;
 import app.cleanup3.InteractionWithNDaysDBVM;
 import app.cleanup3.PlanDetailViewModelFactory;
 import app.completion.ConfirmDialogData;
@@ -149,10 +149,10 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
     protected void onRuntimeMode(String mode) {
     }
 
-    private void showSize(FormattedSize size) {
+    private void showSize(HumanReadableSize size) {
         // Locale.US keeps a dot as the decimal separator, so 1.5 shows as "1.50" in any locale.
-        sizeText.setText(String.format(Locale.US, "%.2f", size.value));
-        unitText.setText(size.unit);
+        sizeText.setText(String.format(Locale.US, "%.2f", size.size));
+        unitText.setText(size.measure);
     }
 
 
@@ -165,7 +165,7 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
         long delta = after - before;
         long current = totalBytes.get();
         totalBytes.set(current + delta);
-        FormattedSize formatted = AppHelper.formatFileSize(totalBytes.get());
+        HumanReadableSize formatted = AppHelper.formatFileSize(totalBytes.get());
         runOnUi(() -> showSize(formatted));
     }
 
@@ -377,9 +377,9 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
         rootView.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         sizeText = rootView.findViewById(R.id.sizeText);
         unitText = rootView.findViewById(R.id.unitText);
-        FormattedSize initial = AppHelper.formatFileSize(0);
-        sizeText.setText(String.format(Locale.US, "%.2f", initial.value));
-        unitText.setText(initial.unit);
+        HumanReadableSize initial = AppHelper.formatFileSize(0);
+        sizeText.setText(String.format(Locale.US, "%.2f", initial.size));
+        unitText.setText(initial.measure);
 
         // The flag stops a recreated view from adding duplicate categories. Listeners are still
         // bound again on every view creation.

@@ -21,7 +21,7 @@ import elements.ElementListener;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
 import app.analytics.FeatureTracker;
-import app.analytics.FormattedSize;
+import com.beltarix.pro.utils.HumanReadableSize;
 import app.completion.ConfirmDialogData;
 import app.viewmodel.CounterViewModel;
 import app.viewmodel.ResultCode;
@@ -193,10 +193,10 @@ public class SpeedBoosterFragment extends CleaningFragment<ElementAdapter2> impl
         long current = clearedBytes.get();
         clearedBytes.set(current + (isChecked ? el.totalBytes : -el.totalBytes));
 
-        FormattedSize size = AppHelper.formatFileSize(clearedBytes.get());
+        HumanReadableSize size = AppHelper.formatFileSize(clearedBytes.get());
         // Locale.US keeps '.' as the decimal separator, with two digits.
-        sizeText.setText(String.format(Locale.US, "%.2f", size.value));
-        unitText.setText(size.unit);
+        sizeText.setText(String.format(Locale.US, "%.2f", size.size));
+        unitText.setText(size.measure);
 
         actionButton.setText(getString(R.string.clean_apps, adapter.getSelectedCount()));
     }

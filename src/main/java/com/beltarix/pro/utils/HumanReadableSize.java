@@ -3,8 +3,8 @@ package com.beltarix.pro.utils;
 import java.util.Locale;
 
 /**
- * A byte count scaled to its unit, as Utils.convertHumanReadableBytes gives it: size 1.5 with
- * measure "KB" for 1536 bytes.
+ * A byte count scaled to its unit, as Utils.convertHumanReadableBytes and AppHelper.formatFileSize
+ * give it: size 1.5 with measure "KB" for 1536 bytes.
  */
 public class HumanReadableSize {
     public final double size;

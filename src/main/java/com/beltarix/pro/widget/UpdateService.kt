@@ -113,7 +113,7 @@ class UpdateService : Service() {
         val totalSpace = AppHelper.formatFileSize(totalDiskSize)
         // Only the total is rounded up, so 118.3 shows as 119.0 while the first value keeps its
         // fraction.
-        widgetViews.setTextViewText(R.id.tvBtnPhoneCleaner, getString(R.string.main_storage_free, freeSpace.value, freeSpace.unit, ceil(totalSpace.value), totalSpace.unit))
+        widgetViews.setTextViewText(R.id.tvBtnPhoneCleaner, getString(R.string.main_storage_free, freeSpace.size, freeSpace.measure, ceil(totalSpace.size), totalSpace.measure))
         widgetViews.setOnClickPendingIntent(R.id.tvBtnPhoneCleaner, PendingIntent.getBroadcast(this, 0, this.middleBtnIntent(), flag))
         widgetViews.setOnClickPendingIntent(R.id.layWidgetLeft, PendingIntent.getBroadcast(this, 0, this.junkBtnIntent(), flag))
         if (!WidgetPrefs.isFlipperEnabled(this)) {
