@@ -146,6 +146,8 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
 
             withContext(Dispatchers.Main) {
+                AppLogger.tag("AdsModule").log("AdViewModel: init: 2")
+                repository?.initAdLibrary(application)
             }
             // collect only returns when the channel is closed or viewModelScope is cancelled, so
             // this loop lives as long as the view model.

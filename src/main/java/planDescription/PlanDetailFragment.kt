@@ -220,8 +220,6 @@ class PlanDetailFragment : Fragment() {
         dayGiftCoins = view.findViewById(R.id.tvDayGiftCoins)
         mandatoryToolList = view.findViewById(R.id.rvMustToolList)
 
-        // Changes in item count do not resize the RecyclerView itself.
-        mandatoryToolList.setHasFixedSize(true)
         mandatoryToolList.layoutManager =
             LinearLayoutManager(mandatoryToolList.context, LinearLayoutManager.VERTICAL, false)
         // setHasStableIds must be called before the adapter is attached to a RecyclerView; once
