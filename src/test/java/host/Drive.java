@@ -206,6 +206,7 @@ public class Drive {
 
     private void idle(double seconds) {
         Seed.idle(seconds);
+        Seed.dialogsShown();
         current();
     }
 

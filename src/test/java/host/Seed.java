@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -21,12 +22,14 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.beltarix.pro.notificationCleaner.NotificationListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -188,6 +191,20 @@ public final class Seed {
                 application().getApplicationInfo().uid, application().getPackageName(),
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE, granted);
+    }
+
+    /**
+     * Robolectric adds a dialog's window without making it visible, as it does for an activity's window, so views in a
+     * shown dialog never learn that they show (an animation there never plays); makes the shown dialogs' windows
+     * visible, as the system does.
+     */
+    public static void dialogsShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View decor = dialog.getWindow().getDecorView();
+            if (dialog.isShowing() && decor.getViewRootImpl() != null && decor.getWindowVisibility() != View.VISIBLE) {
+                decor.getViewRootImpl().dispatchAppVisibility(true);
+            }
+        }
     }
 
     /** Lets real time pass while the main looper runs, so that work on other threads can post its results. */

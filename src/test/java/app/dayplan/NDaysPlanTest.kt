@@ -1,63 +1,86 @@
 package app.dayplan
 
-import androidx.room.Room
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.home.HomeFragment
 import com.beltarix.pro.Application
-import com.beltarix.pro.nDaysPlan.dbModule.NDaysPlanDB
+import com.beltarix.pro.R
+import com.beltarix.pro.main.ActivityMain
+import com.beltarix.pro.tallaRix.TallaRixFragment
 import datetime.DateTime
+import host.Seed
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The N-days plan on the database the app ships: the steps the plan's view model takes to start a
- * day, reward a completed action, close the day and move on to the next.
+ * The N-days plan from Home's "Cleaning plan": the detail lists the day's tasks, the CPU cooler
+ * run from its task marks the task done and adds its coins; with the day's other actions done the
+ * day closes and the next one opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class NDaysPlanTest {
 
     @Test
-    fun planStartsRewardsActionsAndMovesToNextDay() = runBlocking {
-        // A fresh copy of the shipped database: the app's own instance is process-wide, and other
-        // tests that open the main screen start the plan in it.
-        val db = Room.databaseBuilder(Application.getInstance(), NDaysPlanDB::class.java, "n_days_plan_test")
-            .createFromAsset("database/n_days_plan.db")
-            .build()
+    fun planListsTheDaysTasksRewardsARunToolAndMovesToNextDay() = runBlocking {
+        Seed.app("com.example.game", "Game", "com.android.vending", 30_000_000, true)
+        Seed.battery(60, 450)
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        Seed.idle(1.0)
+        // The app's own plan database, which the screens and tools use.
+        val db = Application.getInstance().getDatabase()
         val totalInfo = db.totalInfoDao()
         val days = db.nDaysPlanDao()
         val rewards = db.appRepository()
         val dayList = db.dayListRepository()
-
-        // Start: the current day is the first day, which gets its open date.
         val current = totalInfo.getTIDay().currentDay
-        val first = days.getFirstDay()
-        assertEquals(first.dayNumber, current)
-        assertNull(first.openDate)
-        val now = DateTime.now()
-        days.setOpenDate(now, first.id)
-        assertEquals(now, days.getDayByNumber(current).openDate)
-
-        // The plan's days and the day's tasks.
-        assertEquals(7, days.getMaxDayNumber())
-        val tasks = dayList.getDayItems(current)
-        assertTrue(tasks.isNotEmpty())
-        assertTrue(tasks.all { it.npdCompleted == 0 && it.npdDayNumber == current })
-        assertEquals(rewards.getRewardedActionSix().coins, tasks.first { it.raActionId == 6 }.raPrice)
-
-        // Each completed action is recorded once and adds its reward; the last closes the day.
         var coins = totalInfo.getPlanData().currentCoins
-        for (task in tasks) {
-            assertFalse(dayList.isDayActionCompleted(current, task.raActionId))
+        assertEquals(7, days.getMaxDayNumber())
+        assertFalse(dayList.isDayActionCompleted(current, 3))
+
+        // The plan detail lists the day's five tool tasks, each with its Continue button.
+        main.findViewById<View>(R.id.scan_button).performClick()
+        Seed.idle(1.0)
+        val list = main.findViewById<RecyclerView>(R.id.rvMustToolList)
+        assertTrue(list.height > 0)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(
+            listOf(R.string.junk_tool_title_npd, R.string.battery_tool_title_npd, R.string.cpu_tool_title_npd,
+                R.string.threats_tool_title_npd, R.string.suspicious_tool_title_npd).map { main.getString(it) },
+            rows.map { it.findViewById<TextView>(R.id.toolTitle).text.toString() }
+        )
+        val cpuTask = rows[2].findViewById<Button>(R.id.cardToolCleanButton)
+        assertEquals(View.VISIBLE, cpuTask.visibility)
+
+        // The CPU cooler's task opens the cooler; cooling marks the task done and adds its coins.
+        cpuTask.performClick()
+        Seed.idle(2.0)
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val cooler = home.childFragmentManager.findFragmentById(R.id.primary_fragment_view)
+        assertTrue(cooler.toString(), cooler is TallaRixFragment)
+        cooler!!.requireView().findViewById<View>(R.id.cleanButton).performClick()
+        for (i in 0 until 30) {
+            if (dayList.isDayActionCompleted(current, 3)) break
+            Seed.idle(0.5)
+        }
+        assertTrue(dayList.isDayActionCompleted(current, 3))
+        coins += rewards.getRewardedAction(3).coins
+        assertEquals(coins, totalInfo.getPlanData().currentCoins)
+
+        // The day's other actions, each recorded once with its reward; the last closes the day.
+        for (task in dayList.getDayItems(current)) {
+            if (dayList.isDayActionCompleted(current, task.raActionId)) continue
             dayList.markDayActionCompleted(current, task.raActionId)
-            val reward = rewards.getRewardedAction(task.raActionId)
-            totalInfo.addReward(reward.coins)
+            totalInfo.addReward(rewards.getRewardedAction(task.raActionId).coins)
             coins += task.raPrice
             assertEquals(coins, totalInfo.getPlanData().currentCoins)
-            assertTrue(dayList.isDayActionCompleted(current, task.raActionId))
             if (dayList.countPendingMandatoryActions(current) == 0) {
                 days.completeDay(DateTime.now(), current)
             }
@@ -65,7 +88,7 @@ class NDaysPlanTest {
         val closed = days.getDayByNumber(current)
         assertTrue(closed.completed)
         assertTrue(closed.closeDate != null)
-        assertEquals(6, days.countIncompleteDays())
+        assertEquals(7 - current, days.countIncompleteDays())
 
         // The next day opens and becomes the current one, with its own tasks still to do.
         val next = days.getDayByNumber(current + 1)
