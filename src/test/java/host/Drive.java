@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -285,7 +286,9 @@ public class Drive {
         Activity activity = current();
         System.out.println("== " + activity.getClass().getSimpleName());
         if (activity instanceof FragmentActivity) {
-            fragments(((FragmentActivity) activity).getSupportFragmentManager(), "  ");
+            List<View> onScreen = new ArrayList<>();
+            visible(activity.getWindow().getDecorView(), onScreen);
+            fragments(((FragmentActivity) activity).getSupportFragmentManager(), onScreen, "  ");
         }
         View root = root();
         if (root != activity.getWindow().getDecorView()) {
@@ -297,15 +300,18 @@ public class Drive {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 System.out.println("  " + name(view) + ": " + ((TextView) view).getText().toString().replace('\n', ' ')
                         + (view.isEnabled() ? "" : " (disabled)"));
+            } else if (view.isClickable() && !name(view).isEmpty()) {
+                System.out.println("  " + name(view) + " [" + view.getClass().getSimpleName() + "]"
+                        + (view.isEnabled() ? "" : " (disabled)"));
             }
         }
     }
 
-    private void fragments(FragmentManager manager, String indent) {
+    private void fragments(FragmentManager manager, List<View> onScreen, String indent) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment.isVisible() && fragment.getView().getGlobalVisibleRect(new Rect())) {
+            if (fragment.isVisible() && (onScreen.contains(fragment.getView()) || fragment instanceof DialogFragment)) {
                 System.out.println(indent + "fragment " + fragment.getClass().getName());
-                fragments(fragment.getChildFragmentManager(), indent + "  ");
+                fragments(fragment.getChildFragmentManager(), onScreen, indent + "  ");
             }
         }
     }
