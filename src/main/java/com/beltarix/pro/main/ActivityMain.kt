@@ -524,7 +524,7 @@ class ActivityMain : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         installCrashHandler()
 
-        ReminderScheduler().schedule(this)
+        if (android.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.main_settings_reminder_key), true)) ReminderScheduler().schedule(this)
         setContentView(R.layout.activity_main)
 
         // Cancels any of this app's notifications with ids 32017 through 32024 whenever the main

@@ -89,7 +89,7 @@ public class NotificationWorker extends Worker {
 
         final Intent btnCloseReceiverIntent = new Intent(getApplicationContext(), CancelHeadsUpReceiver.class);
         btnCloseReceiverIntent.putExtra("headsUpId", headsUp.getId());
-        smallNotificationLayout.setOnClickPendingIntent(R.id.btnClose, PendingIntent.getBroadcast(getApplicationContext(), 0, btnCloseReceiverIntent,
+        smallNotificationLayout.setOnClickPendingIntent(R.id.btnClose, PendingIntent.getBroadcast(getApplicationContext(), headsUp.getId(), btnCloseReceiverIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | immutable));
 
         RemoteViews largeNotificationLayout = new RemoteViews(getApplicationContext().getPackageName(),

@@ -50,7 +50,7 @@ public class ReminderNotification {
         // when shown.
         large.setImageViewBitmap(R.id.warning_image_view, AppHelper.drawableToBitmap(inf.icon));
         large.setTextViewText(R.id.title_text_view, inf.title);
-        large.setTextViewText(R.id.description_text_view, inf.description);
+        large.setTextViewText(R.id.description_text_view, inf.getBodyText());
         large.setTextViewText(R.id.btn_title, inf.buttonText);
         // build notification
         NotificationCompat.Builder builder=new NotificationCompat.Builder(ctx,
