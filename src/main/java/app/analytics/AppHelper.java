@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
@@ -541,7 +542,7 @@ public class AppHelper {
         if (!isServiceRunning(context, InfoNotificationService.class)) {
             sendInfoNotificationAction(context, ServiceCommand.START);
         }
-        AlarmUtils.setAlarm(context, TimeUnit.MINUTES.toMillis(1));
+        AlarmUtils.setAlarm(context, SystemClock.elapsedRealtime() + TimeUnit.MINUTES.toMillis(1));
     }
 
     public static void unblockCleanNotif(Context context) {

@@ -140,7 +140,7 @@ public class CleanerNotification {
         Intent intent = new Intent(context, ActivityMain.class);
         intent.setAction(CLEAR_NOTIFICATIONS_ACTION_TYPE);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         PackageManager packageManager = context.getPackageManager();
 
         RemoteViews notificationView = new RemoteViews(Application.packageName, R.layout.notification_cleaner_notification_view);

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.beltarix.pro.infoNotification.InfoNotificationService;
 import com.beltarix.pro.infoNotification.ServiceAction;
@@ -11,8 +12,8 @@ import com.beltarix.pro.infoNotification.ServiceAction;
 public class AlarmUtils {
 
     /**
-     * Does nothing when timeOfAlarm is not later than System.currentTimeMillis(), or when no
-     * AlarmManager is available.
+     * timeOfAlarm is on the elapsed-realtime clock. Does nothing when it is not later than
+     * SystemClock.elapsedRealtime(), or when no AlarmManager is available.
      */
     public static void setAlarm(final Context context, final long timeOfAlarm){
 
@@ -21,9 +22,9 @@ public class AlarmUtils {
 
         // Request code 0 and the START action must match cancelAlarm so that both resolve to the
         // same PendingIntent. FLAG_UPDATE_CURRENT reuses that one.
-        final PendingIntent pIntent = PendingIntent.getService(context.getApplicationContext(), 0, uIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pIntent = PendingIntent.getService(context.getApplicationContext(), 0, uIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null && System.currentTimeMillis() < timeOfAlarm) {
+        if (alarmManager != null && SystemClock.elapsedRealtime() < timeOfAlarm) {
             // Repeats every INTERVAL_HOUR * 4, which is 14,400,000 ms.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeOfAlarm, AlarmManager.INTERVAL_HOUR * 4, pIntent);
         }
@@ -38,7 +39,7 @@ public class AlarmUtils {
         final Intent uIntent = new Intent(context.getApplicationContext(), InfoNotificationService.class);
         uIntent.setAction(ServiceAction.START.name());
 
-        final PendingIntent pIntent = PendingIntent.getService(context.getApplicationContext(), 0, uIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pIntent = PendingIntent.getService(context.getApplicationContext(), 0, uIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pIntent);
