@@ -53,8 +53,6 @@ public class PasswordActivity extends AppCompatActivity implements PasswordLockM
                 this.authHelper = null;
             }
         }
-
-        AppHelper.unblockCleanNotif(getApplicationContext());
     }
 
     @Override
@@ -117,6 +115,7 @@ public class PasswordActivity extends AppCompatActivity implements PasswordLockM
         if (getIntent() != null) {
             String packageName = getIntent().getStringExtra(("calling_app"));
             if (!TextUtils.isEmpty(packageName)) {
+                AppHelper.unblockCleanNotif(getApplicationContext());
                 Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
                 startActivitySafely(this, i);
                 finish();
