@@ -56,8 +56,10 @@ assets=()
 
 # (f) aapt
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
+# aapt v10 knows the foreground service types up to Android 10 only: its copy goes without them (Robolectric reads the original)
+mkdir -p "$out/aapt"; sed 's# android:foregroundServiceType="[^"]*"##' "$base/src/main/AndroidManifest.xml" > "$out/aapt/AndroidManifest.xml"
 cmd=(aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 34
-  -M "$base/src/main/AndroidManifest.xml" "${args[@]}" "${assets[@]}" -I "$fw"
+  -M "$out/aapt/AndroidManifest.xml" "${args[@]}" "${assets[@]}" -I "$fw"
   -J "$out/generated-sources/r" --custom-package "$pkg" --extra-packages "$extras" -F "$out/resources.ap_")
 printf '%q ' "${cmd[@]}" > "$out/aapt-command.txt"
 "${cmd[@]}"
