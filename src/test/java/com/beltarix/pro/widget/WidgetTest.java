@@ -7,7 +7,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -29,6 +28,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
+import host.Seed;
+
 /**
  * The home-screen widget shows the battery charge and opens the battery saver from its button.
  */
@@ -48,9 +49,7 @@ public class WidgetTest {
     @Test
     public void widgetUpdateFillsItsViewsAndTheBatteryButtonOpensTheBatterySaver() {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 40)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Seed.battery(40, 300);
         ShadowApplication shadowApp = shadowOf(app);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 
