@@ -68,7 +68,7 @@ public final class Seed {
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
-        if (root == null) {
+        if (root == null || !root.equals(Environment.getExternalStorageDirectory())) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
             shadowOf(application().getPackageManager()).setPackagesForUid(application().getApplicationInfo().uid, application().getPackageName());
