@@ -1,6 +1,7 @@
 package com.beltarix.pro.main.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -48,11 +53,16 @@ import host.Seed;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderPacingTest {
 
-    @Test
-    public void workerPostsTheDueReminderWithItsTextAndItsTapOpensTheTool() throws Exception {
+    private static Application startWorkManager() {
         Application app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        return app;
+    }
+
+    @Test
+    public void workerPostsTheDueReminderWithItsTextAndItsTapOpensTheTool() throws Exception {
+        Application app = startWorkManager();
         Seed.file("Movies/holiday.mp4", 20L << 20);
         // The user agreed on an earlier run.
         AppHelper.saveAppVersionCode(app, PreferenceManager.getDefaultSharedPreferences(app));
@@ -92,5 +102,31 @@ public class ReminderPacingTest {
             }
         }
         assertTrue(opened);
+    }
+
+    @Test
+    public void remindersSwitchedOffInSettingsStayOffAtTheNextStart() throws Exception {
+        Application app = startWorkManager();
+        Seed.storage();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class,
+                new Intent(app, ActivityMain.class).setAction("beltarix.pro.SETTINGS_ACTION_TYPE")).setup().get();
+        Seed.idle(1);
+        RecyclerView settings = main.findViewById(R.id.settingsList);
+        for (int i = 0; i < settings.getChildCount(); i++) {
+            View row = settings.getChildAt(i);
+            TextView title = row.findViewById(R.id.title);
+            if (title.getText().toString().equals(app.getString(R.string.main_settings_reminder_title))) {
+                row.findViewById(R.id.action_view).performClick();
+            }
+        }
+        main.finish();
+
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        Seed.idle(1);
+        List<WorkInfo> reminders = WorkManager.getInstance(app).getWorkInfosForUniqueWork("com.beltarix.super.cleaner").get();
+        assertFalse(reminders.isEmpty());
+        for (WorkInfo work : reminders) {
+            assertEquals(WorkInfo.State.CANCELLED, work.getState());
+        }
     }
 }
