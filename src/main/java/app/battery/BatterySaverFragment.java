@@ -247,10 +247,10 @@ public class BatterySaverFragment extends
 
     @Override
     protected void updateResultViews() {
-        // With the MREC enabled, this replaces the default result handling: the progress view is
-        // hidden and the button and ad are shown and enabled.
+        // With the MREC enabled, the default result handling runs, then the button and ad are
+        // shown and enabled.
         if (showMrec) {
-            progressView.setVisibility(View.GONE);
+            super.updateResultViews();
             if (actionButton != null) {
                 actionButton.setVisibility(View.VISIBLE);
             }

@@ -496,7 +496,7 @@ class CompletionFragment : BaseNavFragment() {
         if (!useNewDesign) {
             val favouriteToolsAdapter = FavouriteToolsAdapter()
             // Both designs get the same favourite tools; only the adapter differs.
-            val favouriteTools = FavouriteToolsFactory.createFavouriteTools(context, childFragmentManager,true, this)
+            val favouriteTools = FavouriteToolsFactory.createFavouriteTools(context, parentFragmentManager,true, this)
 
             favouriteToolsAdapter.addItems(favouriteTools)
             val favouriteToolsList = view.findViewById<RecyclerView>(R.id.completionFavouriteToolsList)
@@ -504,7 +504,7 @@ class CompletionFragment : BaseNavFragment() {
             favouriteToolsList.adapter = (favouriteToolsAdapter)
         } else {
             val compactToolsAdapter = CompactToolsAdapter()
-            val favouriteTools = FavouriteToolsFactory.createFavouriteTools(context, childFragmentManager,true, this)
+            val favouriteTools = FavouriteToolsFactory.createFavouriteTools(context, parentFragmentManager,true, this)
 
             compactToolsAdapter.addItems(favouriteTools)
             val favouriteToolsList = view.findViewById<RecyclerView>(R.id.completionFavouriteToolsList)
@@ -531,6 +531,7 @@ class CompletionFragment : BaseNavFragment() {
                 } else if (isAdded) {
                     headerCardToolView.visibility = View.VISIBLE
                     headerCardToolTitle.text = getString(cardTool.text)
+                    headerCardToolBtn.text = getString(cardTool.buttonText)
                     if (!useNewDesign) {
                         headerCardToolDescription.text = getString(cardTool.description)
                     }
@@ -780,7 +781,7 @@ class CompletionFragment : BaseNavFragment() {
     }
 
     private fun onTitleIconClick(view: View) {
-        CleaningFragment.replaceFragmentSimple(childFragmentManager, HelpFragment())
+        CleaningFragment.replaceFragmentSimple(parentFragmentManager, HelpFragment())
     }
 
     private fun showSelectedFiles(view: View, fileSizeViewModel: FileSizeViewModel, files: ArrayList<String>?) {

@@ -97,7 +97,7 @@ class OopsExitModal : BaseNavFragment() {
 
         setBackBehavior(BackStackMode.POP_BACK)
 
-        var btnTextSting: String? = getString(R.string.exit)
+        var btnTextSting: String? = arguments?.getString("ViewBtnOkTitleExtra")
         if (btnTextSting == null) btnTextSting = getString(R.string.okay)
         val btnExit = rootView?.findViewById<Button>(R.id.btnExit)
         btnExit?.text = btnTextSting
@@ -115,7 +115,7 @@ class OopsExitModal : BaseNavFragment() {
             finishWithCancel()
         }
 
-        val text = getString(R.string.do_you_want_exit)
+        val text = arguments?.getString("ViewContentMsgExtra") ?: getString(R.string.do_you_want_exit)
         val tvText = rootView?.findViewById<View>(R.id.title) as? TextView
         tvText?.text = text
 
@@ -336,7 +336,7 @@ class OopsExitModal : BaseNavFragment() {
     }
 
     /**
-     * Closes the modal as the Exit button does; ActivityMain calls it on a second back press.
+     * Closes the modal as the Exit button does.
      */
     fun dismissModal() {
         finishWithOk()

@@ -243,6 +243,18 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
         super.updateResultViews();
     }
 
+    @Override
+    protected int getResultCount() {
+        // The scan hides the categories that found no junk, so only the others are results.
+        int count = 0;
+        for (CategoryItem c : categories) {
+            if (c.getJunkSize() > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     protected void startScanner() {
         // The scan first resets every category and makes it uncheckable so it cannot be selected
         // mid-scan. The list is published to the adapter only if the scan was not cancelled during

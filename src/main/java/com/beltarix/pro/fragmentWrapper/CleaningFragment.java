@@ -392,7 +392,7 @@ private void abortClean() {
         progressView.setVisibility(View.GONE);
 
         // An empty result shows the empty view and hides the action button.
-        if (adapter.getItemCount() == 0) {
+        if (getResultCount() == 0) {
             if (resultsView != null) {
                 resultsView.setVisibility(View.GONE);
             }
@@ -422,6 +422,13 @@ private void abortClean() {
             // Re-enabled in both branches because showScanningViews disabled it.
             actionButton.setEnabled(true);
         }
+    }
+
+    /**
+     * The results the list shows; by default every row of the adapter.
+     */
+    protected int getResultCount() {
+        return adapter.getItemCount();
     }
 
     protected void showInfoCompletion(@NonNull ActionItem item) {

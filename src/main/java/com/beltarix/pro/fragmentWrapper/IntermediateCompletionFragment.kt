@@ -384,7 +384,7 @@ class IntermediateCompletionFragment : AppCompatDialogFragment() {
             val transaction = fragmentManager.beginTransaction()
             // This replaces the container in the manager that hosts this dialog. Adding it to the
             // back stack lets back return from the completion screen.
-            transaction.replace(R.id.container, fragment)
+            transaction.replace(R.id.primary_fragment_view, fragment)
             transaction.addToBackStack("ASD_ZXC_QWE")
             // State loss is allowed because this can run from flow callbacks or cancellation after
             // state was saved.

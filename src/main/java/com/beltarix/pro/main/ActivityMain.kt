@@ -202,9 +202,9 @@ class ActivityMain : AppCompatActivity() {
                         exitPending.compareAndSet(true, false)
                     }, 2000)
                 } else {
-                    // getAndSet adds the exit dialog only once. Later presses just dismiss it
-                    // while it is visible. The flag is reset only when the counter observer
-                    // receives RESULT_CANCELED.
+                    // getAndSet adds the exit dialog only once. Later presses go to its own back
+                    // handling (shake and stay) while it is visible. The flag is reset only when
+                    // the counter observer receives RESULT_CANCELED.
                     if (!completionDialogShown.getAndSet(true)) {
                         showCompletionDialog(
                             ConfirmDialogData(
@@ -216,7 +216,7 @@ class ActivityMain : AppCompatActivity() {
                         )
                     } else {
                         completionFragment?.let {
-                            if (it.isVisible) it.dismissModal()
+                            if (it.isVisible) it.navigateBack()
                         }
                     }
                 }

@@ -18,12 +18,14 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
 import com.beltarix.pro.fragmentWrapper.BackgroundTask;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.fragmentWrapper.CompletionArgs;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.main.reminder.NotificationType;
+import com.beltarix.pro.nDaysPlan.dbModule.NDaysPlanDB;
 import com.beltarix.pro.optimizableElements.IOptimizableElement;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.optimizableElements.OptimizableLinearMiniElementsAdapter;
@@ -32,6 +34,8 @@ import com.yandex.metrica.YandexMetrica;
 
 import analytics.revenue.AdPlacement;
 import app.analytics.AppHelper;
+import app.cleanup3.InteractionWithNDaysDBVM;
+import app.cleanup3.PlanDetailViewModelFactory;
 import app.completion.ConfirmDialogData;
 import app.viewmodel.CounterViewModel;
 import app.viewmodel.ResultCode;
@@ -304,6 +308,12 @@ public class TallaRixFragment extends CleaningFragment<OptimizableLinearMiniElem
     protected void runCleaningFlow() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.CPU_COOLER);
         YandexMetrica.reportEvent("Clean_Group", "{\"CPU_Cooler_Clean\":\"Clicked\"}");
+        // As the battery saver does for its action, cooling earns the plan's CPU cooler reward.
+        if (requireActivity().getApplication() instanceof Application) {
+            NDaysPlanDB db = ((Application) requireActivity().getApplication()).getDatabase();
+            new ViewModelProvider(requireActivity(), new PlanDetailViewModelFactory(db.totalInfoDao(), db.nDaysPlanDao(), db.appRepository(), db.dayListRepository()))
+                    .get(InteractionWithNDaysDBVM.class).getIntents().offer(new InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(3));
+        }
 
         // Rounds up after taking off 30%: 37 gives 37 - 11.1 = 25.9, shown as 26.
         int cooledCPUTemperature = (int) Math.ceil(cpuTemperature - cpuTemperature * 0.3); //30% decrease
@@ -333,7 +343,7 @@ public class TallaRixFragment extends CleaningFragment<OptimizableLinearMiniElem
                 data.message = getString(R.string.tallaRixMeasureLabel);
                 data.comment = getString(R.string.tallaRixCompleteTitle, getTemperatureDescription(finalCooledCPUTemperature));
                 showNotificationCompletion(new CompletionArgs(getString(R.string.intermediate_cooling_desc),
-                        2, "cooler.json", finalCooledCPUTemperature, AdPlacement.CPU_COOLER, createCompletionData(),
+                        0, "cooler.json", finalCooledCPUTemperature, AdPlacement.CPU_COOLER, createCompletionData(),
                         R.drawable.cpu_cooler_complete_icon, data, "cpu_cooler"));
             }
         };
