@@ -190,6 +190,14 @@ public final class Seed {
         permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE, granted);
     }
 
+    /**
+     * The device's "remove animations" setting (animator duration scale 0): Lottie animations then jump to their end,
+     * as Robolectric reports every window as not visible and a Lottie animation would otherwise wait to be shown.
+     */
+    public static void animationsOff() {
+        Settings.Global.putFloat(application().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+    }
+
     /** Lets real time pass while the main looper runs, so that work on other threads can post its results. */
     public static void idle(double seconds) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
