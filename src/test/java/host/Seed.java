@@ -55,6 +55,7 @@ public final class Seed {
     private static File root;
     private static int installed;
     private static NotificationListener listener;
+    private static Application seeded;
 
     private Seed() {
     }
@@ -63,11 +64,23 @@ public final class Seed {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Robolectric keeps static fields from one test to the next but resets the host: start afresh in a new test. */
+    private static void fresh() {
+        if (seeded != application()) {
+            seeded = application();
+            root = null;
+            installed = 0;
+            processes.clear();
+            listener = null;
+        }
+    }
+
     /**
      * The emulated external storage, registered as a device's is (with the app's uid owning its package and the
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
+        fresh();
         if (root == null) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
@@ -140,6 +153,7 @@ public final class Seed {
 
     /** The app's notification listener, enabled in the settings and created as the system binds it. */
     public static NotificationListener listener() {
+        fresh();
         if (listener == null) {
             Settings.Secure.putString(application().getContentResolver(), "enabled_notification_listeners",
                     application().getPackageName() + "/" + NotificationListener.class.getName());

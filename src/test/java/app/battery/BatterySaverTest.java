@@ -1,49 +1,96 @@
 package app.battery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
+import com.beltarix.pro.fragmentWrapper.IntermediateCompletionFragment;
 import com.beltarix.pro.main.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.completion.CompletionFragment;
 import app.home.HomeFragment;
+import host.Seed;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverTest {
 
     @Test
-    public void homeBatteryCardOpensTheBatterySaver() {
-        // The device's battery state, as the system keeps it sticky.
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 40)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+    public void homeBatteryCardOptimizesTheListedAppsToItsCompletionAndBackHome() {
+        Seed.battery(40, 300);
+        Seed.animationsOff();
+        Seed.app("com.example.game", "Game", "com.android.vending", 4_000_000, true);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.card_view_battery).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager tools = home(main).getChildFragmentManager();
+        Fragment saver = tools.findFragmentById(R.id.primary_fragment_view);
+        assertTrue(String.valueOf(saver), saver instanceof BatterySaverFragment);
+        RecyclerView apps = saver.requireView().findViewById(R.id.recycler);
+        waitFor(() -> apps.getAdapter().getItemCount() == 1);
+        Seed.idle(0.5);
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        View optimize = saver.requireView().findViewById(R.id.action);
+        assertEquals(View.VISIBLE, optimize.getVisibility());
 
-        HomeFragment home = null;
+        optimize.performClick();
+        waitFor(() -> tools.findFragmentByTag("NotificationCleanerCompletionFragmentView") != null);
+        Fragment intermediate = tools.findFragmentByTag("NotificationCleanerCompletionFragmentView");
+        assertTrue(String.valueOf(intermediate), intermediate instanceof IntermediateCompletionFragment);
+        View close = intermediate.requireView().findViewById(R.id.close_button);
+        waitFor(close::isEnabled);
+
+        close.performClick();
+        waitFor(() -> tools.findFragmentById(R.id.primary_fragment_view) instanceof CompletionFragment);
+
+        main.onBackPressed();
+        waitFor(() -> tools.getBackStackEntryCount() == 0);
+        assertNull(tools.findFragmentById(R.id.primary_fragment_view));
+
+        // The optimized app is left out for the next five minutes: the saver shows its empty view.
+        main.findViewById(R.id.card_view_battery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = tools.findFragmentById(R.id.primary_fragment_view).requireView().findViewById(R.id.empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    private static HomeFragment home(ActivityMain main) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
-                home = (HomeFragment) fragment;
+                return (HomeFragment) fragment;
             }
         }
-        Fragment shown = home.getChildFragmentManager().findFragmentById(R.id.primary_fragment_view);
-        assertTrue(String.valueOf(shown), shown instanceof BatterySaverFragment);
+        throw new AssertionError("no Home tab");
+    }
+
+    // The tool works on its own threads, the screens animate and the ad check waits up to 12 s:
+    // let real time pass and run the main looper's clock ahead in steps.
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Seed.idle(0.02);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
     }
 }

@@ -45,8 +45,8 @@ public class CpuCoolerTest {
         Fragment cooler = tools.findFragmentById(R.id.primary_fragment_view);
         assertTrue(String.valueOf(cooler), cooler instanceof TallaRixFragment);
         View cool = cooler.requireView().findViewById(R.id.cleanButton);
-        waitFor(() -> cool.getVisibility() == View.VISIBLE && cool.isEnabled());
-        assertEquals("45", ((TextView) cooler.requireView().findViewById(R.id.temperatureLabel)).getText().toString());
+        TextView temperature = cooler.requireView().findViewById(R.id.temperatureLabel);
+        waitFor(() -> "45".contentEquals(temperature.getText()) && cool.getVisibility() == View.VISIBLE);
 
         cool.performClick();
         waitFor(() -> tools.findFragmentByTag("NotificationCleanerCompletionFragmentView") != null);
