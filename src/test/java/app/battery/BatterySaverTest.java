@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.beltarix.pro.fragmentWrapper.IntermediateCompletionFragment;
 import com.beltarix.pro.main.ActivityMain;
 
@@ -33,6 +34,8 @@ public class BatterySaverTest {
 
     @Test
     public void homeBatteryCardOptimizesTheListedAppsToItsCompletionAndBackHome() {
+        // The splash screen sets the shipped remote config defaults: the MREC is shown.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         Seed.battery(40, 300);
         Seed.animationsOff();
         Seed.app("com.example.game", "Game", "com.android.vending", 4_000_000, true);
