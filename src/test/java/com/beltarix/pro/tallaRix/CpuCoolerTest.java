@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import app.completion.CompletionFragment;
 import app.home.HomeFragment;
+import app.settings.HelpFragment;
 import host.Seed;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,16 @@ public class CpuCoolerTest {
         assertEquals("32", ((TextView) intermediate.requireView().findViewById(R.id.finish_enumerated)).getText().toString());
 
         close.performClick();
+        waitFor(() -> tools.findFragmentById(R.id.primary_fragment_view) instanceof CompletionFragment);
+        // The completion screen offers the next tool with its button's word, and its help icon
+        // opens Help over it.
+        View completion = tools.findFragmentById(R.id.primary_fragment_view).requireView();
+        TextView next = completion.findViewById(R.id.cardToolCleanButton);
+        waitFor(() -> completion.findViewById(R.id.cardToolHeader).getVisibility() == View.VISIBLE);
+        assertEquals("Start", next.getText().toString());
+        completion.findViewById(R.id.titleIcon).performClick();
+        waitFor(() -> tools.findFragmentById(R.id.primary_fragment_view) instanceof HelpFragment);
+        main.onBackPressed();
         waitFor(() -> tools.findFragmentById(R.id.primary_fragment_view) instanceof CompletionFragment);
 
         main.onBackPressed();
