@@ -46,8 +46,8 @@ import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 
 /**
- * Lists the elements passed in its arguments and deletes them all when the action button is
- * pressed.
+ * Lists the elements passed in its arguments and deletes the checked ones when the action button
+ * is pressed.
  */
 public class WhatsAppFilesFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
 
@@ -188,7 +188,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<ElementAdapter2> imp
     cleanTask = new BackgroundTask() {
       @Override
       public void doWork() {
-        List<OptimizableElement> elements = new ArrayList<>(adapter.getElements());
+        List<OptimizableElement> elements = adapter.getSelectedElements();
 
         for (OptimizableElement element : elements) {
           // Cancellation is checked before and after each element, so at most one more file is

@@ -197,10 +197,12 @@ public class ClipboardFragment extends CleaningFragment<ClipAdapter> {
                     clearClipboard();
                     selectedItem = null;
                 } else {
-                    // The selected item is changed in place. Its date is set to now before it is
-                    // stored.
-                    selectedItem.setText(editText.getText().toString());
-                    selectedItem.setDate(new Date(System.currentTimeMillis()));
+                    // A copy of the selected item, under its id, with the new text and the date
+                    // set to now is stored: the adapter's item stays as it was, so the list sees
+                    // the change.
+                    ClipboardItemEntity edited = new ClipboardItemEntity(editText.getText().toString(), new Date(System.currentTimeMillis()));
+                    edited.setId(selectedItem.getId());
+                    selectedItem = edited;
                     viewModel.selectItemAsync(selectedItem);
                     copyToClipboard(selectedItem.getText());
                     // Re-arms auto-fill so the stored item is selected again when it is inserted.
