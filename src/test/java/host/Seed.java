@@ -55,6 +55,7 @@ public final class Seed {
     private static File root;
     private static int installed;
     private static NotificationListener listener;
+    private static Application seeded;
 
     private Seed() {
     }
@@ -63,11 +64,22 @@ public final class Seed {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Robolectric gives each test a new application and storage, while these fields outlive the test. */
+    private static void forThisTest() {
+        if (seeded != application()) {
+            seeded = application();
+            root = null;
+            listener = null;
+            processes.clear();
+        }
+    }
+
     /**
      * The emulated external storage, registered as a device's is (with the app's uid owning its package and the
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
+        forThisTest();
         if (root == null) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
@@ -140,6 +152,7 @@ public final class Seed {
 
     /** The app's notification listener, enabled in the settings and created as the system binds it. */
     public static NotificationListener listener() {
+        forThisTest();
         if (listener == null) {
             Settings.Secure.putString(application().getContentResolver(), "enabled_notification_listeners",
                     application().getPackageName() + "/" + NotificationListener.class.getName());
