@@ -75,7 +75,7 @@ public final class Seed {
     }
 
     /**
-     * The emulated external storage, registered as a device's is (with the app's uid owning its package and the
+     * The emulated external storage, mounted and registered as a device's is (with the app's uid owning its package and the
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
@@ -83,6 +83,7 @@ public final class Seed {
         if (root == null) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             shadowOf(application().getPackageManager()).setPackagesForUid(application().getApplicationInfo().uid, application().getPackageName());
             for (String[] type : MIME_TYPES) {
                 shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
