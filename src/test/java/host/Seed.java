@@ -151,13 +151,14 @@ public final class Seed {
         application().getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("seed", text));
     }
 
-    /** The app's notification listener, enabled in the settings and created as the system binds it. */
+    /** The app's notification listener, enabled in the settings, created and connected as the system binds it. */
     public static NotificationListener listener() {
         forThisTest();
         if (listener == null) {
             Settings.Secure.putString(application().getContentResolver(), "enabled_notification_listeners",
                     application().getPackageName() + "/" + NotificationListener.class.getName());
             listener = Robolectric.buildService(NotificationListener.class).create().get();
+            listener.onListenerConnected();
         }
         return listener;
     }
