@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -31,6 +30,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import host.Seed;
 
 /**
  * The clipboard manager, opened by the clipboard notification's action: a clip in the history is
@@ -42,6 +43,7 @@ public class ClipboardManagerTest {
 
     @Test
     public void clipboardManagerListsEditsDeletesAndStoresClips() throws Exception {
+        // The history as the info notification service records copied clips.
         ClipboardItemDao history = Application.getInstance().getClipboardHistory();
         offMainThread(() -> {
             history.deleteAll();
@@ -83,11 +85,10 @@ public class ClipboardManagerTest {
         return holder == null ? "" : ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
     }
 
-    // The history is read and written on worker threads: idle the main looper in real-time steps.
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    // The history is read and written on worker threads.
+    private static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Seed.idle(0.1);
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -1,5 +1,6 @@
 package com.beltarix.pro.notificationCleaner;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -54,7 +55,7 @@ public class NotificationCleanerTest {
         ActivityMain again = Robolectric.buildActivity(ActivityMain.class,
                 new Intent("space.cleaner.CLEAR_NOTIFICATIONS_ACTION_TYPE")).setup().get();
         RecyclerView later = gathered(again, "Running late");
-        assertTrue(notificationRow(later, "See you at five") == null);
+        assertNull(notificationRow(later, "See you at five"));
     }
 
     /** The cleaner's list once it shows Chat's group holding the notification with this text. */
