@@ -64,11 +64,10 @@ public final class Seed {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Robolectric gives each test a new application and storage, while these fields outlive the test. */
+    /** Robolectric gives each test a new application, while the listener and processes outlive the test. */
     private static void forThisTest() {
         if (seeded != application()) {
             seeded = application();
-            root = null;
             listener = null;
             processes.clear();
         }
@@ -80,7 +79,7 @@ public final class Seed {
      */
     public static File storage() {
         forThisTest();
-        if (root == null) {
+        if (root == null || !root.equals(Environment.getExternalStorageDirectory())) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
