@@ -55,6 +55,7 @@ public final class Seed {
     private static File root;
     private static int installed;
     private static NotificationListener listener;
+    private static Application seeded;
 
     private Seed() {
     }
@@ -63,14 +64,25 @@ public final class Seed {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Robolectric gives each test a new application, while the listener and processes outlive the test. */
+    private static void forThisTest() {
+        if (seeded != application()) {
+            seeded = application();
+            listener = null;
+            processes.clear();
+        }
+    }
+
     /**
-     * The emulated external storage, registered as a device's is (with the app's uid owning its package and the
+     * The emulated external storage, mounted and registered as a device's is (with the app's uid owning its package and the
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
+        forThisTest();
         if (root == null || !root.equals(Environment.getExternalStorageDirectory())) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             shadowOf(application().getPackageManager()).setPackagesForUid(application().getApplicationInfo().uid, application().getPackageName());
             for (String[] type : MIME_TYPES) {
                 shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
@@ -138,12 +150,14 @@ public final class Seed {
         application().getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("seed", text));
     }
 
-    /** The app's notification listener, enabled in the settings and created as the system binds it. */
+    /** The app's notification listener, enabled in the settings, created and connected as the system binds it. */
     public static NotificationListener listener() {
+        forThisTest();
         if (listener == null) {
             Settings.Secure.putString(application().getContentResolver(), "enabled_notification_listeners",
                     application().getPackageName() + "/" + NotificationListener.class.getName());
             listener = Robolectric.buildService(NotificationListener.class).create().get();
+            listener.onListenerConnected();
         }
         return listener;
     }
