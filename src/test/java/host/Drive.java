@@ -207,7 +207,6 @@ public class Drive {
 
     private void idle(double seconds) {
         Seed.idle(seconds);
-        Seed.dialogsShown();
         current();
     }
 

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -22,14 +21,12 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.beltarix.pro.notificationCleaner.NotificationListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +55,7 @@ public final class Seed {
     private static File root;
     private static int installed;
     private static NotificationListener listener;
+    private static Application seeded;
 
     private Seed() {
     }
@@ -66,14 +64,25 @@ public final class Seed {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Robolectric gives each test a new application, while the listener and processes outlive the test. */
+    private static void forThisTest() {
+        if (seeded != application()) {
+            seeded = application();
+            listener = null;
+            processes.clear();
+        }
+    }
+
     /**
-     * The emulated external storage, registered as a device's is (with the app's uid owning its package and the
+     * The emulated external storage, mounted and registered as a device's is (with the app's uid owning its package and the
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
+        forThisTest();
         if (root == null || !root.equals(Environment.getExternalStorageDirectory())) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             shadowOf(application().getPackageManager()).setPackagesForUid(application().getApplicationInfo().uid, application().getPackageName());
             for (String[] type : MIME_TYPES) {
                 shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
@@ -141,12 +150,14 @@ public final class Seed {
         application().getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("seed", text));
     }
 
-    /** The app's notification listener, enabled in the settings and created as the system binds it. */
+    /** The app's notification listener, enabled in the settings, created and connected as the system binds it. */
     public static NotificationListener listener() {
+        forThisTest();
         if (listener == null) {
             Settings.Secure.putString(application().getContentResolver(), "enabled_notification_listeners",
                     application().getPackageName() + "/" + NotificationListener.class.getName());
             listener = Robolectric.buildService(NotificationListener.class).create().get();
+            listener.onListenerConnected();
         }
         return listener;
     }
@@ -194,17 +205,11 @@ public final class Seed {
     }
 
     /**
-     * Robolectric adds a dialog's window without making it visible, as it does for an activity's window, so views in a
-     * shown dialog never learn that they show (an animation there never plays); makes the shown dialogs' windows
-     * visible, as the system does.
+     * The device's "remove animations" setting (animator duration scale 0): Lottie animations then jump to their end,
+     * as Robolectric reports every window as not visible and a Lottie animation would otherwise wait to be shown.
      */
-    public static void dialogsShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View decor = dialog.getWindow().getDecorView();
-            if (dialog.isShowing() && decor.getViewRootImpl() != null && decor.getWindowVisibility() != View.VISIBLE) {
-                decor.getViewRootImpl().dispatchAppVisibility(true);
-            }
-        }
+    public static void animationsOff() {
+        Settings.Global.putFloat(application().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
     }
 
     /** Lets real time pass while the main looper runs, so that work on other threads can post its results. */

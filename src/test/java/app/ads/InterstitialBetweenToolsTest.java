@@ -31,6 +31,7 @@ public class InterstitialBetweenToolsTest {
 
     @Test
     public void interstitialAfterAToolShowsClosesAndTheFlowGoesOn() {
+        Seed.animationsOff();
         Seed.allFilesAccess(true);
         Seed.file("Download/app.log", 3_000_000);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -48,7 +49,6 @@ public class InterstitialBetweenToolsTest {
         View close = null;
         for (int i = 0; i < 16 && (close == null || !close.isEnabled()); i++) {
             Seed.idle(0.5);
-            Seed.dialogsShown();
             Fragment finish = tools.findFragmentByTag("NotificationCleanerCompletionFragmentView");
             close = finish == null || finish.getView() == null ? null : finish.getView().findViewById(R.id.close_button);
         }
