@@ -19,6 +19,7 @@ import app.analytics.AppHelper;
 import app.completion.CompletionFragment;
 import app.home.HomeFragment;
 import app.tallalia.TallaLiaFragment2;
+import app.threats.ThreatsAppManagerFragment;
 import host.Seed;
 
 /**
@@ -30,7 +31,7 @@ import host.Seed;
 public class InterstitialBetweenToolsTest {
 
     @Test
-    public void interstitialAfterAToolShowsClosesAndTheFlowGoesOn() {
+    public void interstitialBetweenTwoToolsShowsClosesAndTheFlowGoesOn() {
         Seed.animationsOff();
         Seed.allFilesAccess(true);
         Seed.file("Download/app.log", 3_000_000);
@@ -57,9 +58,15 @@ public class InterstitialBetweenToolsTest {
 
         close.performClick();
         Seed.idle(1.0);
-        Fragment next = tools.findFragmentById(R.id.primary_fragment_view);
-        assertTrue(String.valueOf(next), next instanceof CompletionFragment);
-        assertTrue(next.requireView().findViewById(R.id.cardToolCleanButton).isShown());
+        Fragment completion = tools.findFragmentById(R.id.primary_fragment_view);
+        assertTrue(String.valueOf(completion), completion instanceof CompletionFragment);
+        // The next tool, offered on the completion screen, opens.
+        View next = completion.requireView().findViewById(R.id.cardToolCleanButton);
+        assertTrue(next.isShown());
+        next.performClick();
+        Seed.idle(1.0);
+        Fragment tool = tools.findFragmentById(R.id.primary_fragment_view);
+        assertTrue(String.valueOf(tool), tool instanceof ThreatsAppManagerFragment);
     }
 
     private static HomeFragment home(ActivityMain main) {

@@ -9,6 +9,7 @@ import com.beltarix.pro.Application
 import com.beltarix.pro.R
 import com.beltarix.pro.main.ActivityMain
 import com.beltarix.pro.tallaRix.TallaRixFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import datetime.DateTime
 import host.Seed
 import kotlinx.coroutines.runBlocking
@@ -32,6 +33,8 @@ class NDaysPlanTest {
     fun planListsTheDaysTasksRewardsARunToolAndMovesToNextDay() = runBlocking {
         Seed.app("com.example.game", "Game", "com.android.vending", 30_000_000, true)
         Seed.battery(60, 450)
+        // The splash sets the shipped remote config defaults, under which the plan is active.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
         val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
         Seed.idle(1.0)
         // The app's own plan database, which the screens and tools use.
