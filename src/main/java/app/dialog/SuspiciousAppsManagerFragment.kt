@@ -122,6 +122,12 @@ class SuspiciousAppsManagerFragment : Fragment() {
      */
     private var navigationState: FragmentState = FragmentState.Resetting
 
+    /**
+     * Set while this screen waits for its own interstitial check; the uninstall dialog's check
+     * shares the activity's AdViewModel and must not end the screen.
+     */
+    private var awaitingInterstitial = false
+
     /// End list suspicious
     /// Start empty list
 
@@ -525,7 +531,8 @@ class SuspiciousAppsManagerFragment : Fragment() {
         interstitialAdsViewModel.regularInterstitialReady.flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .distinctUntilChanged()
             .onEach {
-                if (it) {
+                if (it && awaitingInterstitial) {
+                    awaitingInterstitial = false
                     // isAdded is checked because the view can outlive attachment while ads finish.
                     // Moving to Waiting then shows the empty-list screen.
                     interstitialAdsViewModel.intents.trySend(AdViewModel.AdIntent.ResetAds).isSuccess
@@ -782,6 +789,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                         // An empty result only requests an interstitial. Nothing in this branch
                         // changes the screen state.
                         if (uiState.appList.isEmpty()) {
+                            awaitingInterstitial = true
                             if (!isPremiumUser) {
                                 interstitialAdsViewModel.intents.trySend(
                                     AdViewModel.AdIntent.CanShowRegularInterstitial
@@ -811,6 +819,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
             SuspiciousScanViewModel.UiState.Checked -> {
                 // The premium flag chooses between the two interstitial intents, and the progress
                 // is then shown as complete.
+                awaitingInterstitial = true
                 if (!isPremiumUser) {
                     interstitialAdsViewModel.intents.trySend(
                         AdViewModel.AdIntent.CanShowRegularInterstitial

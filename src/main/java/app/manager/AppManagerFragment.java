@@ -282,10 +282,8 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
                             // does not lose updates.
                             freedBytes.set(freedBytes.get() + element.totalBytes);
                             deleteSucceeded.set(false);
+                            adapter.removeElement(element);
                         }
-                        // The element is removed from the list whether or not the uninstall went
-                        // through.
-                        adapter.removeElement(element);
                     } catch (InterruptedException e) {
                         AppLogger.getInstance().logException(this, LogLevel.ERROR, e);
                     }

@@ -122,6 +122,11 @@ class ThreatsAppManagerFragment : Fragment() {
      * Decides what closeScreen does; it is updated only by renderThreatState.
      */
     private var currentScreenState: AppState = AppState.ScanningState
+    /**
+     * Set while this screen waits for its own interstitial check; the uninstall dialog's check
+     * shares the activity's AdViewModel and must not end the screen.
+     */
+    private var awaitingInterstitial = false
     private val permissionAdapter: PermissionAdapter = PermissionAdapter()
 
     // ViewModels
@@ -213,14 +218,15 @@ class ThreatsAppManagerFragment : Fragment() {
     }
 
     /**
-     * Uses add rather than replace, so the completion screen is stacked over main_fragment_mount.
+     * Uses add rather than replace, so the completion screen is stacked over primary_fragment_view,
+     * the tool container of the tab that opened this screen.
      * commitAllowingStateLoss lets this run after state is saved, at the cost of losing the
      * transaction if the activity is restored.
      */
     private fun addFragmentToParent(fragment: BaseNavFragment) {
         val parentFM = parentFragmentManager
         parentFM.beginTransaction().apply {
-            add(R.id.main_fragment_mount, fragment)
+            add(R.id.primary_fragment_view, fragment)
             addToBackStack("NotificationCleanerCompletionFragmentView")
             commitAllowingStateLoss()
         }
@@ -553,6 +559,7 @@ class ThreatsAppManagerFragment : Fragment() {
                 // interstitial, and the empty screen is reached from regularInterstitialReady
                 // below. The second intent variant is used when the screen was opened from a push.
                 if (state.appList.isEmpty()) {
+                    awaitingInterstitial = true
                     if (!isAdFree) {
                         adsViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial)
                     } else {
@@ -576,6 +583,7 @@ class ThreatsAppManagerFragment : Fragment() {
                 // Trusting reuses the interstitial path, so the screen after trust-all is reached
                 // via regularInterstitialReady.
                 AppLogger.logger("ThreatScanAppFragment").info("handleScanState: TrustAllCompleted")
+                awaitingInterstitial = true
                 if (!isAdFree) {
                     adsViewModel.intents.trySend(AdViewModel.AdIntent.CanShowRegularInterstitial)
                 } else {
@@ -878,13 +886,15 @@ class ThreatsAppManagerFragment : Fragment() {
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         /**
-         * Once the interstitial is done, resets the ads and moves to the empty list screen.
+         * Once the interstitial this screen asked for is done, resets the ads and moves to the empty
+         * list screen.
          */
         adsViewModel.regularInterstitialReady
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .distinctUntilChanged()
             .onEach { isAdsToShow ->
-                if (isAdsToShow) {
+                if (isAdsToShow && awaitingInterstitial) {
+                    awaitingInterstitial = false
                     adsViewModel.intents.trySend(AdViewModel.AdIntent.ResetAds)
 
                     if (isAdded) {

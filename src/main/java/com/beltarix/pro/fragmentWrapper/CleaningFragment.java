@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltarix.pro.R;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -71,7 +72,7 @@ public abstract class CleaningFragment<T extends RecyclerView.Adapter> extends F
     private final AtomicBoolean cleaning = new AtomicBoolean(false);
     /**
      * Runs on the worker thread; only the prepare, finish and abort steps are posted to the UI
-     * thread.
+     * thread, and the work waits for the prepare step.
      */
     private final Runnable scanRunnable = new Runnable() {
 
@@ -83,9 +84,11 @@ public abstract class CleaningFragment<T extends RecyclerView.Adapter> extends F
 
 final long startTime = SystemClock.elapsedRealtime();
 
-        // Pre-scan
+        // Pre-scan, finished on the UI thread before the work starts: onStart resets what doWork fills.
         if (!scanTask.isCancelled()) {
-        runOnUi(() -> this.prepareScan());
+        final CountDownLatch prepared = new CountDownLatch(1);
+        runOnUi(() -> { this.prepareScan(); prepared.countDown(); });
+        prepared.await();
         }
 
 

@@ -223,9 +223,10 @@ class ActivityMain : AppCompatActivity() {
             }
         } else {
             // The tabs show their screens in primary_fragment_view; Home also opens some in
-            // fragment3, which lies above it.
+            // fragment3 and the suspicious apps completion in flContainerView, which lie above it.
             val child =
-                fragment.childFragmentManager.findFragmentById(R.id.fragment3)
+                fragment.childFragmentManager.findFragmentById(R.id.flContainerView)
+                    ?: fragment.childFragmentManager.findFragmentById(R.id.fragment3)
                     ?: fragment.childFragmentManager.findFragmentById(R.id.primary_fragment_view)
             if (child == null || !child.isAdded) {
                 AppLogger.getInstance().log(
