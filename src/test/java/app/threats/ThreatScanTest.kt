@@ -1,51 +1,116 @@
 package app.threats
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.completion.CompletionFragment
+import app.home.HomeFragment
 import com.beltarix.pro.Application
+import com.beltarix.pro.R
+import com.beltarix.pro.main.ActivityMain
+import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /**
- * The threats check lists the installed apps that were granted a dangerous permission, with the
- * categories of those permissions (3 = camera), and leaves out apps without any.
+ * The threats check, from Home's card: it lists the installed apps that were granted a dangerous
+ * permission, drops the one the user uninstalls, and Back leads through the completion screen to
+ * Home.
  */
 @RunWith(RobolectricTestRunner::class)
 class ThreatScanTest {
 
     private fun install(packageName: String, permissions: Array<String>) {
+        val apk = File.createTempFile(packageName, ".apk").apply { writeBytes(ByteArray(1024)) }
         val info = PackageInfo()
         info.packageName = packageName
         info.applicationInfo = ApplicationInfo().also {
             it.packageName = packageName
             it.nonLocalizedLabel = packageName
+            it.sourceDir = apk.path
+            it.publicSourceDir = apk.path
         }
         info.requestedPermissions = permissions
         info.requestedPermissionsFlags = IntArray(permissions.size) { PackageInfo.REQUESTED_PERMISSION_GRANTED }
         shadowOf(Application.getAppContext().packageManager).installPackage(info)
     }
 
-    @Test
-    fun scanReportsAppsWithGrantedDangerousPermissions() {
-        install("com.example.camera", arrayOf(Manifest.permission.CAMERA))
-        install("com.example.plain", arrayOf(Manifest.permission.INTERNET))
-        val viewModel = ThreatScanViewModel(Application.getAppContext() as android.app.Application)
-
-        viewModel.actions.trySend(ThreatScanViewModel.UserAction.StartScan)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.uiStateFlow.value !is ThreatScanViewModel.ScanState.ScanCompleted &&
-            System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper in small real-time steps until [done] holds or 30 s have passed. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
+    }
 
-        val found = (viewModel.uiStateFlow.value as ThreatScanViewModel.ScanState.ScanCompleted).appList
-        assertEquals(listOf("com.example.camera"), found.map { it.packageName })
-        assertEquals("3", found[0].dangerousPermission)
+    private fun idleFor(seconds: Int) {
+        repeat(seconds * 10) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(2)
+        }
+    }
+
+    private fun listed(list: RecyclerView): List<String> =
+        (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvThreatAppName).text.toString()
+        }
+
+    @Test
+    fun threatsCheckListsAppsWithDangerousPermissionsAndDropsTheUninstalledOne() {
+        install("com.example.camera", arrayOf(Manifest.permission.CAMERA))
+        install("com.example.mic", arrayOf(Manifest.permission.RECORD_AUDIO))
+        install("com.example.plain", arrayOf(Manifest.permission.INTERNET))
+        val controller = Robolectric.buildActivity(ActivityMain::class.java).setup()
+        val main = controller.get()
+        idleFor(1)
+
+        main.findViewById<View>(R.id.card_view_threats).performClick()
+        val listScreen = { main.findViewById<View>(R.id.fl_list_threat) }
+        val list = { main.findViewById<RecyclerView>(R.id.rvThreatListItem) }
+        idleUntil { listScreen()?.visibility == View.VISIBLE && list().childCount == 2 }
+        assertEquals(listOf("com.example.camera", "com.example.mic"), listed(list()).sorted())
+
+        // Uninstall the camera app from its details, as the system uninstaller would.
+        val row = (0 until list().childCount).map { list().getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.tvThreatAppName).text == "com.example.camera" }
+        row.performClick()
+        idleFor(1)
+        main.findViewById<View>(R.id.btnDetailThreatUninstall).performClick()
+        idleFor(1)
+        val uninstall = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.action)
+        assertEquals("com.example.camera", uninstall.intent.data!!.schemeSpecificPart)
+        shadowOf(main.packageManager).deletePackage("com.example.camera")
+        shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null)
+        idleUntil { listScreen().visibility == View.VISIBLE && listed(list()) == listOf("com.example.mic") }
+        // The uninstall dialog's own ad check ends after 12 s; the list stays.
+        idleFor(15)
+        assertEquals(View.VISIBLE, listScreen().visibility)
+        assertEquals(listOf("com.example.mic"), listed(list()))
+
+        main.onBackPressed()
+        idleFor(1)
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        val shown: Fragment? = home.childFragmentManager.findFragmentById(R.id.primary_fragment_view)
+        assertTrue(shown.toString(), shown is CompletionFragment)
+
+        main.onBackPressed()
+        idleFor(1)
+        assertEquals(0, home.childFragmentManager.backStackEntryCount)
+        assertNull(home.childFragmentManager.findFragmentById(R.id.primary_fragment_view))
     }
 }
