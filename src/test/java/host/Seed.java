@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +57,8 @@ public final class Seed {
     private static File root;
     private static int installed;
     private static NotificationListener listener;
+    /** The application seeded for: each test has its own, with a fresh host. */
+    private static Application seeded;
 
     private Seed() {
     }
@@ -68,7 +72,10 @@ public final class Seed {
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
-        if (root == null) {
+        if (root == null || seeded != application()) {
+            seeded = application();
+            processes.clear();
+            listener = null;
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
             shadowOf(application().getPackageManager()).setPackagesForUid(application().getApplicationInfo().uid, application().getPackageName());
@@ -88,6 +95,20 @@ public final class Seed {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return file;
+    }
+
+    /** A real (1x1 PNG) photo at a path under the external storage, last modified at the given time in ms. */
+    public static File photo(String path, long modified) {
+        File file = new File(storage(), path);
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        file.setLastModified(modified);
         return file;
     }
 
@@ -119,6 +140,7 @@ public final class Seed {
         info.applicationInfo.enabled = true;
         shadowOf(application().getPackageManager()).installPackage(info);
         shadowOf(application().getPackageManager()).setInstallSourceInfo(packageName, installer, installer);
+        application().getPackageManager().setInstallerPackageName(packageName, installer);
         StorageStats stats = new StorageStats();
         stats.codeBytes = apkBytes;
         shadowOf(application().getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT,

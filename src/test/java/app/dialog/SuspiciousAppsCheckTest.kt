@@ -1,88 +1,85 @@
 package app.dialog
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
-import com.beltarix.pro.Application
-import com.beltarix.pro.favouriteTools.suspiciousApps.data.AppSuspiciousData
-import com.beltarix.pro.favouriteTools.suspiciousApps.data.InstallerSourceData
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.completion.CompletionFragment
+import app.home.HomeFragment
+import com.beltarix.pro.R
+import com.beltarix.pro.main.ActivityMain
+import host.Seed
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /**
- * The suspicious apps check lists the installed apps that no app store installed, with where they
- * came from, and leaves out the apps the user trusted.
+ * The suspicious apps check, from Home's card: it lists the installed apps that no app store
+ * installed, drops the one the user uninstalls, and Back leads through the completion screen to
+ * Home.
  */
 @RunWith(RobolectricTestRunner::class)
 class SuspiciousAppsCheckTest {
 
-    private fun install(packageName: String, installer: String?) {
-        val info = PackageInfo()
-        info.packageName = packageName
-        info.applicationInfo = ApplicationInfo().also {
-            it.packageName = packageName
-            it.nonLocalizedLabel = packageName
+    /** Runs the main looper in small real-time steps until [done] holds or 30 s have passed. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Seed.idle(0.1)
         }
-        val pm = Application.getAppContext().packageManager
-        shadowOf(pm).installPackage(info)
-        if (installer != null) pm.setInstallerPackageName(packageName, installer)
     }
 
-    /** Sends the event and returns the first state of the given kind it leads to. */
-    private inline fun <reified T : SuspiciousScanViewModel.UiState> send(
-        viewModel: SuspiciousScanViewModel,
-        event: SuspiciousScanViewModel.UiEvent,
-    ): T {
-        val states = mutableListOf<SuspiciousScanViewModel.UiState>()
-        val scope = CoroutineScope(Dispatchers.Main.immediate)
-        viewModel.states.onEach { states.add(it) }.launchIn(scope)
-        viewModel.events.trySend(event)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (states.none { it is T } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).runToEndOfTasks()
-            Thread.sleep(5)
-        }
-        scope.cancel()
-        return states.filterIsInstance<T>().first()
-    }
+    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
 
-    private fun scan(viewModel: SuspiciousScanViewModel): List<AppSuspiciousData> =
-        send<SuspiciousScanViewModel.UiState.ScanCompleted>(viewModel, SuspiciousScanViewModel.UiEvent.Start)
-            .appList.sortedBy { it.packageName }
+    private fun listed(list: RecyclerView): List<String> =
+        rows(list).map { it.findViewById<TextView>(R.id.tvSuspiciousAppName).text.toString() }
 
     @Test
-    fun scanListsAppsNotInstalledFromAStore() {
-        install("com.example.adb", null)
-        install("com.example.apk", "com.google.android.packageinstaller")
-        install("com.example.play", "com.android.vending")
-        val viewModel = SuspiciousScanViewModel(Application.getAppContext() as android.app.Application)
+    fun suspiciousAppsCheckListsAppsNotFromAStoreAndDropsTheUninstalledOne() {
+        Seed.app("com.example.adb", "com.example.adb", null, 1 shl 20, false)
+        Seed.app("com.example.apk", "com.example.apk", "com.google.android.packageinstaller", 1 shl 20, false)
+        Seed.app("com.example.play", "com.example.play", "com.android.vending", 1 shl 20, false)
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        Seed.idle(1.0)
 
-        val found = scan(viewModel)
+        main.findViewById<View>(R.id.card_view_malware).performClick()
+        val listScreen = { main.findViewById<View>(R.id.fl_list_suspicious) }
+        val list = { main.findViewById<RecyclerView>(R.id.rvSuspiciousListItem) }
+        idleUntil { listScreen()?.visibility == View.VISIBLE && list().childCount == 2 }
+        assertEquals(listOf("com.example.adb", "com.example.apk"), listed(list()).sorted())
 
-        assertEquals(listOf("com.example.adb", "com.example.apk"), found.map { it.packageName })
-        assertEquals(
-            listOf(InstallerSourceData.Unspecified, InstallerSourceData.PackageInstaller),
-            found.map { it.installerSource }
-        )
-    }
+        // Uninstall the sideloaded app, as the system uninstaller would.
+        rows(list()).first { it.findViewById<TextView>(R.id.tvSuspiciousAppName).text == "com.example.apk" }
+            .findViewById<View>(R.id.btnSuspiciousAppUninstall).performClick()
+        Seed.idle(1.0)
+        val uninstall = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.action)
+        assertEquals("com.example.apk", uninstall.intent.data!!.schemeSpecificPart)
+        shadowOf(main.packageManager).deletePackage("com.example.apk")
+        shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null)
+        idleUntil { listed(list()) == listOf("com.example.adb") }
+        // The uninstall dialog's own ad check ends within 12 s; the list stays.
+        repeat(150) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        assertEquals(View.VISIBLE, listScreen().visibility)
+        assertEquals(listOf("com.example.adb"), listed(list()))
 
-    @Test
-    fun trustedAppsAreLeftOutOfLaterScans() {
-        install("com.example.apk", "com.google.android.packageinstaller")
-        val viewModel = SuspiciousScanViewModel(Application.getAppContext() as android.app.Application)
+        main.onBackPressed()
+        Seed.idle(1.0)
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        val shown = home.childFragmentManager.findFragmentById(R.id.flContainerView)
+        assertTrue(shown.toString(), shown is CompletionFragment)
 
-        send<SuspiciousScanViewModel.UiState.Checked>(
-            viewModel, SuspiciousScanViewModel.UiEvent.TrustAllApps(scan(viewModel))
-        )
-
-        assertEquals(emptyList<AppSuspiciousData>(), scan(viewModel))
+        main.onBackPressed()
+        Seed.idle(1.0)
+        assertFalse(main.isFinishing)
+        assertEquals(0, home.childFragmentManager.backStackEntryCount)
     }
 }

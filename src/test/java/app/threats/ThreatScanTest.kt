@@ -3,17 +3,15 @@ package app.threats
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.completion.CompletionFragment
 import app.home.HomeFragment
-import com.beltarix.pro.Application
 import com.beltarix.pro.R
 import com.beltarix.pro.main.ActivityMain
-import java.io.File
+import host.Seed
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,34 +31,17 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class ThreatScanTest {
 
-    private fun install(packageName: String, permissions: Array<String>) {
-        val apk = File.createTempFile(packageName, ".apk").apply { writeBytes(ByteArray(1024)) }
-        val info = PackageInfo()
-        info.packageName = packageName
-        info.applicationInfo = ApplicationInfo().also {
-            it.packageName = packageName
-            it.nonLocalizedLabel = packageName
-            it.sourceDir = apk.path
-            it.publicSourceDir = apk.path
-        }
-        info.requestedPermissions = permissions
-        info.requestedPermissionsFlags = IntArray(permissions.size) { PackageInfo.REQUESTED_PERMISSION_GRANTED }
-        shadowOf(Application.getAppContext().packageManager).installPackage(info)
+    /** An installed app that was granted the permissions it asks for. */
+    private fun install(packageName: String, permission: String) {
+        val info = Seed.app(packageName, packageName, "com.android.vending", 1 shl 20, false, permission)
+        info.requestedPermissionsFlags = intArrayOf(PackageInfo.REQUESTED_PERMISSION_GRANTED)
     }
 
     /** Runs the main looper in small real-time steps until [done] holds or 30 s have passed. */
     private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-    }
-
-    private fun idleFor(seconds: Int) {
-        repeat(seconds * 10) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(2)
+            Seed.idle(0.1)
         }
     }
 
@@ -71,12 +52,12 @@ class ThreatScanTest {
 
     @Test
     fun threatsCheckListsAppsWithDangerousPermissionsAndDropsTheUninstalledOne() {
-        install("com.example.camera", arrayOf(Manifest.permission.CAMERA))
-        install("com.example.mic", arrayOf(Manifest.permission.RECORD_AUDIO))
-        install("com.example.plain", arrayOf(Manifest.permission.INTERNET))
+        install("com.example.camera", Manifest.permission.CAMERA)
+        install("com.example.mic", Manifest.permission.RECORD_AUDIO)
+        install("com.example.plain", Manifest.permission.INTERNET)
         val controller = Robolectric.buildActivity(ActivityMain::class.java).setup()
         val main = controller.get()
-        idleFor(1)
+        Seed.idle(1.0)
 
         main.findViewById<View>(R.id.card_view_threats).performClick()
         val listScreen = { main.findViewById<View>(R.id.fl_list_threat) }
@@ -88,28 +69,28 @@ class ThreatScanTest {
         val row = (0 until list().childCount).map { list().getChildAt(it) }
             .first { it.findViewById<android.widget.TextView>(R.id.tvThreatAppName).text == "com.example.camera" }
         row.performClick()
-        idleFor(1)
+        Seed.idle(1.0)
         main.findViewById<View>(R.id.btnDetailThreatUninstall).performClick()
-        idleFor(1)
+        Seed.idle(1.0)
         val uninstall = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.action)
         assertEquals("com.example.camera", uninstall.intent.data!!.schemeSpecificPart)
         shadowOf(main.packageManager).deletePackage("com.example.camera")
         shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null)
         idleUntil { listScreen().visibility == View.VISIBLE && listed(list()) == listOf("com.example.mic") }
-        // The uninstall dialog's own ad check ends after 12 s; the list stays.
-        idleFor(15)
+        // The uninstall dialog's own ad check ends within 12 s; the list stays.
+        repeat(150) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
         assertEquals(View.VISIBLE, listScreen().visibility)
         assertEquals(listOf("com.example.mic"), listed(list()))
 
         main.onBackPressed()
-        idleFor(1)
+        Seed.idle(1.0)
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         val shown: Fragment? = home.childFragmentManager.findFragmentById(R.id.primary_fragment_view)
         assertTrue(shown.toString(), shown is CompletionFragment)
 
         main.onBackPressed()
-        idleFor(1)
+        Seed.idle(1.0)
         assertEquals(0, home.childFragmentManager.backStackEntryCount)
         assertNull(home.childFragmentManager.findFragmentById(R.id.primary_fragment_view))
     }
