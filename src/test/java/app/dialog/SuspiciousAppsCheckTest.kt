@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -29,11 +31,12 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SuspiciousAppsCheckTest {
 
-    /** Runs the main looper in small real-time steps until [done] holds or 30 s have passed. */
+    /** Runs the main looper in small steps, ahead of real time, until [done] holds or 30 s have passed. */
     private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
-            Seed.idle(0.1)
+            Thread.sleep(5)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -81,5 +84,29 @@ class SuspiciousAppsCheckTest {
         Seed.idle(1.0)
         assertFalse(main.isFinishing)
         assertEquals(0, home.childFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun trustedAppsAreLeftOutOfTheNextCheck() {
+        Seed.app("com.example.trusted", "com.example.trusted", "com.google.android.packageinstaller", 1 shl 20, false)
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        Seed.idle(1.0)
+        val list = { main.findViewById<RecyclerView>(R.id.rvSuspiciousListItem) }
+        val emptyScreen = { main.findViewById<View>(R.id.fl_empty_list_suspicious) }
+
+        main.findViewById<View>(R.id.card_view_malware).performClick()
+        idleUntil { list()?.isShown == true && list().childCount == 1 }
+        main.findViewById<View>(R.id.btnListSuspiciousTrustAll).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { emptyScreen().isShown }
+        main.findViewById<View>(R.id.btnOkAll).performClick()
+        Seed.idle(1.0)
+        main.onBackPressed()
+        Seed.idle(1.0)
+
+        main.findViewById<View>(R.id.card_view_malware).performClick()
+        idleUntil { emptyScreen()?.isShown == true }
+        assertTrue(emptyScreen().isShown)
+        assertEquals(0, list().adapter!!.itemCount)
     }
 }

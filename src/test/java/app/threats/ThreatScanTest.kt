@@ -70,6 +70,12 @@ class ThreatScanTest {
             .first { it.findViewById<android.widget.TextView>(R.id.tvThreatAppName).text == "com.example.camera" }
         row.performClick()
         Seed.idle(1.0)
+        val permissions = main.findViewById<RecyclerView>(R.id.rvDetailPermList)
+        assertEquals(1, permissions.childCount)
+        assertEquals(
+            main.getString(R.string.permission_camera_title),
+            permissions.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvPermGroupTitle).text.toString()
+        )
         main.findViewById<View>(R.id.btnDetailThreatUninstall).performClick()
         Seed.idle(1.0)
         val uninstall = shadowOf(main).nextStartedActivityForResult
