@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -120,7 +121,7 @@ public final class Seed {
 
     /**
      * An installed app with its APK file of the given size (sourceDir and publicSourceDir), installer, requested
-     * permissions and storage stats; a running app also has a process.
+     * permissions (granted) and storage stats; a running app also has a process.
      */
     public static PackageInfo app(String packageName, String label, String installer, long apkBytes, boolean running,
                                   String... permissions) {
@@ -128,6 +129,8 @@ public final class Seed {
         info.packageName = packageName;
         info.versionName = "1.0";
         info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.name = label;

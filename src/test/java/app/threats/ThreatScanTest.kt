@@ -3,7 +3,6 @@ package app.threats
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -31,10 +30,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class ThreatScanTest {
 
-    /** An installed app that was granted the permissions it asks for. */
     private fun install(packageName: String, permission: String) {
-        val info = Seed.app(packageName, packageName, "com.android.vending", 1 shl 20, false, permission)
-        info.requestedPermissionsFlags = intArrayOf(PackageInfo.REQUESTED_PERMISSION_GRANTED)
+        Seed.app(packageName, packageName, "com.android.vending", 1 shl 20, false, permission)
     }
 
     /** Runs the main looper in small real-time steps until [done] holds or 30 s have passed. */
