@@ -1,6 +1,7 @@
 package app.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.main.ActivityMain;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.alltools.AllToolsFragment;
 import host.Seed;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,15 @@ public class AppManagerTest {
         Seed.idle(3);
 
         assertEquals(List.of(big, small), listed(main.findViewById(R.id.recyclerView)));
+
+        main.onBackPressed();
+        Seed.idle(1);
+        assertFalse(main.isFinishing());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AllToolsFragment) {
+                assertEquals(0, fragment.getChildFragmentManager().getBackStackEntryCount());
+            }
+        }
     }
 }
