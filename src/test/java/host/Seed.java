@@ -58,8 +58,6 @@ public final class Seed {
     private static File root;
     private static int installed;
     private static NotificationListener listener;
-    /** The application seeded for: each test has its own, with a fresh host. */
-    private static Application seeded;
 
     private Seed() {
     }
@@ -73,10 +71,7 @@ public final class Seed {
      * platform's extension-to-MIME table); all-files access is granted, as Robolectric does by default.
      */
     public static File storage() {
-        if (root == null || seeded != application()) {
-            seeded = application();
-            processes.clear();
-            listener = null;
+        if (root == null || !root.equals(Environment.getExternalStorageDirectory())) {
             root = Environment.getExternalStorageDirectory();
             ShadowEnvironment.addExternalDir(root.getAbsolutePath());
             shadowOf(application().getPackageManager()).setPackagesForUid(application().getApplicationInfo().uid, application().getPackageName());
