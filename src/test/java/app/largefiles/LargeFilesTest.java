@@ -2,6 +2,7 @@ package app.largefiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
@@ -19,23 +21,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.completion.CompletionFragment;
 import app.home.HomeFragment;
 import host.Seed;
 
 @RunWith(RobolectricTestRunner.class)
 public class LargeFilesTest {
 
-    /** Runs the main looper in small real-time steps until done holds or 30 s have passed. */
+    /** Runs the main looper in small steps, ahead of real time, until done holds or 30 s have passed. */
     private static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Seed.idle(0.1);
+            Seed.idle(0.01);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -50,6 +56,7 @@ public class LargeFilesTest {
     @Test
     public void homeLargeFilesCardListsBigFilesBySizeAndDeletesTheCheckedOnes() {
         Seed.allFilesAccess(true);
+        Seed.animationsOff();
         File zip = Seed.file("Download/backup.zip", 30L << 20);
         File film = Seed.file("Movies/film.mp4", 50L << 20);
         File small = Seed.file("Download/notes.txt", 1L << 20);
@@ -78,7 +85,18 @@ public class LargeFilesTest {
                 home = (HomeFragment) fragment;
             }
         }
-        assertTrue(home.getChildFragmentManager().findFragmentByTag("NotificationCleanerCompletionFragmentView")
-                instanceof IntermediateCompletionFragment);
+        FragmentManager tools = home.getChildFragmentManager();
+        Fragment intermediate = tools.findFragmentByTag("NotificationCleanerCompletionFragmentView");
+        assertTrue(String.valueOf(intermediate), intermediate instanceof IntermediateCompletionFragment);
+        View close = intermediate.requireView().findViewById(R.id.close_button);
+        idleUntil(close::isEnabled);
+
+        close.performClick();
+        idleUntil(() -> tools.findFragmentById(R.id.primary_fragment_view) instanceof CompletionFragment);
+        assertTrue(tools.findFragmentById(R.id.primary_fragment_view) instanceof CompletionFragment);
+        main.onBackPressed();
+        idleUntil(() -> tools.getBackStackEntryCount() == 0);
+        assertFalse(main.isFinishing());
+        assertNull(tools.findFragmentById(R.id.primary_fragment_view));
     }
 }
