@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +106,20 @@ public final class Seed {
         return file;
     }
 
+    /** A real (1x1 PNG) photo at a path under the external storage, last modified at the given time in ms. */
+    public static File photo(String path, long modified) {
+        File file = new File(storage(), path);
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
     /** MediaStore answers from the files on the external storage (the "media" authority). */
     public static void media() {
         storage();
@@ -111,7 +128,7 @@ public final class Seed {
 
     /**
      * An installed app with its APK file of the given size (sourceDir and publicSourceDir), installer, requested
-     * permissions and storage stats; a running app also has a process.
+     * permissions (granted) and storage stats; a running app also has a process.
      */
     public static PackageInfo app(String packageName, String label, String installer, long apkBytes, boolean running,
                                   String... permissions) {
@@ -119,6 +136,8 @@ public final class Seed {
         info.packageName = packageName;
         info.versionName = "1.0";
         info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.name = label;
@@ -131,6 +150,7 @@ public final class Seed {
         info.applicationInfo.enabled = true;
         shadowOf(application().getPackageManager()).installPackage(info);
         shadowOf(application().getPackageManager()).setInstallSourceInfo(packageName, installer, installer);
+        application().getPackageManager().setInstallerPackageName(packageName, installer);
         StorageStats stats = new StorageStats();
         stats.codeBytes = apkBytes;
         shadowOf(application().getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT,
