@@ -49,7 +49,9 @@ class NDaysPlanTest {
         assertFalse(dayList.isDayActionCompleted(current, 3))
 
         // The plan detail lists the day's five tool tasks, each with its Continue button.
-        main.findViewById<View>(R.id.scan_button).performClick()
+        val planButton = main.findViewById<View>(R.id.scan_button)
+        assertTrue(planButton.isShown)
+        planButton.performClick()
         Seed.idle(1.0)
         val list = main.findViewById<RecyclerView>(R.id.rvMustToolList)
         assertTrue(list.height > 0)
