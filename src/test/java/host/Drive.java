@@ -56,6 +56,7 @@ import java.util.regex.Pattern;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Drive {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private Bitmap frame;
 
     @Test
     public void drive() throws Exception {
@@ -205,8 +206,16 @@ public class Drive {
         }
     }
 
+    /** Lets time pass while the screen draws its frames, as a display would, so that scrolls such as a tab switch end. */
     private void idle(double seconds) {
-        Seed.idle(seconds);
+        for (double left = seconds; left > 0; left -= 0.1) {
+            Seed.idle(Math.min(0.1, left));
+            View screen = current().getWindow().getDecorView();
+            if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            screen.draw(new Canvas(frame));
+        }
         current();
     }
 
@@ -266,12 +275,30 @@ public class Drive {
                 }
                 if (!covered) {
                     visible(child, out);
-                    if (child.getBackground() != null) {
+                    if (opaque(child)) {
                         covers.add(childRect);
                     }
                 }
             }
         }
+    }
+
+    /** A view with a background, or a group whose shown child of the same size has one, hides what lies behind it. */
+    private static boolean opaque(View view) {
+        if (view.getBackground() != null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.isShown() && child.getWidth() == view.getWidth() && child.getHeight() == view.getHeight()
+                        && opaque(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String name(View view) {
