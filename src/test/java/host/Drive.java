@@ -144,7 +144,12 @@ public class Drive {
                 click(shown, text);
                 break;
             case "back":
-                activity.onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
                 break;
             case "wait":
                 idle(Double.parseDouble(words.get(1)));
