@@ -364,7 +364,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
             // The lookup happens once, at the start. If the matching ReserveBackNative has not
             // been handled yet, this is null, nothing loads and no listener is told. Intents run
             // in send order, so send Reserve before CanShow.
-            val back: NativeAd? = repository?.findBackNativeByUuid(placementUUID)
+            val back: NativeAd? = withContext(Dispatchers.Main) { repository?.findBackNativeByUuid(placementUUID) }
             AppLogger.tag("AdsModule").log("AdViewModel: waitBackNative: ${back?.state ?: "native=null"}")
             // The result is null both on timeout and when no ad was found. The listener below is
             // called in every case, on a Default thread rather than Main.
@@ -376,8 +376,9 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
 
     private suspend fun waitNative(placementUUID: UUID) {
         withContext(Dispatchers.Default) {
-            // Same flow as waitBackNative, but it searches the regular native reservations.
-            val native: NativeAd? = repository?.findNativeByUuid(placementUUID)
+            // Same flow as waitBackNative, but it searches the regular native reservations. The
+            // lookups run on Main, the thread that adds and removes the ads.
+            val native: NativeAd? = withContext(Dispatchers.Main) { repository?.findNativeByUuid(placementUUID) }
             AppLogger.tag("AdsModule").log("AdViewModel: waitNative: ${native?.state ?: "native=null"}")
             val result = withTimeoutOrNull(15_000L) { waitNativeResult(this, native) }
             AppLogger.tag("AdsModule").log("AdViewModel: waitNative: result = $result")

@@ -12,8 +12,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -49,7 +51,7 @@ import java.util.regex.Pattern;
  * <p>
  * -Dseed=FILE lays the host's input before the start, a line each (see README); -Daction=ACTION and
  * -Dextras=key=value,... start SplashScreen as a notification, shortcut, widget or push would; -Dsteps="a; b; ..."
- * are done in order: agree, click ID_NAME, text TEXT, back, wait SECONDS, print, png FILE.
+ * are done in order: agree, click ID_NAME [N], text TEXT, back, wait SECONDS, print, png FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,7 +134,13 @@ public class Drive {
                 }
                 break;
             case "click":
-                click(find(root(), v -> name(v).equals(words.get(1))), words.get(1));
+                View target = find(root(), v -> name(v).equals(words.get(1)));
+                target = target != null ? target : scrollTo(words.get(1));
+                if (target instanceof ViewGroup && words.size() > 2) {
+                    // click LIST N: the list's Nth item (flags and other rows without an id or text)
+                    target = ((ViewGroup) target).getChildAt(Integer.parseInt(words.get(2)) - 1);
+                }
+                click(target, String.join(" ", words.subList(1, words.size())));
                 break;
             case "text":
                 String text = String.join(" ", words.subList(1, words.size()));
@@ -241,6 +249,22 @@ public class Drive {
         } else {
             view.performClick();
         }
+    }
+
+    /** A view below the fold of a scrolling list on screen, scrolled into view as a finger would. */
+    private View scrollTo(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+        List<View> shown = new ArrayList<>();
+        visible(root(), shown);
+        for (View container : shown) {
+            View view = container instanceof ScrollView || container instanceof NestedScrollView ? container.findViewById(id) : null;
+            if (id != 0 && view != null && view.isShown()) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                return view;
+            }
+        }
+        return null;
     }
 
     private interface Match {

@@ -103,14 +103,15 @@ abstract class ElementGroup {
     }
 
     /**
-     * Reports (0, 0) rather than the previous total.
+     * Reports (0, 0) rather than the previous total, on the UI thread as the adds do: scans clear
+     * from their background task.
      */
     void clear() {
         elements.clear();
         totalBytes.set(0);
         SizeListener sizeListener = this.sizeListener;
         if (sizeListener != null) {
-            sizeListener.onSizeChanged(0, 0);
+            host.runOnUi(() -> sizeListener.onSizeChanged(0, 0));
         }
     }
 

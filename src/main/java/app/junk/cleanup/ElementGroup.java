@@ -72,8 +72,10 @@ abstract class ElementGroup {
     void clearElements(){
         this.elements.clear();
         totalSize.set(0L);
-        if(progressListener!=null){
-            progressListener.onProgress(0L,0L);
+        ProgressListener listener=progressListener;
+        if(listener!=null){
+            // Scans clear from their background task: the row is told on the UI thread, as for adds.
+            fragment.runOnUi(()->listener.onProgress(0L,0L));
         }
     }
 
