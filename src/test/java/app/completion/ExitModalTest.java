@@ -1,5 +1,7 @@
 package app.completion;
 
+import static host.Screens.home;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import app.home.HomeFragment;
 import host.Seed;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,27 +67,5 @@ public class ExitModalTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertTrue(modal.isVisible());
-    }
-
-    private static HomeFragment home(ActivityMain main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                return (HomeFragment) fragment;
-            }
-        }
-        throw new AssertionError("no Home tab");
-    }
-
-    // The scan runs on its own thread: let real time pass and run the main looper in steps.
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            Seed.idle(0.02);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
     }
 }

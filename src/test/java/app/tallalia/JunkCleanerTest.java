@@ -1,5 +1,7 @@
 package app.tallalia;
 
+import static host.Screens.home;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,11 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.completion.CompletionFragment;
-import app.home.HomeFragment;
 import host.Seed;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,28 +76,5 @@ public class JunkCleanerTest {
         View empty = screen.findViewById(R.id.emptyView);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.cleanButton).getVisibility());
-    }
-
-    private static HomeFragment home(ActivityMain main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                return (HomeFragment) fragment;
-            }
-        }
-        throw new AssertionError("no Home tab");
-    }
-
-    // The tool works on its own threads, the screens animate and the ad check waits up to 12 s:
-    // let real time pass and run the main looper's clock ahead in steps.
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            Seed.idle(0.02);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
     }
 }
