@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,7 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import app.home.HomeFragment;
 
-/** The steps that the job tests from Home's cards share. */
+/** The steps that the job tests share. */
 public final class Screens {
     private Screens() {
     }
@@ -39,5 +40,13 @@ public final class Screens {
             Seed.idle(0.02);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
+    }
+
+    /** Lets real time pass, about ten seconds at most, until the condition holds, else fails. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Seed.idle(0.1);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package app.alltools;
 
+import static host.Screens.idleUntil;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import host.Seed;
 
@@ -99,12 +99,5 @@ public class MediaCleanersTest {
             }
         }
         return null;
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Seed.idle(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package app.cleanup;
 
+import static host.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import host.Seed;
 
@@ -109,12 +109,5 @@ public class MessengerCleanersTest {
 
     private static String text(View row, int textId) {
         return row == null ? null : ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Seed.idle(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

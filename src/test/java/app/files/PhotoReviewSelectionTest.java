@@ -1,5 +1,6 @@
 package app.files;
 
+import static host.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import host.Seed;
 
@@ -77,12 +77,5 @@ public class PhotoReviewSelectionTest {
             }
         }
         return null;
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Seed.idle(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package clipboard.ui;
 
+import static host.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import host.Seed;
 
@@ -86,13 +86,6 @@ public class ClipboardManagerTest {
     }
 
     // The history is read and written on worker threads.
-    private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Seed.idle(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     // Room refuses queries on the main thread.
     private static <T> T offMainThread(Callable<T> work) throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
