@@ -67,6 +67,7 @@ public class DuplicatedPhotosTest {
         assertEquals(View.GONE, main.findViewById(R.id.duplicatedPhotos_emptyHolder).getVisibility());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.duplicatedPhotos_photosListView)).getChildCount());
         assertEquals("2", ((TextView) main.findViewById(R.id.duplicatedPhotos_textCount)).getText().toString());
+        assertEquals("Select all", ((TextView) main.findViewById(R.id.duplicatedPhotos_selectAllText)).getText().toString());
 
         main.findViewById(R.id.duplicatedPhotos_removeButton).performClick();
         idleUntil(() -> !second.exists());

@@ -39,6 +39,8 @@ public class JunkCleanerTest {
         File log = Seed.file("Documents/trace.log", 1_000_000);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The card's button background takes the size of its word.
+        assertTrue(main.findViewById(R.id.junk_card_button).getWidth() > 0);
 
         main.findViewById(R.id.card_view_junk).performClick();
         FragmentManager tools = home(main).getChildFragmentManager();

@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin): loads native ads. loadAd reports a loaded ad on
-// the main thread; render shows a live (not destroyed) ad in a MaxNativeAdView and pays its (zero)
-// revenue.
+// the main thread; render shows a live (not destroyed) ad's texts in a MaxNativeAdView and pays its
+// (zero) revenue.
 package com.applovin.mediation.nativeAds;
 
 import android.app.Activity;
@@ -52,6 +52,7 @@ public class MaxNativeAdLoader {
         if (destroyed || view == null || ad == null || ad.getNativeAd() == null || ad.getNativeAd().isExpired()) {
             return false;
         }
+        view.show(ad.getNativeAd());
         if (revenueListener != null) {
             revenueListener.onAdRevenuePaid(ad);
         }
