@@ -1,44 +1,35 @@
 package app.ads;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.beltarix.pro.R;
+import com.beltarix.pro.main.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.ref.WeakReference;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import ads.state.AdLoadState;
+import host.Screens;
 
 /**
- * A pooled native ad: load() requests it and it turns Loaded; destroy() releases it, after which
- * it can no longer be rendered.
+ * Home's native ad card: once the ad library has started, Home reserves a native ad through the
+ * app's ad view model and shows it in its card, laid out from the app's own ad layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCardsTest {
 
     @Test
-    public void nativeAdLoadsAndIsReleased() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicInteger loaded = new AtomicInteger();
-        AppLovinNativeAd ad = new AppLovinNativeAd("unit", new WeakReference<>(activity),
-                a -> loaded.incrementAndGet(), null, null, null, null);
+    public void homeShowsTheNativeAdItLoadedInItsCard() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ViewGroup card = Screens.home(main).requireView().findViewById(R.id.card_ad);
 
-        ad.load();
-        assertEquals(AdLoadState.Loading, ad.getState());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AdLoadState.Loaded, ad.getState());
-        assertEquals(1, loaded.get());
-
-        ad.destroy();
-        assertFalse(ad.renderNativeAd(new FrameLayout(activity), 0, 0, 0, 0, 0, 0, 0, 0, "test"));
+        Screens.idleUntil(() -> card.getChildCount() == 1 && card.getChildAt(0) instanceof MaxNativeAdView);
+        View cta = card.findViewById(R.id.native_ad_call_to_action);
+        assertTrue(cta != null && cta.isShown());
     }
 }

@@ -3,14 +3,15 @@ package com.beltarix.pro.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.beltarix.pro.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.home.HomeFragment;
+import host.Screens;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void firstRunAgreementLeadsThroughTheSplashToTheMainScreen() {
+    public void firstRunAgreementLeadsThroughTheSplashToHomeWithItsThreeTabs() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         Button agree = splash.get().findViewById(R.id.btn_agree);
         CheckBox checkbox = splash.get().findViewById(R.id.checkbox_1);
@@ -40,8 +44,15 @@ public class StartTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
-        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(main.get().findViewById(R.id.primary_fragment_view));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        HomeFragment home = Screens.home(main);
+        assertTrue(home.isResumed() && home.requireView().isShown());
+        assertTrue(main.findViewById(R.id.card_view_junk).isShown());
+        BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
+        assertEquals(3, tabs.getMenu().size());
+        assertEquals(R.id.tab_main, tabs.getSelectedItemId());
+        assertTrue(main.findViewById(R.id.tab_main).isShown());
+        assertTrue(main.findViewById(R.id.tab_all_tools).isShown());
+        assertTrue(main.findViewById(R.id.tab_user).isShown());
     }
 }
