@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +101,24 @@ public final class Seed {
         File file = new File(storage(), path);
         file.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /**
+     * A real video (half a second of 64x48 H.264 in MP4, host/clip.mp4) at a path under the external storage, padded to
+     * the given size by a trailing 'free' box, which players skip.
+     */
+    public static File video(String path, long bytes) {
+        File file = file(path, 0);
+        try (InputStream clip = Seed.class.getResourceAsStream("clip.mp4"); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            byte[] video = clip.readAllBytes();
+            out.write(video);
+            out.writeInt((int) (bytes - video.length));
+            out.write("free".getBytes(StandardCharsets.US_ASCII));
             out.setLength(bytes);
         } catch (IOException e) {
             throw new IllegalStateException(e);

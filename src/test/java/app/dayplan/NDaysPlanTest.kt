@@ -1,106 +1,102 @@
 package app.dayplan
 
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.home.HomeFragment
+import app.completion.CompletionFragment
 import com.beltarix.pro.Application
 import com.beltarix.pro.R
 import com.beltarix.pro.main.ActivityMain
-import com.beltarix.pro.tallaRix.TallaRixFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import datetime.DateTime
+import host.Screens
+import host.Screens.waitFor
 import host.Seed
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import planDescription.PlanDetailFragment
 
 /**
- * The N-days plan from Home's "Cleaning plan": the detail lists the day's tasks, the CPU cooler
- * run from its task marks the task done and adds its coins; with the day's other actions done the
- * day closes and the next one opens.
+ * The N-days plan as the user does a day: the gift from Home's plan dialog, then each task of the
+ * plan detail opens its tool, run to its result and back to Home. Each earns its coins, and the
+ * last closes the day.
  */
 @RunWith(RobolectricTestRunner::class)
 class NDaysPlanTest {
 
     @Test
-    fun planListsTheDaysTasksRewardsARunToolAndMovesToNextDay() = runBlocking {
-        Seed.app("com.example.game", "Game", "com.android.vending", 30_000_000, true)
-        Seed.battery(60, 450)
+    fun daysTasksDoneFromThePlanDetailEarnTheirCoinsAndCloseTheDay() {
+        // What the day's tools work on: junk, a running app and a hot battery.
+        Seed.animationsOff()
+        Seed.file("Download/old.apk", 2_000_000)
+        Seed.app("com.example.game", "Game", "com.android.vending", 4_000_000, true)
+        Seed.battery(40, 450)
         // The splash sets the shipped remote config defaults, under which the plan is active.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
         val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
         Seed.idle(1.0)
-        // The app's own plan database, which the screens and tools use.
-        val db = Application.getInstance().getDatabase()
-        val totalInfo = db.totalInfoDao()
-        val days = db.nDaysPlanDao()
-        val rewards = db.appRepository()
-        val dayList = db.dayListRepository()
-        val current = totalInfo.getTIDay().currentDay
-        var coins = totalInfo.getPlanData().currentCoins
-        assertEquals(7, days.getMaxDayNumber())
-        assertFalse(dayList.isDayActionCompleted(current, 3))
+        val tools = Screens.home(main).childFragmentManager
+        val shown = { tools.findFragmentById(R.id.flContainerView) ?: tools.findFragmentById(R.id.primary_fragment_view) }
 
-        // The plan detail lists the day's five tool tasks, each with its Continue button.
-        val planButton = main.findViewById<View>(R.id.scan_button)
-        assertTrue(planButton.isShown)
-        planButton.performClick()
-        Seed.idle(1.0)
-        val list = main.findViewById<RecyclerView>(R.id.rvMustToolList)
-        assertTrue(list.height > 0)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(
-            listOf(R.string.junk_tool_title_npd, R.string.battery_tool_title_npd, R.string.cpu_tool_title_npd,
-                R.string.threats_tool_title_npd, R.string.suspicious_tool_title_npd).map { main.getString(it) },
-            rows.map { it.findViewById<TextView>(R.id.toolTitle).text.toString() }
-        )
-        val cpuTask = rows[2].findViewById<Button>(R.id.cardToolCleanButton)
-        assertEquals(View.VISIBLE, cpuTask.visibility)
-
-        // The CPU cooler's task opens the cooler; cooling marks the task done and adds its coins.
-        cpuTask.performClick()
-        Seed.idle(2.0)
-        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
-        val cooler = home.childFragmentManager.findFragmentById(R.id.primary_fragment_view)
-        assertTrue(cooler.toString(), cooler is TallaRixFragment)
-        cooler!!.requireView().findViewById<View>(R.id.cleanButton).performClick()
-        for (i in 0 until 30) {
-            if (dayList.isDayActionCompleted(current, 3)) break
-            Seed.idle(0.5)
+        waitFor { tools.findFragmentByTag("PLAN_DESC_DIALOG") != null }
+        (tools.findFragmentByTag("PLAN_DESC_DIALOG") as DialogFragment).requireView().findViewById<View>(R.id.btnOk).performClick()
+        // Opens the plan detail and presses the task's Continue; returns the tool it opens.
+        fun task(title: Int): Fragment {
+            main.findViewById<View>(R.id.scan_button).performClick()
+            val list = { main.findViewById<RecyclerView>(R.id.rvMustToolList) }
+            waitFor { list()?.childCount == 5 }
+            (0 until 5).map { list().getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.toolTitle).text == main.getString(title) }
+                .findViewById<View>(R.id.cardToolCleanButton).performClick()
+            waitFor { shown()?.view != null && shown() !is PlanDetailFragment }
+            return shown()!!
         }
-        assertTrue(dayList.isDayActionCompleted(current, 3))
-        coins += rewards.getRewardedAction(3).coins
-        assertEquals(coins, totalInfo.getPlanData().currentCoins)
-
-        // The day's other actions, each recorded once with its reward; the last closes the day.
-        for (task in dayList.getDayItems(current)) {
-            if (dayList.isDayActionCompleted(current, task.raActionId)) continue
-            dayList.markDayActionCompleted(current, task.raActionId)
-            totalInfo.addReward(rewards.getRewardedAction(task.raActionId).coins)
-            coins += task.raPrice
-            assertEquals(coins, totalInfo.getPlanData().currentCoins)
-            if (dayList.countPendingMandatoryActions(current) == 0) {
-                days.completeDay(DateTime.now(), current)
+        // Back through the tool's screens to Home.
+        fun home() {
+            for (i in 0 until 4) {
+                if (tools.backStackEntryCount == 0) break
+                main.onBackPressed()
+                Seed.idle(1.0)
             }
+            assertEquals(0, tools.backStackEntryCount)
         }
-        val closed = days.getDayByNumber(current)
-        assertTrue(closed.completed)
-        assertTrue(closed.closeDate != null)
-        assertEquals(7 - current, days.countIncompleteDays())
+        // The cleaning tools: their action, the result, its close, then Home.
+        fun clean(tool: Fragment, action: Int) {
+            val button = tool.requireView().findViewById<View>(action)
+            waitFor { button.isShown }
+            button.performClick()
+            waitFor { tools.findFragmentByTag("NotificationCleanerCompletionFragmentView")?.view != null }
+            val close = tools.findFragmentByTag("NotificationCleanerCompletionFragmentView")!!.requireView().findViewById<View>(R.id.close_button)
+            waitFor(close::isEnabled)
+            close.performClick()
+            waitFor { shown() is CompletionFragment }
+            home()
+        }
+        // The checks: their scan's result (nothing found), then Home.
+        fun check(tool: Fragment, result: Int) {
+            waitFor { tool.requireView().findViewById<View>(result).isShown }
+            home()
+        }
 
-        // The next day opens and becomes the current one, with its own tasks still to do.
-        val next = days.getDayByNumber(current + 1)
-        days.setOpenDate(DateTime.now(), next.id)
-        totalInfo.setCurrentDay(next.dayNumber)
-        assertEquals(current + 1, totalInfo.getTIDay().currentDay)
-        assertFalse(days.getDayByNumber(current + 1).completed)
-        assertTrue(dayList.getDayItems(current + 1).all { it.npdCompleted == 0 })
+        clean(task(R.string.junk_tool_title_npd), R.id.cleanButton)
+        clean(task(R.string.battery_tool_title_npd), R.id.action)
+        clean(task(R.string.cpu_tool_title_npd), R.id.cleanButton)
+        check(task(R.string.threats_tool_title_npd), R.id.fl_empty_list_threat)
+        check(task(R.string.suspicious_tool_title_npd), R.id.fl_empty_list_suspicious)
+
+        // The detail shows the day's 70 coins of 490, and no task left to do; the day is closed.
+        main.findViewById<View>(R.id.scan_button).performClick()
+        val list = { main.findViewById<RecyclerView>(R.id.rvMustToolList) }
+        waitFor { list()?.childCount == 5 }
+        waitFor { main.findViewById<TextView>(R.id.tvCoinsCurrentTotal).text.toString() == "70/490" }
+        assertTrue((0 until 5).all { list().getChildAt(it).findViewById<View>(R.id.cardToolCleanButton).visibility == View.GONE })
+        val day = runBlocking { Application.getInstance().getDatabase().nDaysPlanDao().getDayByNumber(1) }
+        assertTrue(day.completed)
     }
 }
