@@ -119,8 +119,10 @@ public class WhatsAppCleanerFragment extends CleaningFragment<ElementAdapter2> i
 						byteSavings.set( byteSavings.get() + element.totalBytes );
 					}
 
-					// The element leaves the list whether or not the file was deleted.
+					// The element leaves the list, and the arguments the list is rebuilt from, whether
+					// or not the file was deleted.
 					adapter.removeElement( element );
+					getArguments().getParcelableArrayList( CleanGroups.elementsKey ).remove( element );
 					if ( isCancelled() )
 					{
 						break;

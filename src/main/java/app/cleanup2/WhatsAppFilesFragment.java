@@ -198,12 +198,14 @@ public class WhatsAppFilesFragment extends CleaningFragment<ElementAdapter2> imp
 
           File file = new File(element.key);
           // Only files actually deleted count toward the freed bytes. The element is removed from
-          // the list whether or not the delete succeeded.
+          // the list, and from the arguments the list is rebuilt from, whether or not the delete
+          // succeeded.
           if (file.delete()) {
             cleaned.set(cleaned.get() + element.totalBytes);
           }
 
           adapter.removeElement(element);
+          getArguments().getParcelableArrayList(ElementGroups.elementsKey).remove(element);
 
           if (isCancelled())
             break;

@@ -123,8 +123,10 @@ public class WhatsAppImagesFragment extends CleaningFragment<DateGroupAdapter> {
 
                 for (OptimizableElement optimizableElement : elements) {
 
-                    // The element key is used as a file path.
+                    // The element key is used as a file path. A file deleted since is not listed
+                    // again.
                     File file = new File(optimizableElement.key);
+                    if (!file.exists()) continue;
 
                     // Group files by the day they were last modified
                     Calendar date = Calendar.getInstance();

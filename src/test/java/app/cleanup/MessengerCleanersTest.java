@@ -1,13 +1,16 @@
 package app.cleanup;
 
 import static host.Screens.idleUntil;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
@@ -20,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import app.completion.CompletionFragment;
 import host.Seed;
 
 /**
  * The messenger cleaners of All tools: each category shows the seeded files, and its review
- * deletes the checked files and keeps the one the user unchecked.
+ * deletes the checked files and keeps the one the user unchecked; Back from the completion screen
+ * lists only the kept one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerCleanersTest {
@@ -53,6 +58,7 @@ public class MessengerCleanersTest {
         assertTrue(kept.exists());
         assertTrue(note.exists());
         idleUntil(() -> files.getAdapter().getItemCount() == 1);
+        assertNull(row(backFromCompletion(main, files, R.id.files_recycler_view), R.id.elementTitle, "sent.mp4"));
     }
 
     @Test
@@ -76,10 +82,24 @@ public class MessengerCleanersTest {
         assertTrue(kept.exists());
         assertTrue(image.exists());
         idleUntil(() -> files.getAdapter().getItemCount() == 1);
+        assertNull(row(backFromCompletion(main, files, R.id.cleaner_results_view), R.id.elementTitle, "report.pdf"));
+    }
+
+    /** Closes the delete's result for the completion screen, then Back to the review's list rebuilt. */
+    private static RecyclerView backFromCompletion(ActivityMain main, RecyclerView review, int listId) {
+        FragmentManager tools = FragmentManager.findFragment(review).getParentFragmentManager();
+        waitFor(() -> tools.findFragmentByTag("NotificationCleanerCompletionFragmentView") != null);
+        View close = tools.findFragmentByTag("NotificationCleanerCompletionFragmentView").requireView().findViewById(R.id.close_button);
+        waitFor(close::isEnabled);
+        close.performClick();
+        waitFor(() -> tools.findFragmentById(R.id.primary_fragment_view) instanceof CompletionFragment);
+        main.onBackPressed();
+        return reviewList(main, listId, 1);
     }
 
     /** From the main screen: the All tools tab, then the messenger's row once the scan has found it. */
     private static ActivityMain openMessengerCleaner(String title) {
+        Seed.animationsOff();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         Seed.idle(0.5);
         main.findViewById(R.id.tab_all_tools).performClick();

@@ -406,6 +406,12 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                 }
             }
 
+            // Shown under the result, the views that the finish hid are there when it closes.
+            @Override
+            public void onComplete() {
+                updateResultViews();
+            }
+
             @Override
             public void onFinish() {
                 adapter.clearItems();

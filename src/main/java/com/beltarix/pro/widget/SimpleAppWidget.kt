@@ -46,11 +46,12 @@ class SimpleAppWidget : AppWidgetProvider() {
 
     /**
      * Runs when the first instance is placed. Saving the show time here starts the period that
-     * WidgetPrefs.isToolExpired measures.
+     * WidgetPrefs.isToolExpired measures, and the flipper on lets the first update show the tool.
      */
     override fun onEnabled(context: Context) {
         AppLogger.tag(TAG).log("onEnabled")
         WidgetPrefs.saveToolShowTime(context)
+        WidgetPrefs.setFlipperEnabled(context, true)
         WidgetPrefs.setNeedShow(context, false)
         AnalyticsTracker.reportEvent(Application.getAppContext(), "Widget installed successfully", null, false)
     }

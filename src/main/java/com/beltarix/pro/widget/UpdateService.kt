@@ -124,8 +124,9 @@ class UpdateService : Service() {
             }
         } else {
             var tool = WidgetPrefs.getCurrentTool(this)
-            // Rotate to the next tool once the current one has expired
+            // Rotate to the next tool once the current one has expired; it then stays 3 hours
             if (WidgetPrefs.isToolExpired(this)) {
+                WidgetPrefs.saveToolShowTime(this)
                 // Tools cycle 0 → 1 → 2 → 0. Any other stored value is left as is, and the when
                 // below then sets no image, text or click.
                 when (tool) {

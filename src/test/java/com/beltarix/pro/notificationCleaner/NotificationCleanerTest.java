@@ -26,7 +26,7 @@ import host.Seed;
 
 /**
  * The notification cleaner, opened from All tools through its intro banner: it gathers the posted
- * notifications by app, clears them, and, opened again from the summary's action, gathers the
+ * notifications by app, clears them, shows its empty view once the result closes, and, opened again from the summary's action, gathers the
  * notification posted after the clean.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,10 @@ public class NotificationCleanerTest {
         main.findViewById(R.id.actionButton).performClick();
         idleUntil(() -> stored().isEmpty());
         idleUntil(() -> groups.getAdapter().getItemCount() == 0);
+        idleUntil(() -> main.findViewById(R.id.clean_result_close) != null);
+        main.findViewById(R.id.clean_result_close).performClick();
+        idleUntil(() -> main.findViewById(R.id.clean_result_close) == null);
+        assertTrue(main.findViewById(R.id.empty_view).isShown());
 
         Seed.notification("com.example.chat", 2, "Anna", "Running late");
         ActivityMain again = Robolectric.buildActivity(ActivityMain.class,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +32,8 @@ import java.util.List;
 import host.Seed;
 
 /**
- * The home-screen widget shows the battery charge and opens the battery saver from its button.
+ * The home-screen widget shows the battery charge and a tool from its first update, and opens the
+ * battery saver from their buttons; each tool stays 3 hours.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetHost.class)
@@ -53,20 +55,36 @@ public class WidgetTest {
         ShadowApplication shadowApp = shadowOf(app);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 
-        // Placing the widget updates it, which starts the service that fills its views.
+        // Placing the first widget enables the provider, then updates it, which starts the service
+        // that fills its views.
+        new SimpleAppWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         int widgetId = shadowOf(widgets).createWidget(SimpleAppWidget.class, R.layout.layout_widget_big);
         Robolectric.buildService(UpdateService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
         View widget = shadowOf(widgets).getViewFor(widgetId);
         TextView battery = widget.findViewById(R.id.tvBtnBattery);
         assertEquals(app.getString(R.string.act_batt_percent_charged, 40), battery.getText().toString());
+        TextView tool = widget.findViewById(R.id.tvTopTextWidget);
+        TextView open = widget.findViewById(R.id.tvWidgetOpenButton);
+        assertEquals(app.getString(R.string.main_battery), tool.getText().toString());
+        assertEquals(app.getString(R.string.widget_open), open.getText().toString());
 
-        battery.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> broadcasts = shadowApp.getBroadcastIntents();
-        new SimpleAppWidget().onReceive(app, broadcasts.get(broadcasts.size() - 1));
+        for (View button : new View[] {battery, open}) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Intent> broadcasts = shadowApp.getBroadcastIntents();
+            new SimpleAppWidget().onReceive(app, broadcasts.get(broadcasts.size() - 1));
 
-        Intent opened = shadowApp.getNextStartedActivity();
-        assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
-        assertEquals("beltarix.pro.BATTERY_SAVER_ACTION_TYPE", opened.getAction());
+            Intent opened = shadowApp.getNextStartedActivity();
+            assertEquals(SplashScreen.class.getName(), opened.getComponent().getClassName());
+            assertEquals("beltarix.pro.BATTERY_SAVER_ACTION_TYPE", opened.getAction());
+        }
+
+        // Three hours on, the minute update shows the next tool, which stays on the update after.
+        app.getSharedPreferences("widget_preference", Context.MODE_PRIVATE).edit()
+                .putLong("widget_show_tool_time", System.currentTimeMillis() - 3 * 60 * 60 * 1000L).commit();
+        for (int update = 0; update < 2; update++) {
+            Robolectric.buildService(UpdateService.class).create().startCommand(0, 2 + update);
+            assertEquals(app.getString(R.string.widget_suspicous), tool.getText().toString());
+        }
     }
 }
