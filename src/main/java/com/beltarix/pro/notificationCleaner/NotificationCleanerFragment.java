@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -332,6 +333,17 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
 
         actionButton = (Button) rootView.findViewById(R.id.actionButton);
         actionButton.setOnClickListener(v -> onCleanClick(v));
+        // Loading still runs without notification access; the dialog only offers a way to grant
+        // it.
+        if (!NotificationListenerUtils.isListenerEnabled(getContext())) {
+            NotificationListenerUtils.showPermissionDialog(getContext());
+        }
+        listenAndLoad();
+        handleRuntimeMode();
+        return rootView;
+    }
+
+    private void listenAndLoad() {
         // Must be registered before loadNotifications sends GET_ALL, otherwise the reply could
         // arrive with no receiver listening.
         IntentFilter filter = new IntentFilter("com.space.cleaner.notifications.response");
@@ -340,14 +352,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
         } else {
             getContext().getApplicationContext().registerReceiver(receiver, filter);
         }
-        // Loading still runs without notification access; the dialog only offers a way to grant
-        // it.
-        if (!NotificationListenerUtils.isListenerEnabled(getContext())) {
-            NotificationListenerUtils.showPermissionDialog(getContext());
-        }
         loadNotifications();
-        handleRuntimeMode();
-        return rootView;
     }
 
     @Override
@@ -406,11 +411,6 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                 }
             }
 
-            // Shown under the result, the views that the finish hid are there when it closes.
-            @Override
-            public void onComplete() {
-                updateResultViews();
-            }
 
             @Override
             public void onFinish() {
@@ -423,6 +423,17 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                 transaction.addToBackStack(fragment.getTag());
                 // Allows the commit after the state has been saved instead of throwing.
                 transaction.commitAllowingStateLoss();
+                // Once the result closes, the cleaner gathers again what the listener holds now.
+                FragmentManager manager = getFragmentManager();
+                manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                    @Override
+                    public void onBackStackChanged() {
+                        if (!fragment.isAdded() && isAdded()) {
+                            manager.removeOnBackStackChangedListener(this);
+                            listenAndLoad();
+                        }
+                    }
+                });
             }
         };
         startCleaning();

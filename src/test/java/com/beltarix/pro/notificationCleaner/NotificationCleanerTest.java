@@ -26,8 +26,8 @@ import host.Seed;
 
 /**
  * The notification cleaner, opened from All tools through its intro banner: it gathers the posted
- * notifications by app, clears them, shows its empty view once the result closes, and, opened again from the summary's action, gathers the
- * notification posted after the clean.
+ * notifications by app, clears them, gathers the notification posted after the clean once the
+ * result closes, and, opened again from the summary's action, shows it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanerTest {
@@ -51,11 +51,10 @@ public class NotificationCleanerTest {
         idleUntil(() -> stored().isEmpty());
         idleUntil(() -> groups.getAdapter().getItemCount() == 0);
         idleUntil(() -> main.findViewById(R.id.clean_result_close) != null);
-        main.findViewById(R.id.clean_result_close).performClick();
-        idleUntil(() -> main.findViewById(R.id.clean_result_close) == null);
-        assertTrue(main.findViewById(R.id.empty_view).isShown());
-
         Seed.notification("com.example.chat", 2, "Anna", "Running late");
+        main.findViewById(R.id.clean_result_close).performClick();
+        assertNull(notificationRow(gathered(main, "Running late"), "See you at five"));
+
         ActivityMain again = Robolectric.buildActivity(ActivityMain.class,
                 new Intent("space.cleaner.CLEAR_NOTIFICATIONS_ACTION_TYPE")).setup().get();
         RecyclerView later = gathered(again, "Running late");
