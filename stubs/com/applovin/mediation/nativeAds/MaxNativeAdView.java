@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,8 +36,9 @@ public class MaxNativeAdView extends FrameLayout {
     }
 
     private void setText(int id, String text) {
-        if (id != 0 && findViewById(id) instanceof TextView) {
-            ((TextView) findViewById(id)).setText(text);
+        View view = id == 0 ? null : findViewById(id);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text);
         }
     }
 }

@@ -411,7 +411,6 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                 }
             }
 
-
             @Override
             public void onFinish() {
                 adapter.clearItems();
