@@ -355,6 +355,7 @@ class AdManager {
         if (mode!=AppState.Disabled) {
             if (mode == AppState.Enabled){
                 // Each call builds a new instance and assigns it to backAd.
+                backAd?.destroy()
                 backAd = AppLovinInterstitial(
                     "",
                     activityRef,
@@ -667,9 +668,8 @@ class AdManager {
     }
 
     fun isNativeShowable(nativeAd:NativeAd?): Boolean {
-        // This checks createInitialState rather than the current state. A null ad yields true,
-        // because null is not equal to Failed.
-        return nativeAd?.createInitialState() != AdLoadState.Failed
+        // This checks the current state. A null ad yields false.
+        return nativeAd != null && nativeAd.state != AdLoadState.Failed
     }
 
     companion object
