@@ -182,7 +182,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
                         }
                     }
                     AdIntent.DisposeSplashInterstitial -> {
-                        repository?.disposeInterstitial()
+                        repository?.disposeBackAd()
                     }
 
 
