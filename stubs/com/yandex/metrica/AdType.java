@@ -3,5 +3,6 @@ package com.yandex.metrica;
 
 public enum AdType {
     NATIVE,
-    INTERSTITIAL
+    INTERSTITIAL,
+    OTHER
 }

@@ -194,7 +194,7 @@ class AppOpenAdManager(weakContext: WeakReference<Context>) : MaxAdListener, Max
                 .withAdNetwork(source)
                 .withAdPlacementId(maxAd.placement)
                 .withAdPlacementName(maxAd.networkPlacement)
-                .withAdType(AdType.INTERSTITIAL)
+                .withAdType(AdType.OTHER)
                 .withAdUnitId(maxAd.adUnitId)
                 .withAdUnitName(maxAd.adUnitId)
                 .withPrecision(maxAd.revenuePrecision)
