@@ -280,6 +280,8 @@ class AppLovinNativeAd(
                 params["placement"] = this.placement ?: "Unknown"
                 params["adNetworkName"] = loadedAd?.networkName ?: "unknown"
                 AnalyticsTracker.reportEvent(Application.getAppContext(), "Native expired show", params, false)
+                loadedAd = null
+                state = AdLoadState.Idle
                 return false
             }
 
@@ -287,6 +289,8 @@ class AppLovinNativeAd(
             // shown here.
             if (maxNativeAdView == null) {
                 loader?.destroy(loadedAd)
+                loadedAd = null
+                state = AdLoadState.Idle
                 return false
             }
 
