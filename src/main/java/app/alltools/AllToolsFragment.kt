@@ -87,7 +87,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
     private val toolsViewModel by activityViewModels<ToolSelectionViewModel>()
     private val cleanerViewModel by viewModels<AllToolsVM>()
 
-    private val toolsAdapter: ToolsAdapter = ToolsAdapter()
+    private var toolsAdapter: ToolsAdapter = ToolsAdapter()
 
     private val adViewModel by activityViewModels<AdViewModel>()
 
@@ -163,7 +163,8 @@ class AllToolsFragment : Fragment(), ActionHandler {
         messengerList = view.findViewById(R.id.itemsMessengerView)
         messengerList.setHasFixedSize(true)
         messengerList.layoutManager = LinearLayoutManager(messengerList.context)
-        messengerList.adapter = toolsAdapter
+        this.toolsAdapter = ToolsAdapter()
+        messengerList.adapter = this.toolsAdapter
         messengerList.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -191,7 +192,7 @@ class AllToolsFragment : Fragment(), ActionHandler {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = toolsAdapter
 
-        toolsViewModel.state.observe(requireActivity()) {
+        toolsViewModel.state.observe(viewLifecycleOwner) {
             toolsAdapter.setToolActive(it.tool, it.enabled)
         }
 
