@@ -397,7 +397,7 @@ public class AppHelper {
         } else if (saved_day_date > day_date) {
             isNewDay = false;
         } else {
-            long diff = Math.abs(saved_day_date - day_date) / 86400000;
+            long diff = Math.round(Math.abs(saved_day_date - day_date) / 86400000.0d);
             if (diff >= 1) {
                 pref.edit().putLong(JUNK_DATECURRENT_DAY_DATE, day_date).commit();
             }
