@@ -242,6 +242,7 @@ class StoragePermissionHelper private constructor(fragment: Fragment) {
 
     private fun reset() {
         permissionGroups.clear()
+        permissionGroups.add(Permission.StoragePermission)
         customMessage = null
         callback = ResetCallback
     }
