@@ -47,11 +47,12 @@ public class AnalyticsHelper {
      */
     public static void initCrashlytics() {
         try {
-            // The link holds the SDK version and Clock.now() taken at call time, so each call
+            // The link holds the device's external id and Clock.now() taken at call time, so each call
             // builds a fresh link.
+            UserXPreferences.getInstance(UserXSdk.getApplication());
             String url = Density.getBaseUrl() + "console/crash"
                     + "/details?externalId="
-                    + UserXSdk.getSdkVersion()
+                    + UserXPreferences.getExternalId()
                     + "&t=" + Clock.now();
 
             String key = "UserXUrl";
