@@ -21,8 +21,7 @@ public class BackgroundEventTracker {
         StreamingService.pushUserEvent(clientParamsRequest.getFirstArg(), clientParamsRequest.getSecondArg());
         // Time info is pushed with the first event after each resetFlushFlag call. Later events
         // push only the user event.
-        if (!flushStarted.get()) {
-            flushStarted.set(true);
+        if (flushStarted.compareAndSet(false, true)) {
             StreamingService.pushTimeInfo();
         }
     }
