@@ -93,6 +93,7 @@ public class ScreenshotUtils {
                     try {
                         captureMainBitmap(rootViews, activityLocal, bitmapToSend, videoQuality, keyboardTracking, watermark, writeForeground);
                     } catch (Throwable th) {
+                        Logger2.exception("ScreenshotUtils", th);
                     }
                     // Counted down outside the try, so a failing capture still releases the
                     // waiting thread.
@@ -514,7 +515,7 @@ public class ScreenshotUtils {
      */
     private static void drawSurfaceViews(Activity activity, Canvas canvas) {
         List<SurfaceView> toRemove = new ArrayList<>();
-        for (SurfaceView surfaceView : userSurfaceViews) {
+        for (SurfaceView surfaceView : new ArrayList<>(userSurfaceViews)) {
             // Removed after the loop so the list is not changed while it is iterated.
             if (!isSurfaceViewVisible(activity, surfaceView)) {
                 toRemove.add(surfaceView);
@@ -610,10 +611,10 @@ public class ScreenshotUtils {
         view.getGlobalVisibleRect(rect, glob);
         Canvas canvas = new Canvas(bitmap2);
         ViewParent parentView = view.getParent();
-        // clear every part of the bitmap covered by siblings of the view or of its ancestors
+        // clear every part of the bitmap covered by siblings drawn above the view or above its ancestors
         while (parentView instanceof ViewGroup) {
             ViewGroup parentGroup = (ViewGroup) parentView;
-            int i = 0;
+            int i = parentGroup.indexOfChild(view) + 1;
             while (i < parentGroup.getChildCount()) {
                 View child = parentGroup.getChildAt(i);
                 if (child != view) {
@@ -624,6 +625,7 @@ public class ScreenshotUtils {
                     childRect.top -= glob.y;
                     childRect.bottom -= glob.y;
                     Rect intersect = new Rect(rect);
+                    intersect.offset(-glob.x, -glob.y);
                     if (intersect.intersect(childRect)) {
                         canvas.drawRect(intersect, PaintCache.getClearPaint());
                     }
