@@ -37,6 +37,7 @@ public class SystemEventsService {
 			// a back key press just before is not reported as home
 			if (((current - prev) > 1000)) {
 				Logger2.debugInfo("SystemEventsService", "onHomePressed");
+				StreamingService.addEvent("KEY_PRESSED", "key", "HOME");
 			}
 		}
 	}
