@@ -49,12 +49,15 @@ public class UploadSessionTask extends BaseSecureTask {
             conn.setDoInput(true);
             conn.connect();
             OutputStream concatenatedOut = conn.getOutputStream();
-            // The request body is every file in list order, concatenated with no separators.
-            for (String src : files) {
-                StreamFiles.writeStream(src, concatenatedOut);
+            try {
+                // The request body is every file in list order, concatenated with no separators.
+                for (String src : files) {
+                    StreamFiles.writeStream(src, concatenatedOut);
+                }
+                concatenatedOut.flush();
+            } finally {
+                concatenatedOut.close();
             }
-            concatenatedOut.flush();
-            concatenatedOut.close();
             // The server is only asked for its answer after the whole body has been written and
             // closed.
             status = conn.getResponseCode();
@@ -62,7 +65,11 @@ public class UploadSessionTask extends BaseSecureTask {
             if (status == HttpURLConnection.HTTP_OK) {
                 JSONObject response;
                 InputStream inputStream = conn.getInputStream();
-                response = ApiJsonCodec.readJsonStream(inputStream);
+                try {
+                    response = ApiJsonCodec.readJsonStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 BaseApiResponse<UploadMetaApiResponse> apiResponse = ApiJsonCodec.parseUploadMetaResponse(response);
                 if (apiResponse.getStatus() != Status.OK) {
                     Logger2.warn("UploadSessionTask", "Upload status != OK, response: " + response.toString());
@@ -86,6 +93,10 @@ public class UploadSessionTask extends BaseSecureTask {
         } catch (Exception ex) {
             Logger2.errorWithCause("UploadSessionTask",  "Unable to upload data!", ex);
             status = -1;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return status;
