@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import pro.userx.Bounds;
 
 public class ViewUtils {
     /**
-     * Matched by exact fully qualified name, so only these runtime classes mark a parent as a
+     * Matched by exact fully qualified name. Any AdapterView subclass also marks a parent as a
      * dynamic list.
      */
     private static final List<String> scrollableClassNames = new ArrayList<String>() {{
@@ -279,7 +280,7 @@ public class ViewUtils {
                 String parentSimpleName = parent.getClass().getSimpleName();
 
                 viewTreePath.insert(0, parent.getClass().getSimpleName() + (viewTreePath.length() == 0 ? "" : "."));
-                if (isScrollableClassName(parentClassName)) {
+                if (isScrollableClassName(parentClassName) || parent instanceof AdapterView) {
                     inDynamicList = true;
                 }
                 if (!firstParent) {
