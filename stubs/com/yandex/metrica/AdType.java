@@ -4,5 +4,6 @@ package com.yandex.metrica;
 public enum AdType {
     NATIVE,
     INTERSTITIAL,
-    OTHER
+    OTHER,
+    MREC
 }

@@ -523,7 +523,7 @@ public class BatterySaverFragment extends
                     .withAdNetwork(adNetworkName)
                     .withAdPlacementId("Battery")
                     .withAdPlacementName(ad.getNetworkPlacement())
-                    .withAdType(com.yandex.metrica.AdType.NATIVE)
+                    .withAdType(com.yandex.metrica.AdType.MREC)
                     .withAdUnitId(ad.getAdUnitId())
                     .withAdUnitName(ad.getAdUnitId())
                     .withPrecision(ad.getRevenuePrecision())
