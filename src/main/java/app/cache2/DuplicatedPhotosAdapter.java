@@ -82,10 +82,12 @@ class DuplicatedPhotosAdapter extends RecyclerView.Adapter<DuplicatedPhotosAdapt
     }
 
     void addGroup(GroupItem groupItem) {
-        // The list changes on the calling thread, which is the scan's background thread; only the
-        // insert notice goes to the UI thread.
-        this.photoGroups.add(groupItem);
-        activity.runOnUiThread(() -> onGroupInserted(groupItem));
+        // The list changes on the UI thread, together with the insert notice, so reads during
+        // layout and bind see a consistent count.
+        activity.runOnUiThread(() -> {
+            this.photoGroups.add(groupItem);
+            onGroupInserted(groupItem);
+        });
     }
 
     void setAllSelected(boolean value) {
@@ -124,7 +126,7 @@ class DuplicatedPhotosAdapter extends RecyclerView.Adapter<DuplicatedPhotosAdapt
 
     @Override
     public void onBindViewHolder(@NonNull GroupViewHolder viewHolder, int i) {
-        GroupItem group = this.photoGroups.get(viewHolder.getAdapterPosition());
+        GroupItem group = this.photoGroups.get(i);
         group.viewHolder = viewHolder;
 
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
