@@ -404,6 +404,7 @@ public class DuplicatedPhotosFragment extends CleaningFragment<DuplicatedPhotosA
                         }
                     }
                 } catch (Exception e) {
+                    AppLogger.getInstance().log(this, LogLevel.WARNING, String.format(Locale.US, "An error occurred while reading the photo list: %s", e));
                 }
                 // Grouping runs even after a cancelled or failed read, on the records collected so
                 // far.
