@@ -183,12 +183,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     @Override
     public void onBindViewHolder(@NonNull ThumbnailViewHolder thumbnailViewHolder, int i) {
         PhotoItem photoItem = ThumbnailAdapter.this.items.get(thumbnailViewHolder.getAdapterPosition());
+        thumbnailViewHolder.imageView.setTag(photoItem);
         new ThumbnailLoadTask(
-                bitmap -> showThumbnail(thumbnailViewHolder, bitmap),
+                bitmap -> {
+                    if (thumbnailViewHolder.imageView.getTag() == photoItem) {
+                        showThumbnail(thumbnailViewHolder, bitmap);
+                    }
+                },
                 photoItem, new Size(100, 100)).execute(new Void[0]);
         thumbnailViewHolder.imageView.setOnClickListener(view -> ThumbnailAdapter.this.onThumbnailClick(photoItem, view));
-        thumbnailViewHolder.checkBox.setChecked(photoItem.isSelected());
         thumbnailViewHolder.checkBox.setOnCheckedChangeListener(null);
+        thumbnailViewHolder.checkBox.setChecked(photoItem.isSelected());
         thumbnailViewHolder.checkBox.setOnCheckedChangeListener((checkbox, isChecked) -> onCheckChanged(photoItem, checkbox, isChecked));
     }
 
