@@ -107,11 +107,15 @@ abstract class ElementGroup {
      * from their background task.
      */
     void clear() {
-        elements.clear();
-        totalBytes.set(0);
-        SizeListener sizeListener = this.sizeListener;
-        if (sizeListener != null) {
-            host.runOnUi(() -> sizeListener.onSizeChanged(0, 0));
+        synchronized (elements) {
+            elements.clear();
+            SizeListener sizeListener = this.sizeListener;
+            host.runOnUi(() -> {
+                totalBytes.set(0);
+                if (sizeListener != null) {
+                    sizeListener.onSizeChanged(0, 0);
+                }
+            });
         }
     }
 
