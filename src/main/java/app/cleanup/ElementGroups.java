@@ -40,7 +40,8 @@ public class ElementGroups {
             // subdirectories, so no file is collected twice.
             final File sent = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Images/Sent");
 
-            // There is no clear() here, so elements from an earlier scan stay in the group.
+            // Clearing first makes a rescan replace the elements from an earlier scan.
+            clear();
             addAll(collectFiles(getHost().getContext(), sent, false));
 
             final File f = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Images");
@@ -84,6 +85,8 @@ public class ElementGroups {
 
         @Override
         public void scan() {
+            clear();
+
             final File f = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Profile Pictures");
 
             addAll(collectFiles(getHost().getContext(), f, false));
@@ -204,6 +207,8 @@ public class ElementGroups {
 
         @Override
         public void scan() {
+            clear();
+
             final File f = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/Wallpaper");
 
             addAll(collectFiles(getHost().getContext(), f, false));
@@ -238,6 +243,8 @@ public class ElementGroups {
 
         @Override
         public void scan() {
+            clear();
+
             final File f = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Databases");
 
             addAll(collectFiles(getHost().getContext(), f, false));
@@ -270,6 +277,8 @@ public class ElementGroups {
 
         @Override
         public void scan() {
+            clear();
+
             final File f = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Voice Notes");
 
             // This is the only group that descends into subdirectories.
