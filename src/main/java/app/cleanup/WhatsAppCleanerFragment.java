@@ -19,6 +19,7 @@ import com.beltarix.pro.fragmentWrapper.BackgroundTask;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.fragmentWrapper.CompletionArgs;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
+import com.beltarix.pro.optimizableElements.OptimizableElement;
 
 import analytics.revenue.AdPlacement;
 import app.analytics.AnalyticsTracker;
@@ -231,13 +232,18 @@ public class WhatsAppCleanerFragment extends CleaningFragment<GroupAdapter> {
             @Override
             public void doWork() {
                 for (ElementGroup group : groups) {
-                    // The total is taken before each clean, so it counts scanned bytes, including
-                    // files that then fail to delete. For example, groups of 3 MB and 2 MB report
-                    // 5 MB.
-                    total.set(total.get() + group.getTotalBytes());
+                    // The group's size is read before each clean, and the files that failed to
+                    // delete, which stay in the list, are taken off it, so only bytes that were
+                    // actually removed are counted. The group's own total drops later, on the UI
+                    // thread.
+                    long cleaned = group.getTotalBytes();
                     // This path never calls start(), so the stop() at the end of deleteElements
                     // reports nothing unless a row click already started that group.
                     group.clean();
+                    for (OptimizableElement element : group.getElements()) {
+                        cleaned -= element.totalBytes;
+                    }
+                    total.set(total.get() + Math.max(0, cleaned));
                     // A cancel takes effect only after the current group has been cleaned and
                     // counted.
                     if (isCancelled()) {
