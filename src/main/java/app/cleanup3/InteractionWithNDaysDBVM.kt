@@ -17,6 +17,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 import datetime.DateTime
@@ -61,6 +63,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
     }
 
     private var initialized = false
+    private val rewardMutex = Mutex()
     /**
      * A capacity of Int.MAX_VALUE is Channel.UNLIMITED, so a send never suspends the sender.
      */
@@ -312,13 +315,17 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     val state = totalInfoDao.getTIDay()
                     // An action already done today is skipped, so its reward is added only once
                     // per day.
-                    if (nDaysPlanDao.isDayActionCompleted(state.currentDay, intent.actionId)) {
-                        return@launch
+                    rewardMutex.withLock {
+                        if (nDaysPlanDao.isDayActionCompleted(state.currentDay, intent.actionId)) {
+                            return@launch
+                        }
+                        nDaysPlanDao.markDayActionCompleted(state.currentDay, intent.actionId)
                     }
-                    initialized = true
-                    nDaysPlanDao.markDayActionCompleted(state.currentDay, intent.actionId)
                     val task = rewardedActionDao.getRewardedAction(intent.actionId)
                     totalInfoDao.addReward(task.coins)
+                    withContext(viewModelScope.coroutineContext) {
+                        initialized = true
+                    }
                     // all actions of the day are done
                     if (nDaysPlanDao.countPendingMandatoryActions(state.currentDay) == 0) {
                         totalDaysStateDao.completeDay(DateTime.now(), state.currentDay)
