@@ -188,8 +188,11 @@ class OopsExitModal : BaseNavFragment() {
         viewModel.intents.trySend(
             AdIntent.DisposeBackNative(placementUUID)
         ).isSuccess
+        canShowNativeFlow.value = false
         // View references are dropped so the fragment does not hold the destroyed view hierarchy.
         scrollView = null
+        adContainer = null
+        progressBar = null
         this.shakeTarget = null
         this.rootView = null
         super.onDestroyView()
