@@ -58,9 +58,12 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Grou
     }
 
     public void addGroups(Collection<DateGroup> groupList) {
-        this.groups.addAll(groupList);
-        // The list changes on the calling thread; only the refresh is posted to the UI thread.
-        this.activity.runOnUiThread(this::notifyDataSetChanged);
+        List<DateGroup> added = new ArrayList<>(groupList);
+        // The list change and the refresh are both posted to the UI thread.
+        this.activity.runOnUiThread(() -> {
+            this.groups.addAll(added);
+            this.notifyDataSetChanged();
+        });
     }
 
     /**
@@ -137,6 +140,10 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Grou
      * listener fires before it disappears.
      */
     public void removePhoto(Photo photo) {
+        this.activity.runOnUiThread(() -> removePhotoOnUiThread(photo));
+    }
+
+    private void removePhotoOnUiThread(Photo photo) {
         for (int index = 0; index < this.groups.size(); ++index) {
             int photoIndex = this.groups.get(index).photos.indexOf(photo);
             if (photoIndex != -1) {
