@@ -39,7 +39,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     /**
-     * Can run after the holder was rebound to another photo, because loads finish asynchronously.
+     * Runs only while the holder is still bound to the photo that was loaded.
      */
     private static void showThumbnail(ThumbnailHolder holder, Bitmap bitmap) {
         holder.thumbnailView.setImageBitmap(bitmap);
@@ -87,7 +87,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     public void onBindViewHolder(@NonNull ThumbnailHolder holder, int position) {
         Photo photo = photos.get(holder.getAdapterPosition());
         // Each bind starts a fresh asynchronous decode aimed at about 100 by 100 pixels.
-        LoadThumbnailTask task = new LoadThumbnailTask(bitmap -> showThumbnail(holder, bitmap), photo, new Size(100, 100));
+        holder.thumbnailView.setTag(photo);
+        LoadThumbnailTask task = new LoadThumbnailTask(bitmap -> {
+            if (holder.thumbnailView.getTag() == photo) {
+                showThumbnail(holder, bitmap);
+            }
+        }, photo, new Size(100, 100));
         task.execute();
         holder.thumbnailView.setOnClickListener(view -> loadFullImage(photo, view));
         // The listener is removed first, so setting the box from a recycled row does not write
