@@ -720,6 +720,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             } else {
                 CountryDetector.from(Application.getAppContext())
                     .detect { info, e ->
+                        if (!isAdded) return@detect
                         if (e != null) {
                             locationText?.text = getString(R.string.location_format, "Unknown")
                             return@detect
