@@ -123,8 +123,8 @@ public class CleanGroups{
         @Override
         public void scan(){
             File folder=new File(Environment.getExternalStorageDirectory()+"/Telegram/Telegram Images");
-            // This scan does not call clearElements first, so a second scan adds the same files
-            // again.
+            // Clears the previous results first, so a rescan starts from zero count and zero size.
+            clearElements();
             addElements(collectElements(getFragment().getContext(),folder,false));
         }
     }
@@ -157,6 +157,7 @@ public class CleanGroups{
 
         @Override
         public void scan(){
+            clearElements();
             File folder=new File(Environment.getExternalStorageDirectory()+"/Telegram/Telegram Documents");
             // Scans recursively, so documents in nested folders are included.
             addElements(collectElements(getFragment().getContext(),folder,true));
