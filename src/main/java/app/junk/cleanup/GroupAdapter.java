@@ -62,6 +62,10 @@ class GroupAdapter extends RecyclerView.Adapter<GroupViewHolder>{
         final int itemPosition=holder.getAdapterPosition();
         ElementGroup group=groups.get(itemPosition);
         group.setProgressListener((before,after)->{
+            int current=holder.getAdapterPosition();
+            if(current==RecyclerView.NO_POSITION||groups.get(current)!=group){
+                return;
+            }
             updateCounters(holder,group,itemPosition,before,after);
         });
         holder.icon.setImageResource(group.getIconRes());
