@@ -67,7 +67,8 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
     private RadioGroup radioGroup;
     /**
      * deleteSucceeded is per package and is cleared once that package's bytes are counted.
-     * deleteConfirmed is only ever set to true and decides which dialog event onFinish sends.
+     * deleteConfirmed is cleared at the start of each clean run and decides which dialog event
+     * onFinish sends.
      */
     private final AtomicBoolean deleteSucceeded = new AtomicBoolean(false);
     private final AtomicBoolean deleteConfirmed = new AtomicBoolean(false);
@@ -147,6 +148,7 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
         if(requestCode == 1000) {
             logging.AppLogger.tag("QWERTY").log("code = APP+DELETING, 1");
             if(!isAdded()) {
+                resultSemaphore.release();
                 return;
             }
             logging.AppLogger.tag("QWERTY").log("code = APP+DELETING, 2");
@@ -233,6 +235,7 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
     @Override
     protected void runCleaningFlow() {
         final AtomicLong freedBytes = new AtomicLong(0);
+        deleteConfirmed.set(false);
 
         // ---- ANALYTICS: App Manager "Clean" clicked
         Map<String, Object> event = new HashMap<>();
@@ -286,6 +289,8 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
                         }
                     } catch (InterruptedException e) {
                         AppLogger.getInstance().logException(this, LogLevel.ERROR, e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
