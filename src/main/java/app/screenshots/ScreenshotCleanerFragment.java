@@ -67,8 +67,8 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
     private ToolSelectionViewModel toolViewModel;
 
     /**
-     * Running totals over the selected photos. They start at zero and change only through
-     * onSelectionChanged.
+     * Running totals over the selected photos. They are reset to zero when the view is created
+     * and otherwise change only through onSelectionChanged.
      */
     private AtomicInteger selectedCount = new AtomicInteger(0);
     private AtomicLong selectedSize = new AtomicLong(0);
@@ -183,6 +183,8 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
         ((TextView) rootView.findViewById(2131362393)).setText(getString(2131952383));
         selectedCountView = (TextView) rootView.findViewById(2131363054);
         // Counters start at zero, and the scan's selection callbacks add to them.
+        selectedCount.set(0);
+        selectedSize.set(0);
         selectedCountView.setText(String.format(Locale.US, "%d", 0));
         selectedSizeView = (TextView) rootView.findViewById(2131363055);
         selectedSizeView.setText(AppHelper.formatFileSize(0L).toString());
