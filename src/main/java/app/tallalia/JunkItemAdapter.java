@@ -42,8 +42,8 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
     }
 
     /**
-     * refreshItemState always posts true, which lands here and shows the nested list with the up
-     * arrow while hiding the details.
+     * refreshItemState posts the category's expanded state, which lands here; true shows the nested
+     * list with the up arrow while hiding the details.
      */
     @Override
     public void onBindViewHolder(@NonNull JunkItemViewHolder holder, int position, @NonNull List<Object> payloads) {
@@ -66,7 +66,11 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
 
         // The category keeps listeners that capture this holder, so size changes rewrite the size
         // text directly without a rebind.
-        item.setOnSizeChangedListener((oldSize, newSize) -> updateSizeText(holder, oldSize, newSize));
+        item.setOnSizeChangedListener((oldSize, newSize) -> {
+            int pos = holder.getAdapterPosition();
+            if (pos >= 0 && pos < items.size() && items.get(pos) == item)
+                updateSizeText(holder, oldSize, newSize);
+        });
 
         item.setActionListener(new ItemActionListener(holder));
 
@@ -74,6 +78,8 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
         holder.title.setText(item.getTitle());
 
         holder.expandButton.setVisibility(item.isExpandable()?View.VISIBLE: View.GONE);
+        holder.detailsView.setVisibility(item.isExpanded()? View.GONE: View.VISIBLE);
+        holder.nestedList.setVisibility(item.isExpanded()? View.VISIBLE: View.GONE);
         holder.expandButton.setImageResource(item.isExpanded()? R.drawable.ic_arrow_up :  R.drawable.ic_arrow_down);
         holder.expandButton.setOnClickListener(e -> onExpandClicked(holder, item, e));
         holder.expandButton.setEnabled(item.isEnabled());
@@ -86,6 +92,7 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
         else
             holder.sizeText.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_circle));
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isChecked());
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemCheckedChanged(item, buttonView, isChecked));
         holder.checkBox.setEnabled(item.isEnabled());
@@ -151,6 +158,9 @@ class JunkItemAdapter extends RecyclerView.Adapter<JunkItemViewHolder> {
     }
 
     public void refreshItemState(int position) {
-        notifyItemChanged(position, true);
+        // The list can be cleared before a delayed call arrives, e.g. when the view is destroyed.
+        if (position < items.size()) {
+            notifyItemChanged(position, items.get(position).isExpanded());
+        }
     }
 }
