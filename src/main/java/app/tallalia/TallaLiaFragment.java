@@ -74,8 +74,8 @@ public class TallaLiaFragment extends CleaningFragment<DateGroupAdapter> {
     private void onItemSelectionChanged(Photo photo, boolean selected) {
         // Example: selecting photos of 1000 and 3000 bytes gives 2 and 4000; deselecting the first
         // leaves 1 and 3000.
-        selectedCount.set(selectedCount.get() + (selected ? 1 : -1));
-        selectedSize.set(selectedSize.get() + (selected ? photo.size : -photo.size));
+        selectedCount.addAndGet(selected ? 1 : -1);
+        selectedSize.addAndGet(selected ? photo.size : -photo.size);
 
         // Selection events also fire from the scan's background work, so the views are only
         // touched on the UI thread.
@@ -229,6 +229,8 @@ public class TallaLiaFragment extends CleaningFragment<DateGroupAdapter> {
         actionButton.setOnClickListener(this::onDeleteClicked);
         actionButton.setText(getString(R.string.screenshot_view_cleaning_selected_count, 0));
 
+        selectedCount.set(0);
+        selectedSize.set(0);
         loadElements();
         handleRuntimeMode();
 
