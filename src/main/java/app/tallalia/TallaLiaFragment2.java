@@ -183,7 +183,7 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
 
     private void addTrashBinBytes(long before, long after) {
         long current = trashBinBytes.get();
-        trashBinBytes.set(current + after);
+        trashBinBytes.set(current + (after - before));
     }
 
     /**
