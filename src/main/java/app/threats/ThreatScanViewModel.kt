@@ -21,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
@@ -59,6 +60,8 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
     private val uiState = MutableStateFlow<ScanState>(ScanState.Idle)
 
     private val prefs: SharedPreferences
+
+    private var scanJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -148,7 +151,7 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
         override suspend fun emit(value: UserAction) {
             when (value) {
                 UserAction.StartScan -> {
-                    viewModelScope.launch(Dispatchers.Default) {
+                    scanJob = viewModelScope.launch(Dispatchers.Default) {
                         val threatedAppList = ArrayList<AppThreatData>()
                         var index = 0
 
@@ -200,7 +203,7 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
                                 delay(10L)
 
                                 withContext(Dispatchers.Main) {
-                                    appName = app.loadLabel(pm) as String
+                                    appName = app.loadLabel(pm).toString()
                                     appIcon = app.loadIcon(pm)
 
                                     uiState.value = ScanState.ProcessedElement(
@@ -331,6 +334,7 @@ class ThreatScanViewModel(application: Application) : AndroidViewModel(applicati
                     uiState.value = ScanState.Idle
                 }
                 UserAction.CancelScan -> {
+                    scanJob?.cancel()
                     yield() // yielding
 
                     uiState.value = ScanState.Cleared
