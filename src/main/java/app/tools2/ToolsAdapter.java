@@ -39,13 +39,19 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     holder.titleView.setText(tool.title);
     holder.subtitleView.setText(tool.subtitle);
     holder.itemView.setOnClickListener(tool.clickHandler);
-    // The full bind only turns the animation on. Hiding it and showing the badge happen only in
-    // the payload bind. NO_TOOLS items just make their container visible.
+    // The full bind sets the animation and badge from the active state, as the payload bind does.
+    // NO_TOOLS items just make their container visible.
     if (tool.type != ToolType.NO_TOOLS) {
       if (tool.active) {
         holder.animationView.setVisibility(View.VISIBLE);
         holder.animationView.playAnimation();
         holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
+        holder.badge.setVisibility(View.GONE);
+      } else {
+        holder.animationView.setVisibility(View.GONE);
+        holder.animationView.pauseAnimation();
+        holder.animationView.setRepeatCount(0);
+        holder.badge.setVisibility(View.VISIBLE);
       }
     } else {
       holder.root.setVisibility(View.VISIBLE);
