@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,8 @@ public class CompletionFragment extends BaseNavFragment {
 
     /**
      * On API 30 and above, opens the system screen for all-files access unless access is already
-     * held. Any exception from starting it is swallowed, so nothing visible happens. Below API 30,
+     * held. If that screen cannot be started, falls back to the general all-files access list, then
+     * to the app details settings screen. Below API 30,
      * requests WRITE_EXTERNAL_STORAGE at runtime with request code 2.
      */
     private void requestStoragePermission() {
@@ -55,6 +57,14 @@ public class CompletionFragment extends BaseNavFragment {
 
                     safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, intent);
                 } catch (Exception e) {
+                    try {
+                        safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
+                    } catch (Exception e2) {
+                        try {
+                            safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         } else {
