@@ -16,6 +16,7 @@ import com.beltarix.pro.data.dao.ClipboardItemDao;
 import com.beltarix.pro.domain.ClipboardItemEntity;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class PagedElementsViewModel extends ViewModel {
 
@@ -67,9 +68,11 @@ public class PagedElementsViewModel extends ViewModel {
     public void clearAllAsync(Context context) {
         // Each call creates its own single-thread executor, so separate calls have no order
         // relative to each other.
-        Executors.newSingleThreadScheduledExecutor().execute(
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(
                 () -> clearAll(context)
         );
+        executor.shutdown();
     }
 
     public void deleteItemAsync(ClipboardItemEntity item, Context context) {
