@@ -89,11 +89,11 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 
       int[] colors = new int[STATE_COLOR_STATES.length];
       // Enabled and checked uses colorControlActivated at 1f. Enabled and unchecked uses
-      // colorSurface at 0.54f, and both disabled rows share 0.38f.
+      // colorOnSurface at 0.54f over colorSurface, and both disabled rows share 0.38f.
       colors[0] = MaterialColors.layer(colorOnSurface, colorControlActivated, 1f);
-      colors[1] = MaterialColors.layer(colorOnSurface, colorSurface, 0.54f);
-      colors[2] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
-      colors[3] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
       materialTintList = new ColorStateList(STATE_COLOR_STATES, colors);
     }
