@@ -92,7 +92,7 @@ public class ClipAdapter extends PagedListAdapter<ClipboardItemEntity, ClipAdapt
             return;
         }
         ClipboardItemEntity clipItem = getItem(position);
-        // A placeholder leaves the holder's views and click listeners as they were last bound.
+        // A placeholder leaves the holder's views as they were last bound and clears its click listeners.
         if (clipItem != null) {
             try {
                 holder.titleText.setText(clipItem.getText());
@@ -103,6 +103,9 @@ public class ClipAdapter extends PagedListAdapter<ClipboardItemEntity, ClipAdapt
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        } else {
+            holder.selectView.setOnClickListener(null);
+            holder.deleteIcon.setOnClickListener(null);
         }
     }
 
