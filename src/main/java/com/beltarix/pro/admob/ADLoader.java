@@ -52,7 +52,7 @@ public class ADLoader {
     private final Semaphore adLoadingSemaphore = new Semaphore(0);
     /**
      * Starts with no permits. A permit is released when the interstitial is dismissed or fails to
-     * show, or when no ad is loaded.
+     * show, or when no ad is loaded or showing is not allowed.
      */
     private final Semaphore adShowingSemaphore = new Semaphore(0);
     private final AdPlacement adUnitID;
@@ -191,31 +191,34 @@ public class ADLoader {
             try {
                 AtomicBoolean presentResult = new AtomicBoolean(false);
                 // Waits at most 10 seconds and carries on whether or not a load has finished.
-                adLoadingSemaphore.tryAcquire(10, TimeUnit.SECONDS);
+                boolean loadFinished = adLoadingSemaphore.tryAcquire(10, TimeUnit.SECONDS);
                 // Adds a random delay of 0 to 1000 ms, inclusive, before showing.
                 SystemClock.sleep(new Random().nextInt(1001));
                 context.runOnUiThread(() -> {
                     if (interstitialAD != null) {
                         if (isShowingAllowed)
                             interstitialAD.show(context);
-                        else
-                            listener.onInterstitialPresented(false);
+                        else {
+                            // Not shown: the listener below gets false.
+                            adShowingSemaphore.release();
+                            return;
+                        }
                     } else
                         adShowingSemaphore.release();
-                    // Set on every path of the runnable, so the listener below gets true once the
-                    // runnable has run.
+                    // Set on every other path of the runnable, so the listener below gets true
+                    // once the runnable has run.
                     presentResult.set(true);
                 });
                 // Puts the loading permit back so later show calls do not wait for the same load
                 // again.
-                adLoadingSemaphore.release();
+                if (loadFinished)
+                    adLoadingSemaphore.release();
                 // Blocks until the ad is dismissed, fails to show, or turns out not to be loaded.
                 adShowingSemaphore.acquire();
 
 
                 // Called on this worker thread, not on the UI thread.
                 listener.onInterstitialPresented(presentResult.get());
-                adShowingSemaphore.release();
             } catch (InterruptedException e) {
                 Logger.get().writeLog(this, LogLevel.ERROR, e);
             }
