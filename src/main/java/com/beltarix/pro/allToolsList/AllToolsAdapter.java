@@ -61,13 +61,20 @@ public class AllToolsAdapter extends RecyclerView.Adapter<AllToolsAdapter.AllToo
         holder.title.setText(tool.title);
         holder.description.setText(tool.description);
         holder.itemView.setOnClickListener(tool.clickListener);
-        // Full binds only start the attention animation. They never hide it or the already-used
-        // badge; partial binds handle that. NO_TOOLS entries never animate here, whatever their
+        // Full binds set both the attention animation and the already-used badge, since the
+        // holder may be recycled. NO_TOOLS entries never animate here, whatever their
         // flag.
         if (!(tool.toolsID == AllToolsID.NO_TOOLS) && tool.showAnimation) {
             holder.itemAttentionAnimation.setVisibility(View.VISIBLE);
             holder.itemAttentionAnimation.playAnimation();
             holder.itemAttentionAnimation.setRepeatCount(LottieDrawable.INFINITE);
+            holder.toolAlreadyUsed.setVisibility(View.GONE);
+        } else {
+            holder.itemAttentionAnimation.setVisibility(View.GONE);
+            holder.itemAttentionAnimation.pauseAnimation();
+            holder.itemAttentionAnimation.setRepeatCount(0);
+            holder.toolAlreadyUsed.setVisibility(
+                    tool.toolsID == AllToolsID.NO_TOOLS ? View.GONE : View.VISIBLE);
         }
     }
 
