@@ -127,7 +127,7 @@ public class ChargingElementsTask  extends AsyncTask<Void, Void, List<Optimizabl
                     long size = new File(appIconImpl.publicSourceDir).length();
                     if (size > 0){
                         OptimizableElement app = new OptimizableElement(loadIconSafely(pm, appIconImpl),
-                                (String) appIconImpl.loadLabel(pm), "", appIconImpl.packageName, size, true, null);
+                                appIconImpl.loadLabel(pm).toString(), "", appIconImpl.packageName, size, true, null);
                         tempList.add(app);
                     }
                 }
