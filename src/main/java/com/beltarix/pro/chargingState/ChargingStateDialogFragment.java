@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.model.ItemModel;
 import app.viewmodel.OptimizableElementsViewModel;
@@ -97,10 +98,12 @@ public class ChargingStateDialogFragment extends Fragment {
         // show "--".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             BatteryManager batteryManager = (BatteryManager) getActivity().getSystemService(
                     Context.BATTERY_SERVICE);
             long timeRemaining = batteryManager.computeChargeTimeRemaining();
-            this.timeText.setText(String.format(Locale.US, "%s", sdf.format(timeRemaining)));
+            this.timeText.setText(timeRemaining < 0 ? "--"
+                    : String.format(Locale.US, "%s", sdf.format(timeRemaining)));
         } else {
             this.timeText.setText("--");
         }
