@@ -9,6 +9,7 @@ import com.beltarix.pro.data.dao.ClipboardMessageDatabase;
 import com.beltarix.pro.domain.CallerBlacklistEntity;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -19,6 +20,7 @@ public class CallerBlacklistRepository {
     private Application application;
     private LiveData<List<CallerBlacklistEntity>> allCallersInBlacklist;
     private CallerBlacklistDao blacklistDao;
+    private static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
     public CallerBlacklistRepository(Application application) {
         this.application = application;
@@ -38,9 +40,9 @@ public class CallerBlacklistRepository {
     }
 
     public void insert(CallerBlacklistEntity note) {
-        // Each call gets its own new executor, so writes from separate calls have no order
-        // relative to each other.
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        // All calls share one single-thread executor, so writes run in the order they were
+        // submitted.
+        writeExecutor.execute(() -> {
             if(note != null) {
                 blacklistDao.addCallersToBlacklist(note);
             }
@@ -48,7 +50,7 @@ public class CallerBlacklistRepository {
     }
 
     public void insertAll(List<CallerBlacklistEntity> notes) {
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        writeExecutor.execute(() -> {
             // A null or empty list is skipped, so no DAO call or transaction happens.
             if(notes != null && !notes.isEmpty()){
                 blacklistDao.addCallersToBlacklist(notes.toArray(new CallerBlacklistEntity[0]));
@@ -57,13 +59,13 @@ public class CallerBlacklistRepository {
     }
 
     public void deleteAllCallersFromBlacklist(){
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        writeExecutor.execute(() -> {
             blacklistDao.deleteAllBlockedCallers();
         });
     }
 
     public void deleteBlockedCaller(CallerBlacklistEntity note) {
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        writeExecutor.execute(() -> {
             blacklistDao.deleteBlockedCaller(note);
         });
     }
