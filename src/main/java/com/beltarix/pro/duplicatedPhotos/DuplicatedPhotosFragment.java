@@ -321,7 +321,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
      * sorted newest first, or an empty list if the service never connected. Progress callbacks go
      * to progressExecutor when it is non-null.
      */
-    private static List<GroupingResult> searchDuplicates(Context context, final IDuplicatesFinderProgressListener progressExecutor) {
+    private static synchronized List<GroupingResult> searchDuplicates(Context context, final IDuplicatesFinderProgressListener progressExecutor) {
         // Both start at 0, so each acquire() waits for the matching release(): one on connect, one
         // on scan completion.
         final Semaphore startingSemaphore = new Semaphore(0);
@@ -362,6 +362,12 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
                 startingSemaphore.acquire();
             } catch (InterruptedException e) {
                 Logger.get().writeLog(DuplicatedPhotosFragment.class, LogLevel.ERROR, e);
+                try {
+                    context.unbindService(connection);
+                } catch (Exception unbindError) {
+                    Logger.get().writeLog(DuplicatedPhotosFragment.class, LogLevel.ERROR, unbindError);
+                }
+                duplicatesFinderService = null;
             }
         }
 
