@@ -36,11 +36,12 @@ class DuplicatesAdapter extends RecyclerView.Adapter<DuplicatesAdapter.Duplicate
     }
 
     void addElement(DuplicatesElementsGroup elements) {
-        // The list is changed on the calling thread, which may be the scanning thread. Only the
-        // notification is posted to the UI thread.
-        elementsGroup.add(elements);
-
-        context.runOnUiThread(() -> notifyItemInserted(elementsGroup.indexOf(elements)));
+        // The calling thread may be the scanning thread, so both the list change and the
+        // notification are posted to the UI thread.
+        context.runOnUiThread(() -> {
+            elementsGroup.add(elements);
+            notifyItemInserted(elementsGroup.size() - 1);
+        });
     }
 
     List<DuplicatesElement> getSelectedElements() {
