@@ -102,7 +102,13 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 	{
 		// Reads the holder's current adapter position rather than the bound position argument.
 		final DuplicatesElement element = this.elements.get(holder.getAdapterPosition());
-		(new AsyncImageLoader(bitmap -> holder.thumbnailView.setImageBitmap(bitmap), element, new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT))).execute();
+		holder.thumbnailView.setTag(element);
+		(new AsyncImageLoader(bitmap -> {
+			if (holder.thumbnailView.getTag() == element)
+			{
+				holder.thumbnailView.setImageBitmap(bitmap);
+			}
+		}, element, new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT))).execute();
 		// A tap decodes again at up to 2048x2048 and shows the result in a full-screen dialog.
 		holder.thumbnailView.setOnClickListener(v -> (new AsyncImageLoader(bitmap -> {
 			Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -115,8 +121,8 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 			dialog.show();
 		}, element, new Size(FULL_SIZED_IMAGE_WIDTH, FULL_SIZED_IMAGE_HEIGHT))).execute());
 
-		holder.checkerView.setChecked(element.isChecked());
 		holder.checkerView.setOnCheckedChangeListener(null);
+		holder.checkerView.setChecked(element.isChecked());
 		// Selection state lives in the element, not the view, so it survives recycling.
 		holder.checkerView.setOnCheckedChangeListener((buttonView, isChecked) ->
 		{
