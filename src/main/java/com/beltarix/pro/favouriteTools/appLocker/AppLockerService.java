@@ -25,13 +25,16 @@ import logging.AppLogger;
 public class AppLockerService extends Service {
     private volatile String lastForegroundApp = "";
     private volatile boolean lockActive = false;
+    private ScheduledExecutorService executor;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Polls every 100 ms, starting immediately. START_STICKY asks the system to restart the
         // service after it is killed.
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-        executor.scheduleAtFixedRate(this::checkForegroundApp, 0, 100, TimeUnit.MILLISECONDS);
+        if (executor == null) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+            executor.scheduleAtFixedRate(this::checkForegroundApp, 0, 100, TimeUnit.MILLISECONDS);
+        }
         return START_STICKY;
     }
 
@@ -77,6 +80,15 @@ public class AppLockerService extends Service {
             }
         }
         return currentApp;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+        super.onDestroy();
     }
 
     @Override
