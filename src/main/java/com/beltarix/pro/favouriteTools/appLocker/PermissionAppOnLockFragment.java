@@ -39,6 +39,7 @@ import java.util.List;
 public class PermissionAppOnLockFragment extends FragmentWrapper<OptimizableLinearElementsAdapter> implements IOptimizableElement
 {
     private View rootView;
+    private boolean cleanRequested;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -81,6 +82,12 @@ public class PermissionAppOnLockFragment extends FragmentWrapper<OptimizableLine
     public void onResume() {
         super.onResume();
 
+        if (cleanRequested) {
+            saveSelection();
+        }
+    }
+
+    private void saveSelection() {
         // Without usage-stats access nothing happens here. Once access is granted, for example
         // after returning from the settings opened by clean(), the selection is saved.
         if (Utils.hasStatsPermissions(getContext())) {
@@ -195,7 +202,7 @@ public class PermissionAppOnLockFragment extends FragmentWrapper<OptimizableLine
                     if (!launchables.get(i).activityInfo.packageName.equals(Application.packageName)) {
                         OptimizableElement element = new OptimizableElement(
                                 launchables.get(i).loadIcon(getContext().getPackageManager()),
-                                (String) launchables.get(i).loadLabel(getContext().getPackageManager()),
+                                launchables.get(i).loadLabel(getContext().getPackageManager()).toString(),
                                 null, launchables.get(i).activityInfo.packageName, 0L,
                                 false, null);
 
@@ -257,10 +264,13 @@ public class PermissionAppOnLockFragment extends FragmentWrapper<OptimizableLine
     @Override
     protected void clean()
     {
-        // Only asks for access here. The selection itself is saved in onResume once access is
+        // Asks for access if needed. The selection is saved now, or in onResume once access is
         // granted.
+        cleanRequested = true;
         if (!Utils.hasStatsPermissions(getContext())) {
             Utils.showPermissionsDialog(getContext());
+        } else {
+            saveSelection();
         }
     }
 }
