@@ -156,7 +156,7 @@ public class CallsLogFragment extends Fragment {
         // shared with other screens.
         callLogsViewModel = new ViewModelProvider(this).get(CallLogsViewModel.class);
 
-        callLogsViewModel.isLoading().observe(this, isLoading -> {
+        callLogsViewModel.isLoading().observe(getViewLifecycleOwner(), isLoading -> {
             if (isLoading) {
                 showProgress();
             } else {
@@ -165,7 +165,7 @@ public class CallsLogFragment extends Fragment {
         });
 
         // A null list and an empty list both lead to the empty state.
-        callLogsViewModel.getCallLogs().observe(this, callData -> {
+        callLogsViewModel.getCallLogs().observe(getViewLifecycleOwner(), callData -> {
             if (callData != null && !callData.isEmpty()) {
                 hideEmptyView();
                 recyclerView.setVisibility(View.VISIBLE);
