@@ -196,7 +196,7 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
         // Scoped to this fragment, unlike the activity-scoped blacklist model.
         callLogsViewModel = new ViewModelProvider(this).get(CallLogsViewModel.class);
 
-        callLogsViewModel.isLoading().observe(this, isLoading -> {
+        callLogsViewModel.isLoading().observe(getViewLifecycleOwner(), isLoading -> {
             if (isLoading) {
                 showProgress();
             } else {
@@ -204,7 +204,7 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
             }
         });
 
-        callLogsViewModel.getCallLogs().observe(this, callData -> {
+        callLogsViewModel.getCallLogs().observe(getViewLifecycleOwner(), callData -> {
             if (callData != null && !callData.isEmpty()) {
                 hideEmptyView();
                 recyclerView.setVisibility(View.VISIBLE);
