@@ -193,7 +193,7 @@ public class FromContactsFragment extends FragmentWrapperCompletion implements I
         // Scoped to this fragment, unlike the activity-scoped blacklist model.
         contactsViewModel = new ViewModelProvider(this).get(ContactsViewModel.class);
 
-        contactsViewModel.isLoading().observe(this, isLoading -> {
+        contactsViewModel.isLoading().observe(getViewLifecycleOwner(), isLoading -> {
             if (isLoading) {
                 showProgress();
             } else {
@@ -201,7 +201,7 @@ public class FromContactsFragment extends FragmentWrapperCompletion implements I
             }
         });
 
-        contactsViewModel.getContacts().observe(this, contactsData -> {
+        contactsViewModel.getContacts().observe(getViewLifecycleOwner(), contactsData -> {
             // A null list and an empty list both lead to the empty state.
             if (contactsData != null && !contactsData.isEmpty()) {
                 hideEmptyView();
