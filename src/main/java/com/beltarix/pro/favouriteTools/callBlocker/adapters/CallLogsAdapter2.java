@@ -140,6 +140,7 @@ public class CallLogsAdapter2 extends RecyclerView.Adapter<CallLogsAdapter2.Call
 
         logsData.clear();
         logsData.addAll(newItems);
+        checkedElementsCount.set(getSelectedElements().size());
 
         diffResult.dispatchUpdatesTo(this);
     }
@@ -190,7 +191,7 @@ public class CallLogsAdapter2 extends RecyclerView.Adapter<CallLogsAdapter2.Call
         if (TextUtils.isEmpty(data.getName())) {
             if (data.getNumber().startsWith("+") && (data.getNumber().length() > 2)) {
                 sb.append(data.getNumber().substring(0, 2));
-            } else {
+            } else if (!data.getNumber().isEmpty()) {
                 sb.append(data.getNumber().substring(0, 1));
             }
         } else {
