@@ -52,10 +52,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         if (!TextUtils.isEmpty(contact.getName())) {
             holder.nameOrPhoneNumber.setText(contact.getName());
             StringBuilder numbersBuilder = new StringBuilder();
+            List<String> shownNumbers = new ArrayList<>();
             for (String number : contact.getNumbers()) {
-                // Repeated numbers are shown once; the test is a substring search over the text
-                // built so far, not an exact match per number.
-                if (numbersBuilder.indexOf(number) == -1) {
+                // Repeated numbers are shown once; the test is an exact match against the numbers
+                // already shown.
+                if (!shownNumbers.contains(number)) {
+                    shownNumbers.add(number);
                     numbersBuilder.append(number).append('\n');
                 }
             }
