@@ -107,6 +107,7 @@ public final class CallLogsData {
 
             int num1 = Integer.parseInt(numBeforeComma);
             float num2 = Float.parseFloat(numAfterComma) * 60;
+            if (num2 >= 59.5f) { num1++; num2 = 0; }
             return num1 + " hrs " + new DecimalFormat("#").format(num2) + " min";
         }
         return "";
