@@ -10,7 +10,9 @@ import android.provider.ContactsContract;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -55,6 +57,7 @@ public class ContactsLiveData extends ContentProviderLiveData<List<ContactData>>
                     int photoThumbnailUri = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
                     int hasPhones = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
                     List<ContactData> contactDataList = new ArrayList<>();
+                    List<ContactData> fullContactDataList = new ArrayList<>();
 
                     while (cursor.moveToNext()) {
                         // HAS_PHONE_NUMBER is read as a string and parsed; contacts with 0 are
@@ -68,19 +71,26 @@ public class ContactsLiveData extends ContentProviderLiveData<List<ContactData>>
                             contact.setThumbnailUri(retrievePhoto(cursor.getString(photoThumbnailUri)));
 
                             contactDataList.add(contact);
+
+                            ContactData fullContact = new ContactData();
+                            fullContact.setId(cursor.getLong(id));
+                            fullContact.setName(cursor.getString(name));
+                            fullContact.setPhotoUri(retrievePhoto(cursor.getString(photoUri)));
+                            fullContact.setThumbnailUri(retrievePhoto(cursor.getString(photoThumbnailUri)));
+                            fullContactDataList.add(fullContact);
                         }
                     }
 
-                    // Both posts carry the same list and the same contact objects. Until
-                    // setNumbers runs, each contact still has the empty list it was created with.
+                    // The first post carries contacts that keep the empty number list they were
+                    // created with; the second post carries separate contact objects with numbers.
                     postValue(contactDataList);
 
-                    for (ContactData contactData : contactDataList) {//номера телефонов запрашиваются отдельно, после первой публикации списка
+                    for (ContactData contactData : fullContactDataList) {//номера телефонов запрашиваются отдельно, после первой публикации списка
                         contactData.setNumbers(retrieveNumbers(Long.toString(contactData.getId())));
                     }
                     // If the first post has not been dispatched yet, LiveData delivers only this
                     // one.
-                    postValue(contactDataList);
+                    postValue(fullContactDataList);
                 }
             } finally {
                 if (cursor != null) {
@@ -89,6 +99,30 @@ public class ContactsLiveData extends ContentProviderLiveData<List<ContactData>>
             }
         });
 
+    }
+
+    /**
+     * Runs on the main thread for each post. The second post of a load carries new contact
+     * objects, so the checks the user made on the first one are carried over by id.
+     */
+    @Override
+    public void setValue(List<ContactData> contacts) {
+        Set<Long> checkedIds = new HashSet<>();
+        if (getValue() != null) {
+            for (ContactData shown : getValue()) {
+                if (shown.isChecked()) {
+                    checkedIds.add(shown.getId());
+                }
+            }
+        }
+        if (contacts != null) {
+            for (ContactData contact : contacts) {
+                if (checkedIds.contains(contact.getId())) {
+                    contact.setChecked(true);
+                }
+            }
+        }
+        super.setValue(contacts);
     }
 
     private Uri retrievePhoto(String uri) {
