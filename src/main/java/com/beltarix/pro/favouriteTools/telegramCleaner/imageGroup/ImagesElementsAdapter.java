@@ -83,8 +83,13 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
         ImagesElement element = elements.get(holder.getAdapterPosition());
 
         // Decodes the thumbnail off the UI thread, starting a new load on every bind.
+        holder.thumbnailView.setTag(element);
         new AsyncImageLoader(
-                bitmap -> holder.thumbnailView.setImageBitmap(bitmap),
+                bitmap -> {
+                    if (holder.thumbnailView.getTag() == element) {
+                        holder.thumbnailView.setImageBitmap(bitmap);
+                    }
+                },
                 element,
                 new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT)
         ).execute();
@@ -107,8 +112,8 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
             ).execute();
         });
 
-        holder.checkerView.setChecked(element.isChecked());
         holder.checkerView.setOnCheckedChangeListener(null);
+        holder.checkerView.setChecked(element.isChecked());
         // The listener is attached after the checkbox state is applied, so applying that state
         // does not call element.setChecked.
         holder.checkerView.setOnCheckedChangeListener((v, s) -> element.setChecked(s));
