@@ -50,13 +50,13 @@ abstract class Group {
 
     void cleanElementsList() {
         elements.clear();
-        size.set(0);
+        long previousSize = size.getAndSet(0);
 
         // The listener is copied into a local so that if it is set to null in between, the null
         // check still holds for the call.
         IGroupSizeListener listener = sizeChangedListener;
         if (listener != null) {
-            listener.onSizeEvent(0, 0);
+            listener.onSizeEvent(previousSize, 0);
         }
     }
 
