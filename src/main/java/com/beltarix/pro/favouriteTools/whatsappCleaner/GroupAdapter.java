@@ -46,17 +46,19 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder> {
         Group group = groupsList.get(adapterPosition);
 
         // A group holds only one size listener, so binding replaces the previous one. The listener
-        // updates this holder's texts directly and then asks for a rebind of the position captured
-        // at bind time.
+        // updates this holder's texts directly while the holder still shows the same position, and
+        // then asks for a rebind of the position captured at bind time.
         group.setOnSizeChanged((previousSize, size) -> {
-            holder.elementsCountTitle.setText(context.getString(
-                    R.string.whatsAppCleanerFilesTitle,
-                    group.getElementsCount()
-            ));
-            holder.elementsSizeTitle.setText(context.getString(
-                    R.string.whatsAppCleanerFilesSizeTitle,
-                    Utils.convertHumanReadableBytes(group.getSize()).toString()
-            ));
+            if (holder.getAdapterPosition() == adapterPosition) {
+                holder.elementsCountTitle.setText(context.getString(
+                        R.string.whatsAppCleanerFilesTitle,
+                        group.getElementsCount()
+                ));
+                holder.elementsSizeTitle.setText(context.getString(
+                        R.string.whatsAppCleanerFilesSizeTitle,
+                        Utils.convertHumanReadableBytes(group.getSize()).toString()
+                ));
+            }
 
             notifyItemChanged(adapterPosition);
         });
