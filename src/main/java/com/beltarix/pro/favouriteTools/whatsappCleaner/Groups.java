@@ -113,6 +113,8 @@ public class Groups
         @Override
         public void scan()
         {
+            cleanElementsList();
+
             // The scan is non-recursive, so Sent is not reached from its parent folder and must be
             // scanned on its own.
             File folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Images/Sent");
@@ -154,6 +156,8 @@ public class Groups
         @Override
         public void scan()
         {
+            cleanElementsList();
+
             File folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Profile Pictures");
 
             addElements(searchFiles(getParentFragment().getContext(), folder, false));
@@ -275,6 +279,8 @@ public class Groups
         @Override
         public void scan()
         {
+            cleanElementsList();
+
             File folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Voice Notes");
 
             // Recursive, so files in any nested folder under Voice Notes are listed too.
@@ -310,6 +316,8 @@ public class Groups
         @Override
         public void scan()
         {
+            cleanElementsList();
+
             File folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/Wallpaper");
 
             addElements(searchFiles(getParentFragment().getContext(), folder, false));
@@ -344,6 +352,8 @@ public class Groups
         @Override
         public void scan()
         {
+            cleanElementsList();
+
             // Non-recursive: only files directly in Databases are listed, and nested folders are
             // left alone.
             File folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Databases");
