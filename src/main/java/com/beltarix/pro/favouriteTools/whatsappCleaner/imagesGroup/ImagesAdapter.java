@@ -129,8 +129,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     @Override
     public void onBindViewHolder(@NonNull ImagesViewHolder holder, int position)
     {
-        // The holder's adapter position is used instead of the position parameter.
-        int itemPosition = holder.getAdapterPosition();
+        // The position parameter is used, as the holder's adapter position may not be known yet.
+        int itemPosition = position;
         ImagesGroup group = elementsGroup.get(itemPosition);
         // Every bind gives the group a new inner adapter and links the holder. remove and
         // notifyItemsUpdated use these to reach the visible row.
@@ -154,13 +154,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     @Override
     public void onViewRecycled(@NonNull ImagesViewHolder holder)
     {
-        int itemPosition = holder.getAdapterPosition();
-        // The position can be NO_POSITION (-1) or past the end after removals, so it is
-        // range-checked before the group's holder link is cleared.
-        if((itemPosition >= 0) && (itemPosition < elementsGroup.size()))
+        // The position can be NO_POSITION (-1) or stale after removals, so the group linked to
+        // this holder is found by the link itself before it is cleared.
+        for(ImagesGroup group : elementsGroup)
         {
-            ImagesGroup group = elementsGroup.get(itemPosition);
-            group.elementsViewHolder = null;
+            if(group.elementsViewHolder == holder)
+                group.elementsViewHolder = null;
         }
 
         super.onViewRecycled(holder);
