@@ -85,8 +85,13 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
 
         // Decodes a thumbnail of at least about 100x100 off the main thread. The callback sets it
         // from onPostExecute on the UI thread.
+        holder.thumbnailView.setTag(element);
         new AsyncImageLoader(
-                bitmap -> holder.thumbnailView.setImageBitmap(bitmap),
+                bitmap ->
+                {
+                    if(holder.thumbnailView.getTag() == element)
+                        holder.thumbnailView.setImageBitmap(bitmap);
+                },
                 element,
                 new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT)
         ).execute();
@@ -111,11 +116,10 @@ public class ImagesElementsAdapter extends RecyclerView.Adapter<ImagesElementsAd
                     new Size(FULL_SIZED_IMAGE_WIDTH, FULL_SIZED_IMAGE_HEIGHT)
             ).execute();
         });
-        holder.checkerView.setChecked(element.isChecked());
-
         // The old listener is dropped before the new one is set, so the checkbox only drives the
         // element bound now.
         holder.checkerView.setOnCheckedChangeListener(null);
+        holder.checkerView.setChecked(element.isChecked());
         holder.checkerView.setOnCheckedChangeListener((buttonView, isChecked) ->
                 element.setChecked(isChecked));
     }
