@@ -78,16 +78,25 @@ public abstract class CleaningFragment<T extends RecyclerView.Adapter> extends F
 
 @Override
         public void run() {
+        boolean scanHeld = false;
+        boolean cleanHeld = false;
         try {
         scanLock.acquire();
+        scanHeld = true;
         cleanLock.acquire();
+        cleanHeld = true;
 
 final long startTime = SystemClock.elapsedRealtime();
 
         // Pre-scan, finished on the UI thread before the work starts: onStart resets what doWork fills.
         if (!scanTask.isCancelled()) {
         final CountDownLatch prepared = new CountDownLatch(1);
-        runOnUi(() -> { this.prepareScan(); prepared.countDown(); });
+        final Activity host = getActivity();
+        if (host != null) {
+        host.runOnUiThread(() -> { this.prepareScan(); prepared.countDown(); });
+        } else {
+        prepared.countDown();
+        }
         prepared.await();
         }
 
@@ -122,8 +131,12 @@ final long timeSpent = 1500L - (SystemClock.elapsedRealtime() - startTime);
         runOnUi(() -> this.abortScan());
         // Clearing the worker lets startScanning run again.
         scanTask.worker = null;
+        if (cleanHeld) {
         cleanLock.release();
+        }
+        if (scanHeld) {
         scanLock.release();
+        }
         }
         }
 
@@ -148,12 +161,16 @@ private void abortScan() {
 
 @Override
         public void run() {
+        boolean scanHeld = false;
+        boolean cleanHeld = false;
         try {
         // Set before waiting for the locks, so isCleaning reports true even while a scan still
         // holds them.
         cleaning.set(true);
         scanLock.acquire();
+        scanHeld = true;
         cleanLock.acquire();
+        cleanHeld = true;
 
 final long startTime = SystemClock.elapsedRealtime();
 
@@ -212,7 +229,10 @@ final Intent notificationIntent
         info.type.getActionType());
 
         // Uses the activity captured in onCreate, which onDestroy sets to null.
-        activity.getBaseContext().sendBroadcast(notificationIntent);
+        final Activity host = activity;
+        if (host != null) {
+        host.getBaseContext().sendBroadcast(notificationIntent);
+        }
         }
         }
         }
@@ -223,8 +243,12 @@ final Intent notificationIntent
         // As with the scan, onAbort runs after every clean, including successful ones.
         runOnUi(() -> this.abortClean());
         cleanTask.worker = null;
+        if (cleanHeld) {
         cleanLock.release();
+        }
+        if (scanHeld) {
         scanLock.release();
+        }
         // Cleared last, after both locks are released.
         cleaning.set(false);
         }
@@ -512,11 +536,10 @@ private void abortClean() {
         }
 
         final Thread worker = new Thread(cleanRunnable);
+        cleanTask.worker = worker;
         if (!worker.isInterrupted()) {
             worker.start();
         }
-
-        cleanTask.worker = worker;
     }
 
     /**
@@ -555,8 +578,12 @@ private void abortClean() {
 
     private void saveLastCleaningTime(long lastCleaningTime) {
         final String lastCleaningTimeKey = getLastCleaningTimeKey();
+        final Activity host = activity;
+        if (host == null) {
+            return;
+        }
         final SharedPreferences sharedPreferences
-                = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext());
+                = PreferenceManager.getDefaultSharedPreferences(host.getBaseContext());
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(lastCleaningTimeKey);
         editor.putLong(lastCleaningTimeKey, lastCleaningTime);
