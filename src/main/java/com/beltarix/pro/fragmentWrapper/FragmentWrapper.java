@@ -474,11 +474,10 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         }
 
         Thread scanningThread = new Thread(scanningRunnable);
+        scanningExecutor.executionThread = scanningThread;
         if (!scanningThread.isInterrupted()) {
             scanningThread.start();
         }
-
-        scanningExecutor.executionThread = scanningThread;
     }
 
     /**
@@ -504,9 +503,13 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     private final Runnable scanningRunnable = new Runnable() {
         @Override
         public void run() {
+            boolean interruptingAcquired = false;
+            boolean scanningAcquired = false;
             try {
                 interruptingSemaphore.acquire();
+                interruptingAcquired = true;
                 scanningSemaphore.acquire();
+                scanningAcquired = true;
 
                 long startTimeMillis = SystemClock.elapsedRealtime();
 
@@ -556,8 +559,12 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                 // Clearing this lets startScanning run again.
                 scanningExecutor.executionThread = null;
 
-                scanningSemaphore.release();
-                interruptingSemaphore.release();
+                if (scanningAcquired) {
+                    scanningSemaphore.release();
+                }
+                if (interruptingAcquired) {
+                    interruptingSemaphore.release();
+                }
             }
         }
     };
@@ -565,6 +572,8 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     private final Runnable cleaningRunnable = new Runnable() {
         @Override
         public void run() {
+            boolean interruptingAcquired = false;
+            boolean scanningAcquired = false;
             try {
                 // Set before waiting on the semaphores, so isCleaningInProcess() is already true
                 // while a scan still holds them.
@@ -577,7 +586,9 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                 }
 
                 interruptingSemaphore.acquire();
+                interruptingAcquired = true;
                 scanningSemaphore.acquire();
+                scanningAcquired = true;
 
                 long startTimeMillis = SystemClock.elapsedRealtime();
 
@@ -657,11 +668,15 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
             } catch (InterruptedException ex) {
                 Logger.get().writeLog(this, LogLevel.ERROR, ex);
             } finally {
-                // Released even when an acquire was interrupted, and it runs in every case.
+                // Runs in every case, releasing only the permits this thread acquired.
                 cleaningExecutor.executionThread = null;
 
-                scanningSemaphore.release();
-                interruptingSemaphore.release();
+                if (scanningAcquired) {
+                    scanningSemaphore.release();
+                }
+                if (interruptingAcquired) {
+                    interruptingSemaphore.release();
+                }
 
                 cleaningInProcess.set(false);
             }
