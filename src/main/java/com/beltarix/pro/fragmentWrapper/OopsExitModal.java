@@ -195,12 +195,17 @@ public class OopsExitModal extends FragmentWrapperCompletion {
         // Stops the banner before the listeners and views it reports to are dropped.
         this.completionAD.cleanBanner();
 
-        adLoadedListener = null;
         bannerADLoadingListener = null;
         scrollView = null;
         dialogWindowView = null;
         rootView = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        adLoadedListener = null;
+        super.onDestroy();
     }
 
     /**
