@@ -134,21 +134,27 @@ class ActivityMain : AppCompatActivity() {
                             // repeats on the next launch.
                             AffiliateManager.getInstance().clientId?.let { affId ->
                                 val affProp = "aff_id"
-                                analytics!!.setUserProperty(affProp, affId)
+                                FirebaseAnalytics.getInstance(applicationContext).setUserProperty(affProp, affId)
                                 ReferrerRecorder.saveReferrer(referrer)
                                 AppHelper.setRefSentToAnalytic(applicationContext, true)
                             }
                         }
                     } catch (e: RemoteException) {
                         e.printStackTrace()
+                    } finally {
+                        referrerClient?.endConnection()
                     }
                 }
 
-                InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED ->
+                InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                     DebugLog.forTag("InstallReferrerState").info("FEATURE_NOT_SUPPORTED")
+                    referrerClient?.endConnection()
+                }
 
-                InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE ->
+                InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                     DebugLog.forTag("InstallReferrerState").info("SERVICE_UNAVAILABLE")
+                    referrerClient?.endConnection()
+                }
             }
         }
 
@@ -287,11 +293,13 @@ class ActivityMain : AppCompatActivity() {
     }
 
     private fun installCrashHandler() {
+        if (!crashHandlerInstalled.compareAndSet(false, true)) return
+        val appContext = applicationContext
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         // Uncaught exceptions are logged, then handed to the previously installed handler. Without
         // one, the process exits with status 2.
         Thread.setDefaultUncaughtExceptionHandler { thread: Thread?, throwable: Throwable? ->
-            AppLogger.getInstance().logException(this, LogLevel.UNCAUGHT, throwable)
+            AppLogger.getInstance().logException(appContext, LogLevel.UNCAUGHT, throwable)
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(thread, throwable)
             } else {
@@ -301,6 +309,8 @@ class ActivityMain : AppCompatActivity() {
     }
 
     companion object {
+        private val crashHandlerInstalled = AtomicBoolean(false)
+
         @JvmStatic
         fun startActivitySafely(
             from: Context,
@@ -323,7 +333,7 @@ class ActivityMain : AppCompatActivity() {
         // Whichever fragment receives it must implement ActionHandler.
         var tabIndex = TabId.MAIN.ordinal
         if (intent != null && "com.yandex.metrica.push.action.OPEN" == intent.action) {
-            handlePayload(getIntent())
+            handlePayload(intent)
         }
         if (intent != null && intent.action != null) {
             var eventType: ButtonEvent? = null
@@ -705,7 +715,7 @@ class ActivityMain : AppCompatActivity() {
             YandexMetrica.requestAppMetricaDeviceID(object : AppMetricaDeviceIDListener {
                 override fun onLoaded(s: String?) {
                     if (s != null) {
-                        analytics!!.setUserProperty("appmetrica_id", s)
+                        FirebaseAnalytics.getInstance(applicationContext).setUserProperty("appmetrica_id", s)
                         AppHelper.setMetricIdSentToAnalytic(
                             com.beltarix.pro.Application.getAppContext(),
                             true
@@ -771,6 +781,7 @@ class ActivityMain : AppCompatActivity() {
 
     override fun onDestroy() {
         appOpenAdManager?.destroyAd()
+        referrerClient?.endConnection()
         analytics = null
         super.onDestroy()
     }
