@@ -226,7 +226,7 @@ class SplashScreen : AppCompatActivity() {
                 val payload = intent.getStringExtra(EXTRA_YANDEX_PAYLOAD)
 
                 if (!TextUtils.isEmpty(payload)) {
-                    val lowerCase = payload!!.lowercase(Locale.getDefault())
+                    val lowerCase = payload!!.lowercase(Locale.ROOT)
                     when (lowerCase) {
                         "suspicious_action" -> intent.setAction(NOTIFICATION_ACTION_CHECK_SUSPICIOUS_APPS)
                         "battery_action" -> intent.setAction(NOTIFICATION_ACTION_BATTERY)
