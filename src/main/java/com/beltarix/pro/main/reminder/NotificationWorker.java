@@ -228,6 +228,7 @@ public class NotificationWorker extends Worker {
     private HeadsUpData pickHeadUp(List<Integer> headsUpList) {
         HeadsUpData headsUp = null;
         for (Integer headUpId : headsUpList ) {
+            if (headsUp != null) break;
 
             long lastHeadsUpTime = getLastHeadsUpTime(getApplicationContext(), headUpId);
             long now = (new Date()).getTime();
@@ -269,7 +270,7 @@ public class NotificationWorker extends Worker {
                                         try {
                                             ApplicationInfo ai = packageManager.getApplicationInfo(extractedLineData, 0);
                                             if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !extractedLineData.equals(Application.packageName))
-                                                activeUserApps.add((String) ai.loadLabel(packageManager));
+                                                activeUserApps.add(ai.loadLabel(packageManager).toString());
                                         } catch (PackageManager.NameNotFoundException e) {
                                             AppLogger.getInstance().logException(AppHelper.class, LogLevel.ERROR, e);
                                         }
@@ -283,7 +284,7 @@ public class NotificationWorker extends Worker {
                                 if ((appInfo.flags & ApplicationInfo.FLAG_STOPPED) == 0 &&
                                         (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 &&
                                         !appInfo.packageName.equals(Application.packageName)) {
-                                    activeUserApps.add((String) appInfo.loadLabel(pm));
+                                    activeUserApps.add(appInfo.loadLabel(pm).toString());
                                 }
                             }
                         }
