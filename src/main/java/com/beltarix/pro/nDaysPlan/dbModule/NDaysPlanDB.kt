@@ -34,6 +34,9 @@ abstract class NDaysPlanDB : RoomDatabase() {
                 return tempInstance
 
             synchronized(this) {
+                val lockedInstance = instance
+                if (lockedInstance != null)
+                    return lockedInstance
                 val roomDatabaseBuilder = Room.databaseBuilder(
                     context,
                     NDaysPlanDB::class.java, "n_days_plan"
