@@ -175,6 +175,7 @@ public class CleanerNotification {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setSound(isNotifyUser ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null)
+                .setOnlyAlertOnce(!isNotifyUser)
                 .build();
 
 
