@@ -17,13 +17,16 @@ import ui.SwipeCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each top-level row is a NotificationElement with its own nested adapter.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder> {
     private final List<NotificationElement> items = new ArrayList<>();
+    private final Map<RecyclerView, ItemTouchHelper> touchHelpers = new HashMap<>();
 
     /**
      * Visibility and icon are chosen from the state before the flag flips, so the flip must stay
@@ -32,8 +35,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     private static void toggleExpanded(NotificationViewHolder holder, NotificationElement holder1, View view) {
         holder.details.setVisibility(
                 holder1.isDismissed()
-                        ? View.VISIBLE
-                        : View.GONE
+                        ? View.GONE
+                        : View.VISIBLE
         );
 
         holder.itemList.setVisibility(
@@ -111,6 +114,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         holder.expandButton.setOnClickListener(view -> NotificationAdapter.toggleExpanded(holder, item, view));
         holder.expandButton.setEnabled(item.isExpandable());
 
+        holder.selectBox.setOnCheckedChangeListener(null);
         holder.selectBox.setChecked(item.isRemovable());
         holder.selectBox.setOnCheckedChangeListener(
                 (buttonView, position1) -> NotificationAdapter.onSelectionChanged(item, buttonView, position1)
@@ -121,11 +125,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         holder.itemList.setAdapter(item.getAdapter());
 
 
-        // Only dismissed items set visibility here. Other items keep whatever visibility the
-        // recycled views already had.
+        // Visibility is set for every item so recycled views match the item's state.
         if (item.isDismissed()) {
             holder.details.setVisibility(View.VISIBLE);
             holder.itemList.setVisibility(View.VISIBLE);
+        } else {
+            holder.details.setVisibility(View.GONE);
+            holder.itemList.setVisibility(View.GONE);
         }
 
         // Swiping toward START on the nested list is handled entirely by SwipeCallback.
@@ -137,7 +143,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                     }
                 }
         );
+        ItemTouchHelper previousHelper = touchHelpers.get(holder.itemList);
+        if (previousHelper != null) previousHelper.attachToRecyclerView(null);
         itemTouchHelper.attachToRecyclerView(holder.itemList);
+        touchHelpers.put(holder.itemList, itemTouchHelper);
     }
 
 
