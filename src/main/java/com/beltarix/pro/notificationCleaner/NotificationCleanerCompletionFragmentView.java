@@ -2,6 +2,7 @@ package com.beltarix.pro.notificationCleaner;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,13 @@ import com.beltarix.pro.fragmentWrapper.FragmentWrapperCompletion;
  */
 public class NotificationCleanerCompletionFragmentView extends FragmentWrapperCompletion {
     private static final long BANNER_PRESENTATION_TIMEOUT = 500;
+    private final Handler bannerHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onDestroyView() {
+        bannerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Nullable
     @Override
@@ -35,7 +43,7 @@ public class NotificationCleanerCompletionFragmentView extends FragmentWrapperCo
         // The ad is filled in 500 ms after the view is created. Without an ad, the container is
         // hidden at once.
         if (adBanner != null) {
-            new Handler().postDelayed(() -> runOnUiThread(() -> {
+            bannerHandler.postDelayed(() -> runOnUiThread(() -> {
                 TextView description = v.findViewById(R.id.adDescription);
                 description.setText(adBanner.getBody());
 
