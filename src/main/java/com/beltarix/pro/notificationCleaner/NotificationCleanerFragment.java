@@ -171,6 +171,8 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                     // Drops permits left by extra replies so a later wait starts from zero again.
                     loadSignal.drainPermits();
                 } catch (InterruptedException e) {
+                    // The fragment may be detached by now, so getContext() can be null.
+                    Application.getAppContext().unregisterReceiver(receiver);
                     return;
                 }
                 // Reads the volatile field once so the null check and the copy see the same list.
@@ -211,7 +213,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                         if (source.equals(Application.packageName) || !i.clearable) {
                             continue;
                         }
-                        String name = (String) info.loadLabel(manager);
+                        String name = info.loadLabel(manager).toString();
                         Drawable icon = AppHelper.getAppIcon(manager, info);
                         // Locale.US keeps the digits and separators the same on every device
                         // locale.
@@ -238,10 +240,10 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
                                 holder.setDismissed(false);
                             }
                         } else {
-                            titleBuffer.add((String) info.loadLabel(manager));
+                            titleBuffer.add(name);
                             FragmentActivity activity = getActivity();
                             NotificationElement holder = new NotificationElement(activity, NotificationCleanerFragment.this,
-                                    AppHelper.getAppIcon(manager, info), (String) info.loadLabel(manager), null, false);
+                                    AppHelper.getAppIcon(manager, info), name, null, false);
                             holder.addElement(entry);
                             holder.setRemovable(true);
                             // New groups start dismissed and get undismissed only when a second
