@@ -61,9 +61,8 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
      * This operation will semaphore wait until the insert operation is complete before returning
      */
     public void addItem(final OptimizableElement element) {
-        // The list and counters change first, so the index looked up on the UI thread already
-        // includes this element.
-        elements.add(element);
+        // The counters change first; the list itself changes on the UI thread right before the
+        // insert is notified.
         if (element.selected) {
             checkedElementsCount.incrementAndGet();
         }
@@ -74,6 +73,7 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
         final Semaphore semaphore = new Semaphore(0);
         if (parent.getActivity() != null) {
             parent.getActivity().runOnUiThread(() -> {
+                elements.add(element);
                 notifyItemInserted(elements.indexOf(element));
                 parent.onElementAdded(element);
                 if (element.selected) {
@@ -83,6 +83,7 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
             });
         } else {
             // With no activity the counters still change, but nothing is notified.
+            elements.add(element);
             semaphore.release();
         }
         try {
@@ -128,6 +129,11 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
             // The host is called only for elements whose state actually changes.
             if (element.selected != isSelected) {
                 element.selected = isSelected;
+                if (isSelected) {
+                    checkedElementsCount.incrementAndGet();
+                } else {
+                    checkedElementsCount.decrementAndGet();
+                }
                 parent.onElementCheckedStateChanged(element, element.selected);
             }
         }
