@@ -86,6 +86,7 @@ public class OptimizableLinearElementsAdapter extends OptimizableElementAdapter<
         });
         holder.itemView.setOnClickListener(v -> parent.onElementClicked(element));
         if (flags.contains(FLAG_RESIZABLE)) {
+            holder.itemView.getLayoutParams().height = defaultItemHeight;
             holder.itemView.setOnLongClickListener(v -> {
                 View view = holder.itemView;
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
