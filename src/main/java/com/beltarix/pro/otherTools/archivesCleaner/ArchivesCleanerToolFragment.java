@@ -265,7 +265,7 @@ public class ArchivesCleanerToolFragment extends FragmentWrapper<OptimizableLine
 
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(idColumn);
-                        int fileSize = cursor.getInt(sizeColumn);
+                        long fileSize = cursor.getLong(sizeColumn);
                         String path = cursor.getString(dataColumn);
 
                         File file = new File(path);
