@@ -231,7 +231,7 @@ public class LorviRioToolFragment extends FragmentWrapper<OptimizableLinearEleme
 
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(idColumn);
-                        int fileSize = cursor.getInt(sizeColumn);
+                        long fileSize = cursor.getLong(sizeColumn);
                         String path = cursor.getString(dataColumn);
 
 
