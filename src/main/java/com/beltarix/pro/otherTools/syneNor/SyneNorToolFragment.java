@@ -273,8 +273,8 @@ public class SyneNorToolFragment extends FragmentWrapper<OptimizableLinearElemen
                     while (cursor.moveToNext()) {
                         // Get values of columns for a given video.
                         long id = cursor.getLong(idColumn);
-                        // Read as int, unlike the long id.
-                        int size = cursor.getInt(sizeColumn);
+                        // Read as long, like the id.
+                        long size = cursor.getLong(sizeColumn);
                         String fullPath = cursor.getString(dataColumn);
 
                         final File f = new File(fullPath);
