@@ -61,12 +61,23 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
 
         // Binding replaces the Junk's label and visibility listeners, so only the most recently
         // bound holder receives updates.
-        junk.setLabelSizeListener((oldSize, newSize) -> viewHolder.sizeLabelView.setText(Utils.convertHumanReadableBytes(newSize).toString()));
-        junk.setOnVisibilityChanged((isVisible) -> viewHolder.junkView.setVisibility(isVisible ? View.VISIBLE : View.GONE));
+        viewHolder.itemView.setTag(junk);
+        junk.setLabelSizeListener((oldSize, newSize) -> {
+            if (viewHolder.itemView.getTag() == junk) {
+                viewHolder.sizeLabelView.setText(Utils.convertHumanReadableBytes(newSize).toString());
+            }
+        });
+        junk.setOnVisibilityChanged((isVisible) -> {
+            if (viewHolder.itemView.getTag() == junk) {
+                viewHolder.junkView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+            }
+        });
         viewHolder.iconView.setImageResource(junk.getIcon());
         viewHolder.titleView.setText(junk.getTitle());
         viewHolder.expanderView.setVisibility(junk.isExpandable() ? View.VISIBLE : View.GONE);
         viewHolder.expanderView.setImageResource(junk.isExpanded() ? R.drawable.collapse_icon : R.drawable.expand_icon);
+        viewHolder.elementsListPlaceholder.setVisibility(junk.isExpanded() ? View.GONE : View.VISIBLE);
+        viewHolder.elementsListView.setVisibility(junk.isExpanded() ? View.VISIBLE : View.GONE);
         viewHolder.expanderView.setOnClickListener((v -> {
             // All three views are set from the state before the toggle; setExpanded must stay last
             // or the visibilities flip the wrong way.
@@ -83,6 +94,7 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
         } else {
             viewHolder.sizeLabelView.setBackground(ContextCompat.getDrawable(context, R.drawable.element_label_bg));
         }
+        viewHolder.checkBoxView.setOnCheckedChangeListener(null);
         viewHolder.checkBoxView.setChecked(junk.isChecked());
         viewHolder.checkBoxView.setOnCheckedChangeListener(((buttonView, isChecked) -> junk.setChecked(isChecked)));
         viewHolder.checkBoxView.setEnabled(junk.isEnabled());
