@@ -86,6 +86,8 @@ private View rootView;
         setBackAction(BackAction.POP_BACK);
         rootView.findViewById(R.id.backButton).setOnClickListener((view) -> popBack());
         ((TextView) rootView.findViewById(R.id.fragmentTitle)).setText(getString(R.string.screenshot_cleaner_title));
+        selectedCounter.set(0);
+        selectedSize.set(0);
         selectedCounterView = rootView.findViewById(R.id.selectedElementsCounter);
         selectedCounterView.setText(String.format(Locale.US, "%d", 0));
         selectedSizeView = rootView.findViewById(R.id.selectedSize);
