@@ -319,7 +319,7 @@ public class TallaRixFragment extends CleaningFragment<OptimizableLinearMiniElem
         int cooledCPUTemperature = (int) Math.ceil(cpuTemperature - cpuTemperature * 0.3); //30% decrease
         if (cooledCPUTemperature < 25) {
             // keep the current value when lowering it would drop below 25
-            cooledCPUTemperature = cpuTemperature > 25? cpuTemperature : 37;
+            cooledCPUTemperature = cpuTemperature;
         }
 
         // Copied to a final local so the task callbacks can capture it.
