@@ -133,6 +133,7 @@ public class UninstallAppDialog extends DialogFragment {
         mainBinding.findViewById(R.id.btnClose).setOnClickListener(this::onCancelClick);
 
         builder.setCancelable(false);
+        setCancelable(false);
 
         return builder.create();
     }
