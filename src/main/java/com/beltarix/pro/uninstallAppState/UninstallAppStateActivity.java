@@ -48,9 +48,11 @@ public class UninstallAppStateActivity extends AppCompatActivity implements Unin
         AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Trigger Uninstall: activity opened", null, false);
         final String packageName = getIntent().getStringExtra("extra_uninstall_package_name");
         if (!TextUtils.isEmpty(packageName)) {
-            final DialogFragment dialogFragment = UninstallAppDialog.newInstance(packageName);
-            dialogFragment.setCancelable(false);
-            dialogFragment.show(getSupportFragmentManager(), "UninstallAppDialog");
+            if (getSupportFragmentManager().findFragmentByTag("UninstallAppDialog") == null) {
+                final DialogFragment dialogFragment = UninstallAppDialog.newInstance(packageName);
+                dialogFragment.setCancelable(false);
+                dialogFragment.show(getSupportFragmentManager(), "UninstallAppDialog");
+            }
         } else {
             finish();
         }
