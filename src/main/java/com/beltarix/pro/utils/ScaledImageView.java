@@ -65,8 +65,8 @@ public class ScaledImageView extends AppCompatImageView implements ViewTreeObser
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // Taps during a running zoom are swallowed, so two animations never drive the
-                // matrix at once.
-                if (animating) return true;
+                // matrix at once. Taps before the zoom range is set up are swallowed too.
+                if (animating || !layoutDone) return true;
                 float x = e.getX();
                 float y = e.getY();
                 // Double tap toggles: below midScale it zooms to midScale, otherwise back to the
@@ -333,8 +333,8 @@ public class ScaledImageView extends AppCompatImageView implements ViewTreeObser
                 }
                 float dx = x - lastCenterX;
                 float dy = y - lastCenterY;
-                // Drag starts once a single move step exceeds touch slop. The distance is measured
-                // from the previous event, not from touch-down.
+                // Drag starts once the movement exceeds touch slop. Until then the distance is
+                // measured from the reference point set at touch-down or on a pointer change.
                 if (!dragging)
                     dragging = exceedsTouchSlop(dx, dy);
                 if (dragging && getDrawable() != null) {
@@ -353,8 +353,10 @@ public class ScaledImageView extends AppCompatImageView implements ViewTreeObser
                     constrainDrag();
                     setImageMatrix(matrix);
                 }
-                lastCenterX = x;
-                lastCenterY = y;
+                if (dragging) {
+                    lastCenterX = x;
+                    lastCenterY = y;
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
