@@ -289,7 +289,7 @@ public class Utils
         for (ApplicationInfo aInfo : installedAppsPackages) {
             // System apps and this app itself are never listed.
             if (!isAppSystem(aInfo) && !aInfo.packageName.equals(Application.packageName)) {
-                String appName = (String) aInfo.loadLabel(packageManager);
+                String appName = aInfo.loadLabel(packageManager).toString();
                 Drawable appLogo = getPackageLogo(packageManager, aInfo);
                 String description = (String) aInfo.loadDescription(packageManager);
 
