@@ -57,6 +57,7 @@ public class ClipboardItemViewModel extends ViewModel {
         ScheduledExecutorService executor = Executors
                 .newSingleThreadScheduledExecutor();
         executor.execute(() -> clipboardItemDao.addCustomClipboardItem(clipboardItemEntity));
+        executor.shutdown();
     }
 
     public void deleteClipboardItem(ClipboardItemEntity clipboardItemEntity, Context context) {
@@ -67,6 +68,7 @@ public class ClipboardItemViewModel extends ViewModel {
             clipboardItemDao.deleteClipboardItem(clipboardItemEntity);
             Utils.refreshCntClipboardHistoryInService(context);
         });
+        executor.shutdown();
     }
 
     public void deleteAllClipboardItem(Context context) {
@@ -76,5 +78,6 @@ public class ClipboardItemViewModel extends ViewModel {
             clipboardItemDao.deleteAllClipboardItem();
             Utils.refreshCntClipboardHistoryInService(context);
         });
+        executor.shutdown();
     }
 }
