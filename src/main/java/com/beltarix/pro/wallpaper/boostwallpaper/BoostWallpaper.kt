@@ -316,7 +316,7 @@ class BoostWallpaper : WallpaperService() {
             }
 
             if (fileDescriptor != null) {
-                returnedBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.fileDescriptor)
+                returnedBitmap = fileDescriptor.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
             }
 
             if (returnedBitmap == null) {
@@ -377,8 +377,8 @@ class BoostWallpaper : WallpaperService() {
         iconWidth = iconSize
         iconHeight = iconSize
 
-        // Inserting at 0, 1 and 2 keeps the newest set at those indices on a repeat call. Older
-        // entries shift behind them.
+        // The list is cleared first, so a repeat call replaces the set at indices 0, 1 and 2.
+        icons.clear()
         icons.add(
             0,
             Bitmap.createScaledBitmap(
