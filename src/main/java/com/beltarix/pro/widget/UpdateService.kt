@@ -18,7 +18,7 @@ import utils.DeviceUtils
 import kotlin.math.ceil
 
 /**
- * Rebuilds the whole widget on every start command. It is started by the minute alarm and by the
+ * Updates the widget on every start command. It is started by the minute alarm and by the
  * flat-action clicks.
  */
 class UpdateService : Service() {
@@ -36,7 +36,7 @@ class UpdateService : Service() {
     }
 
 
-    // Used bytes of the system and data partitions, paired with the summed size of common mount points
+    // Free bytes of the system and data partitions, paired with the summed size of common mount points
     private fun getStorageUsage(): DeviceUtils<Long, Long> {
         // File.totalSpace is 0 for a path that names no partition, so absent mount points add
         // nothing to the sum.
@@ -52,9 +52,9 @@ class UpdateService : Service() {
         val totalBytes = data + mnt + dev + system + vendor + cache + cust + apex + root
         val rootStat = StatFs(Environment.getRootDirectory().absolutePath)
         val dataStat = StatFs(Environment.getDataDirectory().absolutePath)
-        // The first value is used bytes of root plus data. For example, totals of 4 GB and 64 GB
-        // with 1 GB and 40 GB free give 68 - 41 = 27 GB.
-        return DeviceUtils(rootStat.totalBytes + dataStat.totalBytes - (rootStat.availableBytes + dataStat.availableBytes), totalBytes)
+        // The first value is free bytes of root plus data. For example, 1 GB and 40 GB free
+        // give 41 GB.
+        return DeviceUtils(rootStat.availableBytes + dataStat.availableBytes, totalBytes)
     }
 
     private fun junkBtnIntent(): Intent {
@@ -121,6 +121,10 @@ class UpdateService : Service() {
             // before.
             if (intent?.getBooleanExtra("NEED_FLIP", false) == true) {
                 widgetViews.showNext(R.id.flWidgetContainer)
+            } else {
+                // Merge into the existing views so the shown tool stays in place.
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), widgetViews)
+                return super.onStartCommand(intent, flags, startId)
             }
         } else {
             var tool = WidgetPrefs.getCurrentTool(this)
