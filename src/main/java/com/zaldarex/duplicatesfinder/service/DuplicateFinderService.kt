@@ -36,6 +36,7 @@ class DuplicateFinderService : Service() {
     private val viewStateSubject: BehaviorSubject<ScanViewState> =
         BehaviorSubject.createDefault(Idle)
     private var compareImagesDisposable: Disposable? = null
+    private var mapImagesDisposable: Disposable? = null
     private val binder = LocalBinder()
     private var startTime: Long = 0
 
@@ -63,6 +64,12 @@ class DuplicateFinderService : Service() {
 
     override fun onBind(intent: Intent): IBinder {
         return binder
+    }
+
+    override fun onDestroy() {
+        compareImagesDisposable?.dispose()
+        mapImagesDisposable?.dispose()
+        super.onDestroy()
     }
 
     fun getScanningStatus(): Subject<ScanViewState> = viewStateSubject
@@ -134,7 +141,7 @@ class DuplicateFinderService : Service() {
     fun getDuplicatedImages() = imageInteractor.getPhotoDuplicates()
 
     private fun onCompareImagesCompleted(result: List<Set<BaseImageModel>>) {
-        imageInteractor.mapImages(result)
+        mapImagesDisposable = imageInteractor.mapImages(result)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
