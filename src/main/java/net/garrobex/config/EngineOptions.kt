@@ -128,6 +128,7 @@ public sealed class EngineOptions private constructor(
                 this.enabled = options.enabled
                 this.retryCount = options.retryCount
                 this.optionalFlag = options.optionalFlag
+                this.timeoutMillis = options.timeoutMillis
             }
         }
 
