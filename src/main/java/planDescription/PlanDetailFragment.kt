@@ -224,7 +224,7 @@ class PlanDetailFragment : Fragment() {
             LinearLayoutManager(mandatoryToolList.context, LinearLayoutManager.VERTICAL, false)
         // setHasStableIds must be called before the adapter is attached to a RecyclerView; once
         // the adapter has observers the call throws IllegalStateException.
-        toolAdapter.setHasStableIds(true)
+        if (!toolAdapter.hasStableIds()) toolAdapter.setHasStableIds(true)
         mandatoryToolList.adapter = toolAdapter
         mandatoryToolList.addItemDecoration(SpacingDecoration())
 
