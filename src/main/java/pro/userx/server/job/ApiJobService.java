@@ -32,6 +32,7 @@ public class ApiJobService extends JobService {
         handleJob(jobParameters);
       } catch (Exception e) {
         Logger2.exception("ApiJobService", e);
+        return false;
       }
 
       // True keeps the job active until jobFinished is called from the task callback.
@@ -48,7 +49,7 @@ public class ApiJobService extends JobService {
     return false;
   }
 
-  private void handleJob(JobParameters jobParameters) {
+  private void handleJob(final JobParameters jobParameters) {
     final PersistableBundle extras = jobParameters.getExtras();
 
     ApiRequestType requestType = ApiRequestType.valueOf(extras.getString("ACTION"));
@@ -63,8 +64,8 @@ public class ApiJobService extends JobService {
           public void onFinished() {
             Logger2.info("ApiJobService", "job task finished");
 
-            // Uses the stored parameters; false means the finished job is not rescheduled.
-            jobFinished(ApiJobService.this.jobParameters, false);
+            // Uses this job's own parameters; false means the finished job is not rescheduled.
+            jobFinished(jobParameters, false);
           }
         });
   }
