@@ -193,8 +193,11 @@ public class StreamFiles {
 	public static void writeStream(String src, OutputStream respStream)
 			throws IOException {
 		InputStream is = readStream(src);
-		appendData(is, respStream);
-		is.close();
+		try {
+			appendData(is, respStream);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static List<StampedText> listStreams() {
