@@ -19,6 +19,7 @@ import com.beltarix.pro.fragmentWrapper.BackgroundTask;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.fragmentWrapper.CompletionArgs;
 import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
+import com.beltarix.pro.optimizableElements.OptimizableElement;
 
 import analytics.revenue.AdPlacement;
 import app.analytics.AnalyticsTracker;
@@ -180,8 +181,8 @@ public class CleanerFragment extends CleaningFragment<GroupAdapter>{
 
     @Override
     protected void runCleaningFlow(){
-        // Holds the sum of all groups' sizes, written on the background thread and read in
-        // onFinish. For example, 3 MB and 1 MB give 4 MB.
+        // Holds the sum of the bytes removed from all groups, written on the background thread and
+        // read in onFinish. For example, 3 MB and 1 MB give 4 MB.
         AtomicLong totalSize=new AtomicLong(0L);
 
         Map eventMap =new HashMap<>();
@@ -195,10 +196,14 @@ public class CleanerFragment extends CleaningFragment<GroupAdapter>{
             public void doWork(){
                 for(ElementGroup group:groups){
                     // Read before clean(), because deleting posts size removals that would shrink
-                    // the group's total. The report therefore counts files that failed to delete
-                    // as well.
-                    totalSize.set(totalSize.get()+group.getTotalSize());
+                    // the group's total. Files that failed to delete stay in the list and are taken
+                    // off again, so only removed bytes are counted.
+                    long cleaned=group.getTotalSize();
                     group.clean();
+                    for(OptimizableElement element:group.getElements()){
+                        cleaned-=element.totalBytes;
+                    }
+                    totalSize.set(totalSize.get()+cleaned);
                     // Cancellation is checked only after a group is cleaned, so a group that has
                     // started cleaning is always finished.
                     if(isCancelled()){
@@ -214,8 +219,8 @@ public class CleanerFragment extends CleaningFragment<GroupAdapter>{
 
             @Override
             public void onFinish(){
-                // Reports the sum taken before cleaning, both as the number and as the formatted
-                // size in the report text.
+                // Reports the sum of removed bytes, both as the number and as the formatted size
+                // in the report text.
                 showNotificationCompletion(new CompletionArgs(getString(R.string.clean_complete_title_telegram),1,
                         "trash_bin.json",totalSize.get(),
                         getScreenType(), createCompletionData(), R.drawable.jzvd_play_shrink,
