@@ -22,6 +22,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
 import com.beltarix.pro.fragmentWrapper.IntermediateFragmentData;
+import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
 
@@ -214,12 +215,17 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter>
             {
                 for(Group group: groups)
                 {
-                    // Size is read before clean() runs, so the total is what was listed, deleted
-                    // or not. With three listed 10 MB files where one fails to delete, 30 MB is
-                    // still added.
-                    cleanedFilesSize.set(cleanedFilesSize.get() + group.getSize());
+                    // Size is read before clean() runs, and files that fail to delete stay in the
+                    // list and are taken off again. With three listed 10 MB files where one fails
+                    // to delete, 20 MB is added.
+                    long cleanedSize = group.getSize();
 
                     group.clean();
+
+                    for (OptimizableElement element : group.getElements())
+                        cleanedSize -= element.totalBytes;
+
+                    cleanedFilesSize.set(cleanedFilesSize.get() + cleanedSize);
 
                     // Interruption is checked only after a whole group is cleaned, so its size is
                     // already in the total.
