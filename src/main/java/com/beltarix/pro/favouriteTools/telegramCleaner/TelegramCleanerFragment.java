@@ -23,6 +23,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.fragmentWrapper.FragmentExecutor;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapper;
 import com.beltarix.pro.fragmentWrapper.IntermediateFragmentData;
+import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
 
@@ -210,12 +211,16 @@ public class TelegramCleanerFragment extends FragmentWrapper<GroupAdapter>
 			{
 				for (Group group : groups)
 				{
-					// The size is read before clean(), so the summary counts every listed byte,
-					// including files that fail to delete. For example, groups of 3 MB and 2 MB
-					// report 5 MB.
-					cleanedFilesSize.set(cleanedFilesSize.get() + group.getSize());
+					// The size is read before clean(), and files that fail to delete stay in the
+					// list and are taken off again, so the summary counts only removed bytes.
+					long cleanedSize = group.getSize();
 
 					group.clean();
+
+					for (OptimizableElement element : group.getElements())
+						cleanedSize -= element.totalBytes;
+
+					cleanedFilesSize.set(cleanedFilesSize.get() + cleanedSize);
 
 					if (isInterrupted())
 						break;
