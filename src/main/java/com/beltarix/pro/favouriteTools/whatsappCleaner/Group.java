@@ -48,15 +48,23 @@ abstract class Group {
         }
     }
 
+    /**
+     * Scans call this from a worker thread, so the total is reset and reported on the UI thread,
+     * in order with the size updates of earlier additions.
+     */
     void cleanElementsList() {
-        elements.clear();
-        long previousSize = size.getAndSet(0);
+        synchronized (elements) {
+            elements.clear();
+            parentFragment.runOnUiThread(() -> {
+                long previousSize = size.getAndSet(0);
 
-        // The listener is copied into a local so that if it is set to null in between, the null
-        // check still holds for the call.
-        IGroupSizeListener listener = sizeChangedListener;
-        if (listener != null) {
-            listener.onSizeEvent(previousSize, 0);
+                // The listener is copied into a local so that if it is set to null in between, the
+                // null check still holds for the call.
+                IGroupSizeListener listener = sizeChangedListener;
+                if (listener != null) {
+                    listener.onSizeEvent(previousSize, 0);
+                }
+            });
         }
     }
 
