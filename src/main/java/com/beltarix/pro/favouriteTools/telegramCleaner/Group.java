@@ -60,15 +60,23 @@ abstract class Group
 
 	/**
 	 * Empties the list and resets the total. The listener gets (0, 0), not the previous total.
+	 * Scans call this from a worker thread, so the reset and the report run on the UI thread, in
+	 * order with the size updates of earlier additions.
 	 */
 	void cleanElementsList()
 	{
-		elements.clear();
+		synchronized (elements)
+		{
+			elements.clear();
 
-		size.set(0);
+			parentFragment.runOnUiThread(() ->
+			{
+				size.set(0);
 
-		if (sizeChangedListener != null)
-			sizeChangedListener.onSizeEvent(0, 0);
+				if (sizeChangedListener != null)
+					sizeChangedListener.onSizeEvent(0, 0);
+			});
+		}
 	}
 
 	ArrayList<OptimizableElement> getElements()
