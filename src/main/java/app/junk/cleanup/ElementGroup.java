@@ -70,12 +70,17 @@ abstract class ElementGroup {
     }
 
     void clearElements(){
-        this.elements.clear();
-        totalSize.set(0L);
-        ProgressListener listener=progressListener;
-        if(listener!=null){
-            // Scans clear from their background task: the row is told on the UI thread, as for adds.
-            fragment.runOnUi(()->listener.onProgress(0L,0L));
+        synchronized(elements){
+            this.elements.clear();
+            ProgressListener listener=progressListener;
+            // Scans clear from their background task: the total is reset and the row is told on the
+            // UI thread, as for adds.
+            fragment.runOnUi(()->{
+                totalSize.set(0L);
+                if(listener!=null){
+                    listener.onProgress(0L,0L);
+                }
+            });
         }
     }
 
