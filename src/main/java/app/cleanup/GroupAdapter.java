@@ -98,8 +98,12 @@ class GroupAdapter extends RecyclerView.Adapter<GroupViewHolder> {
         int position = holder.getAdapterPosition();
         ElementGroup group = groups.get(position);
         // Each bind replaces the group's listener, so updates go to whichever holder currently
-        // shows this group.
-        group.setSizeListener((old, newSize) -> updateCounts(holder, group, position, old, newSize));
+        // shows this group. A holder recycled for another group since then is left alone.
+        group.setSizeListener((old, newSize) -> {
+            if (holder.getAdapterPosition() == position) {
+                updateCounts(holder, group, position, old, newSize);
+            }
+        });
         holder.icon.setImageResource(group.getIconRes());
         holder.title.setText(group.getTitle());
         holder.count.setText(context.getString(R.string.elements_in_selection, group.getCount()));
