@@ -54,14 +54,18 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder>
 		final Group group = groupsList.get(position);
 
 		// Replaces any listener from an earlier bind, so only the most recently bound holder is
-		// updated. notifyItemChanged causes a rebind, which installs a fresh listener.
+		// updated, while it still shows this position. notifyItemChanged causes a rebind, which
+		// installs a fresh listener.
 		group.setOnSizeChanged((oldSize, newSize) ->
 		{
-			viewHolder.elementsCountTitle.setText(context.getString(R.string.whatsAppCleanerFilesTitle,
-					group.getElementsCount()));
+			if (viewHolder.getAdapterPosition() == position)
+			{
+				viewHolder.elementsCountTitle.setText(context.getString(R.string.whatsAppCleanerFilesTitle,
+						group.getElementsCount()));
 
-			viewHolder.elementsSizeTitle.setText(context.getString(R.string.whatsAppCleanerFilesSizeTitle,
-					Utils.convertHumanReadableBytes(group.getSize()).toString()));
+				viewHolder.elementsSizeTitle.setText(context.getString(R.string.whatsAppCleanerFilesSizeTitle,
+						Utils.convertHumanReadableBytes(group.getSize()).toString()));
+			}
 
 			notifyItemChanged(position);
 		});
