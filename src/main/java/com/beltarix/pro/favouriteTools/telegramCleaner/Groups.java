@@ -114,6 +114,8 @@ public class Groups
 		@Override
 		public void scan()
 		{
+			this.cleanElementsList();
+
 			File workingDirectory;
 
 			// Top level only: subfolders of this folder are not scanned.
@@ -244,6 +246,8 @@ public class Groups
 		@Override
 		public void scan()
 		{
+			this.cleanElementsList();
+
 			File workingDirectory;
 
 			workingDirectory = new File(Environment.getExternalStorageDirectory().
