@@ -148,7 +148,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     public void onBindViewHolder(@NonNull ImagesViewHolder holder, int position) {
         // Every bind creates a fresh child adapter. The holder reference lets notifyItemsUpdated
         // reach the visible child list.
-        ImagesGroup group = elementsGroup.get(holder.getAdapterPosition());
+        ImagesGroup group = elementsGroup.get(position);
         group.adapter = new ImagesElementsAdapter(context);
         group.elementsViewHolder = holder;
 
@@ -169,13 +169,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
     @Override
     public void onViewRecycled(@NonNull ImagesViewHolder holder) {
-        // getAdapterPosition returns NO_POSITION (-1) for a removed row, so the index is
-        // range-checked before use.
-        int position = holder.getAdapterPosition();
-
-        if (position >= 0 && position < elementsGroup.size()) {
-            ImagesGroup group = elementsGroup.get(position);
-            group.elementsViewHolder = null;
+        // getAdapterPosition can be NO_POSITION (-1) or stale after removals, so the group linked
+        // to this holder is found by the link itself.
+        for (ImagesGroup group : elementsGroup) {
+            if (group.elementsViewHolder == holder) {
+                group.elementsViewHolder = null;
+            }
         }
 
         super.onViewRecycled(holder);
