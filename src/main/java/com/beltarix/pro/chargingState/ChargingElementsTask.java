@@ -103,7 +103,7 @@ public class ChargingElementsTask  extends AsyncTask<Void, Void, List<Optimizabl
 
                         if (size > 0){
                             OptimizableElement app = new OptimizableElement(loadIconSafely(pm, appIconImpl),
-                                    (String) appIconImpl.loadLabel(pm), "", appIconImpl.packageName, procInfoImpl.pid, size, true);
+                                    appIconImpl.loadLabel(pm).toString(), "", appIconImpl.packageName, procInfoImpl.pid, size, true);
                             tempList.add(app);
 
                         }
