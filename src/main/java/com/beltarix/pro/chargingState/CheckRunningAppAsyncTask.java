@@ -107,7 +107,7 @@ public class CheckRunningAppAsyncTask extends AsyncTask<Void, Void, List<Optimiz
 					long memory = memoryInfoArray.length > 0 ? memoryInfoArray[0].getTotalPss() : 0;
 					
 					if (memory > 0) {
-						list.add(new OptimizableElement(getPackageLogo(packageManager, packageInfo), (String) packageInfo.loadLabel(packageManager),
+						list.add(new OptimizableElement(getPackageLogo(packageManager, packageInfo), packageInfo.loadLabel(packageManager).toString(),
 						                                "" , packageInfo.packageName,
 						                                processInfo.pid, memory, true));
 					}
@@ -134,7 +134,7 @@ public class CheckRunningAppAsyncTask extends AsyncTask<Void, Void, List<Optimiz
 				long memory = new File(packageInfo.publicSourceDir).length();
 				
 				if (memory > 0) {
-					list.add(new OptimizableElement(getPackageLogo(packageManager, packageInfo), (String) packageInfo.loadLabel(packageManager),
+					list.add(new OptimizableElement(getPackageLogo(packageManager, packageInfo), packageInfo.loadLabel(packageManager).toString(),
 					                                "", packageInfo.packageName,
 					                                memory, true, null));
 				}
