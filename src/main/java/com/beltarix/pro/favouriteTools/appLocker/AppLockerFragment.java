@@ -182,7 +182,7 @@ public class AppLockerFragment extends FragmentWrapper<OptimizableLinearElements
                     if (!launchables.get(i).activityInfo.packageName.equals(Application.packageName)) {
                         OptimizableElement element = new OptimizableElement(
                                 launchables.get(i).loadIcon(getContext().getPackageManager()),
-                                (String) launchables.get(i).loadLabel(getContext().getPackageManager()),
+                                launchables.get(i).loadLabel(getContext().getPackageManager()).toString(),
                                 null, launchables.get(i).activityInfo.packageName, 0L,
                                 false, null);
                         // Prepending each locked app puts locked apps first but in reverse label
