@@ -554,12 +554,11 @@ private void abortClean() {
         }
 
         final Thread worker = new Thread(scanRunnable);
+        scanTask.worker = worker;
 
         if (!worker.isInterrupted()) {
             worker.start();
         }
-
-        scanTask.worker = worker;
     }
 
     /**
