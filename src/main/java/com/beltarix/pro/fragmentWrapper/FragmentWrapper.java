@@ -493,11 +493,10 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         }
 
         Thread cleaningThread = new Thread(cleaningRunnable);
+        cleaningExecutor.executionThread = cleaningThread;
         if (!cleaningThread.isInterrupted()) {
             cleaningThread.start();
         }
-
-        cleaningExecutor.executionThread = cleaningThread;
     }
 
     private final Runnable scanningRunnable = new Runnable() {
