@@ -50,7 +50,8 @@ public class InstallAppStateActivity extends AppCompatActivity implements Instal
         AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Trigger Install: activity opened", null, false);
         if (getIntent() != null) {
             final String packageName = getIntent().getStringExtra("extra_install_package_name");
-            if (!TextUtils.isEmpty(packageName))
+            if (!TextUtils.isEmpty(packageName)
+                    && getSupportFragmentManager().findFragmentByTag("InstallAppStateDialogFragment") == null)
                 showInstallDialog(packageName);
         }
     }
