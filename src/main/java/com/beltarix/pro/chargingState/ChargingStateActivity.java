@@ -122,12 +122,15 @@ public class ChargingStateActivity extends AppCompatActivity implements Charging
         LocaleHelper.getLocalizedContext(this);
         super.onCreate(savedInstanceState);
         setContentView(2131558464);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(2131362845, new ChargingStateDialogFragment());
-        fragmentTransaction.addToBackStack("ChargingStateDialogFragment");
-        // Allowing state loss lets the fragment be added even after the activity state has been
-        // saved. The transaction is then not part of the saved state.
-        fragmentTransaction.commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(2131362845, new ChargingStateDialogFragment());
+            fragmentTransaction.addToBackStack("ChargingStateDialogFragment");
+            // Allowing state loss lets the fragment be added even after the activity state has
+            // been saved. The transaction is then not part of the saved state.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         // The view model is scoped to this activity, so the fragment, which asks
         // requireActivity(), receives the same instance.
         this.viewModel = new ViewModelProvider(this).get(OptimizableElementsViewModel.class);
