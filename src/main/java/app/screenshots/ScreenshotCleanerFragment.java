@@ -89,8 +89,8 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
     private void onSelectionChanged(Photo photo, boolean selected) {
         // Each call moves the count by one and the size by photo.size. Selecting a 2 MB and a 3 MB
         // photo gives a count of 2 and 5 MB.
-        selectedCount.set(selectedCount.get() + (selected ? 1 : -1));
-        selectedSize.set(selectedSize.get() + (selected ? photo.size : -photo.size));
+        selectedCount.addAndGet(selected ? 1 : -1);
+        selectedSize.addAndGet(selected ? photo.size : -photo.size);
         // Views are touched only on the UI thread. This callback also fires from the scan's
         // background task.
         runOnUi(this::updateCounters);
