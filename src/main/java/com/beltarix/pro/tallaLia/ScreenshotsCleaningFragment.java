@@ -53,8 +53,8 @@ public class ScreenshotsCleaningFragment extends FragmentWrapper<ImagesAdapter> 
      * this from inside onExecute.
      */
     private ImagesElement.CheckedStateListener elementCheckedStateListener = (element, isChecked) -> {
-        selectedCounter.set(selectedCounter.get() + (isChecked ? 1 : -1));
-        selectedSize.set(selectedSize.get() + (isChecked ? element.size : -element.size));
+        selectedCounter.addAndGet(isChecked ? 1 : -1);
+        selectedSize.addAndGet(isChecked ? element.size : -element.size);
         runOnUiThread(() -> {
             selectedCounterView.setText(String.format(Locale.US, "%d", selectedCounter.get()));
             selectedSizeView.setText(Utils.convertHumanReadableBytes(selectedSize.get()).toString());
