@@ -71,8 +71,8 @@ public class WhatsAppImagesFragment extends CleaningFragment<DateGroupAdapter> {
      */
     private void onSelectionChanged(Photo item, boolean isSelected) {
 
-        selectedCount.set(selectedCount.get() + (isSelected ? 1 : -1));
-        selectedBytes.set(selectedBytes.get() + (isSelected ? item.size : -item.size));
+        selectedCount.addAndGet(isSelected ? 1 : -1);
+        selectedBytes.addAndGet(isSelected ? item.size : -item.size);
 
         runOnUi(this::updateSummary);
     }
@@ -210,6 +210,8 @@ public class WhatsAppImagesFragment extends CleaningFragment<DateGroupAdapter> {
         actionButton.setOnClickListener(this::onCleanClicked);
         actionButton.setText(getString(R.string.afc_clear, 0));
 
+        selectedCount.set(0);
+        selectedBytes.set(0);
         // Must run after the adapter and views are assigned, because the scan task uses the
         // adapter.
         loadElements();
