@@ -53,9 +53,9 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
             // Checking adds one file and its size, and unchecking subtracts them. For example,
             // checking a 2048-byte image and then unchecking it returns both totals to their
             // earlier values.
-            selectedCounter.set(selectedCounter.get() + (newState? 1 : -1));
-            selectedSize.set(selectedSize.get() + (newState ?
-                    observedObject.size : -observedObject.size));
+            selectedCounter.addAndGet(newState? 1 : -1);
+            selectedSize.addAndGet(newState ?
+                    observedObject.size : -observedObject.size);
             // scan() calls this listener from the scanning executor, so the view updates are
             // posted to the UI thread.
             runOnUiThread(() -> {
@@ -72,6 +72,8 @@ public class WhatsappCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
         View rootView = inflater.inflate(R.layout.whatsapp_cleaner_images_group_fragment_view, container, false);
         setBackAction(BackAction.POP_BACK);
         rootView.findViewById(R.id.backButton).setOnClickListener(view -> popBack());
+        selectedCounter.set(0);
+        selectedSize.set(0);
         selectedCounterView = rootView.findViewById(R.id.selectedElementsCounter);
         // The totals start at zero, and scan() then adds each element that is checked when it is
         // created.
