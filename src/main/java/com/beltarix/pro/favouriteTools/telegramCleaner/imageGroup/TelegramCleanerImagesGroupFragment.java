@@ -74,6 +74,8 @@ public class TelegramCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
         setBackAction(BackAction.POP_BACK);
         v.findViewById(R.id.backButton).setOnClickListener(button -> popBack());
 
+        selectedCounter.set(0);
+        selectedSize.set(0);
         selectedCounterView = v.findViewById(R.id.selectedElementsCounter);
         selectedCounterView.setText(String.format(Locale.US, "%d", 0));
 
@@ -124,8 +126,8 @@ public class TelegramCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
      * is checked, gives 4 and 12048.
      */
     private ImagesElement.CheckedStateListener elementCheckedStateListener = (imagesElement, checkedState) -> {
-        selectedCounter.set(selectedCounter.get() + (checkedState ? 1 : -1));
-        selectedSize.set(selectedSize.get() + (checkedState ? imagesElement.size : -imagesElement.size));
+        selectedCounter.addAndGet(checkedState ? 1 : -1);
+        selectedSize.addAndGet(checkedState ? imagesElement.size : -imagesElement.size);
 
         // This listener also fires from the scanning executor (see the call in the scan loop), so
         // view updates are posted to the UI thread.
