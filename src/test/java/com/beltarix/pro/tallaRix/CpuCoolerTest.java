@@ -33,13 +33,7 @@ public class CpuCoolerTest {
     @Test
     public void homeCpuCardCoolsTheCpuToItsCompletionAndBackHome() {
         // A battery at 45 degrees (the reading is in tenths) and a running app.
-        Seed.battery(80, 450);
-        Seed.animationsOff();
-        Seed.app("com.example.game", "Game", "com.android.vending", 4_000_000, true);
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        main.findViewById(R.id.card_view_cpu).performClick();
+        ActivityMain main = openCooler(450);
         FragmentManager tools = home(main).getChildFragmentManager();
         Fragment cooler = tools.findFragmentById(R.id.primary_fragment_view);
         assertTrue(String.valueOf(cooler), cooler instanceof TallaRixFragment);
@@ -72,5 +66,33 @@ public class CpuCoolerTest {
         main.onBackPressed();
         waitFor(() -> tools.getBackStackEntryCount() == 0);
         assertNull(tools.findFragmentById(R.id.primary_fragment_view));
+    }
+
+    @Test
+    public void coolingACoolCpuKeepsItsTemperature() {
+        // At 20 degrees, 30% off would drop below 25, so the cooled value is the reading itself.
+        ActivityMain main = openCooler(200);
+        FragmentManager tools = home(main).getChildFragmentManager();
+        View screen = tools.findFragmentById(R.id.primary_fragment_view).requireView();
+        View cool = screen.findViewById(R.id.cleanButton);
+        TextView temperature = screen.findViewById(R.id.temperatureLabel);
+        waitFor(() -> "20".contentEquals(temperature.getText()) && cool.getVisibility() == View.VISIBLE);
+
+        cool.performClick();
+        waitFor(() -> tools.findFragmentByTag("NotificationCleanerCompletionFragmentView") != null);
+        View intermediate = tools.findFragmentByTag("NotificationCleanerCompletionFragmentView").requireView();
+        waitFor(intermediate.findViewById(R.id.close_button)::isEnabled);
+        assertEquals("20", ((TextView) intermediate.findViewById(R.id.finish_enumerated)).getText().toString());
+    }
+
+    /** Seeds a battery at the given tenths of a degree and a running app, then opens the cooler from Home. */
+    private static ActivityMain openCooler(int tenthsOfC) {
+        Seed.battery(80, tenthsOfC);
+        Seed.animationsOff();
+        Seed.app("com.example.game", "Game", "com.android.vending", 4_000_000, true);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.card_view_cpu).performClick();
+        return main;
     }
 }
