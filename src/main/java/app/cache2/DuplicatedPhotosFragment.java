@@ -386,7 +386,7 @@ public class DuplicatedPhotosFragment extends CleaningFragment<DuplicatedPhotosA
                     int total = imageCursor.getCount();
                     runOnUi(() -> showTotalCount(total));
                     while (imageCursor.moveToNext()) {
-                        int sizeBytes = imageCursor.getInt(columnSizeIndex);
+                        long sizeBytes = imageCursor.getLong(columnSizeIndex);
                         // Converts seconds to milliseconds, for example 1000 s to 1000000 ms.
                         long lastModifiedDate = imageCursor.getLong(columnDateIndex) * 1000;
                         String filePath = imageCursor.getString(columnPathIndex);
