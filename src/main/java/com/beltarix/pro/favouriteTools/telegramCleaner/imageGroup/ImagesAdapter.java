@@ -49,11 +49,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     }
 
     public void addAll(Collection<ImagesGroup> elements) {
-        elementsGroup.addAll(elements);
+        List<ImagesGroup> added = new ArrayList<>(elements);
 
-        // The notification is posted to the UI thread so that addAll can be called from a worker
-        // thread.
-        context.runOnUiThread(this::notifyDataSetChanged);
+        // The list change and the notification are both posted to the UI thread, so that addAll
+        // can be called from a worker thread.
+        context.runOnUiThread(() -> {
+            elementsGroup.addAll(added);
+            notifyDataSetChanged();
+        });
     }
 
     /**
@@ -79,6 +82,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
      * child adapter from the shortened list.
      */
     public void remove(ImagesElement element) {
+        context.runOnUiThread(() -> removeOnUiThread(element));
+    }
+
+    private void removeOnUiThread(ImagesElement element) {
         for (int i = 0; i < elementsGroup.size(); i++) {
             int elementPosition = elementsGroup.get(i).elements.indexOf(element);
 
