@@ -51,18 +51,7 @@ public class DuplicatedPhotosTest {
         File alone = Seed.photo("DCIM/Camera/IMG_0.png", now - 3_600_000);
         Seed.media();
 
-        Intent action = new Intent("space.cleaner.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE");
-        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, action).setup();
-        ((CheckBox) splash.get().findViewById(R.id.checkbox_1)).setChecked(true);
-        splash.get().findViewById(R.id.btn_agree).performClick();
-        idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertNotNull(next);
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
-        idleUntil(() -> {
-            RecyclerView groups = main.findViewById(R.id.duplicatedPhotos_photosListView);
-            return groups != null && groups.isShown() && groups.getChildCount() == 1;
-        });
+        ActivityMain main = openFromNotification();
 
         assertEquals(View.GONE, main.findViewById(R.id.duplicatedPhotos_emptyHolder).getVisibility());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.duplicatedPhotos_photosListView)).getChildCount());
@@ -89,5 +78,43 @@ public class DuplicatedPhotosTest {
         Seed.idle(1);
         assertFalse(main.isFinishing());
         assertEquals(0, home.getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void scrollingALongGroupKeepsTheSelectedCount() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 60; i++) {
+            Seed.photo("DCIM/Camera/IMG_" + i + ".png", now);
+        }
+        Seed.media();
+
+        ActivityMain main = openFromNotification();
+        TextView count = main.findViewById(R.id.duplicatedPhotos_textCount);
+        assertEquals("59", count.getText().toString());
+
+        // The photos of the group scroll sideways, so their rows are reused for other photos.
+        RecyclerView photos = ((RecyclerView) main.findViewById(R.id.duplicatedPhotos_photosListView)).getChildAt(0).findViewById(R.id.photoItemGroup_photoList);
+        for (int i = 0; i < 60; i++) {
+            photos.scrollBy(200, 0);
+            Seed.idle(0.05);
+        }
+        assertEquals("59", count.getText().toString());
+    }
+
+    /** Opens the duplicate photos from their notification, past the first-run agreement, and waits for one group. */
+    private static ActivityMain openFromNotification() {
+        Intent action = new Intent("space.cleaner.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE");
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, action).setup();
+        ((CheckBox) splash.get().findViewById(R.id.checkbox_1)).setChecked(true);
+        splash.get().findViewById(R.id.btn_agree).performClick();
+        idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull(next);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        idleUntil(() -> {
+            RecyclerView groups = main.findViewById(R.id.duplicatedPhotos_photosListView);
+            return groups != null && groups.isShown() && groups.getChildCount() == 1;
+        });
+        return main;
     }
 }
