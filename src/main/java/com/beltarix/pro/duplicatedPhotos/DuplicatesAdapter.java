@@ -88,8 +88,7 @@ class DuplicatesAdapter extends RecyclerView.Adapter<DuplicatesAdapter.Duplicate
 
     @Override
     public void onBindViewHolder(DuplicatesViewHolder holder, int position) {
-        // Reads the adapter position rather than the position argument.
-        DuplicatesElementsGroup elements = elementsGroup.get(holder.getAdapterPosition());
+        DuplicatesElementsGroup elements = elementsGroup.get(position);
         // The bound holder is stored so selection changes can refresh this row's nested list
         // directly.
         elements.elementsViewHolder = holder;
