@@ -99,7 +99,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Grou
 
     @Override
     public void onBindViewHolder(@NonNull GroupHolder holder, int position) {
-        DateGroup group = this.groups.get(holder.getAdapterPosition());
+        DateGroup group = this.groups.get(position);
         // A new thumbnail adapter is built on each bind. Setting group.holder lets refreshGroup
         // reach this row until it is recycled.
         group.thumbnailAdapter = new ThumbnailAdapter(this.activity);
