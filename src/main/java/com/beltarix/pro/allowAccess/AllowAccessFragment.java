@@ -1,6 +1,7 @@
 package com.beltarix.pro.allowAccess;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,7 +152,17 @@ public class AllowAccessFragment extends FragmentWrapperCompletion {
                 // for another app.
                 Uri pakageName = Uri.parse("package:com.beltarix.pro");
                 Intent i = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, pakageName);
-                startActivity(i);
+                // Where that screen is missing, the general all-files access list opens, then the
+                // app details settings screen.
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    try {
+                        startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
+                    } catch (ActivityNotFoundException e2) {
+                        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pakageName));
+                    }
+                }
             }
         } else {
             // The request result is not handled here; onResume re-checks the permission when the
