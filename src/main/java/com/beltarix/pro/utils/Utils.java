@@ -396,7 +396,7 @@ public class Utils
                         // Entries with no measurable size are left out of the list.
                         if (appSize > 0) {
                             Drawable appLogo = getPackageLogo(packageManager, appInfo);
-                            String appName = (String) appInfo.loadLabel(packageManager);
+                            String appName = appInfo.loadLabel(packageManager).toString();
 
                             OptimizableElement elem = new OptimizableElement(appLogo, appName, "",
                                     appInfo.packageName, processInfo.pid, appSize, true);
@@ -416,7 +416,7 @@ public class Utils
 
                     if (appSize > 0) {
                         Drawable appLogo = getPackageLogo(packageManager, aInfo);
-                        String appName = (String) aInfo.loadLabel(packageManager);
+                        String appName = aInfo.loadLabel(packageManager).toString();
 
                         OptimizableElement elem = new OptimizableElement(appLogo, appName, "",
                                 aInfo.packageName, appSize, true, null);
