@@ -208,7 +208,7 @@ public class AppHelper {
                     AppLogger.getInstance().logException(AppHelper.class, LogLevel.ERROR, e3);
                 }
                 // The icon may be null if loading it ran out of memory.
-                result.add(new OptimizableElement(getAppIcon(packageManager, applicationInfo), (String) applicationInfo.loadLabel(packageManager), (String) applicationInfo.loadDescription(packageManager), applicationInfo.packageName, size, true, installDate));
+                result.add(new OptimizableElement(getAppIcon(packageManager, applicationInfo), applicationInfo.loadLabel(packageManager).toString(), (String) applicationInfo.loadDescription(packageManager), applicationInfo.packageName, size, true, installDate));
             }
         }
         return result;
@@ -700,7 +700,7 @@ public class AppHelper {
                             mem_used2 = (long) memoryInfo[0].getTotalPss();
                         }
                         if (mem_used2 > 0) {
-                            optimizableApps.add(new OptimizableElement(getAppIcon(pm2, appInfo), (String) appInfo.loadLabel(pm2), "", appInfo.packageName, Integer.valueOf(runningAppProcessInfo.pid), mem_used2, true));
+                            optimizableApps.add(new OptimizableElement(getAppIcon(pm2, appInfo), appInfo.loadLabel(pm2).toString(), "", appInfo.packageName, Integer.valueOf(runningAppProcessInfo.pid), mem_used2, true));
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
