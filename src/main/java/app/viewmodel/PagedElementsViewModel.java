@@ -76,9 +76,11 @@ public class PagedElementsViewModel extends ViewModel {
     }
 
     public void deleteItemAsync(ClipboardItemEntity item, Context context) {
-        Executors.newSingleThreadScheduledExecutor().execute(
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(
                 () -> deleteItem(item, context)
         );
+        executor.shutdown();
     }
 
     public void initRepository(ClipboardItemDao repository) {
@@ -98,8 +100,10 @@ public class PagedElementsViewModel extends ViewModel {
     }
 
     public void selectItemAsync(ClipboardItemEntity item) {
-        Executors.newSingleThreadScheduledExecutor().execute(
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(
                 () -> selectItem(item)
         );
+        executor.shutdown();
     }
 }
