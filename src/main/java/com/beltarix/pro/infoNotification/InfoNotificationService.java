@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import clipboard.ui.ClipboardEvent;
 
@@ -1048,7 +1049,9 @@ public class InfoNotificationService extends Service {
 
                             // History is added off the listener's thread. After onDestroy the
                             // history is null and the add is skipped.
-                            Executors.newSingleThreadScheduledExecutor().execute(this::notifyClipboardChanged);
+                            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                            executor.execute(this::notifyClipboardChanged);
+                            executor.shutdown();
                         }
                     }
                 }
