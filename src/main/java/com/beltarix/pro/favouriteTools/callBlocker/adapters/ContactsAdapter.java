@@ -80,8 +80,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         holder.selectedItem.setOnCheckedChangeListener(null);
 
         holder.selectedItem.setChecked(contact.isChecked());
-        // The count changes only through user toggles after binding; contacts already checked when
-        // bound are not added to it.
+        // Apart from the recount in setItems, the count changes only through user toggles after
+        // binding; contacts already checked when bound are not added to it.
         holder.selectedItem.setOnCheckedChangeListener((callsModel, isChecked) -> {
             contact.setChecked(isChecked);
             if (isChecked) {
@@ -128,6 +128,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ContactsDiffList(this.contactList, newEntityList));
         this.contactList.clear();
         this.contactList.addAll(newEntityList);
+        checkedElementsCount.set(getSelectedElements().size());
         result.dispatchUpdatesTo(ContactsAdapter.this);
     }
 
