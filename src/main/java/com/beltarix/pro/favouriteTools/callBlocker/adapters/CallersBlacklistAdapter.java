@@ -151,7 +151,7 @@ public class CallersBlacklistAdapter extends RecyclerView.Adapter<CallersBlackli
         if (TextUtils.isEmpty(data.getCallerName())) {
             if (data.getCallerNumber().startsWith("+") && (data.getCallerNumber().length() > 2)) {
                 sb.append(data.getCallerNumber().substring(0, 2));
-            } else {
+            } else if (!data.getCallerNumber().isEmpty()) {
                 sb.append(data.getCallerNumber().substring(0, 1));
             }
         } else {
