@@ -1,5 +1,6 @@
 package com.beltarix.pro.favouriteTools.appLocker;
 
+import static host.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,14 +13,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.beltarix.pro.R;
 import com.beltarix.pro.infoNotification.InfoNotificationService;
+import com.beltarix.pro.main.ActivityMain;
 import com.beltarix.pro.utils.Utils;
 
 import org.junit.Test;
@@ -31,9 +37,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 
+import host.Seed;
+
 /**
  * The lock screen the info service puts over a locked app lets it through only with the pattern
- * the user set.
+ * the user set; the picker of apps to lock lists a launcher app whose label is styled text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -82,5 +90,24 @@ public class AppLockTest {
         assertEquals("UNBLOCK_CLEAN", shadowApp.getNextStartedService().getAction());
         assertEquals("com.example.bank", shadowApp.getNextStartedActivity().getComponent().getPackageName());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void lockPickerListsAnAppWhoseLabelIsStyledText() {
+        Application app = RuntimeEnvironment.getApplication();
+        Seed.app("com.example.bank", "Bank", "com.android.vending", 30000, false);
+        ResolveInfo bank = new ResolveInfo();
+        bank.activityInfo = shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.example.bank", "com.example.bank.Main"));
+        bank.nonLocalizedLabel = Html.fromHtml("<b>Bank</b>");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), bank);
+
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        PermissionAppOnLockFragment picker = new PermissionAppOnLockFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        RecyclerView list = picker.getView().findViewById(R.id.elementsList);
+        idleUntil(() -> list.getChildCount() > 0 && "Bank".equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.elementTitle)).getText().toString()));
     }
 }
