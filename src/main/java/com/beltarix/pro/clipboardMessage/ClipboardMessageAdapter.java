@@ -64,7 +64,8 @@ public class ClipboardMessageAdapter extends PagedListAdapter<ClipboardItemEntit
 			return;
 		}
 		
-		// getItem can return null for a placeholder not yet loaded, and that row is left unbound.
+		// getItem can return null for a placeholder not yet loaded; that row keeps its views but
+		// loses its click listeners.
 		final ClipboardItemEntity currentItem = getItem(position);
 		if (currentItem != null) {
 			try {
@@ -88,6 +89,9 @@ public class ClipboardMessageAdapter extends PagedListAdapter<ClipboardItemEntit
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			holder.clickableContent.setOnClickListener(null);
+			holder.moreButton.setOnClickListener(null);
 		}
 	}
 	
