@@ -42,10 +42,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
     public void addAll(Collection<ImagesGroup> groups)
     {
-        elementsGroup.addAll(groups);
-        // May be called off the main thread. The list changes at once, but the notify is posted to
+        List<ImagesGroup> added = new ArrayList<>(groups);
+        // May be called off the main thread, so the list change and the notify are both posted to
         // the UI thread.
-        context.runOnUiThread(this::notifyDataSetChanged);
+        context.runOnUiThread(() ->
+        {
+            elementsGroup.addAll(added);
+            notifyDataSetChanged();
+        });
     }
 
     public List<ImagesElement> getSelectedElements()
@@ -64,6 +68,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
      * otherwise its row is refreshed.
      */
     public void remove(final ImagesElement element)
+    {
+        context.runOnUiThread(() -> removeOnUiThread(element));
+    }
+
+    private void removeOnUiThread(ImagesElement element)
     {
         for(int index = 0; index < elementsGroup.size(); index++)
         {
