@@ -271,7 +271,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
 
             // This must run before the adapter is attached. RecyclerView.Adapter throws
             // IllegalStateException when stable ids are changed while observers are registered.
-            suspiciousAppAdapter.setHasStableIds(true)
+            if (!suspiciousAppAdapter.hasStableIds()) suspiciousAppAdapter.setHasStableIds(true)
 
             adAdapter = MaxRecyclerAdapter(adPlacerSettings, suspiciousAppAdapter, requireActivity())
 
