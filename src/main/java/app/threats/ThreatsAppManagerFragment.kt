@@ -724,7 +724,7 @@ class ThreatsAppManagerFragment : Fragment() {
 
             // setHasStableIds must be set before the adapter is wrapped and attached; RecyclerView
             // rejects the change once the adapter has observers.
-            threatAppAdapter.setHasStableIds(true)
+            if (!threatAppAdapter.hasStableIds()) threatAppAdapter.setHasStableIds(true)
 
             adAdapter = MaxRecyclerAdapter(adPlacerSettings, threatAppAdapter, requireActivity())
             adAdapter.setListener(NativeAdListener())
