@@ -3,5 +3,7 @@ package com.yandex.metrica;
 
 public enum AdType {
     NATIVE,
-    INTERSTITIAL
+    INTERSTITIAL,
+    OTHER,
+    MREC
 }

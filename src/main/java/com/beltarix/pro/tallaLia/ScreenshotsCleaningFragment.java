@@ -53,8 +53,8 @@ public class ScreenshotsCleaningFragment extends FragmentWrapper<ImagesAdapter> 
      * this from inside onExecute.
      */
     private ImagesElement.CheckedStateListener elementCheckedStateListener = (element, isChecked) -> {
-        selectedCounter.set(selectedCounter.get() + (isChecked ? 1 : -1));
-        selectedSize.set(selectedSize.get() + (isChecked ? element.size : -element.size));
+        selectedCounter.addAndGet(isChecked ? 1 : -1);
+        selectedSize.addAndGet(isChecked ? element.size : -element.size);
         runOnUiThread(() -> {
             selectedCounterView.setText(String.format(Locale.US, "%d", selectedCounter.get()));
             selectedSizeView.setText(Utils.convertHumanReadableBytes(selectedSize.get()).toString());
@@ -86,6 +86,8 @@ private View rootView;
         setBackAction(BackAction.POP_BACK);
         rootView.findViewById(R.id.backButton).setOnClickListener((view) -> popBack());
         ((TextView) rootView.findViewById(R.id.fragmentTitle)).setText(getString(R.string.screenshot_cleaner_title));
+        selectedCounter.set(0);
+        selectedSize.set(0);
         selectedCounterView = rootView.findViewById(R.id.selectedElementsCounter);
         selectedCounterView.setText(String.format(Locale.US, "%d", 0));
         selectedSizeView = rootView.findViewById(R.id.selectedSize);

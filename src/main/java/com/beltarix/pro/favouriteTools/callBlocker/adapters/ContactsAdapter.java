@@ -52,10 +52,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         if (!TextUtils.isEmpty(contact.getName())) {
             holder.nameOrPhoneNumber.setText(contact.getName());
             StringBuilder numbersBuilder = new StringBuilder();
+            List<String> shownNumbers = new ArrayList<>();
             for (String number : contact.getNumbers()) {
-                // Repeated numbers are shown once; the test is a substring search over the text
-                // built so far, not an exact match per number.
-                if (numbersBuilder.indexOf(number) == -1) {
+                // Repeated numbers are shown once; the test is an exact match against the numbers
+                // already shown.
+                if (!shownNumbers.contains(number)) {
+                    shownNumbers.add(number);
                     numbersBuilder.append(number).append('\n');
                 }
             }
@@ -78,8 +80,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         holder.selectedItem.setOnCheckedChangeListener(null);
 
         holder.selectedItem.setChecked(contact.isChecked());
-        // The count changes only through user toggles after binding; contacts already checked when
-        // bound are not added to it.
+        // Apart from the recount in setItems, the count changes only through user toggles after
+        // binding; contacts already checked when bound are not added to it.
         holder.selectedItem.setOnCheckedChangeListener((callsModel, isChecked) -> {
             contact.setChecked(isChecked);
             if (isChecked) {
@@ -126,6 +128,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ContactsDiffList(this.contactList, newEntityList));
         this.contactList.clear();
         this.contactList.addAll(newEntityList);
+        checkedElementsCount.set(getSelectedElements().size());
         result.dispatchUpdatesTo(ContactsAdapter.this);
     }
 

@@ -49,11 +49,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     }
 
     public void addAll(Collection<ImagesGroup> elements) {
-        elementsGroup.addAll(elements);
+        List<ImagesGroup> added = new ArrayList<>(elements);
 
-        // The notification is posted to the UI thread so that addAll can be called from a worker
-        // thread.
-        context.runOnUiThread(this::notifyDataSetChanged);
+        // The list change and the notification are both posted to the UI thread, so that addAll
+        // can be called from a worker thread.
+        context.runOnUiThread(() -> {
+            elementsGroup.addAll(added);
+            notifyDataSetChanged();
+        });
     }
 
     /**
@@ -79,6 +82,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
      * child adapter from the shortened list.
      */
     public void remove(ImagesElement element) {
+        context.runOnUiThread(() -> removeOnUiThread(element));
+    }
+
+    private void removeOnUiThread(ImagesElement element) {
         for (int i = 0; i < elementsGroup.size(); i++) {
             int elementPosition = elementsGroup.get(i).elements.indexOf(element);
 
@@ -148,7 +155,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     public void onBindViewHolder(@NonNull ImagesViewHolder holder, int position) {
         // Every bind creates a fresh child adapter. The holder reference lets notifyItemsUpdated
         // reach the visible child list.
-        ImagesGroup group = elementsGroup.get(holder.getAdapterPosition());
+        ImagesGroup group = elementsGroup.get(position);
         group.adapter = new ImagesElementsAdapter(context);
         group.elementsViewHolder = holder;
 
@@ -169,13 +176,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
     @Override
     public void onViewRecycled(@NonNull ImagesViewHolder holder) {
-        // getAdapterPosition returns NO_POSITION (-1) for a removed row, so the index is
-        // range-checked before use.
-        int position = holder.getAdapterPosition();
-
-        if (position >= 0 && position < elementsGroup.size()) {
-            ImagesGroup group = elementsGroup.get(position);
-            group.elementsViewHolder = null;
+        // getAdapterPosition can be NO_POSITION (-1) or stale after removals, so the group linked
+        // to this holder is found by the link itself.
+        for (ImagesGroup group : elementsGroup) {
+            if (group.elementsViewHolder == holder) {
+                group.elementsViewHolder = null;
+            }
         }
 
         super.onViewRecycled(holder);

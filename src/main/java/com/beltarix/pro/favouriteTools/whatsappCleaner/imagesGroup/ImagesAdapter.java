@@ -42,10 +42,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
     public void addAll(Collection<ImagesGroup> groups)
     {
-        elementsGroup.addAll(groups);
-        // May be called off the main thread. The list changes at once, but the notify is posted to
+        List<ImagesGroup> added = new ArrayList<>(groups);
+        // May be called off the main thread, so the list change and the notify are both posted to
         // the UI thread.
-        context.runOnUiThread(this::notifyDataSetChanged);
+        context.runOnUiThread(() ->
+        {
+            elementsGroup.addAll(added);
+            notifyDataSetChanged();
+        });
     }
 
     public List<ImagesElement> getSelectedElements()
@@ -64,6 +68,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
      * otherwise its row is refreshed.
      */
     public void remove(final ImagesElement element)
+    {
+        context.runOnUiThread(() -> removeOnUiThread(element));
+    }
+
+    private void removeOnUiThread(ImagesElement element)
     {
         for(int index = 0; index < elementsGroup.size(); index++)
         {
@@ -129,8 +138,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     @Override
     public void onBindViewHolder(@NonNull ImagesViewHolder holder, int position)
     {
-        // The holder's adapter position is used instead of the position parameter.
-        int itemPosition = holder.getAdapterPosition();
+        // The position parameter is used, as the holder's adapter position may not be known yet.
+        int itemPosition = position;
         ImagesGroup group = elementsGroup.get(itemPosition);
         // Every bind gives the group a new inner adapter and links the holder. remove and
         // notifyItemsUpdated use these to reach the visible row.
@@ -154,13 +163,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     @Override
     public void onViewRecycled(@NonNull ImagesViewHolder holder)
     {
-        int itemPosition = holder.getAdapterPosition();
-        // The position can be NO_POSITION (-1) or past the end after removals, so it is
-        // range-checked before the group's holder link is cleared.
-        if((itemPosition >= 0) && (itemPosition < elementsGroup.size()))
+        // The position can be NO_POSITION (-1) or stale after removals, so the group linked to
+        // this holder is found by the link itself before it is cleared.
+        for(ImagesGroup group : elementsGroup)
         {
-            ImagesGroup group = elementsGroup.get(itemPosition);
-            group.elementsViewHolder = null;
+            if(group.elementsViewHolder == holder)
+                group.elementsViewHolder = null;
         }
 
         super.onViewRecycled(holder);
