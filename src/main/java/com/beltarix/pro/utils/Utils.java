@@ -118,16 +118,16 @@ public class Utils
         return new HumanReadableSize(tmp, measureUnit);
     }
 
-    public static float convertDpToPixel(float dp, Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float px = dp / (metrics.densityDpi / 160f);
-        return px;
-    }
-
     public static float convertPixelsToDp(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dp = px * (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / 160f);
         return dp;
+    }
+
+    public static float convertDpToPixel(float dp, Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float px = dp * (metrics.densityDpi / 160f);
+        return px;
     }
 
     public static boolean hasExtStorageWritePermission(Context context) {

@@ -70,7 +70,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
                 return 1;
             }
         });
-        int padding = (int) Utils.convertPixelsToDp(10, getContext());
+        int padding = (int) Utils.convertDpToPixel(10, getContext());
 
         RecyclerView layout = new RecyclerView(getContext());
         layout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -93,7 +93,7 @@ class LanguageSetting extends Setting<View, RecyclerView> {
         @NonNull
         @Override
         public LanguagesViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            int padding = (int) Utils.convertPixelsToDp(10, viewGroup.getContext());
+            int padding = (int) Utils.convertDpToPixel(10, viewGroup.getContext());
 
             LinearLayout layout = new LinearLayout(viewGroup.getContext());
             layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -119,9 +119,9 @@ class LanguageSetting extends Setting<View, RecyclerView> {
 
         LanguagesViewHolder(@NonNull View itemView) {
             super(itemView);
-            // Icon is full width and 30, passed through convertPixelsToDp, high; FIT_XY stretches
+            // Icon is full width and 30, passed through convertDpToPixel, high; FIT_XY stretches
             // each flag to fill that box.
-            int languageIconHeight = (int) Utils.convertPixelsToDp(30, itemView.getContext());
+            int languageIconHeight = (int) Utils.convertDpToPixel(30, itemView.getContext());
             LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, languageIconHeight);
             imageLayoutParams.gravity = Gravity.CENTER;
             languageIcon = new ImageView(itemView.getContext());

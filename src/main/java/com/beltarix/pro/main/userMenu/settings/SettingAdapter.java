@@ -41,7 +41,7 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingsViewHol
         if (actionView != null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            int horizontalMargin = (int) Utils.convertPixelsToDp(6, viewGroup.getContext());
+            int horizontalMargin = (int) Utils.convertDpToPixel(6, viewGroup.getContext());
             layoutParams.setMargins(horizontalMargin, 0, 0, 0);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             actionView.setLayoutParams(layoutParams);
@@ -56,7 +56,7 @@ class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingsViewHol
         ViewGroup oldFunctionViewParent = (ViewGroup) oldFunctionView.getParent();
         oldFunctionViewParent.removeView(oldFunctionView);
         if (functionView != null) {
-            int topMargin = (int) Utils.convertPixelsToDp(6, viewGroup.getContext());
+            int topMargin = (int) Utils.convertDpToPixel(6, viewGroup.getContext());
             // Replaces every padding the view had, e.g. the language grid's padding on all four
             // sides becomes top-only.
             functionView.setPadding(0, topMargin, 0, 0);
