@@ -115,7 +115,7 @@ class PlanDetailFragment : Fragment() {
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
                     planViewModel.getIntents().trySend(
-                        InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
+                        InteractionWithNDaysDBVM.Intent.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
 
@@ -130,7 +130,7 @@ class PlanDetailFragment : Fragment() {
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
                     planViewModel.getIntents().trySend(
-                        InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
+                        InteractionWithNDaysDBVM.Intent.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
             }
@@ -144,7 +144,7 @@ class PlanDetailFragment : Fragment() {
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
                     planViewModel.getIntents().trySend(
-                        InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
+                        InteractionWithNDaysDBVM.Intent.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
             }
@@ -158,7 +158,7 @@ class PlanDetailFragment : Fragment() {
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
                     planViewModel.getIntents().trySend(
-                        InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
+                        InteractionWithNDaysDBVM.Intent.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
             }
@@ -173,7 +173,7 @@ class PlanDetailFragment : Fragment() {
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
                     planViewModel.getIntents().trySend(
-                        InteractionWithNDaysDBVM.Intent2.MandatoryToolClickedIntent(item.actionId)
+                        InteractionWithNDaysDBVM.Intent.MandatoryToolClickedIntent(item.actionId)
                     )
                 }
             }
@@ -257,7 +257,7 @@ class PlanDetailFragment : Fragment() {
         // Asks for a fresh state every time the view is created, including on return from the back
         // stack.
         planViewModel.getIntents().trySend(
-            InteractionWithNDaysDBVM.Intent2.LoadDataIntent
+            InteractionWithNDaysDBVM.Intent.LoadDataIntent
         )
     }
 
@@ -310,7 +310,7 @@ class PlanDetailFragment : Fragment() {
         if(isAdded){
             AnalyticsTracker.trackEvent(Application.getAppContext(), "7DaysPlan ActivatePrem Btn", null, false)
             planViewModel.getIntents().trySend(
-                InteractionWithNDaysDBVM.Intent2.RefreshIntent
+                InteractionWithNDaysDBVM.Intent.RefreshIntent
             )
         }
     }
@@ -417,7 +417,7 @@ class PlanDetailFragment : Fragment() {
      */
     private fun onDailyGiftClick(view: View?) {
         planViewModel.getIntents().trySend(
-            InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(6)
+            InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(6)
         )
         AnalyticsTracker.trackEvent(Application.getAppContext(), "7DaysPlan detail DailyGift Btn", null, false)
         if (isAdded) {

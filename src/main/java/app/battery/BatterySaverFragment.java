@@ -315,7 +315,7 @@ public class BatterySaverFragment extends
         // batteryViewModel stays null when the application is not an Application instance. The
         // catch lets tracking and cleaning continue in that case and on any offer failure.
         try {
-            batteryViewModel.getIntents().offer(new InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(2));
+            batteryViewModel.getIntents().offer(new InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(2));
             cleanViewModel.getIntents().offer(new CardToolsViewModel.CardToolIntent.SetToolState(CardToolModels.CardToolType.BATTERY_SAVER, false));
         } catch (Exception ex) {
 

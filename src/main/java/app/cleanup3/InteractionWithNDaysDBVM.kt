@@ -32,14 +32,14 @@ import kotlin.math.abs
  */
 class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDao, private val totalDaysStateDao: NDaysPlanDao, private val rewardedActionDao: AppRepository, private val nDaysPlanDao: DayListRepository) : ViewModel()  {
     // events
-    sealed class Intent2 {
-        data class GetMandatoryActionRewardIntent(val actionId: Int): Intent2()
-        object RefreshIntent: Intent2()
-        object LoadDataIntent: Intent2()
-        object CheckPopupIntent: Intent2()
-        data class MandatoryToolClickedIntent(val actionId: Int): Intent2()
-        data class LoadPlanIntent(val flag: Boolean) : Intent2()
-        data class SetSubscriptionState(val isActive: Boolean) : Intent2()
+    sealed class Intent {
+        data class GetMandatoryActionRewardIntent(val actionId: Int): Intent()
+        object RefreshIntent: Intent()
+        object LoadDataIntent: Intent()
+        object CheckPopupIntent: Intent()
+        data class MandatoryToolClickedIntent(val actionId: Int): Intent()
+        data class LoadPlanIntent(val flag: Boolean) : Intent()
+        data class SetSubscriptionState(val isActive: Boolean) : Intent()
     }
 
     sealed class UiState {
@@ -67,7 +67,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
     /**
      * A capacity of Int.MAX_VALUE is Channel.UNLIMITED, so a send never suspends the sender.
      */
-    private val intents = Channel<Intent2>(Int.MAX_VALUE)
+    private val intents = Channel<Intent>(Int.MAX_VALUE)
     private val stateFlow = MutableStateFlow<UiState>(UiState.HiddenState)
     private val loadingState: MutableLiveData<UiState> = MutableLiveData<UiState>(UiState.HiddenState)
     private val actionState = MutableLiveData<UiState>(UiState.HiddenState)
@@ -100,7 +100,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
 
     fun getAnimationState(): LiveData<UiState> = popupState
 
-    fun getIntents(): Channel<Intent2> = intents
+    fun getIntents(): Channel<Intent> = intents
 
     fun getDialogState(): LiveData<UiState> = actionState
 
@@ -141,9 +141,9 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
         }
     }
 
-    private suspend fun handleIntent(intent: Intent2) {
+    private suspend fun handleIntent(intent: Intent) {
         when (intent) {
-            is Intent2.RefreshIntent -> {
+            is Intent.RefreshIntent -> {
                 // The day number is read before either refresh runs, so the value saved as passed
                 // days is the one from before the refresh.
                 val currentTaskState = totalDaysStateDao.getFirstDay()
@@ -152,7 +152,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                 totalDaysStateDao.resetAll()
                 totalInfoDao.updatePremData(true, 2, DateTime.now())
             }
-            is Intent2.CheckPopupIntent -> {
+            is Intent.CheckPopupIntent -> {
                 // This only acts after GetMandatoryActionReward has granted a reward. The flag is
                 // cleared so the popup closes once per reward.
                 if(!initialized) return
@@ -160,7 +160,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                 initialized = false
                 handleStateDelay()
             }
-            is Intent2.SetSubscriptionState -> {
+            is Intent.SetSubscriptionState -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     val prem = totalInfoDao.getPremData()
                     // Both checks use the same snapshot, so at most one update runs. A premium
@@ -173,7 +173,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     }
                 }
             }
-            is Intent2.LoadPlanIntent -> {
+            is Intent.LoadPlanIntent -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     // set once the popup for the current day has been handled
                     var handled = false
@@ -280,7 +280,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     }
                 }
             }
-            is Intent2.MandatoryToolClickedIntent -> {
+            is Intent.MandatoryToolClickedIntent -> {
                 // Ids outside 1 to 5 are ignored.
                 when (intent.actionId) {
                     1 -> {
@@ -310,7 +310,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     }
                 }
             }
-            is Intent2.GetMandatoryActionRewardIntent -> {
+            is Intent.GetMandatoryActionRewardIntent -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     val state = totalInfoDao.getTIDay()
                     // An action already done today is skipped, so its reward is added only once
@@ -332,7 +332,7 @@ class InteractionWithNDaysDBVM constructor(private val totalInfoDao: TotalInfoDa
                     }
                 }
             }
-            is Intent2.LoadDataIntent -> {
+            is Intent.LoadDataIntent -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     if (totalDaysStateDao.countIncompleteDays() == 0) {
                         withContext(viewModelScope.coroutineContext) {

@@ -35,10 +35,10 @@ internal class NoInternetDialog: AppCompatDialogFragment() {
 
     private fun onDismissClick(view: View) {
         // The channel is unlimited, so trySend does not fail for capacity. Its result is ignored.
-        viewModel.intents.trySend(NoInternetDialogViewModel.Intent2.Dismiss)
+        viewModel.intents.trySend(NoInternetDialogViewModel.Intent.Dismiss)
     }
     private fun onRetryClick(view: View) {
-        viewModel.intents.trySend(NoInternetDialogViewModel.Intent2.Retry)
+        viewModel.intents.trySend(NoInternetDialogViewModel.Intent.Retry)
     }
 
     override fun getTheme(): Int {

@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 
 class NoInternetDialogViewModel(application: Application) : AndroidViewModel(application) {
-    sealed class Intent2 {
-        object Retry : Intent2()
-        object Dismiss : Intent2()
+    sealed class Intent {
+        object Retry : Intent()
+        object Dismiss : Intent()
     }
 
     sealed class UiState {
@@ -25,7 +25,7 @@ class NoInternetDialogViewModel(application: Application) : AndroidViewModel(app
     /**
      * An unlimited buffer lets the UI send with trySend and never suspend.
      */
-    val intents = Channel<Intent2>(Channel.UNLIMITED)
+    val intents = Channel<Intent>(Channel.UNLIMITED)
 
     private val _uiState = MutableStateFlow<UiState>(UiState.Idle)
     val uiState: StateFlow<UiState> get() = _uiState
@@ -34,7 +34,7 @@ class NoInternetDialogViewModel(application: Application) : AndroidViewModel(app
         intents.receiveAsFlow()
             .collect {
                 when (it) {
-                    Intent2.Retry -> {
+                    Intent.Retry -> {
                         // Yielding lets collectors see the one-shot state before it is reset.
                         // StateFlow conflates values, so a collector that does not run in that gap
                         // misses it. The reset to Idle stops a recreated dialog from replaying a
@@ -44,7 +44,7 @@ class NoInternetDialogViewModel(application: Application) : AndroidViewModel(app
                         _uiState.value = UiState.Idle
                     }
 
-                    Intent2.Dismiss -> {
+                    Intent.Dismiss -> {
                         _uiState.value = UiState.Dismissed
                         yield()
                         _uiState.value = UiState.Idle

@@ -227,7 +227,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
         analyticsViewModel.intents.trySend(intent2)
 
         bannerViewModel.getIntents().trySend(
-            InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(5)
+            InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(5)
         )
 
 
@@ -464,7 +464,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         scanViewModel.intents.trySend(
-            SuspiciousAppsViewModel.Intent2.SetFragmentState(
+            SuspiciousAppsViewModel.Intent.SetFragmentState(
                 FragmentState.Resetting
             )
         ).isSuccess
@@ -538,7 +538,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                     interstitialAdsViewModel.intents.trySend(AdViewModel.AdIntent.ResetAds).isSuccess
                     if (isAdded) {
                         scanViewModel.intents.trySend(
-                            SuspiciousAppsViewModel.Intent2.SetFragmentState(
+                            SuspiciousAppsViewModel.Intent.SetFragmentState(
                                 FragmentState.Waiting
                             )
                         ).isSuccess
@@ -556,7 +556,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
         when (uiState) {
             NoInternetDialogViewModel.UiState.Dismissed -> {
                 // Dismiss leads to the Dismissed scan state, which calls navigateBack.
-                scanViewModel.intents.trySend(SuspiciousAppsViewModel.Intent2.Dismiss).isSuccess
+                scanViewModel.intents.trySend(SuspiciousAppsViewModel.Intent.Dismiss).isSuccess
             }
 
             NoInternetDialogViewModel.UiState.Idle -> {
@@ -565,7 +565,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
 
             NoInternetDialogViewModel.UiState.Exit -> {
                 scanViewModel.intents.trySend(
-                    SuspiciousAppsViewModel.Intent2.SetFragmentState(
+                    SuspiciousAppsViewModel.Intent.SetFragmentState(
                         FragmentState.Resetting
                     )
                 ).isSuccess
@@ -751,7 +751,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                 // counting as empty.
                 if (suspiciousAppAdapter.itemCount == 0) {
                     scanViewModel.intents.trySend(
-                        SuspiciousAppsViewModel.Intent2.SetFragmentState(
+                        SuspiciousAppsViewModel.Intent.SetFragmentState(
                             FragmentState.Waiting
                         )
                     ).isSuccess
@@ -807,7 +807,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                         progressAnimation.progress = 1f
                         // A non-empty result with no Listed app goes straight to the list.
                         scanViewModel.intents.trySend(
-                            SuspiciousAppsViewModel.Intent2.SetFragmentState(
+                            SuspiciousAppsViewModel.Intent.SetFragmentState(
                                 FragmentState.Listing, uiState.appList
                             )
                         ).isSuccess
@@ -1030,7 +1030,7 @@ private fun showTrustAllDialog(view: View) {
 
 private fun trustAllApps(threatsAppList: List<AppSuspiciousData>, di: DialogInterface, i: Int) {
     scanViewModel.intents.trySend(
-        SuspiciousAppsViewModel.Intent2.SetFragmentState(
+        SuspiciousAppsViewModel.Intent.SetFragmentState(
             FragmentState.Trust, threatsAppList, null
         )
     ).isSuccess

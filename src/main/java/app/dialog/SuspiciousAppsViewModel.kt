@@ -19,7 +19,7 @@ class SuspiciousAppsViewModel(application: Application) : AndroidViewModel(appli
      * Unlimited capacity means trySend never fails and send never suspends. Intents queue up and
      * are handled one at a time, in order.
      */
-    val intents = Channel<Intent2>(Channel.UNLIMITED)
+    val intents = Channel<Intent>(Channel.UNLIMITED)
 
     private val mutableState = MutableStateFlow<UiState>(UiState.Idle)
     val state: StateFlow<UiState> get() = mutableState
@@ -37,9 +37,9 @@ class SuspiciousAppsViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // Each one-shot state is published, then collectors get a chance to see it before it falls back to Idle.
-    private suspend fun handleIntent(intent: Intent2) {
+    private suspend fun handleIntent(intent: Intent) {
         when (intent) {
-            is Intent2.Dismiss -> {
+            is Intent.Dismiss -> {
                 mutableState.value = UiState.Dismissed
                 yield()
                 // Going back to Idle lets an equal state publish again later, since StateFlow
@@ -47,11 +47,11 @@ class SuspiciousAppsViewModel(application: Application) : AndroidViewModel(appli
                 mutableState.value = UiState.Idle
             }
 
-            is Intent2.Refresh -> {
+            is Intent.Refresh -> {
 
             }
 
-            is Intent2.SetFragmentState -> {
+            is Intent.SetFragmentState -> {
 
                 val fragmentState = intent.fragmentState
                 val appList = intent.appList
@@ -107,15 +107,15 @@ class SuspiciousAppsViewModel(application: Application) : AndroidViewModel(appli
         data class TrustAllSuspicious(val appList: List<AppSuspiciousData>) : UiState()
     }
 
-    sealed class Intent2 {
-        object Refresh : Intent2()
-        object Dismiss : Intent2()
+    sealed class Intent {
+        object Refresh : Intent()
+        object Dismiss : Intent()
 
         data class SetFragmentState(
             val fragmentState: FragmentState,
             val appList: List<AppSuspiciousData>? = null,
             val appData: AppSuspiciousData? = null
-        ) : Intent2()
+        ) : Intent()
 
     }
 

@@ -922,7 +922,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
                 } else {
                     if (planViewModel != null) {
                         planViewModel!!.getIntents()
-                            .trySend(InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(6))
+                            .trySend(InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(6))
                     }
                     AnalyticsTracker.trackEvent(
                         Application.getAppContext(),
@@ -1419,9 +1419,9 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         // loads with true.
         if (planViewModel != null) {
             if (pendingAction != null) {
-                planViewModel!!.getIntents().trySend(InteractionWithNDaysDBVM.Intent2.LoadPlanIntent(false))
+                planViewModel!!.getIntents().trySend(InteractionWithNDaysDBVM.Intent.LoadPlanIntent(false))
             } else {
-                planViewModel!!.getIntents().trySend(InteractionWithNDaysDBVM.Intent2.LoadPlanIntent(true))
+                planViewModel!!.getIntents().trySend(InteractionWithNDaysDBVM.Intent.LoadPlanIntent(true))
             }
         }
     }

@@ -515,7 +515,7 @@ public class TallaLiaFragment2 extends CleaningFragment<JunkItemAdapter> {
 
         // Failures while offering these intents are ignored, so cleaning goes ahead anyway.
         try {
-            trashViewModel.getIntents().offer(new InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(1));
+            trashViewModel.getIntents().offer(new InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(1));
             cleanViewModel.getIntents().offer(new CardToolsViewModel.CardToolIntent.SetToolState(CardToolModels.CardToolType.JUNK_CLEANER, false));
         } catch (Exception ignore) {
         }

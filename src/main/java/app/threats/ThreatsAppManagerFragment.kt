@@ -685,7 +685,7 @@ class ThreatsAppManagerFragment : Fragment() {
         )
 
         threatsListViewModel.getIntents().trySend(
-            InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(4)
+            InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(4)
         )
 
         //// Screen 1 /////////////////////////////////////////

@@ -312,7 +312,7 @@ public class TallaRixFragment extends CleaningFragment<OptimizableLinearMiniElem
         if (requireActivity().getApplication() instanceof Application) {
             NDaysPlanDB db = ((Application) requireActivity().getApplication()).getDatabase();
             new ViewModelProvider(requireActivity(), new PlanDetailViewModelFactory(db.totalInfoDao(), db.nDaysPlanDao(), db.appRepository(), db.dayListRepository()))
-                    .get(InteractionWithNDaysDBVM.class).getIntents().offer(new InteractionWithNDaysDBVM.Intent2.GetMandatoryActionRewardIntent(3));
+                    .get(InteractionWithNDaysDBVM.class).getIntents().offer(new InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(3));
         }
 
         // Rounds up after taking off 30%: 37 gives 37 - 11.1 = 25.9, shown as 26.
