@@ -20,7 +20,7 @@ import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.CallLogsViewModel;
 import com.beltarix.pro.ViewModels.CallerBlacklistViewModel;
 import com.beltarix.pro.domain.CallerBlacklistEntity;
-import com.beltarix.pro.favouriteTools.callBlocker.adapters.CallLogsAdapter2;
+import com.beltarix.pro.favouriteTools.callBlocker.adapters.SelectableCallLogsAdapter;
 import com.beltarix.pro.favouriteTools.callBlocker.contentProviderLiveData.CallLogsData;
 import com.beltarix.pro.fragmentWrapper.BackAction;
 import com.beltarix.pro.fragmentWrapper.FragmentWrapperCompletion;
@@ -57,7 +57,7 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
     /**
      * Passing this makes the fragment receive check-state changes through IOptimizableElement.
      */
-    private final CallLogsAdapter2 callLogsAdapter = new CallLogsAdapter2(this);
+    private final SelectableCallLogsAdapter callLogsAdapter = new SelectableCallLogsAdapter(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater,

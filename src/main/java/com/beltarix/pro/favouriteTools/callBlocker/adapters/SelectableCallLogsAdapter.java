@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Selectable call log list. The checked flag lives on each CallLogsData, and the parent is told
  * about every toggle.
  */
-public class CallLogsAdapter2 extends RecyclerView.Adapter<CallLogsAdapter2.CallLogsViewHolder> {
+public class SelectableCallLogsAdapter extends RecyclerView.Adapter<SelectableCallLogsAdapter.CallLogsViewHolder> {
 
     private List<CallLogsData> logsData = new ArrayList<>();
     private volatile AtomicInteger checkedElementsCount = new AtomicInteger(0);
@@ -34,7 +34,7 @@ public class CallLogsAdapter2 extends RecyclerView.Adapter<CallLogsAdapter2.Call
      */
     private WeakReference<IOptimizableElement> reference;
 
-    public CallLogsAdapter2(IOptimizableElement reference) {
+    public SelectableCallLogsAdapter(IOptimizableElement reference) {
         // слабая ссылка на получателя оповещений
         this.reference = new WeakReference<IOptimizableElement>(reference);
     }
