@@ -36,7 +36,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class WhatsAppCleanerFragment extends CleaningFragment<ElementAdapter2> implements ElementListener
+public class WhatsAppCleanerFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener
 {
 
 
@@ -165,7 +165,7 @@ public class WhatsAppCleanerFragment extends CleaningFragment<ElementAdapter2> i
 		countView.setText( String.format( Locale.US, "%d", 0 ) );
 
 		// The adapter must exist before setupTask, because the scan task writes elements into it.
-		adapter = new ElementAdapter2( this );
+		adapter = new LinearElementAdapter( this );
 		recyclerView = view.findViewById( R.id.cleaner_results_view );
 
 		var decoration = new DividerItemDecoration( getContext(), DividerItemDecoration.VERTICAL );

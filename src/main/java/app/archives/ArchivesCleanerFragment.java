@@ -43,7 +43,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import java.io.File;
@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Lists archive files found through MediaStore, largest first, and deletes the ones chosen.
  */
-public class ArchivesCleanerFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class ArchivesCleanerFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
 
     private TextView countView;
     private View rootView;
@@ -258,7 +258,7 @@ public class ArchivesCleanerFragment extends CleaningFragment<ElementAdapter2> i
         countView = rootView.findViewById(R.id.junk_count);
         countView.setText(String.format(Locale.US, "%d", 0));
 
-        adapter = new ElementAdapter2(this);
+        adapter = new LinearElementAdapter(this);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
         itemDecoration.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.divider));

@@ -25,7 +25,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import app.cleanup.ElementGroups;
@@ -49,7 +49,7 @@ import app.analytics.events.LogLevel;
  * Lists the elements passed in its arguments and deletes the checked ones when the action button
  * is pressed.
  */
-public class WhatsAppFilesFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class WhatsAppFilesFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
 
   private TextView countText;
 
@@ -142,7 +142,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<ElementAdapter2> imp
     // Shows 0 until the scan task fills the adapter.
     countText.setText(String.format(Locale.US, "%d", 0));
 
-    adapter = new ElementAdapter2(this);
+    adapter = new LinearElementAdapter(this);
 
     recyclerView = view.findViewById(R.id.files_recycler_view);
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL);

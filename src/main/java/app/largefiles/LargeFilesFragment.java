@@ -33,7 +33,7 @@ import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.videoPlayer.PlayVideoActivity;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import app.analytics.AnalyticsTracker;
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Lists every file over 10 MiB under external storage, opens a tapped file, deletes the selected
  * ones, and reports only the bytes that were actually deleted.
  */
-public class LargeFilesFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class LargeFilesFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
     private View rootView;
     private TextView countText;
     private ToolSelectionViewModel viewModel;
@@ -220,7 +220,7 @@ public class LargeFilesFragment extends CleaningFragment<ElementAdapter2> implem
         countText = rootView.findViewById(R.id.items_count);
         // Stays 0 until onElementAdded runs.
         countText.setText(String.format(Locale.US, "%d", 0));
-        adapter = new ElementAdapter2(this);
+        adapter = new LinearElementAdapter(this);
         recyclerView = (RecyclerView) rootView.findViewById(2131362272);
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(AppCompatResources.getDrawable(getContext(), 2131231627));

@@ -42,7 +42,7 @@ import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.videoPlayer.PlayVideoActivity;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * selected files. The element key holds the absolute path, and both cleaning and openFile rebuild
  * the File from it.
  */
-public class LorviRioFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class LorviRioFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
 
     private TextView titleText;
     private TextView countText;
@@ -299,7 +299,7 @@ public class LorviRioFragment extends CleaningFragment<ElementAdapter2> implemen
         // onElementRemoved.
         countText.setText(String.format(Locale.US, "%d", 0));
 
-        adapter = new ElementAdapter2(this);
+        adapter = new LinearElementAdapter(this);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         DividerItemDecoration itemDecoration =
                 new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);

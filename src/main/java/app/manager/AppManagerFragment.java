@@ -31,7 +31,7 @@ import com.safedk.android.utils.Logger;
 import app.threats.UninstallAnimModalDialog;
 import app.threats.UninstallAnimModalDialogVM;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import app.tools2.ToolType;
@@ -56,7 +56,7 @@ import app.analytics.events.LogLevel;
 
 import app.viewmodel.ToolSelectionViewModel;
 
-public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class AppManagerFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
 
     /**
      * This starts with zero permits, so doWork blocks until onActivityResult releases one after
@@ -177,7 +177,7 @@ public class AppManagerFragment extends CleaningFragment<ElementAdapter2> implem
         radioGroup = (RadioGroup) host.findViewById(R.id.sortLayout);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onSortChanged(group, checkedId));
 
-        adapter = new ElementAdapter2(this);
+        adapter = new LinearElementAdapter(this);
         recyclerView = (RecyclerView) host.findViewById(R.id.recyclerView);
         final DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         divider.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.divider));

@@ -32,7 +32,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.beltarix.pro.videoPlayer.PlayVideoActivity;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import java.io.File;
@@ -58,7 +58,7 @@ import analytics.revenue.AdPlacement;
  * Lists the videos MediaStore reports on external storage, largest first, and deletes the ones the
  * user selects, then reports the bytes freed.
  */
-public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class SyneNorFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
     private TextView countText;
     private TextView titleText;
     private View rootView;
@@ -76,7 +76,7 @@ public class SyneNorFragment extends CleaningFragment<ElementAdapter2> implement
         countText = rootView.findViewById(R.id.count_text);
         // The count starts at 0 and is updated from the adapter size on every add and remove.
         countText.setText(String.format(Locale.US, "%d", 0));
-        adapter = new ElementAdapter2( this);
+        adapter = new LinearElementAdapter( this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable decorator = AppCompatResources.getDrawable(getContext(), R.drawable.item_decorator);

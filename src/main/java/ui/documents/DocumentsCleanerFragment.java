@@ -43,7 +43,7 @@ import com.beltarix.pro.fragmentWrapper.CompletionFragmentData;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import java.io.File;
@@ -62,7 +62,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Lists document files found in MediaStore by MIME type, sorted largest first, and deletes the
  * ones the user selects.
  */
-public class DocumentsCleanerFragment extends CleaningFragment<ElementAdapter2>
+public class DocumentsCleanerFragment extends CleaningFragment<LinearElementAdapter>
 		implements ElementListener
 {
 
@@ -329,7 +329,7 @@ public class DocumentsCleanerFragment extends CleaningFragment<ElementAdapter2>
 		countView = rootView.findViewById(R.id.dc_file_count);
 		countView.setText(String.format(Locale.US, "%d", 0));
 
-		adapter = new ElementAdapter2(this);
+		adapter = new LinearElementAdapter(this);
 
 		recyclerView = rootView.findViewById(R.id.dc_list_view);
 

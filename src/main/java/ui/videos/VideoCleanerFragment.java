@@ -28,7 +28,7 @@ import com.beltarix.pro.otherTools.otherVideoCleaner.FindUtils;
 import com.beltarix.pro.videoPlayer.PlayVideoActivity;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 
 import java.io.File;
@@ -52,7 +52,7 @@ import app.analytics.events.LogLevel;
 import app.viewmodel.CounterViewModel;
 import app.viewmodel.ResultCode;
 
-public class VideoCleanerFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class VideoCleanerFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
 
 
     private View rootView;
@@ -217,7 +217,7 @@ public class VideoCleanerFragment extends CleaningFragment<ElementAdapter2> impl
         countView.setText(String.format(Locale.US,"%d", 0));
 
         // The adapter must exist before loadVideoFiles, because the scan adds elements to it.
-        adapter = new ElementAdapter2(this);
+        adapter = new LinearElementAdapter(this);
         recyclerView = rootView.findViewById(R.id.elements_recycler_view);
         DividerItemDecoration itemDecor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecor.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.divider3));

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import analytics.revenue.AdPlacement;
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Lists running apps, sums the sizes of the checked ones and stops the selected processes.
  */
-public class SpeedBoosterFragment extends CleaningFragment<ElementAdapter2> implements ElementListener {
+public class SpeedBoosterFragment extends CleaningFragment<LinearElementAdapter> implements ElementListener {
     private CounterViewModel viewModel;
     private View rootView;
     /**
@@ -70,7 +70,7 @@ public class SpeedBoosterFragment extends CleaningFragment<ElementAdapter2> impl
         clearedCountText = rootView.findViewById(R.id.text_cleared_apps);
         clearedCountText.setText(AppHelper.formatFileSize(0).toString());
 
-        adapter = new ElementAdapter2(this, 0);
+        adapter = new LinearElementAdapter(this, 0);
         recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

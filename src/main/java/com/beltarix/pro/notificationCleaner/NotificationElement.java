@@ -13,7 +13,7 @@ import com.beltarix.pro.Application;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 import com.safedk.android.utils.Logger;
 
-import elements.ElementAdapter2;
+import elements.LinearElementAdapter;
 import elements.ElementListener;
 import elements.GroupListener;
 
@@ -35,7 +35,7 @@ public class NotificationElement implements ElementListener {
     private final WeakReference<Activity> activityRef;
     private final WeakReference<GroupListener> listenerRef;
     private final Drawable icon;
-    private final ElementAdapter2 adapter;
+    private final LinearElementAdapter adapter;
     private final List<OptimizableElement> elements;
     private final String title;
     private final String subtitle;
@@ -45,7 +45,7 @@ public class NotificationElement implements ElementListener {
     private AtomicBoolean expandable;
 
     NotificationElement(final Activity activity, final GroupListener listener, Drawable icon, String title, String subTitle, boolean selected) {
-        adapter = new ElementAdapter2(this, 1);
+        adapter = new LinearElementAdapter(this, 1);
         elements = new ArrayList<>();
         activityRef = new WeakReference<>(activity);
         listenerRef = new WeakReference<>(listener);
@@ -146,7 +146,7 @@ public class NotificationElement implements ElementListener {
         }
     }
 
-    ElementAdapter2 getAdapter() {
+    LinearElementAdapter getAdapter() {
         return adapter;
     }
 

@@ -9,13 +9,13 @@ import java.util.List;
  * The checkable list of files, apps or notifications that the tool screens show, under the names
  * the screens use. The flag is one of OptimizableLinearElementsAdapter's FLAG_ values.
  */
-public class ElementAdapter2 extends OptimizableLinearElementsAdapter {
+public class LinearElementAdapter extends OptimizableLinearElementsAdapter {
 
-    public ElementAdapter2(ElementListener listener) {
+    public LinearElementAdapter(ElementListener listener) {
         super(listener);
     }
 
-    public ElementAdapter2(ElementListener listener, int flag) {
+    public LinearElementAdapter(ElementListener listener, int flag) {
         super(listener, flag);
     }
 
