@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
+import com.beltarix.pro.R;
 import com.beltarix.pro.fragmentWrapper.BackgroundTask;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.fragmentWrapper.CompletionArgs;
@@ -82,7 +83,7 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
     private void updateCounters() {
         selectedCountView.setText(String.format(Locale.US, "%d", selectedCount.get()));
         selectedSizeView.setText(AppHelper.formatFileSize(selectedSize.get()).toString());
-        actionButton.setText(getString(2131952637, selectedCount.get()));
+        actionButton.setText(getString(R.string.screenshot_view_cleaning_selected_count, selectedCount.get()));
     }
 
     /** Is called when one or more photos are selected/deselected */
@@ -104,7 +105,7 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
     private void onSwitchChanged(TextView selectionTextView, CompoundButton compoundButton, boolean b) {
         // Selects or clears every photo in the adapter. The label text follows the switch state.
         adapter.setAllSelected(b);
-        selectionTextView.setText(getString(b ? 2131952640 : 2131952630));
+        selectionTextView.setText(getString(b ? R.string.junk_junk_cleaner_all_selected : R.string.junk_junk_cleaner_all_unselected));
     }
 
     private void onDeleteButtonClick(View view) {
@@ -159,9 +160,9 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
             super.navigateBack();
         } else {
             showDialog(new ConfirmDialogData(
-                    getString(2131952313),
-                    getString(2131952312),
-                    getString(2131952309),
+                    getString(R.string.screenshot_exit_message),
+                    getString(R.string.okay),
+                    getString(R.string.exit),
                     1
             ));
         }
@@ -178,30 +179,30 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
 
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        rootView = layoutInflater.inflate(2131558754, viewGroup, false);
-        rootView.findViewById(2131362035).setOnClickListener(this::onBackButtonClick);
-        ((TextView) rootView.findViewById(2131362393)).setText(getString(2131952383));
-        selectedCountView = (TextView) rootView.findViewById(2131363054);
+        rootView = layoutInflater.inflate(R.layout.junk_cleaner_fragment, viewGroup, false);
+        rootView.findViewById(R.id.toolbarInfoButton).setOnClickListener(this::onBackButtonClick);
+        ((TextView) rootView.findViewById(R.id.toolbarTitle)).setText(getString(R.string.screenshot_tool_title));
+        selectedCountView = (TextView) rootView.findViewById(R.id.group_count);
         // Counters start at zero, and the scan's selection callbacks add to them.
         selectedCount.set(0);
         selectedSize.set(0);
         selectedCountView.setText(String.format(Locale.US, "%d", 0));
-        selectedSizeView = (TextView) rootView.findViewById(2131363055);
+        selectedSizeView = (TextView) rootView.findViewById(R.id.selected_size);
         selectedSizeView.setText(AppHelper.formatFileSize(0L).toString());
         adapter = new DateGroupAdapter(getActivity());
-        recyclerView = (RecyclerView) rootView.findViewById(2131362268);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_cleanup);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
-        resultsView = rootView.findViewById(2131362278);
-        emptyView = rootView.findViewById(2131362271);
-        progressView = rootView.findViewById(2131362647);
-        TextView selectionTextView = (TextView) rootView.findViewById(2131362133);
-        ((SwitchCompat) rootView.findViewById(2131362132)).setOnCheckedChangeListener(
+        resultsView = rootView.findViewById(R.id.results_layout);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        progressView = rootView.findViewById(R.id.progress_bar);
+        TextView selectionTextView = (TextView) rootView.findViewById(R.id.titleText);
+        ((SwitchCompat) rootView.findViewById(R.id.column_mode_switch)).setOnCheckedChangeListener(
                 (compoundButton, checked) -> onSwitchChanged(selectionTextView, compoundButton, checked));
-        actionButton = (Button) rootView.findViewById(2131362162);
+        actionButton = (Button) rootView.findViewById(R.id.delete_btn);
         actionButton.setOnClickListener(this::onDeleteButtonClick);
-        actionButton.setText(getString(2131952637, 0));
+        actionButton.setText(getString(R.string.screenshot_view_cleaning_selected_count, 0));
         new ViewModelProvider(requireActivity()).get(CounterViewModel.class).getResultCode()
                 .observe(getViewLifecycleOwner(), this::onResultCode);
         AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Screenshots Cleaner page opened", null, false);
@@ -262,11 +263,11 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
             public void onFinish() {
                 ScreenshotCleanerFragment fragment = ScreenshotCleanerFragment.this;
                 // Reports only the bytes actually freed, which can be less than the selected size.
-                fragment.showNotificationCompletion(new CompletionArgs(fragment.getString(2131952096), 1, "trash_bin.json",
+                fragment.showNotificationCompletion(new CompletionArgs(fragment.getString(R.string.intermediate_cleaned), 1, "trash_bin.json",
                         cleanedSize.get(), fragment.getToolCategory(), fragment.createCompletionData(),
-                        2131232018,
-                        new CompletionFragmentData(2131231675, fragment.getString(2131952383),
-                                fragment.getString(2131952113, AppHelper.formatFileSize(cleanedSize.get()).toString())),
+                        R.drawable.icon_circle_checked_color,
+                        new CompletionFragmentData(R.drawable.ic_delete_item_light, fragment.getString(R.string.screenshot_tool_title),
+                                fragment.getString(R.string.cleaner_deleted_message, AppHelper.formatFileSize(cleanedSize.get()).toString())),
                         "screenshot_cleaner"));
             }
         };
