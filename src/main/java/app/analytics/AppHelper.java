@@ -38,6 +38,7 @@ import app.analytics.events.AppLogger;
 import app.analytics.events.LogLevel;
 import app.screen.control.ServiceCommand;
 import com.beltarix.pro.Application;
+import com.beltarix.pro.R;
 import com.beltarix.pro.infoNotification.retryInfoNotificationAlarm.AlarmUtils;
 import com.beltarix.pro.infoNotification.InfoNotificationService;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
@@ -263,19 +264,19 @@ public class AppHelper {
             switch (mimeTypePrimary) {
                 case "text":
                     resources = context.getResources();
-                    i = 2131232001;
+                    i = R.drawable.text_file_type_icon;
                     return resources.getDrawable(i);
                 case "audio":
                     resources = context.getResources();
-                    i = 2131231882;
+                    i = R.drawable.music_file_type_icon;
                     return resources.getDrawable(i);
                 case "image":
                     resources = context.getResources();
-                    i = 2131231669;
+                    i = R.drawable.image_file_type_icon;
                     return resources.getDrawable(i);
                 case "video":
                     resources = context.getResources();
-                    i = 2131232219;
+                    i = R.drawable.video_file_type_icon;
                     return resources.getDrawable(i);
                 case "application":
                     int c;
@@ -303,24 +304,24 @@ public class AppHelper {
                         case 0:
                         case 4:
                             resources = context.getResources();
-                            i = 2131231055;
+                            i = R.drawable.application_file_type_icon;
                             return resources.getDrawable(i);
                         case 1:
                         case 2:
                         case 3:
                             resources = context.getResources();
-                            i = 2131231145;
+                            i = R.drawable.archieve_file_type_icon;
                             return resources.getDrawable(i);
                         default:
                             resources = context.getResources();
-                            i = 2131231266;
+                            i = R.drawable.document_file_type_icon;
                             return resources.getDrawable(i);
                     }
             }
         }
         if (context != null) {
             resources = context.getResources();
-            i = 2131232212;
+            i = R.drawable.unknown_file_type_icon;
             return resources.getDrawable(i);
         }
         ShapeDrawable sd = new ShapeDrawable(new OvalShape());
@@ -599,13 +600,13 @@ public class AppHelper {
      */
     public static void showUsageAccessDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131952618).setMessage(2131952615).setPositiveButton(2131952617, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.usageAccessPermissionsRequestTitle).setMessage(R.string.usageAccessPermissionsRequestMessage).setPositiveButton(R.string.usageAccessPermissionsRequestPositiveButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 safedkStartActivity(context, new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                 CustomToast.showUsageAccessToast(context);
             }
-        }).setNegativeButton(2131952616, null);
+        }).setNegativeButton(R.string.usageAccessPermissionsRequestNegativeButton, null);
         builder.create().show();
     }
 
@@ -613,27 +614,27 @@ public class AppHelper {
      * Each option defaults to enabled until the user stores a value.
      */
     public static boolean isOptionOneEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131951853), true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.main_settings_clipboard_key), true);
     }
 
     public static boolean isOptionTwoEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131952444), true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.settings_install_state_key), true);
     }
 
     public static boolean isOptionThreeEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131952447), true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.togglePowerStatePref), true);
     }
 
     public static boolean isOptionFourEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131952448), true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.settings_uninstall_state_key), true);
     }
 
     public static boolean isOptionFiveEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131952442), true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.toggleAppLockerPref), true);
     }
 
     public static boolean isOptionSixEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131952443), true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.settings_keep_notif_key), true);
     }
 
     public static boolean isRunningFromPush(Context context) {
