@@ -80,12 +80,12 @@ public class ChargingStateDialogFragment extends Fragment {
         }
         // The description goes to the title view and the plug-type title to the subtitle. Either
         // falls back to the same default string when empty, with its first letter upper-cased.
-        StringBuilder temp = new StringBuilder(TextUtils.isEmpty(item.description) ? getString(2131952612) : item.description);
+        StringBuilder temp = new StringBuilder(TextUtils.isEmpty(item.description) ? getString(R.string.unknown) : item.description);
         temp.setCharAt(0, Character.toUpperCase(temp.charAt(0)));
         this.titleText.setText(temp.toString());
 
         temp.setLength(0);
-        temp.append(TextUtils.isEmpty(item.title) ? getString(2131952612) : item.title);
+        temp.append(TextUtils.isEmpty(item.title) ? getString(R.string.unknown) : item.title);
         temp.setCharAt(0, Character.toUpperCase(temp.charAt(0)));
         this.subtitleText.setText(temp.toString());
         this.percentText.setText(String.format(Locale.US, "%d%%", item.count));
@@ -117,7 +117,7 @@ public class ChargingStateDialogFragment extends Fragment {
     private void showElements(List elements) {
         if (elements != null) {
             showElementsViews();
-            countText.setText(ChargingStateDialogFragment.this.getString(2131951793,
+            countText.setText(ChargingStateDialogFragment.this.getString(R.string.charging_apps_found,
                     elements.size()));
             this.elements = elements;
         }
@@ -142,9 +142,9 @@ public class ChargingStateDialogFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout parameters on the root element of the layout are
         // not applied.
-        rootView = inflater.inflate(2131558466,
+        rootView = inflater.inflate(R.layout.fragment_charging_state,
                 null);
-        chargeAnimation = (LottieAnimationView) rootView.findViewById(2131362001);
+        chargeAnimation = (LottieAnimationView) rootView.findViewById(R.id.charging_animation);
         // Playback is limited to the first 66.11% of the animation, which bindChargeInfo treats as
         // a full charge.
         chargeAnimation.setMinAndMaxProgress(0, 0.6611f);
@@ -152,27 +152,27 @@ public class ChargingStateDialogFragment extends Fragment {
         rootView.findViewById(R.id.btnClose).setOnClickListener(
                 this::onCloseClicked);
 
-        ((TextView) rootView.findViewById(2131362094)).setText(2131952303);
+        ((TextView) rootView.findViewById(R.id.charging_clean_button)).setText(R.string.charging_optimize);
 
-        rootView.findViewById(2131362094).setOnClickListener(
+        rootView.findViewById(R.id.charging_clean_button).setOnClickListener(
                 this::onCleanClicked);
         // The current time of day is written once, when the view is created, and is not refreshed
         // afterwards.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         String currentDateTimeString = String.format(Locale.US, "%s",
                 sdf.format(new Date(System.currentTimeMillis())));
-        ((TextView) rootView.findViewById(2131363115)).setText(currentDateTimeString);
-        this.timeText = (TextView) rootView.findViewById(2131362980);
-        this.percentText = (TextView) rootView.findViewById(2131362957);
-        this.titleText = (TextView) rootView.findViewById(2131362057);
-        this.subtitleText = (TextView) rootView.findViewById(2131362128);
-        this.elementsContainer = rootView.findViewById(2131363363);
-        this.countText = (TextView) rootView.findViewById(2131363286);
-        this.cleanButton = rootView.findViewById(2131362094);
+        ((TextView) rootView.findViewById(R.id.charging_clock)).setText(currentDateTimeString);
+        this.timeText = (TextView) rootView.findViewById(R.id.charging_time_remaining);
+        this.percentText = (TextView) rootView.findViewById(R.id.charging_percent);
+        this.titleText = (TextView) rootView.findViewById(R.id.charging_title);
+        this.subtitleText = (TextView) rootView.findViewById(R.id.charging_subtitle);
+        this.elementsContainer = rootView.findViewById(R.id.charging_elements);
+        this.countText = (TextView) rootView.findViewById(R.id.charging_elements_count);
+        this.cleanButton = rootView.findViewById(R.id.charging_clean_button);
 
-        this.progressBar = rootView.findViewById(2131362954);
+        this.progressBar = rootView.findViewById(R.id.charging_progress);
         ((ProgressBar) this.progressBar).getIndeterminateDrawable()
-                .setColorFilter(ContextCompat.getColor(getActivity(), 2131099841),
+                .setColorFilter(ContextCompat.getColor(getActivity(), R.color.charging_progress_tint),
                         android.graphics.PorterDuff.Mode.SRC_IN);
 
         return rootView;
