@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.beltarix.pro.Application;
+import com.beltarix.pro.R;
 import com.beltarix.pro.optimizableElements.OptimizableElement;
 
 import java.util.List;
@@ -62,11 +63,11 @@ public class ChargingStateActivity extends AppCompatActivity implements Charging
         // When unplugged or the plug value is unrecognized, the title stays empty and the fragment
         // shows its fallback text instead.
         if (usbCharge) {
-            title = getString(2131952619);
+            title = getString(R.string.charging_usb);
         } else if (acCharge) {
-            title = getString(2131951654);
+            title = getString(R.string.charging_ac);
         } else if (wirelessCharge) {
-            title = getString(2131952652);
+            title = getString(R.string.charging_wireless);
         }
 
         int percent = Math.round(batteryPct * 100);
@@ -75,29 +76,29 @@ public class ChargingStateActivity extends AppCompatActivity implements Charging
             // Health values not listed here keep the empty description.
             switch (health) {
                 case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-                    description = getString(2131952612);
+                    description = getString(R.string.unknown);
                     break;
                 case BatteryManager.BATTERY_HEALTH_GOOD:
-                    description = getString(2131951788);
+                    description = getString(R.string.battery_health_good);
                     break;
                 case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                    description = getString(2131951790);
+                    description = getString(R.string.battery_health_overheat);
                     break;
                 case BatteryManager.BATTERY_HEALTH_DEAD:
-                    description = getString(2131951787);
+                    description = getString(R.string.battery_health_dead);
                     break;
                 case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                    description = getString(2131951789);
+                    description = getString(R.string.battery_health_over_voltage);
                     break;
                 case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
-                    description = getString(2131951791);
+                    description = getString(R.string.battery_health_unspecified_failure);
                     break;
                 case BatteryManager.BATTERY_HEALTH_COLD:
-                    description = getString(2131951786);
+                    description = getString(R.string.battery_health_cold);
                     break;
             }
         } else {
-            description = getString(2131951792);
+            description = getString(R.string.battery_health_missing);
         }
         pushChargeInfo(new ItemModel(title, description, percent));
     }
@@ -121,11 +122,11 @@ public class ChargingStateActivity extends AppCompatActivity implements Charging
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         LocaleHelper.getLocalizedContext(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131558464);
+        setContentView(R.layout.activity_charging_state);
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(2131362845, new ChargingStateDialogFragment());
+            fragmentTransaction.add(R.id.charging_container, new ChargingStateDialogFragment());
             fragmentTransaction.addToBackStack("ChargingStateDialogFragment");
             // Allowing state loss lets the fragment be added even after the activity state has
             // been saved. The transaction is then not part of the saved state.
