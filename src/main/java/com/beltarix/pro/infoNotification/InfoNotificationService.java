@@ -796,7 +796,7 @@ public class InfoNotificationService extends Service {
         RemoteViews remoteViews = buildRemoteViews(false, false);
 
         return builder
-                .setSmallIcon(2131755008)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setCustomContentView(remoteViews)
                 .setCustomBigContentView(remoteViews)
                 .setSound(null)
@@ -814,7 +814,7 @@ public class InfoNotificationService extends Service {
         RemoteViews remoteViews = buildRemoteViews(false, realTimeMemory);
 
         android.app.Notification notification = builder
-                .setSmallIcon(2131755008)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setCustomContentView(remoteViews)
                 .setCustomBigContentView(remoteViews)
                 .setSound(null)
@@ -876,7 +876,7 @@ public class InfoNotificationService extends Service {
         settings_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent settingsPIntent = PendingIntent.getActivity(getApplicationContext(), 0, settings_intent, pendingIntentFlags);
 
-        RemoteViews remoteViews = new RemoteViews(Application.packageName, 2131558531);
+        RemoteViews remoteViews = new RemoteViews(Application.packageName, R.layout.info_notification_layout);
 
         remoteViews.setOnClickPendingIntent(R.id.junk_cleaner_cb, tallaLiaPIntent);
         remoteViews.setOnClickPendingIntent(R.id.threat_cb, threatPIntent);
@@ -941,14 +941,14 @@ public class InfoNotificationService extends Service {
 
         PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, pendingIntentFlags);
 
-        RemoteViews remoteViews = new RemoteViews(Application.packageName, 2131558667);
-        remoteViews.setImageViewResource(R.id.image_view_cl_notification, 2131231929);
-        remoteViews.setTextViewText(R.id.title_cl_notification, getString(2131951855));
+        RemoteViews remoteViews = new RemoteViews(Application.packageName, R.layout.clipboard_notification_layout);
+        remoteViews.setImageViewResource(R.id.image_view_cl_notification, R.drawable.ic_clipboard_notification);
+        remoteViews.setTextViewText(R.id.title_cl_notification, getString(R.string.clipboard_notification_title));
 
         if (clipboardEvent.isContentShown()) {
             remoteViews.setTextViewText(R.id.content_text_view_cl_notification, clipboardEvent.getText());
         } else {
-            remoteViews.setTextViewText(R.id.content_text_view_cl_notification, getString(2131951854));
+            remoteViews.setTextViewText(R.id.content_text_view_cl_notification, getString(R.string.clipboard_notification_hidden_content));
         }
 
         if (clipboardEvent.getTime() > 0) {
@@ -959,7 +959,7 @@ public class InfoNotificationService extends Service {
         }
 
         Notification notification = builder
-                .setSmallIcon(2131755008)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setCustomContentView(remoteViews)
                 .setContentIntent(pIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
