@@ -107,7 +107,7 @@ public class UninstallAppDialog extends DialogFragment {
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View mainBinding = inflater.inflate(2131558745,
+        View mainBinding = inflater.inflate(R.layout.dlg_uninstall_app_state,
                 null);
 
         // Inflate and set the layout for the dialog
@@ -117,19 +117,19 @@ public class UninstallAppDialog extends DialogFragment {
         if (getArguments() != null) {
 
             // The default string is used when the argument is missing or null.
-            String packageName = getArguments().getString("package_name", getString(2131952612));
+            String packageName = getArguments().getString("package_name", getString(R.string.unknown));
             packageName = shortPackageName(packageName);
             String htmlResult = "<font color=\"#%s\">%s</font>";
-            int packageNameColor = getResources().getColor(2131099858);
-            String result = getString(2131952610,
+            int packageNameColor = getResources().getColor(R.color.uninstall_state_package);
+            String result = getString(R.string.uninstall_app_state_message,
                     String.format(htmlResult, String.format("%x", packageNameColor).substring(2), packageName));
-            TextView tv = mainBinding.findViewById(2131363277);
+            TextView tv = mainBinding.findViewById(R.id.uninstall_state_message);
             tv.setText(Html.fromHtml(result), TextView.BufferType.SPANNABLE);
         }
 
-        Button button = mainBinding.findViewById(2131362092);
-        button.setText(2131952312);
-        mainBinding.findViewById(2131362092).setOnClickListener(this::onConfirmClick);
+        Button button = mainBinding.findViewById(R.id.uninstall_state_confirm);
+        button.setText(R.string.okay);
+        mainBinding.findViewById(R.id.uninstall_state_confirm).setOnClickListener(this::onConfirmClick);
         mainBinding.findViewById(R.id.btnClose).setOnClickListener(this::onCancelClick);
 
         builder.setCancelable(false);
