@@ -133,7 +133,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<LinearElementAdapter
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(2131558750, container, false);
+    View view = inflater.inflate(R.layout.fragment_whatsapp_files, container, false);
     setPopMode(BackStackMode.POP_BACK);
 
     view.findViewById(R.id.nav_back_button).setOnClickListener(this::onPrimaryButtonClicked);
@@ -146,7 +146,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<LinearElementAdapter
 
     recyclerView = view.findViewById(R.id.files_recycler_view);
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL);
-    itemDecoration.setDrawable(AppCompatResources.getDrawable(this.getContext(), 2131231627));
+    itemDecoration.setDrawable(AppCompatResources.getDrawable(this.getContext(), R.drawable.divider));
 
     recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
     recyclerView.addItemDecoration(itemDecoration);
@@ -222,17 +222,17 @@ public class WhatsAppFilesFragment extends CleaningFragment<LinearElementAdapter
         showNotificationCompletion(
             new CompletionArgs(
 
-                getString(2131952096),
+                getString(R.string.intermediate_cleaned),
                 1,
                 "trash_bin.json",
                 cleaned.get(),
                 getCleanerType(),
                 createCompletionData(),
-                2131232018,
+                R.drawable.icon_circle_checked_color,
                 new CompletionFragmentData(
-                    2131231675,
-                    getString(2131952639),
-                    getString(2131952113,
+                    R.drawable.ic_delete_item_light,
+                    getString(R.string.whatsAppCleanerTitle),
+                    getString(R.string.cleaner_deleted_message,
                         AppHelper.formatFileSize(cleaned.get()).toString()),
                     false,
                     BackStackMode.POP_BACK.ordinal()
