@@ -104,7 +104,7 @@ public class ArchivesCleanerFragment extends CleaningFragment<LinearElementAdapt
                     adapter != null && adapter.getItemCount() > 0) {
                 showDialog(new ConfirmDialogData(
                         getString(R.string.leaveonlybroken), getString(R.string.leaveonlybroken_text),
-                        getString(2131952309), 1));
+                        getString(R.string.exit), 1));
             } else {
                 super.navigateBack();
             }

@@ -221,17 +221,17 @@ public class LargeFilesFragment extends CleaningFragment<LinearElementAdapter> i
         // Stays 0 until onElementAdded runs.
         countText.setText(String.format(Locale.US, "%d", 0));
         adapter = new LinearElementAdapter(this);
-        recyclerView = (RecyclerView) rootView.findViewById(2131362272);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.large_files_list);
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(AppCompatResources.getDrawable(getContext(), 2131231627));
+        decoration.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.divider));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
         // resultsView, emptyView and progressView are the CleaningFragment fields it switches
         // between, so they must be set before the scan starts.
         resultsView = recyclerView;
-        emptyView = rootView.findViewById(2131362271);
-        progressView = rootView.findViewById(2131362647);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        progressView = rootView.findViewById(R.id.progress_bar);
         actionButton = (Button) rootView.findViewById(R.id.clean_btn);
         actionButton.setOnClickListener(this::onCleanButtonClick);
         AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Large Files Screen Opened", null, false);
