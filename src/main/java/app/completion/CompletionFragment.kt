@@ -582,7 +582,7 @@ class CompletionFragment : BaseNavFragment() {
                     // Formatted with the tool count, then upper-cased in the default locale before
                     // HTML parsing.
                     val title =
-                        getString(2131951878, cardTools.size).uppercase(
+                        getString(R.string.completion_tools_to_check, cardTools.size).uppercase(
                             Locale.getDefault()
                         )
                     cardToolListTitle.text = HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -38,7 +38,7 @@ public class MenuActions {
                 new ActionItem(R.drawable.ic_policy, ctx.getString(R.string.menu_feedback),
                         v -> showFeedbackDialog(fragmentManager, v)),
 
-                new ActionItem(R.drawable.ic_share, ctx.getString(2131952395),
+                new ActionItem(R.drawable.ic_share, ctx.getString(R.string.share_app),
                         v -> shareApp(ctx, v)),
 
                 new ActionItem(R.drawable.ic_rate, ctx.getString(R.string.rate_application),

@@ -3,6 +3,7 @@ package app.tools
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import com.beltarix.pro.R
 import planDescription.data.MandatoryToolData
 
 class ToolAdapter(
@@ -12,7 +13,7 @@ class ToolAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToolViewHolder {
         return ToolViewHolder(
             LayoutInflater.from(parent.context)
-                .inflate(2131558482, parent, false),
+                .inflate(R.layout.item_plan_task, parent, false),
             onItemActionClick
             )
     }

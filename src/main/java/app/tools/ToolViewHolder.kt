@@ -38,11 +38,11 @@ class ToolViewHolder(
 
         // Types outside 1..5 leave the icon as it was, so a recycled row keeps its previous icon.
         when (item.actionId) {
-            1 -> iconView.setImageResource(2131232015)
-            2 -> iconView.setImageResource(2131231161)
-            3 -> iconView.setImageResource(2131231253)
-            4 -> iconView.setImageResource(2131232005)
-            5 -> iconView.setImageResource(2131231991)
+            1 -> iconView.setImageResource(R.drawable.ic_plan_task_junk)
+            2 -> iconView.setImageResource(R.drawable.ic_plan_task_battery)
+            3 -> iconView.setImageResource(R.drawable.ic_plan_task_cpu)
+            4 -> iconView.setImageResource(R.drawable.ic_plan_task_threats)
+            5 -> iconView.setImageResource(R.drawable.ic_plan_task_suspicious)
         }
 
         titleView.text = item.title

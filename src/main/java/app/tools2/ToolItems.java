@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.beltarix.pro.Application;
+import com.beltarix.pro.R;
 import com.beltarix.pro.fragmentWrapper.CleaningFragment;
 import com.beltarix.pro.notificationCleaner.NotificationCleanerFragment;
 
@@ -27,9 +28,9 @@ public class ToolItems {
 
     // Arrays.asList gives a fixed-size list: sorting works, but adding or removing throws.
     final List<ToolItem> tools = Arrays.asList(
-        new ToolItem(context, 2131231890,
-                     context.getString(2131952288),
-                     context.getString(2131952274),
+        new ToolItem(context, R.drawable.ic_notification_cleaner,
+                     context.getString(R.string.notification_manager_page_title),
+                     context.getString(R.string.notification_manager_page_summary),
              ToolType.NO_TOOLS, false,
             v -> onNotificationToolClicked(
             context, fragmentManager, v)));

@@ -28,7 +28,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
   @Override
   public ToolViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view =
-        LayoutInflater.from(parent.getContext()).inflate(2131558516, parent, false);
+        LayoutInflater.from(parent.getContext()).inflate(R.layout.item_all_tool, parent, false);
     return new ToolViewHolder(view);
   }
 
