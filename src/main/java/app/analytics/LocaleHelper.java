@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.beltarix.pro.R;
+
 import java.util.Locale;
 
 public class LocaleHelper {
@@ -29,12 +31,12 @@ public class LocaleHelper {
     }
 
     private static String getSavedLanguage(Context context, String defaultLanguage) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(2131952119), defaultLanguage);
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.pref_language_key), defaultLanguage);
     }
 
     private static void saveLanguage(Context context, String language) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString(context.getString(2131952119), language);
+        editor.putString(context.getString(R.string.pref_language_key), language);
         editor.apply();
     }
 

@@ -30,7 +30,7 @@ public class PasswordActivity extends AppCompatActivity implements PasswordLockM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558694);
+        setContentView(R.layout.activity_password);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment is added only on first creation. After recreation the restored fragment
         // goes through onAttachFragment, which rewires the listener.

@@ -49,7 +49,7 @@ public class PatternLockFragment extends BaseNavFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558719, container, false);
+        rootView = inflater.inflate(R.layout.fragment_pattern_lock, container, false);
 
         View lockIcon = rootView.findViewById(R.id.lockIconFingerprint);
         // The fingerprint icon is hidden on this screen.
@@ -71,14 +71,14 @@ public class PatternLockFragment extends BaseNavFragment {
                 // secret exactly, so cell order matters.
                 String secret = AppHelper.getStoredSecret(getContext());
                 if (secret.equals(list.toString())) {
-                    statusText.setText(PatternLockFragment.this.getString(2131951734));
+                    statusText.setText(PatternLockFragment.this.getString(R.string.pattern_lock_unlocked));
                     // The listener may be null before attach or after detach; the status text
                     // still updates.
                     if (listener != null)
                         listener.onCompleted();
                     return true;
                 }
-                statusText.setText(PatternLockFragment.this.getString(2131951741));
+                statusText.setText(PatternLockFragment.this.getString(R.string.pattern_lock_wrong));
                 return false;
             }
 
