@@ -48,8 +48,8 @@ class DuplicatedPhotosAdapter extends RecyclerView.Adapter<DuplicatedPhotosAdapt
 
         GroupViewHolder(View view) {
             super(view);
-            this.dateText = (TextView) view.findViewById(R.id.photoItemGroup_dateTextView);
-            this.photoList = (RecyclerView) view.findViewById(R.id.photoItemGroup_photoList);
+            this.dateText = view.findViewById(R.id.photoItemGroup_dateTextView);
+            this.photoList = view.findViewById(R.id.photoItemGroup_photoList);
         }
     }
 

@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -243,24 +241,24 @@ public class DuplicatedPhotosFragment extends CleaningFragment<DuplicatedPhotosA
 
         this.rootView = inflater.inflate(R.layout.fragment_duplicated_photos_tool, container, false);
         this.rootView.findViewById(R.id.btnBack).setOnClickListener(view -> onActionClick(view));
-        this.countText = (TextView) this.rootView.findViewById(R.id.duplicatedPhotos_textCount);
+        this.countText = this.rootView.findViewById(R.id.duplicatedPhotos_textCount);
         this.countText.setText(String.format(Locale.US, "%d", 0));
-        this.sizeText = (TextView) this.rootView.findViewById(R.id.duplicatedPhotos_textSize);
+        this.sizeText = this.rootView.findViewById(R.id.duplicatedPhotos_textSize);
         this.sizeText.setText(AppHelper.formatFileSize(0).toString());
         this.adapter = new DuplicatedPhotosAdapter(getActivity());
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.duplicatedPhotos_photosListView);
+        this.recyclerView = this.rootView.findViewById(R.id.duplicatedPhotos_photosListView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         this.recyclerView.setAdapter(this.adapter);
         this.resultsView = this.rootView.findViewById(R.id.photoItemGroup_photoList);
         this.emptyView = this.rootView.findViewById(R.id.duplicatedPhotos_emptyHolder);
         this.progressView = this.rootView.findViewById(R.id.duplicatedPhotos_scanProgress);
-        this.statusText = (TextView) this.rootView.findViewById(R.id.duplicatedPhotos_statusText);
+        this.statusText = this.rootView.findViewById(R.id.duplicatedPhotos_statusText);
         // Shows zero progress until the scan posts its total.
         this.statusText.setText(getString(R.string.duplicated_photos_progress_indicator, 0, 0));
-        TextView selectAllStatusTextView = (TextView) this.rootView.findViewById(R.id.duplicatedPhotos_selectAllText);
+        TextView selectAllStatusTextView = this.rootView.findViewById(R.id.duplicatedPhotos_selectAllText);
         ((SwitchCompat) this.rootView.findViewById(R.id.duplicatedPhotos_selectAllButton)).setOnCheckedChangeListener((swButton, value) -> onSelectAllChanged(selectAllStatusTextView, swButton, value));
-        this.actionButton = (Button) this.rootView.findViewById(R.id.duplicatedPhotos_removeButton);
+        this.actionButton = this.rootView.findViewById(R.id.duplicatedPhotos_removeButton);
         this.actionButton.setOnClickListener(view -> onCleanButtonClick(view));
         this.actionButton.setText(getString(R.string.duplicated_photos_delete, 0));
 

@@ -129,8 +129,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         ThumbnailViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.photoItem_thumbnail);
-            this.checkBox = (CheckBox) view.findViewById(R.id.photoItem_checkbox);
+            this.imageView = view.findViewById(R.id.photoItem_thumbnail);
+            this.checkBox = view.findViewById(R.id.photoItem_checkbox);
         }
     }
 
