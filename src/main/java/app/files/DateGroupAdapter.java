@@ -191,8 +191,8 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.Grou
 
         GroupHolder(View itemView) {
             super(itemView);
-            this.dateView = (TextView)itemView.findViewById(R.id.dateText);
-            this.photoList = (RecyclerView)itemView.findViewById(R.id.photoList);
+            this.dateView = itemView.findViewById(R.id.dateText);
+            this.photoList = itemView.findViewById(R.id.photoList);
         }
     }
 

@@ -154,8 +154,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         ThumbnailHolder(View itemView) {
             super(itemView);
-            this.thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            this.thumbnailView = itemView.findViewById(R.id.thumbnail);
+            this.checkBox = itemView.findViewById(R.id.checkBox);
         }
     }
 

@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -182,25 +180,25 @@ public class ScreenshotCleanerFragment extends CleaningFragment<DateGroupAdapter
         rootView = layoutInflater.inflate(R.layout.junk_cleaner_fragment, viewGroup, false);
         rootView.findViewById(R.id.toolbarInfoButton).setOnClickListener(this::onBackButtonClick);
         ((TextView) rootView.findViewById(R.id.toolbarTitle)).setText(getString(R.string.screenshot_tool_title));
-        selectedCountView = (TextView) rootView.findViewById(R.id.group_count);
+        selectedCountView = rootView.findViewById(R.id.group_count);
         // Counters start at zero, and the scan's selection callbacks add to them.
         selectedCount.set(0);
         selectedSize.set(0);
         selectedCountView.setText(String.format(Locale.US, "%d", 0));
-        selectedSizeView = (TextView) rootView.findViewById(R.id.selected_size);
+        selectedSizeView = rootView.findViewById(R.id.selected_size);
         selectedSizeView.setText(AppHelper.formatFileSize(0L).toString());
         adapter = new DateGroupAdapter(getActivity());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_cleanup);
+        recyclerView = rootView.findViewById(R.id.recycler_view_cleanup);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         resultsView = rootView.findViewById(R.id.results_layout);
         emptyView = rootView.findViewById(R.id.empty_view);
         progressView = rootView.findViewById(R.id.progress_bar);
-        TextView selectionTextView = (TextView) rootView.findViewById(R.id.titleText);
+        TextView selectionTextView = rootView.findViewById(R.id.titleText);
         ((SwitchCompat) rootView.findViewById(R.id.column_mode_switch)).setOnCheckedChangeListener(
                 (compoundButton, checked) -> onSwitchChanged(selectionTextView, compoundButton, checked));
-        actionButton = (Button) rootView.findViewById(R.id.delete_btn);
+        actionButton = rootView.findViewById(R.id.delete_btn);
         actionButton.setOnClickListener(this::onDeleteButtonClick);
         actionButton.setText(getString(R.string.screenshot_view_cleaning_selected_count, 0));
         new ViewModelProvider(requireActivity()).get(CounterViewModel.class).getResultCode()
