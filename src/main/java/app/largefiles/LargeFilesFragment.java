@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -221,7 +219,7 @@ public class LargeFilesFragment extends CleaningFragment<LinearElementAdapter> i
         // Stays 0 until onElementAdded runs.
         countText.setText(String.format(Locale.US, "%d", 0));
         adapter = new LinearElementAdapter(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.large_files_list);
+        recyclerView = rootView.findViewById(R.id.large_files_list);
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.divider));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -232,7 +230,7 @@ public class LargeFilesFragment extends CleaningFragment<LinearElementAdapter> i
         resultsView = recyclerView;
         emptyView = rootView.findViewById(R.id.empty_view);
         progressView = rootView.findViewById(R.id.progress_bar);
-        actionButton = (Button) rootView.findViewById(R.id.clean_btn);
+        actionButton = rootView.findViewById(R.id.clean_btn);
         actionButton.setOnClickListener(this::onCleanButtonClick);
         AnalyticsTracker.INSTANCE.trackEvent(Application.getAppContext(), "Large Files Screen Opened", null, false);
         // The scan starts only after the adapter and all views are assigned, because the task uses

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -19,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -174,11 +172,11 @@ public class AppManagerFragment extends CleaningFragment<LinearElementAdapter> i
         host.findViewById(R.id.clean).setOnClickListener(view -> onCleanClicked(view));
         // radioGroup must be assigned before loadPackages runs, because the scan's onFinish reads
         // its checked id.
-        radioGroup = (RadioGroup) host.findViewById(R.id.sortLayout);
+        radioGroup = host.findViewById(R.id.sortLayout);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onSortChanged(group, checkedId));
 
         adapter = new LinearElementAdapter(this);
-        recyclerView = (RecyclerView) host.findViewById(R.id.recyclerView);
+        recyclerView = host.findViewById(R.id.recyclerView);
         final DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         divider.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.divider));
 
@@ -190,7 +188,7 @@ public class AppManagerFragment extends CleaningFragment<LinearElementAdapter> i
         emptyView = host.findViewById(R.id.emptyTextView);
         progressView = host.findViewById(R.id.progressLayout);
 
-        actionButton = (Button) host.findViewById(R.id.cleanButton);
+        actionButton = host.findViewById(R.id.cleanButton);
         actionButton.setOnClickListener(view -> onCleanButtonClicked(view));
         // Starts at zero selected. updateSummary replaces the text as the selection changes.
         actionButton.setText(getString(R.string.app_manager_remove_apps, 0));

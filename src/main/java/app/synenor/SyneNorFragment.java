@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -21,7 +20,6 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -77,7 +75,7 @@ public class SyneNorFragment extends CleaningFragment<LinearElementAdapter> impl
         // The count starts at 0 and is updated from the adapter size on every add and remove.
         countText.setText(String.format(Locale.US, "%d", 0));
         adapter = new LinearElementAdapter( this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable decorator = AppCompatResources.getDrawable(getContext(), R.drawable.item_decorator);
         itemDecorator.setDrawable(decorator);
@@ -87,7 +85,7 @@ public class SyneNorFragment extends CleaningFragment<LinearElementAdapter> impl
         resultsView = recyclerView;
         emptyView = rootView.findViewById(R.id.empty_icon);
         progressView = rootView.findViewById(R.id.progress_bar);
-        actionButton = (Button) rootView.findViewById(R.id.action_button);
+        actionButton = rootView.findViewById(R.id.action_button);
         actionButton.setOnClickListener(this::onCleanClicked);
         // The view model is scoped to the activity, so a result code posted from elsewhere in it
         // reaches this fragment. Observing with the view lifecycle stops delivery once the view is
