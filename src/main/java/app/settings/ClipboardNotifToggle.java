@@ -62,9 +62,9 @@ public class ClipboardNotifToggle extends SettingsItem<SwitchCompat, LinearLayou
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.settings_clipboard_notification_function, null, false);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        TextView text = (TextView) view.findViewById(R.id.description);
+        TextView text = view.findViewById(R.id.description);
         text.setText(getContext().getString(R.string.main_settings_clipboard_pref_7));
-        SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.settings_item_right_switch);
+        SwitchCompat switchCompat = view.findViewById(R.id.settings_item_right_switch);
         switchCompat.setChecked(prefs.getBoolean("clipboard_notif_show_message", true));
         switchCompat.setOnCheckedChangeListener((button, checked) -> onClipboardToggled(prefs, button, checked));
 

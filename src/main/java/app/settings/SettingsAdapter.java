@@ -99,8 +99,8 @@ class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ItemViewHolde
 
         ItemViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.title);
-            descriptionView = (TextView) view.findViewById(R.id.description);
+            titleView = view.findViewById(R.id.title);
+            descriptionView = view.findViewById(R.id.description);
         }
     }
 }
