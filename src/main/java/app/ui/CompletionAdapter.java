@@ -57,9 +57,9 @@ public class CompletionAdapter extends RecyclerView.Adapter<CompletionAdapter.Op
 
         OptionHolder(View itemView) {
             super(itemView);
-            this.iconView = (ImageView)itemView.findViewById(R.id.dot);
-            this.badgeView = (ImageView)itemView.findViewById(R.id.badge);
-            this.titleView = (TextView)itemView.findViewById(R.id.titleText);
+            this.iconView = itemView.findViewById(R.id.dot);
+            this.badgeView = itemView.findViewById(R.id.badge);
+            this.titleView = itemView.findViewById(R.id.titleText);
         }
     }
 }

@@ -125,14 +125,14 @@ public class CompletionFragment extends BaseNavFragment {
 
                     ((TextView)view.findViewById(R.id.title_panel_msg)).setText(titlePanelMsg);
                     String buttonTitle = this.getArguments().getString("ButtonTitleExtra");
-                    Button grantButton = (Button)view.findViewById(R.id.grant_button);
+                    Button grantButton = view.findViewById(R.id.grant_button);
                     if (buttonTitle == null) {
                         buttonTitle = "";
                     }
 
                     grantButton.setText(buttonTitle);
                     grantButton.setOnClickListener(this::onGrantClicked);
-                    FrameLayout adMarker = (FrameLayout)view.findViewById(R.id.adUtilityContainer);
+                    FrameLayout adMarker = view.findViewById(R.id.adUtilityContainer);
                     // The ad container is shown only when maxAd is non-null at view creation.
                     if (this.maxAd != null) {
                         adMarker.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class CompletionFragment extends BaseNavFragment {
 
                     CompletionAdapter adapter = new CompletionAdapter();
                     adapter.addItems(OptionsProvider.getOptions(this.getContext()));
-                    RecyclerView optionsList = (RecyclerView)view.findViewById(R.id.recyclerView);
+                    RecyclerView optionsList = view.findViewById(R.id.recyclerView);
                     optionsList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
                     optionsList.setAdapter(adapter);
                     // Fires on every view creation, including after a configuration change.
