@@ -144,7 +144,7 @@ public class ChargingStateDialogFragment extends Fragment {
         // not applied.
         rootView = inflater.inflate(R.layout.fragment_charging_state,
                 null);
-        chargeAnimation = (LottieAnimationView) rootView.findViewById(R.id.charging_animation);
+        chargeAnimation = rootView.findViewById(R.id.charging_animation);
         // Playback is limited to the first 66.11% of the animation, which bindChargeInfo treats as
         // a full charge.
         chargeAnimation.setMinAndMaxProgress(0, 0.6611f);
@@ -162,12 +162,12 @@ public class ChargingStateDialogFragment extends Fragment {
         String currentDateTimeString = String.format(Locale.US, "%s",
                 sdf.format(new Date(System.currentTimeMillis())));
         ((TextView) rootView.findViewById(R.id.charging_clock)).setText(currentDateTimeString);
-        this.timeText = (TextView) rootView.findViewById(R.id.charging_time_remaining);
-        this.percentText = (TextView) rootView.findViewById(R.id.charging_percent);
-        this.titleText = (TextView) rootView.findViewById(R.id.charging_title);
-        this.subtitleText = (TextView) rootView.findViewById(R.id.charging_subtitle);
+        this.timeText = rootView.findViewById(R.id.charging_time_remaining);
+        this.percentText = rootView.findViewById(R.id.charging_percent);
+        this.titleText = rootView.findViewById(R.id.charging_title);
+        this.subtitleText = rootView.findViewById(R.id.charging_subtitle);
         this.elementsContainer = rootView.findViewById(R.id.charging_elements);
-        this.countText = (TextView) rootView.findViewById(R.id.charging_elements_count);
+        this.countText = rootView.findViewById(R.id.charging_elements_count);
         this.cleanButton = rootView.findViewById(R.id.charging_clean_button);
 
         this.progressBar = rootView.findViewById(R.id.charging_progress);
