@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
@@ -119,7 +117,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter>
 
         ((GroupAdapter)this.elementsAdapter).setItems(this.groups);
 
-        elementsList = (RecyclerView) view.findViewById(R.id.groupsList);
+        elementsList = view.findViewById(R.id.groupsList);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 
@@ -133,7 +131,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter>
         this.elementsView = elementsList;
         this.elementsEmptyView = view.findViewById(R.id.elementsEmptyView);
         this.loadingView = view.findViewById(R.id.loadingView);
-        this.cleanButton = (Button) view.findViewById(R.id.cleanButton);
+        this.cleanButton = view.findViewById(R.id.cleanButton);
 
         // Deletion starts only from the dialog's positive button; cancelling or the negative
         // button leaves all files in place.

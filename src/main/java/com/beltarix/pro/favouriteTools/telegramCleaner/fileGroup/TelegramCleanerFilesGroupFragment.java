@@ -8,14 +8,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -54,13 +52,13 @@ public class TelegramCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
         View backButton = mainView.findViewById(R.id.backButton);
         backButton.setOnClickListener(v -> popBack());
 
-        foundedFilesLabel = (TextView) mainView.findViewById(R.id.filesTitleLabel);
+        foundedFilesLabel = mainView.findViewById(R.id.filesTitleLabel);
         // Starts the count at "0" before any element is added. onElementAdded and onElementRemoved
         // keep it in step with the adapter afterwards.
         foundedFilesLabel.setText(String.format(Locale.US, "%d", 0));
 
         elementsAdapter = new OptimizableLinearElementsAdapter(this);
-        elementsList = (RecyclerView) mainView.findViewById(R.id.elementsList);
+        elementsList = mainView.findViewById(R.id.elementsList);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 
@@ -75,7 +73,7 @@ public class TelegramCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
 
         elementsEmptyView = mainView.findViewById(R.id.elementsEmptyView);
         loadingView = mainView.findViewById(R.id.loadingView);
-        cleanButton = (Button) mainView.findViewById(R.id.deleteButton);
+        cleanButton = mainView.findViewById(R.id.deleteButton);
         cleanButton.setOnClickListener(v -> clean());
 
         scan();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import analytics.revenue.AdPlacement;
@@ -83,7 +82,7 @@ public class TelegramCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
         selectedSizeView.setText(Utils.convertHumanReadableBytes(0).toString());
 
         elementsAdapter = new ImagesAdapter(getActivity());
-        elementsList = (RecyclerView) v.findViewById(R.id.elementsCollection);
+        elementsList = v.findViewById(R.id.elementsCollection);
         elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
         elementsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         elementsList.setAdapter(elementsAdapter);
@@ -93,7 +92,7 @@ public class TelegramCleanerImagesGroupFragment extends FragmentWrapper<ImagesAd
         loadingView = v.findViewById(R.id.loadingView);
 
         TextView checkingSwitchTitle = v.findViewById(R.id.checkingSwitcherDescription);
-        SwitchCompat switcher = (SwitchCompat) v.findViewById(R.id.checkingSwitcher);
+        SwitchCompat switcher = v.findViewById(R.id.checkingSwitcher);
         // The switch checks or unchecks every item at once. Its title always names the opposite
         // action, the one the next toggle would do.
         switcher.setOnCheckedChangeListener((buttonView, isCheck) -> {
