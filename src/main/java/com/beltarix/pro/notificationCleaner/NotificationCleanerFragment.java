@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -296,7 +295,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
         view.setOnClickListener(v -> onHelpClick(v));
 
         adapter = new NotificationAdapter();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.cleaner_list);
+        recyclerView = rootView.findViewById(R.id.cleaner_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         resultsView = recyclerView;
@@ -333,7 +332,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
         emptyView = rootView.findViewById(R.id.empty_view);
         progressView = rootView.findViewById(R.id.progressLayout);
 
-        actionButton = (Button) rootView.findViewById(R.id.actionButton);
+        actionButton = rootView.findViewById(R.id.actionButton);
         actionButton.setOnClickListener(v -> onCleanClick(v));
         // Loading still runs without notification access; the dialog only offers a way to grant
         // it.

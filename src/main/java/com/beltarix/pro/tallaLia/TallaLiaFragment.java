@@ -20,7 +20,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.ListOfScreenshotChangeViewModel;
@@ -154,8 +153,8 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
 
         rootView.findViewById(R.id.backButton).setOnClickListener(view -> popBack());
 
-        junkSizeLabel = (TextView) rootView.findViewById(R.id.junkSizeTitleLabel);
-        junkMeasuresLabel = (TextView) rootView.findViewById(R.id.junkMeasureTitleLabel);
+        junkSizeLabel = rootView.findViewById(R.id.junkSizeTitleLabel);
+        junkMeasuresLabel = rootView.findViewById(R.id.junkMeasureTitleLabel);
         HumanReadableSize junkSizeHuman = Utils.convertHumanReadableBytes(0);
 
         junkSizeLabel.setText(String.format(Locale.US, "%.2f",junkSizeHuman.size));
@@ -178,7 +177,7 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
         }
 
         elementsAdapter = new JunkAdapter(getContext());
-        elementsList = (RecyclerView) rootView.findViewById(R.id.junksList);
+        elementsList = rootView.findViewById(R.id.junksList);
         elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
         elementsList.setAdapter(elementsAdapter);
         elementsView = elementsList;
@@ -203,7 +202,7 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
             );
         }
 
-        cleanButton = (Button) rootView.findViewById(R.id.cleanButton);
+        cleanButton = rootView.findViewById(R.id.cleanButton);
         cleanButton.setOnClickListener(view -> clean());
         cleanButton.setText(getString(R.string.tallaLiaButtonText,
                 Utils.convertHumanReadableBytes(cleanupJunkSize.get()).toString()));
@@ -212,13 +211,13 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
 
         ((TextView) rootView.findViewById(R.id.tvPermTitle)).setText(R.string.deepCleanTitle);
         ((TextView) rootView.findViewById(R.id.tvPermDescription)).setText(R.string.deepCleanDescription);
-        final ImageView permImage = (ImageView) rootView.findViewById(R.id.ivPermIcon);
+        final ImageView permImage = rootView.findViewById(R.id.ivPermIcon);
             permImage.setImageResource(R.drawable.junk_cleaner_icon);
             ImageViewCompat.setImageTintList(
                     permImage,
                     ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.lightBackgroundColor1))
             );
-        deepCleanButton = (Button) rootView.findViewById(R.id.allowPermButton);
+        deepCleanButton = rootView.findViewById(R.id.allowPermButton);
 
         deepCleanButton.setText(R.string.deepCleanButton);
 
@@ -226,7 +225,7 @@ public class TallaLiaFragment extends FragmentWrapper<JunkAdapter> {
         deepCleanView.setClickable(true);
         deepCleanView.setOnClickListener(view -> requestStatPerm());
 
-        scanningProcessText = (TextView) rootView.findViewById(R.id.scanningProcessText);
+        scanningProcessText = rootView.findViewById(R.id.scanningProcessText);
 
         // This view model is scoped to the activity and carries the modal result. OK cleans only
         // if the clean button is enabled, which happens once a scan has finished.
