@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -16,7 +15,6 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.Application;
 import com.beltarix.pro.R;
@@ -72,15 +70,15 @@ public class AppVideoCleanerToolFragment extends FragmentWrapper<OptimizableLine
         View backButton = rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(view -> popBack());
 
-        fragmentTitle = (TextView) rootView.findViewById(R.id.tvFragmentTitle);
+        fragmentTitle = rootView.findViewById(R.id.tvFragmentTitle);
         fragmentTitle.setText(R.string.other_video_tool_fragment_title);
 
-        this.foundedFilesLabel = (TextView) rootView.findViewById(R.id.largeFilesTitleLabel);
+        this.foundedFilesLabel = rootView.findViewById(R.id.largeFilesTitleLabel);
         // The count starts at 0 and is rewritten from the adapter size on every add or remove.
         this.foundedFilesLabel.setText(String.format(Locale.US, "%d", 0));
 
         this.elementsAdapter = new OptimizableLinearElementsAdapter(this);
-        this.elementsList = (RecyclerView) rootView.findViewById(R.id.elementsList);
+        this.elementsList = rootView.findViewById(R.id.elementsList);
         DividerItemDecoration itemsDivider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable dividerDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.gradient_separator);
         itemsDivider.setDrawable(dividerDrawable);
@@ -92,7 +90,7 @@ public class AppVideoCleanerToolFragment extends FragmentWrapper<OptimizableLine
         this.elementsEmptyView = rootView.findViewById(R.id.elementsEmptyView);
         this.loadingView = rootView.findViewById(R.id.loadingView);
 
-        this.cleanButton = (Button) rootView.findViewById(R.id.deleteButton);
+        this.cleanButton = rootView.findViewById(R.id.deleteButton);
         this.cleanButton.setOnClickListener(v -> clean());
 
         // Customize OOPS event

@@ -6,14 +6,12 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltarix.pro.R;
 import com.beltarix.pro.ViewModels.AllToolsViewModel;
@@ -96,25 +94,25 @@ public class ScreenshotCleanerToolFragment extends FragmentWrapper<ImagesAdapter
 
         ((TextView)rootView.findViewById(R.id.fragmentTitle)).setText(getString(R.string.screenshot_cleaner_title));
 
-        this.selectedCounterView = (TextView)rootView.findViewById(R.id.selectedElementsCounter);
+        this.selectedCounterView = rootView.findViewById(R.id.selectedElementsCounter);
         this.selectedCounterView.setText(String.format(Locale.US, "%d", 0));
-        this.selectedSizeView = (TextView)rootView.findViewById(R.id.selectedSize);
+        this.selectedSizeView = rootView.findViewById(R.id.selectedSize);
         this.selectedSizeView.setText(Utils.convertHumanReadableBytes(0).toString());
 
         this.elementsAdapter = new ImagesAdapter(getActivity());
-        this.elementsList = (RecyclerView)rootView.findViewById(R.id.elementsCollection);
+        this.elementsList = rootView.findViewById(R.id.elementsCollection);
         this.elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
         this.elementsList.addItemDecoration(itemDecoration);
         this.elementsList.setAdapter(this.elementsAdapter);
 
-        this.elementsView = (View)rootView.findViewById(R.id.elementsView);
+        this.elementsView = rootView.findViewById(R.id.elementsView);
         this.elementsEmptyView = rootView.findViewById(R.id.elementsEmptyView);
         this.loadingView = rootView.findViewById(R.id.loadingView);
 
-        TextView checkingSwitcherDescription = (TextView)rootView.findViewById(R.id.checkingSwitcherDescription);
-        SwitchCompat checkingSwitcher = (SwitchCompat) rootView.findViewById(R.id.checkingSwitcher);
+        TextView checkingSwitcherDescription = rootView.findViewById(R.id.checkingSwitcherDescription);
+        SwitchCompat checkingSwitcher = rootView.findViewById(R.id.checkingSwitcher);
         // The switch checks or unchecks every item through the adapter. The caption then offers
         // the opposite action.
         checkingSwitcher.setOnCheckedChangeListener((button, checked) -> {
@@ -122,7 +120,7 @@ public class ScreenshotCleanerToolFragment extends FragmentWrapper<ImagesAdapter
             checkingSwitcherDescription.setText(getString(checked ? R.string.whatsAppCleanerUncheckTitle : R.string.whatsAppCleanerCheckTitle));
         });
 
-        this.cleanButton = (Button) rootView.findViewById(R.id.cleanButton);
+        this.cleanButton = rootView.findViewById(R.id.cleanButton);
         this.cleanButton.setOnClickListener(view -> clean());
         this.cleanButton.setText(getString(R.string.whatsAppCleanerImagesGroupButtonText, 0));
 
