@@ -336,7 +336,7 @@ class CompletionFragment : BaseNavFragment() {
         // Title and icon are required. A missing one throws only after the widget popup, quick
         // boost and card tools have already been set up.
         if (title != null) {
-            val titleTextView = view.findViewById<View>(R.id.title) as TextView
+            val titleTextView = view.findViewById<TextView>(R.id.title)
             titleTextView.text = title
 
             val titleIcon = view.findViewById<ImageView>(R.id.titleIcon)
@@ -349,16 +349,16 @@ class CompletionFragment : BaseNavFragment() {
         // too.
         val icon: Int = arguments?.getInt(VIEW_ICON_EXTRA, -1) ?: -1
         if (icon > 0) {
-            (view.findViewById<View>(R.id.mainIcon) as ImageView).setImageResource(icon)
+            view.findViewById<ImageView>(R.id.mainIcon).setImageResource(icon)
         } else {
             throw RuntimeException("Can't create completion activity. Icon is not set")
         }
 
         val mainTitle: String = arguments?.getString(VIEW_LARGE_TITLE_EXTRA) ?: ""
-        (view.findViewById<View>(R.id.largeTitle) as TextView).text = mainTitle
+        view.findViewById<TextView>(R.id.largeTitle).text = mainTitle
 
         val operationTitle = arguments?.getString(VIEW_MESSAGE_EXTRA) ?: ""
-        (view.findViewById<View>(R.id.subTitle) as TextView).text = operationTitle
+        view.findViewById<TextView>(R.id.subTitle).text = operationTitle
 
         val titleText: String? = arguments?.getString(VIEW_COMMENT_EXTRA)
         var commentView = view.findViewById<TextView>(R.id.comment)
@@ -373,7 +373,7 @@ class CompletionFragment : BaseNavFragment() {
 
         // commentView is reused for the privacy link. Legacy mode separates block elements with
         // blank lines.
-        commentView = view.findViewById<View>(R.id.privacy_app_link) as TextView
+        commentView = view.findViewById<TextView>(R.id.privacy_app_link)
         commentView.text = HtmlCompat.fromHtml(getString(R.string.privacy_app_link), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
 
@@ -799,7 +799,7 @@ class CompletionFragment : BaseNavFragment() {
         // alpha byte. For example, 0xFF33B5E5 prints as ff33b5e5 and becomes 33b5e5 for the font
         // tag.
         val textColor = String.format("%x", resources.getColor(R.color.light_blue_1)).substring(2)
-        (view.findViewById<View>(R.id.foundMediaFiles) as TextView).setText(
+        view.findViewById<TextView>(R.id.foundMediaFiles).setText(
             Html.fromHtml(
                 getString(
                     R.string.media_file,
@@ -807,18 +807,18 @@ class CompletionFragment : BaseNavFragment() {
                 )
             ), TextView.BufferType.SPANNABLE
         )
-        (view.findViewById<View>(R.id.mediaFilesSize) as TextView).text =
+        view.findViewById<TextView>(R.id.mediaFilesSize).text =
             AppHelper.formatFileSize(fileSizeViewModel.totalSize).toString().lowercase(Locale.getDefault())
 
         val images = arrayOf(
-            view.findViewById<View>(R.id.mediaImage1) as ImageView,
-            view.findViewById<View>(R.id.mediaImage2) as ImageView,
-            view.findViewById<View>(R.id.mediaImage3) as ImageView,
-            view.findViewById<View>(R.id.mediaImage4) as ImageView,
-            view.findViewById<View>(R.id.mediaImage5) as ImageView,
-            view.findViewById<View>(R.id.mediaImage6) as ImageView,
-            view.findViewById<View>(R.id.mediaImage7) as ImageView,
-            view.findViewById<View>(R.id.mediaImage8) as ImageView
+            view.findViewById<ImageView>(R.id.mediaImage1),
+            view.findViewById<ImageView>(R.id.mediaImage2),
+            view.findViewById<ImageView>(R.id.mediaImage3),
+            view.findViewById<ImageView>(R.id.mediaImage4),
+            view.findViewById<ImageView>(R.id.mediaImage5),
+            view.findViewById<ImageView>(R.id.mediaImage6),
+            view.findViewById<ImageView>(R.id.mediaImage7),
+            view.findViewById<ImageView>(R.id.mediaImage8)
         )
 
         // More than four files need the extra space view.
@@ -841,7 +841,7 @@ class CompletionFragment : BaseNavFragment() {
                 view.findViewById<View>(R.id.imageSpace3).visibility = View.VISIBLE
                 if (files.size > 8) {
                     requestCreator.transform(BlurTransformation(context, 5))
-                    (view.findViewById<View>(R.id.duplicatedFilesCount) as TextView).apply {
+                    view.findViewById<TextView>(R.id.duplicatedFilesCount).apply {
                         visibility = View.VISIBLE
                         text = String.format(Locale.US, "+%d", files.size - 8)
                     }
