@@ -124,7 +124,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<LinearElementAdapter
         ), type
     );
     try {
-      safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, intent);
+      safedkFragmentStartActivity(this, intent);
     } catch (ActivityNotFoundException exception) {
       AppLogger.getInstance().logException(this, LogLevel.ERROR, exception);
     }
@@ -247,7 +247,7 @@ public class WhatsAppFilesFragment extends CleaningFragment<LinearElementAdapter
     startCleaning();
   }
 
-  public static void safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(Fragment fragment, Intent intent) {
+  public static void safedkFragmentStartActivity(Fragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored without starting anything. ActivityNotFoundException still
         // reaches the caller.

@@ -55,13 +55,13 @@ public class CompletionFragment extends BaseNavFragment {
                 try {
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri);
 
-                    safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, intent);
+                    safedkFragmentStartActivity(this, intent);
                 } catch (Exception e) {
                     try {
-                        safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
+                        safedkFragmentStartActivity(this, new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
                     } catch (Exception e2) {
                         try {
-                            safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
+                            safedkFragmentStartActivity(this, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
                         } catch (Exception ignored) {
                         }
                     }
@@ -169,7 +169,7 @@ public class CompletionFragment extends BaseNavFragment {
     /**
      * Logs the call, then starts the activity. A null intent is ignored.
      */
-    public static void safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(Fragment fragment, Intent intent) {
+    public static void safedkFragmentStartActivity(Fragment fragment, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

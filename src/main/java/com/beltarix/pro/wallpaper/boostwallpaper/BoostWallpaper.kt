@@ -138,7 +138,7 @@ class BoostWallpaper : WallpaperService() {
                                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                                 ).send()
                             } catch (e: Exception) {
-                                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this@BoostWallpaper, intent)
+                                safedkContextStartActivity(this@BoostWallpaper, intent)
                             }
                         }
                     }
@@ -429,7 +429,7 @@ class BoostWallpaper : WallpaperService() {
          * Logs the call, then starts the activity. A null intent is ignored.
          */
         @SuppressLint("UnsafeOptInUsageError")
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+        fun safedkContextStartActivity(
             context: Context,
             intent: Intent?
         ) {
