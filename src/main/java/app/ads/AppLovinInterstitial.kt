@@ -258,36 +258,36 @@ class AppLovinInterstitial(
         }
     }
 
-    fun setAdClickedListener(g1: OnLoadedListener?) {
-        adClickedListener = g1
+    fun setAdClickedListener(listener: OnLoadedListener?) {
+        adClickedListener = listener
     } // Add a listener for when the ad is clicked
 
-    fun setAdDismissedListener(f1: OnDisplayedListener?) {
-        adDismissedListener = f1
+    fun setAdDismissedListener(listener: OnDisplayedListener?) {
+        adDismissedListener = listener
     } // Add a listener for when the ad is dismissed
 
-    fun setAdFailedToLoadListener(h1: OnRewardListener?) {
-        adFailedToLoadListener = h1
+    fun setAdFailedToLoadListener(listener: OnRewardListener?) {
+        adFailedToLoadListener = listener
     } // Add a listener for when the ad fails to load
 
-    fun setAdFailedToShowListener(i1: OnFailedListener?) {
-        adFailedToShowListener = i1
+    fun setAdFailedToShowListener(listener: OnFailedListener?) {
+        adFailedToShowListener = listener
     } // Add a listener for when the ad fails to show
 
-    fun setAdImpressionListener(j: OnClickListener?) {
-        adImpressionListener = j
+    fun setAdImpressionListener(listener: OnClickListener?) {
+        adImpressionListener = listener
     } // Add a listener for when an ad impression is recorded
 
-    fun setAdLoadedListener(d1: OnRevenueListener?) {
-        adLoadedListener = d1
+    fun setAdLoadedListener(listener: OnRevenueListener?) {
+        adLoadedListener = listener
     } // Add a listener for when the ad is loaded
 
-    fun setAdShownListener(e1: OnExpiredListener?) {
-        adShownListener = e1
+    fun setAdShownListener(listener: OnExpiredListener?) {
+        adShownListener = listener
     } // Add a listener for when the ad is shown
 
-    fun setPaidEventListener(k: OnDismissedListener?) {
-        paidEventListener = k
+    fun setPaidEventListener(listener: OnDismissedListener?) {
+        paidEventListener = listener
     } // Add a listener for when a paid event occurs
 
     override fun isReady(): Boolean {
@@ -356,8 +356,8 @@ class AppLovinInterstitial(
         return goToNextListener
     }
 
-    fun setGoToNextListener(l: OnHiddenListener?) {
-        goToNextListener = l
+    fun setGoToNextListener(listener: OnHiddenListener?) {
+        goToNextListener = listener
     }
 
     fun getAdClickedListener(): OnLoadedListener? {
