@@ -131,10 +131,10 @@ class SimpleAppWidget : AppWidgetProvider() {
             AppLogger.tag(TAG).log("onReceive - 4 (junk.removal.ACTION_JUNK_WIDGET)")
 
             WidgetPrefs.setFlipperEnabled(context, false)
-            val updateIntent2 = Intent(context, UpdateService::class.java)
-            updateIntent2.putExtra("NEED_FLIP", true)
+            val updateIntent = Intent(context, UpdateService::class.java)
+            updateIntent.putExtra("NEED_FLIP", true)
             try {
-                context.startService(updateIntent2)
+                context.startService(updateIntent)
             } catch (e: Exception) {
             }
             val junkPendingIntent = Intent(context, SplashScreen::class.java)
