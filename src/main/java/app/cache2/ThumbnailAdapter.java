@@ -148,12 +148,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
     private void showPreview(Bitmap bitmap) {
         final Dialog dialog = new Dialog(this.context, R.style.AppTheme_FullscreenDialog);
-        View view2 = LayoutInflater.from(this.context).inflate(R.layout.photo_item_preview, null, false);
-        ScaledImageView previewImageView = (ScaledImageView) view2.findViewById(R.id.photoItemPreview_image);
-        view2.findViewById(R.id.photoItemPreview_button).setOnClickListener(view -> dismissDialog(dialog, view));
+        View previewView = LayoutInflater.from(this.context).inflate(R.layout.photo_item_preview, null, false);
+        ScaledImageView previewImageView = (ScaledImageView) previewView.findViewById(R.id.photoItemPreview_image);
+        previewView.findViewById(R.id.photoItemPreview_button).setOnClickListener(view -> dismissDialog(dialog, view));
 
         previewImageView.setImageBitmap(bitmap);
-        dialog.setContentView(view2);
+        dialog.setContentView(previewView);
         dialog.show();
     }
 
