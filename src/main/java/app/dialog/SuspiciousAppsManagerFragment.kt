@@ -220,11 +220,11 @@ class SuspiciousAppsManagerFragment : Fragment() {
         )
 
         FeatureTracker.track(context, FeatureTracker.FeatureType.SUSPICIOUS_CHECK)
-        val intent2 = CardToolsViewModel.CardToolIntent.SetToolState(
+        val intent = CardToolsViewModel.CardToolIntent.SetToolState(
             CardToolModels.CardToolType.SUSPICIOUS_CHECK,
             false
         )
-        analyticsViewModel.intents.trySend(intent2)
+        analyticsViewModel.intents.trySend(intent)
 
         bannerViewModel.getIntents().trySend(
             InteractionWithNDaysDBVM.Intent.GetMandatoryActionRewardIntent(5)
