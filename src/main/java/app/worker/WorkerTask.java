@@ -3,13 +3,13 @@ package app.worker;
 import androidx.annotation.WorkerThread;
 
 /**
- * Runs a Task2 and hands back its result; meant for worker-thread callers.
+ * Runs a Task and hands back its result; meant for worker-thread callers.
  */
 @WorkerThread
 public interface WorkerTask {
-    <T> T callOnWorker(Task2<T> task);
+    <T> T callOnWorker(Task<T> task);
 
-    interface Task2<T> {
+    interface Task<T> {
         T execute();
     }
 }
