@@ -170,7 +170,7 @@ public class AppHelper {
                     // On API 26+ the size comes from StorageStatsManager. Querying other packages
                     // normally needs usage access. Any failure, such as a SecurityException, is
                     // logged and leaves the size at zero.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         StorageStatsManager storageManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                         try {
                             size.readStorageStats(storageManager.queryStatsForPackage(StorageManager.UUID_DEFAULT, applicationInfo.packageName, Process.myUserHandle()));
@@ -364,10 +364,10 @@ public class AppHelper {
      */
     public static boolean hasStoragePermission(Context _context) {
         boolean hasAllFilesAccess = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hasAllFilesAccess = hasAllFilesAccess();
         }
-        return hasAllFilesAccess ? true : Build.VERSION.SDK_INT < 23 ? true : _context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return hasAllFilesAccess ? true : Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : _context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     @RequiresApi(api = 30)
@@ -686,7 +686,7 @@ public class AppHelper {
     public static List<OptimizableElement> getOptimizableApps(Context context) {
         final List<OptimizableElement> optimizableApps = new ArrayList<>();
         ActivityManager _activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : _activityManager.getRunningAppProcesses()) {
                 PackageManager pm2 = context.getPackageManager();
                 // For a shared user ID this name is not a package name. getApplicationInfo then

@@ -42,7 +42,7 @@ public class LocaleHelper {
 
     private static Context setLanguageAndApply(Context context, String language) {
         saveLanguage(context, language);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return applyLocale(context, language);
         }
         return applyLocale(context, language);

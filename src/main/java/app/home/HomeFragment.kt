@@ -735,7 +735,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         notificationBanner = rootView?.findViewById(R.id.notification_close_banner)
         // The banner and its preference listener exist only on API 26 and above. On older versions
         // the banner keeps the visibility set in the layout.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prefs = PreferenceManager.getDefaultSharedPreferences(Application.getAppContext())
             prefs?.registerOnSharedPreferenceChangeListener(runtimeModeListener)
             // The banner is shown unless "need_show" has been stored as false. An absent key
@@ -1266,7 +1266,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
         }
         // Same API gate as the registration, so the listener is unregistered exactly when it was
         // registered.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prefs?.unregisterOnSharedPreferenceChangeListener(runtimeModeListener)
         }
         // Cancelling first stops any animation in progress. Removing the listeners then drops
@@ -1407,7 +1407,7 @@ class HomeFragment : Fragment(), ItemListener, ActionHandler {
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // The notification permission exists from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val launchCount = AppHelper.getFppRequest(Application.getAppContext())
             val sessionCount = AppHelper.getSppRequest(Application.getAppContext())
             notificationPermission.withPermissions(Permission.NotificationPermission)

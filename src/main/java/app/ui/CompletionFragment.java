@@ -48,7 +48,7 @@ public class CompletionFragment extends BaseNavFragment {
      * requests WRITE_EXTERNAL_STORAGE at runtime with request code 2.
      */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!AppHelper.hasAllFilesAccess()) {
                 Uri uri = Uri.parse("package:com.beltarix.pro");
 

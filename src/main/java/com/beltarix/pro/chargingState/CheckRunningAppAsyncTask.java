@@ -74,7 +74,7 @@ public class CheckRunningAppAsyncTask extends AsyncTask<Void, Void, List<Optimiz
 		// Below API 22, running processes are read and their size is total PSS in kilobytes. From
 		// 22 on, installed apps that are not stopped are listed, and their size is the APK file
 		// length in bytes.
-		if (Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			
 			List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();

@@ -98,7 +98,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		// From API 28 the clip is cleared and any exception is ignored. Older versions overwrite
 		// it with an empty plain-text clip.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				clipboard.clearPrimaryClip();
 			} catch (Exception e) {

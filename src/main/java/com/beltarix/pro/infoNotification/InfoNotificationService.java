@@ -131,7 +131,7 @@ public class InfoNotificationService extends Service {
         clipboardHistory = null;
 
         // OPTION 1. Unregister the clipboard listener.
-        if (Build.VERSION.SDK_INT < 29) // Android Q. No clipboard listener.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) // Android Q. No clipboard listener.
             removeClipboardListener();
 
         // OPTION 3. Unregister the power listener.
@@ -668,7 +668,7 @@ public class InfoNotificationService extends Service {
         }
 
         // OPTION 1. Start clipboard history.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             this.clipboardHistory = Application.getInstance().getClipboardHistory();
             if (AppHelper.isOptionOneEnabled(getApplicationContext())) {
                 registerClipboardListener();

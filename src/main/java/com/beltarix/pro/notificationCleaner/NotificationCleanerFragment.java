@@ -348,7 +348,7 @@ public class NotificationCleanerFragment extends CleaningFragment<NotificationAd
         // Must be registered before loadNotifications sends GET_ALL, otherwise the reply could
         // arrive with no receiver listening.
         IntentFilter filter = new IntentFilter("com.space.cleaner.notifications.response");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().getApplicationContext().registerReceiver(receiver, filter);

@@ -46,7 +46,7 @@ public class NotificationListener extends NotificationListenerService {
         // Registered on the application context and not exported, so only this app's broadcasts
         // arrive. onDestroy must unregister from the same context.
         IntentFilter filter = new IntentFilter("com.space.cleaner.notifications.executor.event");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(receiver, filter);

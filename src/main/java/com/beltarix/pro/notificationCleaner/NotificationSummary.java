@@ -88,7 +88,7 @@ public class NotificationSummary {
 
         int bInt = PendingIntent.FLAG_UPDATE_CURRENT;
         // From API 31 a PendingIntent must declare its mutability, or creating it throws.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             bInt |= PendingIntent.FLAG_MUTABLE;
         }
         Intent hub = new Intent(ctx, SplashScreen.class);

@@ -45,7 +45,7 @@ class PlayVideoActivity : AppCompatActivity() {
         super.onStart()
         // From API 24 the player lives from onStart to onStop, since a paused activity can stay
         // visible in multi-window.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             startPlayback(intent?.data)
         }
     }
@@ -54,20 +54,20 @@ class PlayVideoActivity : AppCompatActivity() {
         super.onResume()
         // Below API 24 it lives from onResume to onPause; this also rebuilds a player that onStart
         // did not create.
-        if (Build.VERSION.SDK_INT < 24 || player == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || player == null) {
             startPlayback(intent?.data)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }

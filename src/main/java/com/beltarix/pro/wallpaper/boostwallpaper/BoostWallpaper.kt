@@ -311,7 +311,7 @@ class BoostWallpaper : WallpaperService() {
             var fileDescriptor: ParcelFileDescriptor? = null
             // getWallpaperFile is only tried above API 24. Otherwise the drawable path below is
             // used.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 fileDescriptor = wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM)
             }
 
