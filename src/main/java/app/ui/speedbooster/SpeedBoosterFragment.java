@@ -275,7 +275,7 @@ public class SpeedBoosterFragment extends CleaningFragment<LinearElementAdapter>
                     // A non-zero Integer tag is treated as a pid: signal 9 is SIGKILL, then
                     // killProcess and a second package kill.
                     if(el.tag instanceof Integer && ((Integer)el.tag) != 0) {
-                        Process.sendSignal((Integer) el.tag, 9);
+                        Process.sendSignal((Integer) el.tag, Process.SIGNAL_KILL);
                         Process.killProcess((Integer) el.tag);
                         am.killBackgroundProcesses(el.key);
                     } else {

@@ -277,7 +277,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                     // five minutes.
                     if (element.tag instanceof Integer && ((Integer) element.tag) != 0) {
                         // signal 9 is SIGKILL
-                        android.os.Process.sendSignal((Integer) element.tag, 9);
+                        android.os.Process.sendSignal((Integer) element.tag, android.os.Process.SIGNAL_KILL);
                         android.os.Process.killProcess((Integer) element.tag);
                         am.killBackgroundProcesses(element.key);
                     } else {
