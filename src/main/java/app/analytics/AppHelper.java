@@ -367,7 +367,7 @@ public class AppHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hasAllFilesAccess = hasAllFilesAccess();
         }
-        return hasAllFilesAccess ? true : Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : _context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return hasAllFilesAccess ? true : Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : _context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     @RequiresApi(api = 30)
@@ -463,7 +463,7 @@ public class AppHelper {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName());
                 // MODE_DEFAULT (3) falls back to the permission, MODE_ALLOWED (0) grants access
-                result = mode == 3 ? context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == 0 : mode == 0;
+                result = mode == AppOpsManager.MODE_DEFAULT ? context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED : mode == AppOpsManager.MODE_ALLOWED;
             } catch (Throwable th) {
             }
         }
