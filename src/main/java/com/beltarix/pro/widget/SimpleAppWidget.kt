@@ -165,7 +165,7 @@ class SimpleAppWidget : AppWidgetProvider() {
             }
         }
         // Refresh the widget every minute
-        alarmManager.setRepeating(3, SystemClock.elapsedRealtime(), (1L * 60000), this.updateIntent)
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), (1L * 60000), this.updateIntent)
     }
 
     companion object
