@@ -126,7 +126,7 @@ public class AppHelper {
      */
     public static HumanReadableSize formatFileSize(long size) {
         int type = 0;
-        double size_double = (double) size;
+        double size_double = size;
         while (true) {
             if (size_double <= 1024.0d) {
                 break;
@@ -698,7 +698,7 @@ public class AppHelper {
                         Debug.MemoryInfo[] memoryInfo = _activityManager.getProcessMemoryInfo(new int[]{runningAppProcessInfo.pid});
                         long mem_used2 = 0;
                         if (memoryInfo.length > 0) {
-                            mem_used2 = (long) memoryInfo[0].getTotalPss();
+                            mem_used2 = memoryInfo[0].getTotalPss();
                         }
                         if (mem_used2 > 0) {
                             optimizableApps.add(new OptimizableElement(getAppIcon(pm2, appInfo), appInfo.loadLabel(pm2).toString(), "", appInfo.packageName, Integer.valueOf(runningAppProcessInfo.pid), mem_used2, true));
