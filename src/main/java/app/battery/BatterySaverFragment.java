@@ -154,12 +154,12 @@ public class BatterySaverFragment extends
         // missing, -1 / -1 gives 1, which rounds to 100.
         level = Math.round(((float) level / (float) scale) * 100.0f);
 
-        health = (int) batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH,
+        health = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH,
                 BatteryManager.BATTERY_HEALTH_UNKNOWN);
 
         // The extra is in tenths of a degree Celsius, and integer division truncates, so 315
         // becomes 31.
-        temp = (int) batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+        temp = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
 
         boolean isPresent = batteryStatus.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
 
