@@ -215,7 +215,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
         AnalyticsTracker.trackEvent(
             Application.getAppContext(),
             "Suspicious App Manager Screen Opened",
-            null as Map<String, Any?>?,
+            null,
             false
         )
 
@@ -281,7 +281,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                     AnalyticsTracker.trackEvent(
                         Application.getAppContext(),
                         "ADS loaded sus. recycler (native)",
-                        null as Map<String, Any?>?,
+                        null,
                         false
                     )
                 }
@@ -374,7 +374,7 @@ class SuspiciousAppsManagerFragment : Fragment() {
                     } catch (e: Exception) {
                         // Any failure while reporting is recorded instead of being thrown from the
                         // ad callback.
-                        FirebaseCrashlytics.getInstance().recordException(e as Throwable)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
 
                 }
