@@ -93,10 +93,8 @@ internal class NativeAdListener: MaxAdPlacer.Listener {
             revenueBundle.putString("valuemicros", (revenue * 1000000).toString())
             firebaseAnalytics.logEvent("paid_ad_impression", revenueBundle)
 
-            val context = Application.getAppContext()
-            AnalyticsUtils.logLtv(context, revenue, "USD")
-            val context2 = Application.getAppContext()
-            AnalyticsUtils.logRevenue(context2, revenue, "USD")
+            AnalyticsUtils.logLtv(Application.getAppContext(), revenue, "USD")
+            AnalyticsUtils.logRevenue(Application.getAppContext(), revenue, "USD")
         } catch (e: Exception) {
             // Any reporting failure is recorded instead of escaping the ad callback.
             val crashlytics = FirebaseCrashlytics.getInstance()
