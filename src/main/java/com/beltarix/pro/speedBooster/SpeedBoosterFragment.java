@@ -242,7 +242,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                 for (OptimizableElement element : elements) {
                     // This skips apps cleared less than five minutes ago. An app cleared at
                     // 1000000 ms stays hidden until the current time passes 1300000 ms.
-                    if ((getAsClearedTime(getContext().getApplicationContext(), (String) element.key)
+                    if ((getAsClearedTime(getContext().getApplicationContext(), element.key)
                             + APP_CLEANED_STATE_TIMEOUT) < currentTime) {
                         elementsAdapter.addItem(element);
                     }
@@ -281,7 +281,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                         android.os.Process.killProcess((Integer) element.tag);
                         am.killBackgroundProcesses(element.key);
                     } else {
-                        saveAsCleared(getContext().getApplicationContext(), (String) element.key, currentTime);
+                        saveAsCleared(getContext().getApplicationContext(), element.key, currentTime);
                     }
                 }
             }
