@@ -63,9 +63,9 @@ class AdManager {
         return nextPending
     }
 
-    private var revenueListener: FullscreenAd.OnRevenueListener? =
-        object : FullscreenAd.OnRevenueListener {
-            override fun onRevenue(ad: FullscreenAd, maxAd: MaxAd?) {
+    private var revenueListener: FullscreenAd.OnAdLoadedListener? =
+        object : FullscreenAd.OnAdLoadedListener {
+            override fun onAdLoaded(ad: FullscreenAd, maxAd: MaxAd?) {
                 AppLogger.tag("AdsModule")
                     .log("DSAdManager: onAdLoaded: callback(${this@AdManager}) ${maxAd?.adUnitId}", )
             }

@@ -44,8 +44,8 @@ abstract class FullscreenAd(
     fun interface OnClickListener {
         fun onClick(ad: FullscreenAd)
     }
-    fun interface OnRevenueListener {
-        fun onRevenue(ad: FullscreenAd, revenue: MaxAd?)
+    fun interface OnAdLoadedListener {
+        fun onAdLoaded(ad: FullscreenAd, maxAd: MaxAd?)
     }
     fun interface OnExpiredListener {
         fun onExpired(ad: FullscreenAd)

@@ -26,7 +26,7 @@ import ads.core.FullscreenAd.OnExpiredListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
 import ads.core.FullscreenAd.OnLoadedListener
-import ads.core.FullscreenAd.OnRevenueListener
+import ads.core.FullscreenAd.OnAdLoadedListener
 import ads.core.FullscreenAd.OnRewardListener
 import analytics.revenue.AnalyticsUtils
 import app.analytics.AnalyticsTracker
@@ -40,7 +40,7 @@ import kotlin.math.pow
 class InterstitialAdController(
 	private val adUnitId: String,
 	activityReference: WeakReference<Activity>,
-	var onAdLoaded: OnRevenueListener?,
+	var onAdLoaded: OnAdLoadedListener?,
 	var onAdShown: OnExpiredListener?,
 	var onAdDismissed: OnDisplayedListener?,
 	var onAdClicked: OnLoadedListener?,
@@ -110,7 +110,7 @@ class InterstitialAdController(
 				super.onAdLoaded(ad)
 				// Resets the backoff so the next failure after a success waits 2 s again.
 				retryCount = 0
-				onAdLoaded?.onRevenue(this@InterstitialAdController, null)
+				onAdLoaded?.onAdLoaded(this@InterstitialAdController, null)
 
 				val params = HashMap<String, Any>()
 				val loadedAdUnitId = ad.adUnitId

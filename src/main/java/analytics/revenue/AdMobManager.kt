@@ -30,7 +30,7 @@ class AdMobManager {
     private val readyState = MutableStateFlow(false)
     val readyStateState: StateFlow<Boolean> get() = readyState
 
-    private var loadedListener: FullscreenAd.OnRevenueListener? = FullscreenAd.OnRevenueListener { _, maxAd ->
+    private var loadedListener: FullscreenAd.OnAdLoadedListener? = FullscreenAd.OnAdLoadedListener { _, maxAd ->
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdLoaded: callback($this) ${maxAd?.adUnitId}")
     }
 

@@ -23,7 +23,7 @@ import ads.core.FullscreenAd.OnExpiredListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
 import ads.core.FullscreenAd.OnLoadedListener
-import ads.core.FullscreenAd.OnRevenueListener
+import ads.core.FullscreenAd.OnAdLoadedListener
 import ads.core.FullscreenAd.OnRewardListener
 import analytics.revenue.AnalyticsUtils
 import app.analytics.AnalyticsTracker
@@ -42,7 +42,7 @@ import kotlin.math.pow
 class AppLovinInterstitial(
     adUnitId: String,
     activityRef: WeakReference<Activity>,
-    onAdLoaded: OnRevenueListener?,
+    onAdLoaded: OnAdLoadedListener?,
     onAdShown: OnExpiredListener?,
     onAdDismissed: OnDisplayedListener?,
     onAdClicked: OnLoadedListener?,
@@ -61,7 +61,7 @@ class AppLovinInterstitial(
     private var retryCount = 0
 
     // Ad Listeners
-    private var adLoadedListener: OnRevenueListener? = onAdLoaded
+    private var adLoadedListener: OnAdLoadedListener? = onAdLoaded
     private var adShownListener: OnExpiredListener? = onAdShown
     private var adDismissedListener: OnDisplayedListener? = onAdDismissed
     private var adClickedListener: OnLoadedListener? = onAdClicked
@@ -93,7 +93,7 @@ class AppLovinInterstitial(
 
             val listener = getAdLoadedListener()
             if (listener != null) {
-                listener.onRevenue(this@AppLovinInterstitial, maxAd)
+                listener.onAdLoaded(this@AppLovinInterstitial, maxAd)
             }
 
             //Log ad load success
@@ -278,8 +278,8 @@ class AppLovinInterstitial(
         adImpressionListener = listener
     } // Add a listener for when an ad impression is recorded
 
-    fun setAdLoadedListener(listener: OnRevenueListener?) {
-        adLoadedListener = listener
+    fun setAdLoadedListener(d1: OnAdLoadedListener?) {
+        adLoadedListener = d1
     } // Add a listener for when the ad is loaded
 
     fun setAdShownListener(listener: OnExpiredListener?) {
@@ -380,7 +380,7 @@ class AppLovinInterstitial(
         return adImpressionListener
     }
 
-    fun getAdLoadedListener(): OnRevenueListener? {
+    fun getAdLoadedListener(): OnAdLoadedListener? {
         return adLoadedListener
     }
 
