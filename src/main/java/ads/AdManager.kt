@@ -71,9 +71,9 @@ class AdManager {
             }
         }
 
-    private var expiredListener: FullscreenAd.OnExpiredListener? =
-        object : FullscreenAd.OnExpiredListener {
-            override fun onExpired(ad: FullscreenAd) {
+    private var expiredListener: FullscreenAd.OnAdShownListener? =
+        object : FullscreenAd.OnAdShownListener {
+            override fun onAdShown(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdShown: callback(${this@AdManager})", )
                 // This listener is shared by the interstitial, rewarded and back ads, so any of
                 // the three marks the interstitial as running.

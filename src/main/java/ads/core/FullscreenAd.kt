@@ -47,8 +47,8 @@ abstract class FullscreenAd(
     fun interface OnAdLoadedListener {
         fun onAdLoaded(ad: FullscreenAd, maxAd: MaxAd?)
     }
-    fun interface OnExpiredListener {
-        fun onExpired(ad: FullscreenAd)
+    fun interface OnAdShownListener {
+        fun onAdShown(ad: FullscreenAd)
     }
     fun interface OnDismissedListener {
         fun onDismissed()

@@ -22,7 +22,7 @@ import ads.core.FullscreenAd
 import ads.core.FullscreenAd.OnClickListener
 import ads.core.FullscreenAd.OnDismissedListener
 import ads.core.FullscreenAd.OnDisplayedListener
-import ads.core.FullscreenAd.OnExpiredListener
+import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
 import ads.core.FullscreenAd.OnLoadedListener
@@ -41,7 +41,7 @@ class InterstitialAdController(
 	private val adUnitId: String,
 	activityReference: WeakReference<Activity>,
 	var onAdLoaded: OnAdLoadedListener?,
-	var onAdShown: OnExpiredListener?,
+	var onAdShown: OnAdShownListener?,
 	var onAdDismissed: OnDisplayedListener?,
 	var onAdClicked: OnLoadedListener?,
 	var onAdFailedToLoad: OnRewardListener?,
@@ -256,7 +256,7 @@ class InterstitialAdController(
 						}
 
 						override fun onAdShowedFullScreenContent() {
-							onAdShown?.onExpired(this@InterstitialAdController)
+							onAdShown?.onAdShown(this@InterstitialAdController)
 							val params = HashMap<String, Any>()
 							params["name"] = adUnitId
 							params["placement"] = placement ?: "Unknown"

@@ -34,7 +34,7 @@ class AdMobManager {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdLoaded: callback($this) ${maxAd?.adUnitId}")
     }
 
-    private var shownListener: FullscreenAd.OnExpiredListener? = FullscreenAd.OnExpiredListener {
+    private var shownListener: FullscreenAd.OnAdShownListener? = FullscreenAd.OnAdShownListener {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdShown: callback($this)")
         // The running flag is held in AppHelper from show until dismissal, so other ad code can
         // consult it.

@@ -19,7 +19,7 @@ import ads.core.FullscreenAd
 import ads.core.FullscreenAd.OnClickListener
 import ads.core.FullscreenAd.OnDismissedListener
 import ads.core.FullscreenAd.OnDisplayedListener
-import ads.core.FullscreenAd.OnExpiredListener
+import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
 import ads.core.FullscreenAd.OnLoadedListener
@@ -43,7 +43,7 @@ class AppLovinInterstitial(
     adUnitId: String,
     activityRef: WeakReference<Activity>,
     onAdLoaded: OnAdLoadedListener?,
-    onAdShown: OnExpiredListener?,
+    onAdShown: OnAdShownListener?,
     onAdDismissed: OnDisplayedListener?,
     onAdClicked: OnLoadedListener?,
     onAdFailedToLoad: OnRewardListener?,
@@ -62,7 +62,7 @@ class AppLovinInterstitial(
 
     // Ad Listeners
     private var adLoadedListener: OnAdLoadedListener? = onAdLoaded
-    private var adShownListener: OnExpiredListener? = onAdShown
+    private var adShownListener: OnAdShownListener? = onAdShown
     private var adDismissedListener: OnDisplayedListener? = onAdDismissed
     private var adClickedListener: OnLoadedListener? = onAdClicked
     private var adFailedToLoadListener: OnRewardListener? = onAdFailedToLoad
@@ -149,7 +149,7 @@ class AppLovinInterstitial(
         override fun onAdDisplayed(maxAd: MaxAd) {
             val listener = getAdShownListener()
             if (listener != null) {
-                listener.onExpired(this@AppLovinInterstitial)
+                listener.onAdShown(this@AppLovinInterstitial)
             }
 
             // Log ad view
@@ -282,8 +282,8 @@ class AppLovinInterstitial(
         adLoadedListener = d1
     } // Add a listener for when the ad is loaded
 
-    fun setAdShownListener(listener: OnExpiredListener?) {
-        adShownListener = listener
+    fun setAdShownListener(e1: OnAdShownListener?) {
+        adShownListener = e1
     } // Add a listener for when the ad is shown
 
     fun setPaidEventListener(listener: OnDismissedListener?) {
@@ -384,7 +384,7 @@ class AppLovinInterstitial(
         return adLoadedListener
     }
 
-    fun getAdShownListener(): OnExpiredListener? {
+    fun getAdShownListener(): OnAdShownListener? {
         return adShownListener
     }
 
