@@ -81,9 +81,9 @@ class AdManager {
             }
         }
 
-    private var displayedListener: FullscreenAd.OnDisplayedListener? =
-        object : FullscreenAd.OnDisplayedListener {
-            override fun onDisplayed(ad: FullscreenAd) {
+    private var displayedListener: FullscreenAd.OnAdDismissedListener? =
+        object : FullscreenAd.OnAdDismissedListener {
+            override fun onAdDismissed(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdDismissed: callback(${this@AdManager})", )
                 // The timer reset and the running=false flag are shared across all three
                 // fullscreen ads.

@@ -32,8 +32,8 @@ abstract class FullscreenAd(
     fun interface OnLoadedListener {
         fun onLoaded(ad: FullscreenAd)
     }
-    fun interface OnDisplayedListener {
-        fun onDisplayed(ad: FullscreenAd)
+    fun interface OnAdDismissedListener {
+        fun onAdDismissed(ad: FullscreenAd)
     }
     fun interface OnRewardListener {
         fun onReward(placement: String?, amount: Int)

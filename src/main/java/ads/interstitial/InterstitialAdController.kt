@@ -21,7 +21,7 @@ import com.yandex.metrica.YandexMetrica
 import ads.core.FullscreenAd
 import ads.core.FullscreenAd.OnClickListener
 import ads.core.FullscreenAd.OnDismissedListener
-import ads.core.FullscreenAd.OnDisplayedListener
+import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
@@ -42,7 +42,7 @@ class InterstitialAdController(
 	activityReference: WeakReference<Activity>,
 	var onAdLoaded: OnAdLoadedListener?,
 	var onAdShown: OnAdShownListener?,
-	var onAdDismissed: OnDisplayedListener?,
+	var onAdDismissed: OnAdDismissedListener?,
 	var onAdClicked: OnLoadedListener?,
 	var onAdFailedToLoad: OnRewardListener?,
 	var onAdFailedToShow: OnFailedListener?,
@@ -206,7 +206,7 @@ class InterstitialAdController(
 							// Backoff restarts after a completed display; the show-failure path
 							// below leaves retryCount as it is.
 							retryCount = 0
-							onAdDismissed?.onDisplayed(this@InterstitialAdController)
+							onAdDismissed?.onAdDismissed(this@InterstitialAdController)
 							goToNext?.onHidden()
 							// The ad was cleared first, so the next load starts from an empty
 							// slot.

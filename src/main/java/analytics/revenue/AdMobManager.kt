@@ -41,7 +41,7 @@ class AdMobManager {
         AppHelper.setInterstitialRunning(Application.getAppContext(), true)
     }
 
-    private var dismissedListener: FullscreenAd.OnDisplayedListener? = FullscreenAd.OnDisplayedListener {
+    private var dismissedListener: FullscreenAd.OnAdDismissedListener? = FullscreenAd.OnAdDismissedListener {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdDismissed: callback($this)")
         // On dismissal the interstitial time and the running flag are both updated in AppHelper.
         AppHelper.resetInterstitialTime(Application.getAppContext())

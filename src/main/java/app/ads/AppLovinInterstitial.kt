@@ -18,7 +18,7 @@ import com.yandex.metrica.YandexMetrica
 import ads.core.FullscreenAd
 import ads.core.FullscreenAd.OnClickListener
 import ads.core.FullscreenAd.OnDismissedListener
-import ads.core.FullscreenAd.OnDisplayedListener
+import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
@@ -44,7 +44,7 @@ class AppLovinInterstitial(
     activityRef: WeakReference<Activity>,
     onAdLoaded: OnAdLoadedListener?,
     onAdShown: OnAdShownListener?,
-    onAdDismissed: OnDisplayedListener?,
+    onAdDismissed: OnAdDismissedListener?,
     onAdClicked: OnLoadedListener?,
     onAdFailedToLoad: OnRewardListener?,
     onAdFailedToShow: OnFailedListener?,
@@ -63,7 +63,7 @@ class AppLovinInterstitial(
     // Ad Listeners
     private var adLoadedListener: OnAdLoadedListener? = onAdLoaded
     private var adShownListener: OnAdShownListener? = onAdShown
-    private var adDismissedListener: OnDisplayedListener? = onAdDismissed
+    private var adDismissedListener: OnAdDismissedListener? = onAdDismissed
     private var adClickedListener: OnLoadedListener? = onAdClicked
     private var adFailedToLoadListener: OnRewardListener? = onAdFailedToLoad
     private var adFailedToShowListener: OnFailedListener? = onAdFailedToShow
@@ -188,7 +188,7 @@ class AppLovinInterstitial(
             retryCount = 0 // reset the retry count
             val listener = getAdDismissedListener()
             if (listener != null) {
-                listener.onDisplayed(this@AppLovinInterstitial)
+                listener.onAdDismissed(this@AppLovinInterstitial)
             }
             val nextListener = getGoToNextListener()
             if (nextListener != null) {
@@ -262,8 +262,8 @@ class AppLovinInterstitial(
         adClickedListener = listener
     } // Add a listener for when the ad is clicked
 
-    fun setAdDismissedListener(listener: OnDisplayedListener?) {
-        adDismissedListener = listener
+    fun setAdDismissedListener(f1: OnAdDismissedListener?) {
+        adDismissedListener = f1
     } // Add a listener for when the ad is dismissed
 
     fun setAdFailedToLoadListener(listener: OnRewardListener?) {
@@ -364,7 +364,7 @@ class AppLovinInterstitial(
         return adClickedListener
     }
 
-    fun getAdDismissedListener(): OnDisplayedListener? {
+    fun getAdDismissedListener(): OnAdDismissedListener? {
         return adDismissedListener
     }
 
