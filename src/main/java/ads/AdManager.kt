@@ -92,9 +92,9 @@ class AdManager {
             }
         }
 
-    private var loadedListener: FullscreenAd.OnLoadedListener? =
-        object : FullscreenAd.OnLoadedListener {
-            override fun onLoaded(ad: FullscreenAd) {
+    private var loadedListener: FullscreenAd.OnAdClickedListener? =
+        object : FullscreenAd.OnAdClickedListener {
+            override fun onAdClicked(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdClicked: callback(${this@AdManager})", )
             }
         }

@@ -29,8 +29,8 @@ abstract class FullscreenAd(
     fun interface OnHiddenListener {
         fun onHidden()
     }
-    fun interface OnLoadedListener {
-        fun onLoaded(ad: FullscreenAd)
+    fun interface OnAdClickedListener {
+        fun onAdClicked(ad: FullscreenAd)
     }
     fun interface OnAdDismissedListener {
         fun onAdDismissed(ad: FullscreenAd)

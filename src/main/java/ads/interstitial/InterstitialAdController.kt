@@ -25,7 +25,7 @@ import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
-import ads.core.FullscreenAd.OnLoadedListener
+import ads.core.FullscreenAd.OnAdClickedListener
 import ads.core.FullscreenAd.OnAdLoadedListener
 import ads.core.FullscreenAd.OnRewardListener
 import analytics.revenue.AnalyticsUtils
@@ -43,7 +43,7 @@ class InterstitialAdController(
 	var onAdLoaded: OnAdLoadedListener?,
 	var onAdShown: OnAdShownListener?,
 	var onAdDismissed: OnAdDismissedListener?,
-	var onAdClicked: OnLoadedListener?,
+	var onAdClicked: OnAdClickedListener?,
 	var onAdFailedToLoad: OnRewardListener?,
 	var onAdFailedToShow: OnFailedListener?,
 	var onAdImpression: OnClickListener?,
@@ -186,7 +186,7 @@ class InterstitialAdController(
 				interstitialAd?.fullScreenContentCallback =
 					object : FullScreenContentCallback() {
 						override fun onAdClicked() {
-							onAdClicked?.onLoaded(this@InterstitialAdController)
+							onAdClicked?.onAdClicked(this@InterstitialAdController)
 							val params = HashMap<String, Any>()
 							params["name"] = adUnitId
 							// placement comes from the base class; "Unknown" stands in when it is

@@ -48,7 +48,7 @@ class AdMobManager {
         AppHelper.setInterstitialRunning(Application.getAppContext(), false)
     }
 
-    private var clickedListener: FullscreenAd.OnLoadedListener? = FullscreenAd.OnLoadedListener {
+    private var clickedListener: FullscreenAd.OnAdClickedListener? = FullscreenAd.OnAdClickedListener {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdClicked: callback($this)")
     }
 

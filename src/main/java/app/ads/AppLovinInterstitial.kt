@@ -22,7 +22,7 @@ import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
-import ads.core.FullscreenAd.OnLoadedListener
+import ads.core.FullscreenAd.OnAdClickedListener
 import ads.core.FullscreenAd.OnAdLoadedListener
 import ads.core.FullscreenAd.OnRewardListener
 import analytics.revenue.AnalyticsUtils
@@ -45,7 +45,7 @@ class AppLovinInterstitial(
     onAdLoaded: OnAdLoadedListener?,
     onAdShown: OnAdShownListener?,
     onAdDismissed: OnAdDismissedListener?,
-    onAdClicked: OnLoadedListener?,
+    onAdClicked: OnAdClickedListener?,
     onAdFailedToLoad: OnRewardListener?,
     onAdFailedToShow: OnFailedListener?,
     onAdImpression: OnClickListener?,
@@ -64,7 +64,7 @@ class AppLovinInterstitial(
     private var adLoadedListener: OnAdLoadedListener? = onAdLoaded
     private var adShownListener: OnAdShownListener? = onAdShown
     private var adDismissedListener: OnAdDismissedListener? = onAdDismissed
-    private var adClickedListener: OnLoadedListener? = onAdClicked
+    private var adClickedListener: OnAdClickedListener? = onAdClicked
     private var adFailedToLoadListener: OnRewardListener? = onAdFailedToLoad
     private var adFailedToShowListener: OnFailedListener? = onAdFailedToShow
     private var adImpressionListener: OnClickListener? = onAdImpression
@@ -168,7 +168,7 @@ class AppLovinInterstitial(
         override fun onAdClicked(ad: MaxAd) {
             val listener = getAdClickedListener()
             if (listener != null) {
-                listener.onLoaded(this@AppLovinInterstitial)
+                listener.onAdClicked(this@AppLovinInterstitial)
             }
 
             // Log ad click event
@@ -258,8 +258,8 @@ class AppLovinInterstitial(
         }
     }
 
-    fun setAdClickedListener(listener: OnLoadedListener?) {
-        adClickedListener = listener
+    fun setAdClickedListener(g1: OnAdClickedListener?) {
+        adClickedListener = g1
     } // Add a listener for when the ad is clicked
 
     fun setAdDismissedListener(f1: OnAdDismissedListener?) {
@@ -360,7 +360,7 @@ class AppLovinInterstitial(
         goToNextListener = listener
     }
 
-    fun getAdClickedListener(): OnLoadedListener? {
+    fun getAdClickedListener(): OnAdClickedListener? {
         return adClickedListener
     }
 
