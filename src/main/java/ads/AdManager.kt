@@ -99,9 +99,9 @@ class AdManager {
             }
         }
 
-    private var rewardListener: FullscreenAd.OnRewardListener? =
-        object : FullscreenAd.OnRewardListener {
-            override fun onReward(message: String?, code: Int) {
+    private var rewardListener: FullscreenAd.OnAdFailedToLoadListener? =
+        object : FullscreenAd.OnAdFailedToLoadListener {
+            override fun onAdFailedToLoad(message: String?, code: Int) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdFailedToLoad: callback(${this@AdManager})", )
             }
         }

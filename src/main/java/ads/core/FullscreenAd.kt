@@ -35,8 +35,8 @@ abstract class FullscreenAd(
     fun interface OnAdDismissedListener {
         fun onAdDismissed(ad: FullscreenAd)
     }
-    fun interface OnRewardListener {
-        fun onReward(placement: String?, amount: Int)
+    fun interface OnAdFailedToLoadListener {
+        fun onAdFailedToLoad(message: String?, code: Int)
     }
     fun interface OnFailedListener {
         fun onFailed(ad: FullscreenAd, code: Int)

@@ -27,7 +27,7 @@ import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
 import ads.core.FullscreenAd.OnAdClickedListener
 import ads.core.FullscreenAd.OnAdLoadedListener
-import ads.core.FullscreenAd.OnRewardListener
+import ads.core.FullscreenAd.OnAdFailedToLoadListener
 import analytics.revenue.AnalyticsUtils
 import app.analytics.AnalyticsTracker
 import java.lang.ref.WeakReference
@@ -44,7 +44,7 @@ class InterstitialAdController(
 	var onAdShown: OnAdShownListener?,
 	var onAdDismissed: OnAdDismissedListener?,
 	var onAdClicked: OnAdClickedListener?,
-	var onAdFailedToLoad: OnRewardListener?,
+	var onAdFailedToLoad: OnAdFailedToLoadListener?,
 	var onAdFailedToShow: OnFailedListener?,
 	var onAdImpression: OnClickListener?,
 	var onPaidEvent: OnDismissedListener?,
@@ -285,7 +285,7 @@ class InterstitialAdController(
 						// s and 8 s; from the sixth, or on any no fill, the wait stays at 64 s.
 						handler.postDelayed(loadRunnable, it)
 					}
-				onAdFailedToLoad?.onReward(adError.message, adError.code)
+				onAdFailedToLoad?.onAdFailedToLoad(adError.message, adError.code)
 				val params = HashMap<String, Any>()
 				params["name"] = adUnitId
 				adError.responseInfo?.loadedAdapterResponseInfo?.let {

@@ -52,7 +52,7 @@ class AdMobManager {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdClicked: callback($this)")
     }
 
-    private var failedToLoadListener: FullscreenAd.OnRewardListener? = FullscreenAd.OnRewardListener {_, _ ->
+    private var failedToLoadListener: FullscreenAd.OnAdFailedToLoadListener? = FullscreenAd.OnAdFailedToLoadListener {_, _ ->
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdFailedToLoad: callback($this)")
     }
 

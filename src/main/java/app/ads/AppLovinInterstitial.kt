@@ -24,7 +24,7 @@ import ads.core.FullscreenAd.OnFailedListener
 import ads.core.FullscreenAd.OnHiddenListener
 import ads.core.FullscreenAd.OnAdClickedListener
 import ads.core.FullscreenAd.OnAdLoadedListener
-import ads.core.FullscreenAd.OnRewardListener
+import ads.core.FullscreenAd.OnAdFailedToLoadListener
 import analytics.revenue.AnalyticsUtils
 import app.analytics.AnalyticsTracker
 import java.lang.ref.WeakReference
@@ -46,7 +46,7 @@ class AppLovinInterstitial(
     onAdShown: OnAdShownListener?,
     onAdDismissed: OnAdDismissedListener?,
     onAdClicked: OnAdClickedListener?,
-    onAdFailedToLoad: OnRewardListener?,
+    onAdFailedToLoad: OnAdFailedToLoadListener?,
     onAdFailedToShow: OnFailedListener?,
     onAdImpression: OnClickListener?,
     onPaidEvent: OnDismissedListener?,
@@ -65,7 +65,7 @@ class AppLovinInterstitial(
     private var adShownListener: OnAdShownListener? = onAdShown
     private var adDismissedListener: OnAdDismissedListener? = onAdDismissed
     private var adClickedListener: OnAdClickedListener? = onAdClicked
-    private var adFailedToLoadListener: OnRewardListener? = onAdFailedToLoad
+    private var adFailedToLoadListener: OnAdFailedToLoadListener? = onAdFailedToLoad
     private var adFailedToShowListener: OnFailedListener? = onAdFailedToShow
     private var adImpressionListener: OnClickListener? = onAdImpression
     private var paidEventListener: OnDismissedListener? = onPaidEvent
@@ -128,7 +128,7 @@ class AppLovinInterstitial(
 
             val listener = getAdFailedToLoadListener()
             if (listener != null) {
-                listener.onReward(loadAdError.message, loadAdError.code)
+                listener.onAdFailedToLoad(loadAdError.message, loadAdError.code)
             }
 
             // Log ad load failure
@@ -266,8 +266,8 @@ class AppLovinInterstitial(
         adDismissedListener = f1
     } // Add a listener for when the ad is dismissed
 
-    fun setAdFailedToLoadListener(listener: OnRewardListener?) {
-        adFailedToLoadListener = listener
+    fun setAdFailedToLoadListener(h1: OnAdFailedToLoadListener?) {
+        adFailedToLoadListener = h1
     } // Add a listener for when the ad fails to load
 
     fun setAdFailedToShowListener(listener: OnFailedListener?) {
@@ -368,7 +368,7 @@ class AppLovinInterstitial(
         return adDismissedListener
     }
 
-    fun getAdFailedToLoadListener(): OnRewardListener? {
+    fun getAdFailedToLoadListener(): OnAdFailedToLoadListener? {
         return adFailedToLoadListener
     }
 
