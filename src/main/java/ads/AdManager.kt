@@ -113,9 +113,9 @@ class AdManager {
             }
         }
 
-    private var clickListener: FullscreenAd.OnClickListener? =
-        object : FullscreenAd.OnClickListener {
-            override fun onClick(ad: FullscreenAd) {
+    private var clickListener: FullscreenAd.OnAdImpressionListener? =
+        object : FullscreenAd.OnAdImpressionListener {
+            override fun onAdImpression(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdImpression: callback(${this@AdManager})", )
             }
         }

@@ -41,8 +41,8 @@ abstract class FullscreenAd(
     fun interface OnFailedListener {
         fun onFailed(ad: FullscreenAd, code: Int)
     }
-    fun interface OnClickListener {
-        fun onClick(ad: FullscreenAd)
+    fun interface OnAdImpressionListener {
+        fun onAdImpression(ad: FullscreenAd)
     }
     fun interface OnAdLoadedListener {
         fun onAdLoaded(ad: FullscreenAd, maxAd: MaxAd?)

@@ -19,7 +19,7 @@ import com.yandex.metrica.AdRevenue
 import com.yandex.metrica.AdType
 import com.yandex.metrica.YandexMetrica
 import ads.core.FullscreenAd
-import ads.core.FullscreenAd.OnClickListener
+import ads.core.FullscreenAd.OnAdImpressionListener
 import ads.core.FullscreenAd.OnDismissedListener
 import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
@@ -46,7 +46,7 @@ class InterstitialAdController(
 	var onAdClicked: OnAdClickedListener?,
 	var onAdFailedToLoad: OnAdFailedToLoadListener?,
 	var onAdFailedToShow: OnFailedListener?,
-	var onAdImpression: OnClickListener?,
+	var onAdImpression: OnAdImpressionListener?,
 	var onPaidEvent: OnDismissedListener?,
 	var goToNext: OnHiddenListener?
 ) : FullscreenAd(adUnitId, activityReference) {
@@ -242,7 +242,7 @@ class InterstitialAdController(
 						}
 
 						override fun onAdImpression() {
-							onAdImpression?.onClick(this@InterstitialAdController)
+							onAdImpression?.onAdImpression(this@InterstitialAdController)
 							val params = HashMap<String, Any>()
 							params["name"] = adUnitId
 							params["placement"] = placement ?: "Unknown"

@@ -60,7 +60,7 @@ class AdMobManager {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdFailedToShow: callback($this)")
     }
 
-    private var impressionListener: FullscreenAd.OnClickListener? = FullscreenAd.OnClickListener {
+    private var impressionListener: FullscreenAd.OnAdImpressionListener? = FullscreenAd.OnAdImpressionListener {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdImpression: callback($this)")
     }
 

@@ -16,7 +16,7 @@ import com.yandex.metrica.AdRevenue
 import com.yandex.metrica.AdType
 import com.yandex.metrica.YandexMetrica
 import ads.core.FullscreenAd
-import ads.core.FullscreenAd.OnClickListener
+import ads.core.FullscreenAd.OnAdImpressionListener
 import ads.core.FullscreenAd.OnDismissedListener
 import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
@@ -48,7 +48,7 @@ class AppLovinInterstitial(
     onAdClicked: OnAdClickedListener?,
     onAdFailedToLoad: OnAdFailedToLoadListener?,
     onAdFailedToShow: OnFailedListener?,
-    onAdImpression: OnClickListener?,
+    onAdImpression: OnAdImpressionListener?,
     onPaidEvent: OnDismissedListener?,
     goToNext: OnHiddenListener?
 ) :
@@ -67,7 +67,7 @@ class AppLovinInterstitial(
     private var adClickedListener: OnAdClickedListener? = onAdClicked
     private var adFailedToLoadListener: OnAdFailedToLoadListener? = onAdFailedToLoad
     private var adFailedToShowListener: OnFailedListener? = onAdFailedToShow
-    private var adImpressionListener: OnClickListener? = onAdImpression
+    private var adImpressionListener: OnAdImpressionListener? = onAdImpression
     private var paidEventListener: OnDismissedListener? = onPaidEvent
     private var goToNextListener: OnHiddenListener? = goToNext
 
@@ -274,8 +274,8 @@ class AppLovinInterstitial(
         adFailedToShowListener = listener
     } // Add a listener for when the ad fails to show
 
-    fun setAdImpressionListener(listener: OnClickListener?) {
-        adImpressionListener = listener
+    fun setAdImpressionListener(j: OnAdImpressionListener?) {
+        adImpressionListener = j
     } // Add a listener for when an ad impression is recorded
 
     fun setAdLoadedListener(d1: OnAdLoadedListener?) {
@@ -376,7 +376,7 @@ class AppLovinInterstitial(
         return adFailedToShowListener
     }
 
-    fun getAdImpressionListener(): OnClickListener? {
+    fun getAdImpressionListener(): OnAdImpressionListener? {
         return adImpressionListener
     }
 
@@ -429,7 +429,7 @@ class AppLovinInterstitial(
                     }
                     val impressionListener = self.getAdImpressionListener()
                     if (impressionListener != null) {
-                        impressionListener.onClick(self)
+                        impressionListener.onAdImpression(self)
                     }
                 }
                 var networkName = maxAd.networkName
