@@ -120,9 +120,9 @@ class AdManager {
             }
         }
 
-    private var dismissedListener: FullscreenAd.OnDismissedListener? =
-        object : FullscreenAd.OnDismissedListener {
-            override fun onDismissed() {
+    private var dismissedListener: FullscreenAd.OnPaidEventListener? =
+        object : FullscreenAd.OnPaidEventListener {
+            override fun onPaidEvent() {
                 AppLogger.tag("AdsModule").log("DSAdManager: onPaidEvent: callback(${this@AdManager})", )
             }
         }

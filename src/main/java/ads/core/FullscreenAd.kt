@@ -50,7 +50,7 @@ abstract class FullscreenAd(
     fun interface OnAdShownListener {
         fun onAdShown(ad: FullscreenAd)
     }
-    fun interface OnDismissedListener {
-        fun onDismissed()
+    fun interface OnPaidEventListener {
+        fun onPaidEvent()
     }
 }

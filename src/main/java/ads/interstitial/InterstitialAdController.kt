@@ -20,7 +20,7 @@ import com.yandex.metrica.AdType
 import com.yandex.metrica.YandexMetrica
 import ads.core.FullscreenAd
 import ads.core.FullscreenAd.OnAdImpressionListener
-import ads.core.FullscreenAd.OnDismissedListener
+import ads.core.FullscreenAd.OnPaidEventListener
 import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
@@ -47,7 +47,7 @@ class InterstitialAdController(
 	var onAdFailedToLoad: OnAdFailedToLoadListener?,
 	var onAdFailedToShow: OnFailedListener?,
 	var onAdImpression: OnAdImpressionListener?,
-	var onPaidEvent: OnDismissedListener?,
+	var onPaidEvent: OnPaidEventListener?,
 	var goToNext: OnHiddenListener?
 ) : FullscreenAd(adUnitId, activityReference) {
 	private var interstitialAd: InterstitialAd? = null

@@ -64,7 +64,7 @@ class AdMobManager {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onAdImpression: callback($this)")
     }
 
-    private var paidEventListener: FullscreenAd.OnDismissedListener? = FullscreenAd.OnDismissedListener {
+    private var paidEventListener: FullscreenAd.OnPaidEventListener? = FullscreenAd.OnPaidEventListener {
         logging.AppLogger.tag(TAG).log("DSAdMobManager: onPaidEvent: callback($this)")
     }
 

@@ -17,7 +17,7 @@ import com.yandex.metrica.AdType
 import com.yandex.metrica.YandexMetrica
 import ads.core.FullscreenAd
 import ads.core.FullscreenAd.OnAdImpressionListener
-import ads.core.FullscreenAd.OnDismissedListener
+import ads.core.FullscreenAd.OnPaidEventListener
 import ads.core.FullscreenAd.OnAdDismissedListener
 import ads.core.FullscreenAd.OnAdShownListener
 import ads.core.FullscreenAd.OnFailedListener
@@ -49,7 +49,7 @@ class AppLovinInterstitial(
     onAdFailedToLoad: OnAdFailedToLoadListener?,
     onAdFailedToShow: OnFailedListener?,
     onAdImpression: OnAdImpressionListener?,
-    onPaidEvent: OnDismissedListener?,
+    onPaidEvent: OnPaidEventListener?,
     goToNext: OnHiddenListener?
 ) :
     FullscreenAd(adUnitId, activityRef) {
@@ -68,7 +68,7 @@ class AppLovinInterstitial(
     private var adFailedToLoadListener: OnAdFailedToLoadListener? = onAdFailedToLoad
     private var adFailedToShowListener: OnFailedListener? = onAdFailedToShow
     private var adImpressionListener: OnAdImpressionListener? = onAdImpression
-    private var paidEventListener: OnDismissedListener? = onPaidEvent
+    private var paidEventListener: OnPaidEventListener? = onPaidEvent
     private var goToNextListener: OnHiddenListener? = goToNext
 
     // Intervals
@@ -286,8 +286,8 @@ class AppLovinInterstitial(
         adShownListener = e1
     } // Add a listener for when the ad is shown
 
-    fun setPaidEventListener(listener: OnDismissedListener?) {
-        paidEventListener = listener
+    fun setPaidEventListener(k: OnPaidEventListener?) {
+        paidEventListener = k
     } // Add a listener for when a paid event occurs
 
     override fun isReady(): Boolean {
@@ -388,7 +388,7 @@ class AppLovinInterstitial(
         return adShownListener
     }
 
-    fun getPaidEventListener(): OnDismissedListener? {
+    fun getPaidEventListener(): OnPaidEventListener? {
         return paidEventListener
     }
 
@@ -425,7 +425,7 @@ class AppLovinInterstitial(
                     // Listeners are read through getters, so any cleared by destroy() are not called.
                     val paidListener = self.getPaidEventListener()
                     if (paidListener != null) {
-                        paidListener.onDismissed()
+                        paidListener.onPaidEvent()
                     }
                     val impressionListener = self.getAdImpressionListener()
                     if (impressionListener != null) {
