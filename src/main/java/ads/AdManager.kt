@@ -63,7 +63,7 @@ class AdManager {
         return nextPending
     }
 
-    private var revenueListener: FullscreenAd.OnAdLoadedListener? =
+    private var loadedListener: FullscreenAd.OnAdLoadedListener? =
         object : FullscreenAd.OnAdLoadedListener {
             override fun onAdLoaded(ad: FullscreenAd, maxAd: MaxAd?) {
                 AppLogger.tag("AdsModule")
@@ -71,7 +71,7 @@ class AdManager {
             }
         }
 
-    private var expiredListener: FullscreenAd.OnAdShownListener? =
+    private var shownListener: FullscreenAd.OnAdShownListener? =
         object : FullscreenAd.OnAdShownListener {
             override fun onAdShown(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdShown: callback(${this@AdManager})", )
@@ -81,7 +81,7 @@ class AdManager {
             }
         }
 
-    private var displayedListener: FullscreenAd.OnAdDismissedListener? =
+    private var dismissedListener: FullscreenAd.OnAdDismissedListener? =
         object : FullscreenAd.OnAdDismissedListener {
             override fun onAdDismissed(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdDismissed: callback(${this@AdManager})", )
@@ -92,14 +92,14 @@ class AdManager {
             }
         }
 
-    private var loadedListener: FullscreenAd.OnAdClickedListener? =
+    private var clickedListener: FullscreenAd.OnAdClickedListener? =
         object : FullscreenAd.OnAdClickedListener {
             override fun onAdClicked(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdClicked: callback(${this@AdManager})", )
             }
         }
 
-    private var rewardListener: FullscreenAd.OnAdFailedToLoadListener? =
+    private var failedToLoadListener: FullscreenAd.OnAdFailedToLoadListener? =
         object : FullscreenAd.OnAdFailedToLoadListener {
             override fun onAdFailedToLoad(message: String?, code: Int) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdFailedToLoad: callback(${this@AdManager})", )
@@ -113,14 +113,14 @@ class AdManager {
             }
         }
 
-    private var clickListener: FullscreenAd.OnAdImpressionListener? =
+    private var impressionListener: FullscreenAd.OnAdImpressionListener? =
         object : FullscreenAd.OnAdImpressionListener {
             override fun onAdImpression(ad: FullscreenAd) {
                 AppLogger.tag("AdsModule").log("DSAdManager: onAdImpression: callback(${this@AdManager})", )
             }
         }
 
-    private var dismissedListener: FullscreenAd.OnPaidEventListener? =
+    private var paidEventListener: FullscreenAd.OnPaidEventListener? =
         object : FullscreenAd.OnPaidEventListener {
             override fun onPaidEvent() {
                 AppLogger.tag("AdsModule").log("DSAdManager: onPaidEvent: callback(${this@AdManager})", )
@@ -311,14 +311,14 @@ class AdManager {
                     interstitialAd = AppLovinInterstitial(
                         "YOUR_INTERSTITIAL_AD_UNIT_ID",
                         activityRef,
-                        revenueListener,
-                        expiredListener,
-                        displayedListener,
                         loadedListener,
-                        rewardListener,
-                        failedListener,
-                        clickListener,
+                        shownListener,
                         dismissedListener,
+                        clickedListener,
+                        failedToLoadListener,
+                        failedListener,
+                        impressionListener,
+                        paidEventListener,
                         hiddenListener
                     )
                 }
@@ -336,14 +336,14 @@ class AdManager {
                         rewardedAd = AppLovinInterstitial(
                             "YOUR_INTERSTITIAL_AD_UNIT_ID",
                             activityRef,
-                            revenueListener,
-                            expiredListener,
-                            displayedListener,
                             loadedListener,
-                            rewardListener,
-                            failedListener,
-                            clickListener,
+                            shownListener,
                             dismissedListener,
+                            clickedListener,
+                            failedToLoadListener,
+                            failedListener,
+                            impressionListener,
+                            paidEventListener,
                             hiddenListener
                         )
                     }
@@ -359,14 +359,14 @@ class AdManager {
                 backAd = AppLovinInterstitial(
                     "",
                     activityRef,
-                    revenueListener,
-                    expiredListener,
-                    displayedListener,
                     loadedListener,
-                    rewardListener,
-                    failedListener,
-                    clickListener,
+                    shownListener,
                     dismissedListener,
+                    clickedListener,
+                    failedToLoadListener,
+                    failedListener,
+                    impressionListener,
+                    paidEventListener,
                     hiddenListener
                 )
 
@@ -380,15 +380,15 @@ class AdManager {
      */
     fun dispose(){
         sdkInitialized.value = false
-        AppLogger.tag("AdsModule").log("DSAdManager: dispose: $revenueListener")
-        revenueListener = null
-        expiredListener = null
-        displayedListener = null
+        AppLogger.tag("AdsModule").log("DSAdManager: dispose: $loadedListener")
         loadedListener = null
-        rewardListener = null
-        failedListener = null
-        clickListener = null
+        shownListener = null
         dismissedListener = null
+        clickedListener = null
+        failedToLoadListener = null
+        failedListener = null
+        impressionListener = null
+        paidEventListener = null
         hiddenListener = null
 
         backAd?.destroy()
