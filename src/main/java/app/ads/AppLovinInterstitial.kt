@@ -258,36 +258,36 @@ class AppLovinInterstitial(
         }
     }
 
-    fun setAdClickedListener(g1: OnAdClickedListener?) {
-        adClickedListener = g1
+    fun setAdClickedListener(listener: OnAdClickedListener?) {
+        adClickedListener = listener
     } // Add a listener for when the ad is clicked
 
-    fun setAdDismissedListener(f1: OnAdDismissedListener?) {
-        adDismissedListener = f1
+    fun setAdDismissedListener(listener: OnAdDismissedListener?) {
+        adDismissedListener = listener
     } // Add a listener for when the ad is dismissed
 
-    fun setAdFailedToLoadListener(h1: OnAdFailedToLoadListener?) {
-        adFailedToLoadListener = h1
+    fun setAdFailedToLoadListener(listener: OnAdFailedToLoadListener?) {
+        adFailedToLoadListener = listener
     } // Add a listener for when the ad fails to load
 
     fun setAdFailedToShowListener(listener: OnFailedListener?) {
         adFailedToShowListener = listener
     } // Add a listener for when the ad fails to show
 
-    fun setAdImpressionListener(j: OnAdImpressionListener?) {
-        adImpressionListener = j
+    fun setAdImpressionListener(listener: OnAdImpressionListener?) {
+        adImpressionListener = listener
     } // Add a listener for when an ad impression is recorded
 
-    fun setAdLoadedListener(d1: OnAdLoadedListener?) {
-        adLoadedListener = d1
+    fun setAdLoadedListener(listener: OnAdLoadedListener?) {
+        adLoadedListener = listener
     } // Add a listener for when the ad is loaded
 
-    fun setAdShownListener(e1: OnAdShownListener?) {
-        adShownListener = e1
+    fun setAdShownListener(listener: OnAdShownListener?) {
+        adShownListener = listener
     } // Add a listener for when the ad is shown
 
-    fun setPaidEventListener(k: OnPaidEventListener?) {
-        paidEventListener = k
+    fun setPaidEventListener(listener: OnPaidEventListener?) {
+        paidEventListener = listener
     } // Add a listener for when a paid event occurs
 
     override fun isReady(): Boolean {
