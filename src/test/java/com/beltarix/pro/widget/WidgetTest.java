@@ -1,6 +1,7 @@
 package com.beltarix.pro.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
@@ -52,6 +55,9 @@ public class WidgetTest {
     public void widgetUpdateFillsItsViewsAndTheBatteryButtonOpensTheBatterySaver() {
         Application app = RuntimeEnvironment.getApplication();
         Seed.battery(40, 300);
+        // 1 GB free of the system partition and 40 GB of the data partition, in 4 KB blocks.
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 524_288, 262_144, 262_144);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 10_485_760, 10_485_760);
         ShadowApplication shadowApp = shadowOf(app);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 
@@ -63,6 +69,9 @@ public class WidgetTest {
         View widget = shadowOf(widgets).getViewFor(widgetId);
         TextView battery = widget.findViewById(R.id.tvBtnBattery);
         assertEquals(app.getString(R.string.act_batt_percent_charged, 40), battery.getText().toString());
+        // The storage button shows the free space first: 41 GB.
+        String storage = ((TextView) widget.findViewById(R.id.tvBtnPhoneCleaner)).getText().toString();
+        assertTrue(storage, storage.startsWith("41.0 "));
         TextView tool = widget.findViewById(R.id.tvTopTextWidget);
         TextView open = widget.findViewById(R.id.tvWidgetOpenButton);
         assertEquals(app.getString(R.string.main_battery), tool.getText().toString());
