@@ -42,17 +42,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     // The full bind sets the animation and badge from the active state, as the payload bind does.
     // NO_TOOLS items just make their container visible.
     if (tool.type != ToolType.NO_TOOLS) {
-      if (tool.active) {
-        holder.animationView.setVisibility(View.VISIBLE);
-        holder.animationView.playAnimation();
-        holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
-        holder.badge.setVisibility(View.GONE);
-      } else {
-        holder.animationView.setVisibility(View.GONE);
-        holder.animationView.pauseAnimation();
-        holder.animationView.setRepeatCount(0);
-        holder.badge.setVisibility(View.VISIBLE);
-      }
+      showActiveState(holder, tool.active);
     } else {
       holder.root.setVisibility(View.VISIBLE);
     }
@@ -67,20 +57,24 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     } else {
       for (Object payload : payloads) {
         if (payload.equals("payload_animation")) {
-          final ToolItem tool = tools.get(position);
-          if (tool.active) {
-            holder.animationView.setVisibility(View.VISIBLE);
-            holder.animationView.playAnimation();
-            holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
-            holder.badge.setVisibility(View.GONE);
-          } else {
-            holder.animationView.setVisibility(View.GONE);
-            holder.animationView.pauseAnimation();
-            holder.animationView.setRepeatCount(0);
-            holder.badge.setVisibility(View.VISIBLE);
-          }
+          showActiveState(holder, tools.get(position).active);
         }
       }
+    }
+  }
+
+  /** An active tool plays its animation and hides the badge; an inactive one shows the badge. */
+  private static void showActiveState(ToolViewHolder holder, boolean active) {
+    if (active) {
+      holder.animationView.setVisibility(View.VISIBLE);
+      holder.animationView.playAnimation();
+      holder.animationView.setRepeatCount(LottieDrawable.INFINITE);
+      holder.badge.setVisibility(View.GONE);
+    } else {
+      holder.animationView.setVisibility(View.GONE);
+      holder.animationView.pauseAnimation();
+      holder.animationView.setRepeatCount(0);
+      holder.badge.setVisibility(View.VISIBLE);
     }
   }
 

@@ -64,18 +64,8 @@ public class AllToolsAdapter extends RecyclerView.Adapter<AllToolsAdapter.AllToo
         // Full binds set both the attention animation and the already-used badge, since the
         // holder may be recycled. NO_TOOLS entries never animate here, whatever their
         // flag.
-        if (!(tool.toolsID == AllToolsID.NO_TOOLS) && tool.showAnimation) {
-            holder.itemAttentionAnimation.setVisibility(View.VISIBLE);
-            holder.itemAttentionAnimation.playAnimation();
-            holder.itemAttentionAnimation.setRepeatCount(LottieDrawable.INFINITE);
-            holder.toolAlreadyUsed.setVisibility(View.GONE);
-        } else {
-            holder.itemAttentionAnimation.setVisibility(View.GONE);
-            holder.itemAttentionAnimation.pauseAnimation();
-            holder.itemAttentionAnimation.setRepeatCount(0);
-            holder.toolAlreadyUsed.setVisibility(
-                    tool.toolsID == AllToolsID.NO_TOOLS ? View.GONE : View.VISIBLE);
-        }
+        boolean noTools = tool.toolsID == AllToolsID.NO_TOOLS;
+        showAttention(holder, !noTools && tool.showAnimation, !noTools);
     }
 
     @Override
@@ -88,19 +78,27 @@ public class AllToolsAdapter extends RecyclerView.Adapter<AllToolsAdapter.AllToo
                 if (payload.equals(PAYLOAD_ANIMATION)) {
                     // This path does not check NO_TOOLS. It shows or hides the animation purely
                     // from the flag, and the badge is the opposite of it.
-                    if (toolsList.get(position).showAnimation) {
-                        holder.itemAttentionAnimation.setVisibility(View.VISIBLE);
-                        holder.itemAttentionAnimation.playAnimation();
-                        holder.itemAttentionAnimation.setRepeatCount(LottieDrawable.INFINITE);
-                        holder.toolAlreadyUsed.setVisibility(View.GONE);
-                    } else {
-                        holder.itemAttentionAnimation.setVisibility(View.GONE);
-                        holder.itemAttentionAnimation.pauseAnimation();
-                        holder.itemAttentionAnimation.setRepeatCount(0);
-                        holder.toolAlreadyUsed.setVisibility(View.VISIBLE);
-                    }
+                    showAttention(holder, toolsList.get(position).showAnimation, true);
                 }
             }
+        }
+    }
+
+    /**
+     * Plays the attention animation and hides the already-used badge, or stops the animation and
+     * shows the badge where the row has one.
+     */
+    private static void showAttention(AllToolsViewHolder holder, boolean animate, boolean hasBadge) {
+        if (animate) {
+            holder.itemAttentionAnimation.setVisibility(View.VISIBLE);
+            holder.itemAttentionAnimation.playAnimation();
+            holder.itemAttentionAnimation.setRepeatCount(LottieDrawable.INFINITE);
+            holder.toolAlreadyUsed.setVisibility(View.GONE);
+        } else {
+            holder.itemAttentionAnimation.setVisibility(View.GONE);
+            holder.itemAttentionAnimation.pauseAnimation();
+            holder.itemAttentionAnimation.setRepeatCount(0);
+            holder.toolAlreadyUsed.setVisibility(hasBadge ? View.VISIBLE : View.GONE);
         }
     }
 
