@@ -64,20 +64,8 @@ public class ContactsLiveData extends ContentProviderLiveData<List<ContactData>>
                         // skipped.
                         if (Integer.parseInt(cursor.getString(hasPhones)) > 0) {
 
-                            ContactData contact = new ContactData();
-                            contact.setId(cursor.getLong(id));
-                            contact.setName(cursor.getString(name));
-                            contact.setPhotoUri(retrievePhoto(cursor.getString(photoUri)));
-                            contact.setThumbnailUri(retrievePhoto(cursor.getString(photoThumbnailUri)));
-
-                            contactDataList.add(contact);
-
-                            ContactData fullContact = new ContactData();
-                            fullContact.setId(cursor.getLong(id));
-                            fullContact.setName(cursor.getString(name));
-                            fullContact.setPhotoUri(retrievePhoto(cursor.getString(photoUri)));
-                            fullContact.setThumbnailUri(retrievePhoto(cursor.getString(photoThumbnailUri)));
-                            fullContactDataList.add(fullContact);
+                            contactDataList.add(readContact(cursor, id, name, photoUri, photoThumbnailUri));
+                            fullContactDataList.add(readContact(cursor, id, name, photoUri, photoThumbnailUri));
                         }
                     }
 
@@ -123,6 +111,16 @@ public class ContactsLiveData extends ContentProviderLiveData<List<ContactData>>
             }
         }
         super.setValue(contacts);
+    }
+
+    /** A contact from the cursor's current row, with no numbers yet. */
+    private ContactData readContact(Cursor cursor, int id, int name, int photoUri, int photoThumbnailUri) {
+        ContactData contact = new ContactData();
+        contact.setId(cursor.getLong(id));
+        contact.setName(cursor.getString(name));
+        contact.setPhotoUri(retrievePhoto(cursor.getString(photoUri)));
+        contact.setThumbnailUri(retrievePhoto(cursor.getString(photoThumbnailUri)));
+        return contact;
     }
 
     private Uri retrievePhoto(String uri) {
