@@ -14,8 +14,6 @@ import app.analytics2.ApiTasksExecutor;
  */
 public class ApiJobService extends JobService {
 
-  private JobParameters jobParameters;
-
   @Override
   public boolean onStartJob(JobParameters jobParameters) {
     Logger2.info("ApiJobService", "onStartJob");
@@ -27,8 +25,6 @@ public class ApiJobService extends JobService {
         || jobId == 2147483146
         || jobId == 2147483145) {
       try {
-        this.jobParameters = jobParameters;
-
         handleJob(jobParameters);
       } catch (Exception e) {
         Logger2.exception("ApiJobService", e);
