@@ -146,6 +146,10 @@ public class InfoNotificationService extends Service {
         // OPTION 4. Unregister the uninstallApp state listener
         unregisterUninstallAppReceiver();
 
+        // The locker thread is quit here too, as the STOP command does, so no polling outlives
+        // the service.
+        stopAppLocker();
+
         // shutdownService may already have quit this looper; quitting again does nothing.
         looper.quit();
     }
@@ -426,7 +430,7 @@ public class InfoNotificationService extends Service {
                 // Polling loop: check the foreground app, block this thread for 210 ms, then queue
                 // the next check, so there are roughly four to five checks a second. Messages 103,
                 // 104 and 105 sent during the sleep carry earlier times than the reposted 101, so
-                // they run before the next check.
+                // they run before the next check. A pause (104) queued meanwhile ends the loop.
                 case 101: {
                     Message message = obtainMessage(101);
                     checkLockedApp();
@@ -437,7 +441,7 @@ public class InfoNotificationService extends Service {
                         e.printStackTrace();
                     }
 
-                    sendMessage(message);
+                    if (!hasMessages(104)) sendMessage(message);
                     break;
                 }
                 case 104: {
