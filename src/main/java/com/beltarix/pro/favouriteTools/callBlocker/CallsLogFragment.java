@@ -172,10 +172,10 @@ public class CallsLogFragment extends Fragment {
 
                 // Merge log entries by number, summing call counts and durations
                 Map<String, CallLogsData> uniqueCallData = new LinkedHashMap<>();
-                // The LinkedHashMap keeps numbers in order of first appearance. The first entry
-                // for a number is stored and updated in place. For example, entries of 10, 20 and
-                // 30 s for one number raise that first entry's count by 3 and add 60 s to its
-                // total.
+                // The LinkedHashMap keeps numbers in order of first appearance. A copy of the
+                // first entry for a number is stored and updated, so a list delivered again counts
+                // from 0. For example, entries of 10, 20 and 30 s for one number give a count of 3
+                // and a total of 60 s.
                 for (CallLogsData callLogsData : callData) {
                     CallLogsData item = uniqueCallData.get(callLogsData.getNumber());
                     if (item != null) {
@@ -184,9 +184,10 @@ public class CallsLogFragment extends Fragment {
                     } else {
                         // A new entry counts itself and its own duration before later duplicates
                         // add theirs.
-                        callLogsData.incCallsCount();
-                        callLogsData.addTotalCallDuration(callLogsData.getDuration());
-                        uniqueCallData.put(callLogsData.getNumber(), callLogsData);
+                        CallLogsData merged = callLogsData.copy();
+                        merged.incCallsCount();
+                        merged.addTotalCallDuration(merged.getDuration());
+                        uniqueCallData.put(merged.getNumber(), merged);
                     }
                 }
 

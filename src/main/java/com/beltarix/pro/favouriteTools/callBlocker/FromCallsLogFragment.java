@@ -211,9 +211,9 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
 
                 // Merge log entries by number, summing call counts and durations
                 Map<String, CallLogsData> uniqueCallData = new LinkedHashMap<>();
-                // Numbers keep their order of first appearance. The first entry per number is
-                // updated in place. For example, entries of 10, 20 and 30 s for one number raise
-                // its count by 3 and add 60 s to its total.
+                // Numbers keep their order of first appearance. A copy of the first entry per
+                // number is updated, so a list delivered again counts from 0. For example, entries
+                // of 10, 20 and 30 s for one number give a count of 3 and a total of 60 s.
                 for (CallLogsData callLogsData : callData) {
                     CallLogsData item = uniqueCallData.get(callLogsData.getNumber());
                     if (item != null) {
@@ -222,9 +222,10 @@ public class FromCallsLogFragment extends FragmentWrapperCompletion implements I
                     } else {
                         // A new entry counts itself and its own duration before any duplicates add
                         // theirs.
-                        callLogsData.incCallsCount();
-                        callLogsData.addTotalCallDuration(callLogsData.getDuration());
-                        uniqueCallData.put(callLogsData.getNumber(), callLogsData);
+                        CallLogsData merged = callLogsData.copy();
+                        merged.incCallsCount();
+                        merged.addTotalCallDuration(merged.getDuration());
+                        uniqueCallData.put(merged.getNumber(), merged);
                     }
                 }
 

@@ -73,6 +73,20 @@ public final class CallLogsData {
         this.callsCount++;
     }
 
+    /**
+     * A copy of this call with its total and count at 0, so merging never changes the entries
+     * that the call log delivered.
+     */
+    public CallLogsData copy() {
+        CallLogsData copy = new CallLogsData();
+        copy.setNumber(number);
+        copy.setDate(date);
+        copy.setDuration(duration);
+        copy.setType(type);
+        copy.setName(name);
+        return copy;
+    }
+
     public boolean isChecked() {
         return isChecked;
     }
