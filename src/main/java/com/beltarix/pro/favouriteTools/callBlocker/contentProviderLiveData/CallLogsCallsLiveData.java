@@ -68,8 +68,8 @@ public final class CallLogsCallsLiveData extends ContentProviderLiveData<List<Ca
                 switch (token) {
                     case TOKEN_QUERY:
                         if (cursor != null) {
-                            // A null or empty cursor publishes nothing, so observers keep the
-                            // previous list.
+                            // A null cursor publishes nothing, so observers keep the previous
+                            // list; an empty one publishes an empty list.
                             if (cursor.moveToFirst()) {
                                 int number = cursor.getColumnIndex(CallLog.Calls.NUMBER);
                                 int type = cursor.getColumnIndex(CallLog.Calls.TYPE);
@@ -88,11 +88,11 @@ public final class CallLogsCallsLiveData extends ContentProviderLiveData<List<Ca
 
                                     mCallLogsDataList.add(callLogsData);
                                 } while (cursor.moveToNext());
-
-                                // setValue is allowed here because onQueryComplete runs on the
-                                // thread that created the handler, which must be the main thread.
-                                liveData.setValue(mCallLogsDataList);
                             }
+
+                            // setValue is allowed here because onQueryComplete runs on the
+                            // thread that created the handler, which must be the main thread.
+                            liveData.setValue(mCallLogsDataList);
                         }
                         break;
                 }
