@@ -52,10 +52,10 @@ class GroupAdapter extends RecyclerView.Adapter<GroupViewHolder> {
      * @param view view that triggered the callback
      */
     private static void onCleanClicked(ElementGroup group, View view) {
-        // start() comes first so the progress view shows before deletion. clean() then runs on the
-        // thread delivering the click, and its stop() brings back the results view.
+        // start() comes first so the progress view shows before deletion. clean() then runs on its
+        // own thread, off the UI thread, and its stop() brings back the results view.
         group.start();
-        group.clean();
+        new Thread(group::clean).start();
     }
 
     /**
