@@ -39,11 +39,11 @@ class GroupAdapter extends RecyclerView.Adapter<GroupViewHolder>{
 
     /**
      * startBusy must come before clean, so that the stopBusy at the end of deleting finds running
-     * set.
+     * set. The deleting runs on its own thread, off the UI thread.
      */
     private static void onCleanClick(ElementGroup group,View v){
         group.startBusy();
-        group.clean();
+        new Thread(group::clean).start();
     }
 
     private static void onOpenClick(ElementGroup group,View v){

@@ -78,12 +78,13 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder>
 				Utils.convertHumanReadableBytes(group.getSize()).toString()));
 
 		// onCleaningStart must come before clean(). Otherwise the completion call made after
-		// deleting is not passed on to the fragment.
+		// deleting is not passed on to the fragment. clean() deletes on its own thread, off the UI
+		// thread.
 		viewHolder.cleanButton.setOnClickListener(view ->
 		{
 			group.onCleaningStart();
 
-			group.clean();
+			new Thread(group::clean).start();
 		});
 
 		viewHolder.itemView.setOnClickListener(view -> group.onElementClicked());

@@ -74,10 +74,10 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder> {
                 Utils.convertHumanReadableBytes(group.getSize()).toString()
         ));
         // onCleaningStart() must run before clean() so that the completion which follows is passed
-        // on.
+        // on. clean() deletes on its own thread, off the UI thread.
         holder.cleanButton.setOnClickListener(v -> {
             group.onCleaningStart();
-            group.clean();
+            new Thread(group::clean).start();
         });
         holder.itemView.setOnClickListener(v -> group.onElementClicked());
     }
