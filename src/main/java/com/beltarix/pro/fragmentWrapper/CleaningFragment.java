@@ -174,9 +174,16 @@ private void abortScan() {
 
 final long startTime = SystemClock.elapsedRealtime();
 
-        // Pre-clean
+        // Pre-clean, finished on the UI thread before the work starts, as for the scan.
         if (!cleanTask.isCancelled()) {
-        runOnUi(() -> this.prepareClean());
+        final CountDownLatch prepared = new CountDownLatch(1);
+        final Activity host = getActivity();
+        if (host != null) {
+        host.runOnUiThread(() -> { this.prepareClean(); prepared.countDown(); });
+        } else {
+        prepared.countDown();
+        }
+        prepared.await();
         }
 
         if (!cleanTask.isCancelled()) {
