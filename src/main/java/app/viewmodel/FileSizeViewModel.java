@@ -35,10 +35,10 @@ public class FileSizeViewModel extends ViewModel {
                 }
             }
         }
-        // The event goes out before totalSize is updated, so an observer reading getTotalSize
-        // during dispatch gets the previous total.
-        filesState.setValue(new Event<>(files));
+        // totalSize is updated before the event goes out, so an observer reading getTotalSize
+        // during dispatch gets the new total.
         totalSize = res;
+        filesState.setValue(new Event<>(files));
     }
 
 }
