@@ -12,9 +12,10 @@ class StageStepBarLifecycleObserver : DefaultLifecycleObserver {
     private var doOnStop: (() -> Unit)? = null
 
     fun bind(lifecycleOwner: LifecycleOwner, doOnStart: () -> Unit, doOnStop: () -> Unit) {
-        lifecycleOwner.lifecycle.addObserver(this)
         this.doOnStart = doOnStart
         this.doOnStop = doOnStop
+        // Added last: an owner already started calls onStart at once, which needs the callbacks.
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onStart(owner: LifecycleOwner) {
