@@ -30,7 +30,7 @@ public class ApiAlarmService extends Service {
     try {
       Bundle bundle = intent.getExtras();
 
-      handleAlarm(bundle);
+      handleAlarm(bundle, startId);
     } catch (Exception e) {
       Logger2.exception("ApiAlarmService", e);
     }
@@ -40,7 +40,7 @@ public class ApiAlarmService extends Service {
     return START_REDELIVER_INTENT;
   }
 
-  private void handleAlarm(Bundle bundle) {
+  private void handleAlarm(Bundle bundle, final int startId) {
     ApiRequestType requestType = ApiRequestType.valueOf(bundle.getString("ACTION"));
 
     Logger2.info("ApiAlarmService", "received alarm task with action: " + requestType.name());
@@ -50,6 +50,8 @@ public class ApiAlarmService extends Service {
           @Override
           public void onFinished() {
             Logger2.info("ApiAlarmService", "alarm task finished");
+            // The service stops once its task is done, unless a later alarm has started it again.
+            stopSelf(startId);
           }
         });
   }
