@@ -1,8 +1,11 @@
 package app.rewards.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
+import androidx.room.PrimaryKey
+import datetime.DateTime
 
 /**
  * Cascade on both keys means deleting or renumbering an action or a day also removes or renumbers
@@ -28,4 +31,19 @@ import androidx.room.Index
         )
     ]
 )
-class DayPlan
+class DayPlan {
+    @PrimaryKey
+    var id: Int = 0
+
+    @ColumnInfo(name = "day_number", defaultValue = "0")
+    var dayNumber: Int = 0
+
+    @ColumnInfo("day_action")
+    var dayAction: Int = 0
+
+    @ColumnInfo(name = "completed", defaultValue = "0")
+    var completed: Boolean = false
+
+    @ColumnInfo("compl_date")
+    var completedDate: DateTime? = null
+}
