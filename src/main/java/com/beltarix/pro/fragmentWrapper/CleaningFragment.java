@@ -90,14 +90,7 @@ final long startTime = SystemClock.elapsedRealtime();
 
         // Pre-scan, finished on the UI thread before the work starts: onStart resets what doWork fills.
         if (!scanTask.isCancelled()) {
-        final CountDownLatch prepared = new CountDownLatch(1);
-        final Activity host = getActivity();
-        if (host != null) {
-        host.runOnUiThread(() -> { this.prepareScan(); prepared.countDown(); });
-        } else {
-        prepared.countDown();
-        }
-        prepared.await();
+        runOnUiAndWait(() -> this.prepareScan());
         }
 
 
@@ -176,14 +169,7 @@ final long startTime = SystemClock.elapsedRealtime();
 
         // Pre-clean, finished on the UI thread before the work starts, as for the scan.
         if (!cleanTask.isCancelled()) {
-        final CountDownLatch prepared = new CountDownLatch(1);
-        final Activity host = getActivity();
-        if (host != null) {
-        host.runOnUiThread(() -> { this.prepareClean(); prepared.countDown(); });
-        } else {
-        prepared.countDown();
-        }
-        prepared.await();
+        runOnUiAndWait(() -> this.prepareClean());
         }
 
         if (!cleanTask.isCancelled()) {
@@ -364,6 +350,21 @@ private void abortClean() {
             // Any other mode leaves the back stack unchanged.
             default:
         }
+    }
+
+    /**
+     * Runs the task on the UI thread and returns once it has run; without an activity it returns
+     * at once and the task is skipped.
+     */
+    private void runOnUiAndWait(Runnable task) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Activity host = getActivity();
+        if (host != null) {
+            host.runOnUiThread(() -> { task.run(); done.countDown(); });
+        } else {
+            done.countDown();
+        }
+        done.await();
     }
 
     /**
